@@ -1,0 +1,7 @@
+package app.actionbar.overlay;
+
+/**
+ * Declares no fields or methods, and cannot be subclassed.
+ */
+public final class EmptyHolder52 {
+}

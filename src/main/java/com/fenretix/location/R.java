@@ -1,0 +1,7 @@
+package com.fenretix.location;
+
+public final class R {
+    private R() {
+        // cannot init
+    }
+}

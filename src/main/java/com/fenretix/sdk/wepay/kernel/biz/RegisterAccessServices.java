@@ -1,0 +1,289 @@
+package com.fenretix.sdk.wepay.kernel.biz;
+
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.fenretix.sdk.wepay.R;
+import com.fenretix.sdk.wepay.domain.bean.AgreementResultBean;
+import com.fenretix.sdk.wepay.domain.bean.NetworkApiStatus;
+import com.fenretix.sdk.wepay.domain.req.AgreementQueryReq;
+import com.fenretix.sdk.wepay.features.bank.AddBankCardActivity;
+import com.fenretix.sdk.wepay.features.bank.AddBankCardNoneCardNumberBottomPopupActivity;
+import com.fenretix.sdk.wepay.features.bank.BindNewBankCardQueryActivity;
+import com.fenretix.sdk.wepay.features.bank.OwnerBankCardListActivity;
+import com.fenretix.sdk.wepay.features.cert.InstallCertActivity;
+import com.fenretix.sdk.wepay.features.password.RetrievePayPwdActivity;
+import com.fenretix.sdk.wepay.features.password.SetupPwdActivity;
+import com.fenretix.sdk.wepay.features.paycode.OwnPaycodeActivity;
+import com.fenretix.sdk.wepay.features.result.WbxAppPayPaymentAppResultActivity;
+import com.fenretix.sdk.wepay.features.result.WbxResultActivity;
+import com.fenretix.sdk.wepay.features.settings.SecuritySettingsActivity;
+import com.fenretix.sdk.wepay.features.user.UserInfoActivity;
+import com.fenretix.sdk.wepay.interfaces.Status;
+import com.fenretix.sdk.wepay.kernel.biz.bo.CheckPasswordType;
+import com.fenretix.sdk.wepay.kernel.biz.bo.EvokeData;
+import com.fenretix.sdk.wepay.kernel.biz.bo.EvokePlusData;
+import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
+import com.fenretix.sdk.wepay.platform.app.Navigation;
+import com.fenretix.sdk.wepay.platform.exception.Failure;
+import com.fenretix.sdk.wepay.widget.LoadingTip;
+import com.fenretix.utils.extentions.MapX;
+
+/**
+ * Groups the chain services that each open one page. Each getPageName value is the label sent to
+ * UserBehaviorTrackService before navigate runs.
+ */
+final class RegisterAccessServices {
+
+    public RegisterAccessServices() {
+    }
+
+    /**
+     * 安装证书
+     */
+    public static final class RegisterInstallCertBizService extends RegisterBaseBizService {
+        @Override
+        public String getPageName() {
+            return "唤起安装数字证书校验页面";
+        }
+
+        @Override
+        public void navigate() {
+            Navigation.toActivity(getContext(), InstallCertActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+    }
+
+    /**
+     * 校验证书
+     */
+    public static final class RegisterVerifyCertBizService extends RegisterBaseBizService {
+
+        @Override
+        public String getPageName() {
+            return "唤起校验数字证书校验页面";
+        }
+
+        @Override
+        public void navigate() {
+            // Opens the same InstallCertActivity as the install service. In this class, the two
+            // differ only in the tracked page name.
+            Navigation.toActivity(getContext(), InstallCertActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+
+    }
+
+    /**
+     * 展示用户信息
+     */
+    public static final class RegisterUserInfoBizService extends RegisterBaseBizService {
+
+        @Override
+        public String getPageName() {
+            return "唤起用户信息页面";
+        }
+
+        @Override
+        public void navigate() {
+            Navigation.toActivity(getContext(), UserInfoActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+    }
+
+    /**
+     * Opens first-time pay password setup. When the evoke carries no usable password check type,
+     * agreements are queried before the page opens.
+     */
+    public static final class RegisterSetupPayPasswordBizService extends RegisterBaseBizService {
+
+        /**
+         * On SUCCESS, stores the result in the evoke data and then resumes the normal
+         * track-and-navigate flow. Any other status reports FAIL and ends the chain.
+         */
+        private void onAgreementResult(AgreementResultBean agreementResultBean) {
+            LoadingTip.getInstance().hide();
+            if (agreementResultBean.getStatus() == NetworkApiStatus.SUCCESS) {
+                EvokeData originalEvokeData = evokeItem.getEvoke();
+                EvokePlusData evokePlusData = originalEvokeData.getPlus();
+                // copy returns the object that is used from here on, so the result must be written
+                // back to evokeItem and to the chain below.
+                evokePlusData = evokePlusData.copy(
+                        MapX.toMap(
+                                new Pair<>("agreementResultBean", agreementResultBean)
+                        )
+                );
+                originalEvokeData = originalEvokeData.copy(
+                        MapX.toMap(new Pair<>("plus", evokePlusData))
+                );
+                // This is set before super.handleBusiness so that navigate passes an evokeItem
+                // that already holds agreementResultBean.
+                evokeItem.setEvoke(originalEvokeData);
+                // Keeps the chain's branch data for this evoke code in step with evokeItem.
+                businessChain.updateBranchEvokeData(getEvokeCode(), originalEvokeData);
+                super.handleBusiness();
+            } else {
+                // Uses the server cause when it is non-empty, otherwise a local agreement error
+                // text. The chain is then disposed, so no later service runs.
+                onCallback(Status.FAIL, !TextUtils.isEmpty(agreementResultBean.getCause()) ? agreementResultBean.getCause() : WbxContext.getInstance().getApplicationContext().getString(R.string.wbx_sdk_network_error_agreement));
+                businessChain.dispose();
+            }
+        }
+
+        /**
+         * A request failure, as distinct from a non-SUCCESS status, always reports the
+         * network-check message and ignores the failure's cause.
+         */
+        private void onAgreementFailure(Failure failure) {
+            // Both callbacks hide the loading tip, pairing with the show in handleBusiness.
+            LoadingTip.getInstance().hide();
+            onCallback(Status.FAIL, WbxContext.getInstance().getApplicationContext().getString(R.string.wbx_sdk_error_agreement_check_network));
+            businessChain.dispose();
+        }
+
+        @Override
+        public String getPageName() {
+            return "唤起首次设置支付密码页面";
+        }
+
+        @Override
+        public void navigate() {
+            Navigation.toActivity(getContext(), SetupPwdActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+
+        @Override
+        public void handleBusiness() {
+            CheckPasswordType checkPasswordType = evokeItem.getEvoke().getCheckPwdType();
+            // Null and UNKNOWN both count as missing. Only in that case is the agreement query
+            // made before the page opens.
+            if (checkPasswordType != null && checkPasswordType != CheckPasswordType.UNKNOWN) {
+                super.handleBusiness();
+            } else {
+                // Hidden again in whichever agreement callback runs.
+                LoadingTip.getInstance().show();
+                apiProvider.get().agreementQuery(
+                        AgreementQueryReq.NONE_BANK_CODE,
+                        this::onAgreementResult,
+                        this::onAgreementFailure
+                );
+            }
+        }
+    }
+
+    /**
+     * 找回支付密码
+     */
+    public static final class RegisterFindPayPasswordBizService extends RegisterBaseBizService {
+
+        @Override
+        public String getPageName() {
+            return "唤起找回支付密码页面";
+        }
+
+        @Override
+        public void navigate() {
+            Navigation.toActivity(getContext(), RetrievePayPwdActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+    }
+
+    public static final class RegisterAddBankCardBizService extends RegisterBaseBizService {
+
+        @Override
+        public String getPageName() {
+            return "唤起添加银行卡页面";
+        }
+
+        @Override
+        public void navigate() {
+            Navigation.toActivity(getContext(), AddBankCardActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+    }
+
+    public static class RegisterAccessOwnPaycodeBizService extends RegisterBaseBizService {
+
+        @Override
+        public String getPageName() {
+            return "唤起我的付款码";
+        }
+
+        @Override
+        public void navigate() {
+            Navigation.toActivity(getContext(), OwnPaycodeActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+    }
+
+    public static class RegisterAccessSafetyBizService extends RegisterBaseBizService {
+
+        @Override
+        public String getPageName() {
+            return "唤起支付设置页面";
+        }
+
+        @Override
+        public void navigate() {
+            Navigation.toActivity(getContext(), SecuritySettingsActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+    }
+
+    public static final class RegisterBindAddBankCardNoneCardNumberService extends RegisterBaseBizService {
+
+        @Override
+        public String getPageName() {
+            return "唤起免卡号绑卡页面";
+        }
+
+        @Override
+        public void navigate() {
+            Navigation.toActivity(getContext(), AddBankCardNoneCardNumberBottomPopupActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+    }
+
+    public static final class RegisterBindBankCardQueryService extends RegisterBaseBizService {
+
+        @Override
+        public String getPageName() {
+            return "唤起收银台支付结果页面";
+        }
+
+        @Override
+        public void navigate() {
+            Navigation.toActivity(getContext(), BindNewBankCardQueryActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+    }
+
+    public static final class RegisterAccessAppPayPaymentResultService extends RegisterBaseBizService {
+
+        @Override
+        public String getPageName() {
+            return "唤起收银台支付结果页面";
+        }
+
+        @Override
+        public void navigate() {
+            Navigation.toActivity(getContext(), WbxAppPayPaymentAppResultActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+    }
+
+    public static final class RegisterAccessEvokeResultService extends RegisterBaseBizService {
+
+        @Override
+        public String getPageName() {
+            return "业务结果页面";
+        }
+
+        @Override
+        public void navigate() {
+            Navigation.toActivity(getContext(), WbxResultActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+    }
+
+    public static final class RegisterAccessCardListBizService extends RegisterBaseBizService {
+
+        @Override
+        public String getPageName() {
+            return "唤起卡列表页面";
+        }
+
+        @Override
+        public void navigate() {
+            Navigation.toActivity(getContext(), OwnerBankCardListActivity.class, navigationExtra, evokeItem, createIntent());
+        }
+    }
+}
