@@ -1,0 +1,43 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied (classes.jar onto the class path, res/ for aapt),
+# then compiles src/main/res with them into the resource APK that Robolectric loads and writes R.
+# R is generated only for packages that have no given R class in src/main/java.
+set -euo pipefail
+target=$1 framework=$2
+base=$(cd "$(dirname "$0")/../.." && pwd)
+aars=$target/aars unpacked=$target/aar gen=$target/generated-sources/r
+mkdir -p "$unpacked" "$target/classes" "$target/test-classes" "$gen"
+res_args=() packages=()
+for aar in "$aars"/*.aar; do
+  name=$(basename "$aar" .aar) dir=$unpacked/$name
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+    out=$target/classes; case $name in monitor-*) out=$target/test-classes;; esac
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*'
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
+  if [ -s "$dir/R.txt" ]; then
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    # androidx.fragment keeps its given R$id (src/main/java/androidx/fragment)
+    [ "$pkg" = androidx.fragment ] || packages+=("$pkg")
+  fi
+done
+# the project's packages that read a generated R
+packages+=(com.fenretix.sdk.wepay com.fenretix.utils)
+stamp=$target/resources.stamp
+if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$0" -newer "$stamp" 2>/dev/null)" ]; then exit 0; fi
+rm -rf "$gen" && mkdir -p "$gen"
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -I "$framework" -J "$gen" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+  -F "$target/resources.ap_"
+# com.welmebex.ehb holds its given R$drawable: no R is generated there
+rm -f "$gen/com/welmebex/ehb/R.java"
+mkdir -p "$target/classes/com/android/tools"
+cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$target/resources.ap_
+android_merged_assets=$base/src/main/assets
+android_custom_package=com.welmebex.ehb
+PROPS
+touch "$stamp"
