@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -413,6 +414,27 @@ public class AndroidX {
      *
      * @return true : yes<br>false : no
      */
+    /**
+     * The application's meta-data value under the key, as a string.
+     */
+    public static String getMetaData(Context context, String key) throws PackageManager.NameNotFoundException {
+        ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+        Object value = info.metaData != null ? info.metaData.get(key) : null;
+        return value != null ? String.valueOf(value) : null;
+    }
+
+    public static boolean isXiaomiDevice() {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isMeizuDevice() {
+        return "meizu".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isVivoDevice() {
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
     public static boolean isHarmonyOs() {
         try {
             Class<?> buildExClass = Class.forName("com.huawei.system.BuildEx");
@@ -603,7 +625,7 @@ public class AndroidX {
 
     public static SpannableStringBuilder getColorBuilder(Context context, CharSequence source, @ColorRes int color, int flags) {
         // Resolves the color resource for this context, then applies it to the whole text.
-        return getColorBuilder(source, ContextCompat.b(context, color), flags);
+        return getColorBuilder(source, ContextCompat.getColor(context, color), flags);
     }
 
     public static SpannableStringBuilder getColorBuilder(CharSequence source, String color, int flags) {

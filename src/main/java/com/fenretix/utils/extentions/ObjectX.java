@@ -9,6 +9,7 @@ import com.fenretix.utils.function.Function;
 import com.fenretix.utils.function.FunctionOrThrows;
 import com.fenretix.utils.function.Supplier;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +52,24 @@ public class ObjectX {
 
     public static boolean isNoNull(Object obj) {
         return obj != null;
+    }
+
+    /**
+     * True when no argument is null.
+     */
+    public static boolean checkNotNull(Object... objs) {
+        if (objs == null) return false;
+        for (Object obj : objs) {
+            if (obj == null) return false;
+        }
+        return true;
+    }
+
+    /**
+     * Stops the executor: no new task is taken and the running ones are interrupted.
+     */
+    public static void termination(ExecutorService executor) {
+        if (executor != null && !executor.isShutdown()) executor.shutdownNow();
     }
 
 

@@ -1,0 +1,6 @@
+package com.fenretix.utils.function;
+
+@FunctionalInterface
+public interface ConsumerOrThrows<T> {
+    void accept(T t) throws Exception;
+}
