@@ -9,8 +9,8 @@ import com.fenretix.utils.extentions.ListX;
 import com.fenretix.utils.function.Consumer;
 import com.fenretix.utils.function.Function1;
 import com.fenretix.utils.function.Supplier;
-import com.fenretix.volley.TimeoutError;
-import com.fenretix.volley.VolleyError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.fenretix.volley.toolbox.CancelError;
 
 import java.util.LinkedHashMap;

@@ -11,11 +11,11 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 
 import com.fenretix.utils.extentions.ObjectX;
-import com.fenretix.volley.RequestQueue;
-import com.fenretix.volley.VolleyError;
-import com.fenretix.volley.toolbox.ImageLoader;
-import com.fenretix.volley.toolbox.ImageRequest;
-import com.fenretix.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;

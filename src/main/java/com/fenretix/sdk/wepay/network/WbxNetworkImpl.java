@@ -11,7 +11,7 @@ import com.fenretix.sdk.wepay.WbxSdkConstants.Http;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
 import com.fenretix.utils.property.Delegates;
-import com.fenretix.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import com.fenretix.volley.oio.OIO;
 
 import java.util.HashMap;

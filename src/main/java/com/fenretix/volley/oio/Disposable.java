@@ -1,0 +1,8 @@
+package com.fenretix.volley.oio;
+
+public interface Disposable {
+
+    void dispose();
+
+    boolean isDispose();
+}
