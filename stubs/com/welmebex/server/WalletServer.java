@@ -1,0 +1,760 @@
+package com.welmebex.server;
+
+import com.fenretix.crypto.EhkJNI;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
+
+import javax.crypto.Cipher;
+
+/**
+ * Stand-in for the wallet server, which can't be had: a JDK HttpServer on 127.0.0.1 (a free
+ * port) that keeps, per merchant and wallet, the users and their real-name data, pay passwords,
+ * device certificates (real PKCS#12 issued under the merchant platform certificate), bank cards,
+ * agreements, orders and pay-code batches, and answers from that state in the SDK's envelope:
+ * {"status":"SUCCESS","code":"200",...fields} or {"status":"FAIL","code":..., "cause":...}.
+ * Encrypted requests ({data, encryptKey, sign}) are opened with the platform key and checked
+ * against the device certificate; their answers go back encrypted to that device.
+ * The merchant's own back end is played by the /merchant/* endpoints (open a wallet, place an
+ * order), which the start command and the tests call.
+ */
+public final class WalletServer {
+    public static final String OK = "200";
+    public static final String WRONG_PASSWORD = "EJ0000302";
+    public static final String UNKNOWN_CARD = "EJ0000501";
+    public static final String CERT_INVALID = "EJ0000998";
+    public static final String TOKEN_INVALID = "EJ0000401";
+    public static final String BAD_REQUEST = "EJ0000400";
+
+    private final HttpServer server;
+    private final Map<String, Merchant> merchants = new ConcurrentHashMap<>();
+    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private final Map<String, Function<Call, JsonObject>> routes = new LinkedHashMap<>();
+    private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
+
+    private WalletServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        routes();
+    }
+
+    public static WalletServer start() throws IOException {
+        WalletServer walletServer = new WalletServer();
+        walletServer.server.start();
+        return walletServer;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    // ---------------------------------------------------------------- state
+
+    static final class Merchant {
+        final String id;
+        final KeyPair keys;
+        final X509Certificate cert;
+        final Map<String, Wallet> wallets = new ConcurrentHashMap<>();
+
+        Merchant(String id, KeyPair keys, X509Certificate cert) {
+            this.id = id;
+            this.keys = keys;
+            this.cert = cert;
+        }
+    }
+
+    static final class Wallet {
+        String name, idCardNo, mobile, payPasswordHash;
+        boolean personAuthed, paycodeOpen, faceScan, freePassword;
+        long balance;
+        final Map<String, X509Certificate> devices = new ConcurrentHashMap<>();
+        final Map<String, JsonObject> cards = new LinkedHashMap<>();
+        final Map<String, JsonObject> pendingCards = new ConcurrentHashMap<>();
+        final Map<String, Boolean> agreements = new LinkedHashMap<>();
+        final List<JsonObject> batches = new ArrayList<>();
+        final List<JsonObject> logs = new ArrayList<>();
+
+        Wallet() {
+            agreements.put("SERVICE", false);
+            agreements.put("PRIVACY", false);
+        }
+    }
+
+    static final class Order {
+        final String merchantId, walletId, businessType;
+        final long amount, fee, expiresAt;
+        String status = "WAIT_PAY";
+
+        Order(String merchantId, String walletId, String businessType, long amount, long fee, long expiresAt) {
+            this.merchantId = merchantId;
+            this.walletId = walletId;
+            this.businessType = businessType;
+            this.amount = amount;
+            this.fee = fee;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    /**
+     * One request: its headers, its (opened) body, and the device that signed it, if any.
+     */
+    final class Call {
+        final String path, merchantId, walletId, deviceNo;
+        final JsonObject body;
+        boolean encrypted;
+        X509Certificate device;
+
+        Call(String path, String merchantId, String walletId, String deviceNo, JsonObject body) {
+            this.path = path;
+            this.merchantId = merchantId;
+            this.walletId = walletId;
+            this.deviceNo = deviceNo;
+            this.body = body;
+        }
+
+        Merchant merchant() {
+            return WalletServer.this.merchant(merchantId);
+        }
+
+        Wallet wallet() {
+            return merchant().wallets.computeIfAbsent(walletId == null ? "" : walletId, k -> new Wallet());
+        }
+
+        String str(String key) {
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? null : e.getAsString();
+        }
+    }
+
+    synchronized Merchant merchant(String merchantId) {
+        return merchants.computeIfAbsent(merchantId == null ? "" : merchantId, id -> {
+            try {
+                KeyPair keys = rsa();
+                X500Name name = new X500Name("CN=" + (id.isEmpty() ? "merchant" : id) + ",O=Wallet Platform");
+                return new Merchant(id, keys, certificate(name, keys.getPublic(), name, keys.getPrivate()));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- endpoints
+
+    private void routes() {
+        // the merchant's back end
+        routes.put("/merchant/wallet/open", c -> {
+            Wallet w = c.wallet();
+            w.name = c.str("name");
+            w.idCardNo = c.str("idCardNo");
+            w.mobile = c.str("mobile");
+            if (c.str("balance") != null) {
+                w.balance = Long.parseLong(c.str("balance"));
+            }
+            return ok();
+        });
+        routes.put("/merchant/order/create", c -> {
+            String token = UUID.randomUUID().toString().replace("-", "");
+            long ttl = c.str("ttlSeconds") != null ? Long.parseLong(c.str("ttlSeconds")) : 900;
+            orders.put(token, new Order(c.merchantId, c.walletId, c.str("businessType"),
+                    Long.parseLong(c.str("amount") != null ? c.str("amount") : "0"),
+                    Long.parseLong(c.str("fee") != null ? c.str("fee") : "0"),
+                    System.currentTimeMillis() + ttl * 1000));
+            JsonObject r = ok();
+            r.addProperty("token", token);
+            return r;
+        });
+        // certificates
+        routes.put("/wallet/generate/certBySecretKey", c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            return issue(c);
+        });
+        routes.put("/wallet/generate/cert", c -> {
+            Wallet w = c.wallet();
+            if (w.idCardNo == null || !w.idCardNo.equals(c.str("identificationNumber"))) {
+                return fail("EJ0000410", "证件号码与实名信息不符");
+            }
+            return issue(c);
+        });
+        routes.put("/wallet/cert/queryCertList", c -> {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, X509Certificate> e : c.wallet().devices.entrySet()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("deviceNo", e.getKey());
+                item.addProperty("deviceName", e.getValue().getSubjectX500Principal().getName());
+                item.addProperty("serialNo", e.getValue().getSerialNumber().toString(16));
+                item.addProperty("createTime", e.getValue().getNotBefore().getTime());
+                item.addProperty("current", e.getKey().equals(c.deviceNo));
+                list.add(item);
+            }
+            JsonObject r = ok();
+            r.add("certList", list);
+            r.addProperty("total", list.size());
+            return r;
+        });
+        Function<Call, JsonObject> deleteCert = c -> {
+            String deviceNo = c.str("deviceNo") != null ? c.str("deviceNo") : c.deviceNo;
+            return c.wallet().devices.remove(deviceNo) != null ? ok() : fail(CERT_INVALID, "证书不存在");
+        };
+        routes.put("/wallet/cert/deleteCertLogic", deleteCert);
+        routes.put("/wallet/delete/cert", deleteCert);
+        // the business of a token
+        routes.put("/clientToken/validateAndQueryInfo", c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            Wallet w = c.wallet();
+            JsonObject r = ok();
+            r.addProperty("businessType", order.businessType);
+            r.add("authItems", authItems(w));
+            r.addProperty("hasPassword", w.payPasswordHash != null);
+            r.addProperty("amount", cents(order.amount));
+            r.addProperty("fee", cents(order.fee));
+            r.add("wallet", walletInfo(w));
+            r.add("walletSafety", safety(w));
+            r.add("cashierInfo", cashier(w, order.amount + order.fee));
+            return r;
+        });
+        routes.put("/wallet/paycode/authSource", c -> {
+            Wallet w = c.wallet();
+            JsonObject r = ok();
+            r.add("authItems", authItems(w));
+            r.addProperty("hasPassword", w.payPasswordHash != null);
+            r.addProperty("isPersonAuthed", w.personAuthed);
+            r.add("wallet", walletInfo(w));
+            r.add("walletSafety", safety(w));
+            return r;
+        });
+        routes.put("/wallet/real/nameInfo", c -> {
+            JsonObject r = ok();
+            r.add("wallet", walletInfo(c.wallet()));
+            return r;
+        });
+        routes.put("/wallet/auth/user", c -> {
+            Wallet w = c.wallet();
+            if (w.idCardNo == null || !w.idCardNo.equals(c.str("identificationNumber"))) {
+                return fail("EJ0000410", "证件号码与实名信息不符");
+            }
+            w.personAuthed = true;
+            return ok();
+        });
+        routes.put("/wallet/wallet/query", c -> {
+            JsonObject r = ok();
+            r.add("wallet", walletInfo(c.wallet()));
+            r.addProperty("balance", cents(c.wallet().balance));
+            return r;
+        });
+        // pay passwords
+        routes.put("/wallet/set/tradePassword", c -> {
+            Wallet w = c.wallet();
+            if (w.payPasswordHash != null) {
+                return fail("EJ0000303", "支付密码已设置");
+            }
+            w.payPasswordHash = hash(c.str("payPassWord"));
+            return ok();
+        });
+        routes.put("/wallet/check/tradePassword", c -> checkPassword(c.wallet(), c.str("payPassWord"), () -> ok()));
+        routes.put("/wallet/set/payPassWordValidOriginal", c -> checkPassword(c.wallet(), c.str("originalPayPassWord"), () -> {
+            c.wallet().payPasswordHash = hash(c.str("payPassWord"));
+            return ok();
+        }));
+        routes.put("/wallet/set/payPassWordForForgetPassword", c -> {
+            if (order(c.str("token"), c) == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            c.wallet().payPasswordHash = hash(c.str("payPassWord"));
+            return ok();
+        });
+        // bank cards
+        routes.put("/wallet/get/allBankCards", c -> {
+            JsonObject r = ok();
+            r.add("cashierInfo", cashier(c.wallet(), 0));
+            return r;
+        });
+        routes.put("/wallet/query/cashierInfo", c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            JsonObject r = ok();
+            r.add("cashierInfo", cashier(c.wallet(), order.amount + order.fee));
+            return r;
+        });
+        routes.put("/wallet/bind/cardSubmit", c -> {
+            String cardNo = c.str("bankCardNumber");
+            if (cardNo == null || !luhn(cardNo)) {
+                return fail(UNKNOWN_CARD, "请输入正确银行卡号");
+            }
+            JsonObject card = new JsonObject();
+            String id = "C" + serial.incrementAndGet();
+            card.addProperty("id", id);
+            card.addProperty("bankCode", c.str("bankCode"));
+            card.addProperty("bankName", c.str("bankName"));
+            card.addProperty("bankCardNumber", "**** " + cardNo.substring(cardNo.length() - 4));
+            card.addProperty("bankCardType", c.str("bankCardType") != null ? c.str("bankCardType") : "DEBIT_CARD");
+            card.addProperty("usable", true);
+            card.addProperty("smsCode", String.format("%06d", Math.abs(cardNo.hashCode()) % 1000000));
+            c.wallet().pendingCards.put(id, card);
+            JsonObject r = ok();
+            r.addProperty("bindCardId", id);
+            return r;
+        });
+        routes.put("/wallet/bind/cardConfirm", c -> {
+            JsonObject card = c.wallet().pendingCards.get(String.valueOf(c.str("bindCardId")));
+            if (card == null) {
+                return fail(UNKNOWN_CARD, "银行卡不存在");
+            }
+            if (!card.get("smsCode").getAsString().equals(c.str("smsCode"))) {
+                return fail("EJ0000410", "短信验证码错误");
+            }
+            c.wallet().pendingCards.remove(card.get("id").getAsString());
+            card.remove("smsCode");
+            c.wallet().cards.put(card.get("id").getAsString(), card);
+            JsonObject r = ok();
+            r.addProperty("bindCardId", card.get("id").getAsString());
+            r.addProperty("bindStatus", "BIND");
+            return r;
+        });
+        routes.put("/wallet/unbind", c -> {
+            if (c.wallet().cards.remove(String.valueOf(c.str("bindCardId"))) == null) {
+                return fail(UNKNOWN_CARD, "银行卡不存在");
+            }
+            JsonObject r = ok();
+            r.addProperty("bindStatus", "UNBIND");
+            return r;
+        });
+        // agreements
+        routes.put("/wallet/agreement/query", c -> {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, Boolean> e : c.wallet().agreements.entrySet()) {
+                JsonObject a = new JsonObject();
+                a.addProperty("id", e.getKey());
+                a.addProperty("name", e.getKey());
+                a.addProperty("url", getBaseUrl() + "/agreement/" + e.getKey());
+                a.addProperty("confirm", e.getValue());
+                list.add(a);
+            }
+            JsonObject r = ok();
+            r.add("agreementList", list);
+            return r;
+        });
+        routes.put("/wallet/agreement/confirm", c -> {
+            String id = c.str("id");
+            if (id == null || !c.wallet().agreements.containsKey(id)) {
+                return fail(BAD_REQUEST, "协议不存在");
+            }
+            c.wallet().agreements.put(id, true);
+            return ok();
+        });
+        // orders and their payment
+        routes.put("/wallet/on/appPayConfirm", c -> pay(c));
+        routes.put("/wallet/online/payConfirm", c -> pay(c));
+        routes.put("/wallet/app/payQueryByToken", c -> {
+            Order order = orders.get(String.valueOf(c.str("token")));
+            if (order == null || !order.walletId.equals(c.walletId)) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            JsonObject r = ok();
+            r.addProperty("orderStatus", "PAID".equals(order.status) ? "SUCCESS" : order.status);
+            r.addProperty("amount", cents(order.amount));
+            return r;
+        });
+        // pay codes
+        routes.put("/wallet/paycode/open", c -> checkPassword(c.wallet(), c.str("payPassWord"), () -> {
+            c.wallet().paycodeOpen = true;
+            return ok();
+        }));
+        routes.put("/wallet/paycode/close", c -> {
+            c.wallet().paycodeOpen = false;
+            c.wallet().batches.clear();
+            return ok();
+        });
+        routes.put("/wallet/paycode/generate", c -> {
+            Wallet w = c.wallet();
+            if (!w.paycodeOpen) {
+                return fail("EJ0000020", "付款码业务未开通");
+            }
+            JsonObject batch = new JsonObject();
+            String batchId = "B" + serial.incrementAndGet();
+            long now = System.currentTimeMillis();
+            JsonArray codes = new JsonArray();
+            for (int i = 0; i < 10; i++) {
+                codes.add(String.format("28%016d", Math.abs((batchId + i + c.walletId).hashCode()) * 1000L + i));
+            }
+            batch.addProperty("batchId", batchId);
+            batch.addProperty("createTime", now);
+            batch.addProperty("expireTime", now + 24 * 3600 * 1000L);
+            batch.add("paycodes", codes);
+            w.batches.add(batch);
+            JsonObject r = batch.deepCopy();
+            r.addProperty("status", "SUCCESS");
+            r.addProperty("code", OK);
+            return r;
+        });
+        // risk config, urls, the trackers
+        routes.put("/wallet/check/config", c -> {
+            JsonObject r = ok();
+            r.add("paths", array("/system/bin/su", "/system/xbin/su", "/sbin/su"));
+            r.add("frameworks", array("de.robv.android.xposed.installer", "org.lsposed.manager"));
+            r.add("suspiciousKeywords", array("frida", "xposed", "substrate"));
+            return r;
+        });
+        routes.put("/wallet/url/check", c -> {
+            Order order = order(c.str("url"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            JsonObject r = ok();
+            r.addProperty("url", getBaseUrl() + "/cashier/" + c.str("url"));
+            return r;
+        });
+        Function<Call, JsonObject> upload = c -> {
+            JsonElement logs = JsonParser.parseString(c.str("logs") != null ? c.str("logs") : "[]");
+            if (!logs.isJsonArray()) {
+                return fail(BAD_REQUEST, "logs");
+            }
+            for (JsonElement log : logs.getAsJsonArray()) {
+                c.wallet().logs.add(log.getAsJsonObject());
+            }
+            JsonObject r = ok();
+            r.addProperty("count", logs.getAsJsonArray().size());
+            return r;
+        };
+        routes.put("/tracker/user/upload", upload);
+        routes.put("/tracker/net/upload", upload);
+    }
+
+    /**
+     * The items the wallet still has to pass before a business: real-name, then the agreements.
+     */
+    private JsonArray authItems(Wallet w) {
+        JsonArray items = new JsonArray();
+        if (w.name == null || !w.personAuthed) {
+            items.add("AUTH_PERSON");
+        }
+        if (w.agreements.containsValue(false)) {
+            items.add("AGREEMENT_CONFIRM");
+        }
+        return items;
+    }
+
+    private JsonObject issue(Call c) {
+        try {
+            Merchant m = c.merchant();
+            KeyPair keys = rsa();
+            X500Name subject = new X500Name("CN=" + c.walletId + ",OU=" + (c.str("deviceName") != null ? c.str("deviceName").replace(",", " ") : "device") + ",O=Wallet Device");
+            X509Certificate cert = certificate(subject, keys.getPublic(), new X500Name(m.cert.getSubjectX500Principal().getName()), m.keys.getPrivate());
+            KeyStore pfx = KeyStore.getInstance("PKCS12");
+            pfx.load(null, null);
+            char[] password = String.valueOf(c.deviceNo).toCharArray();
+            pfx.setKeyEntry("device", keys.getPrivate(), password, new Certificate[]{cert, m.cert});
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            pfx.store(out, password);
+            c.wallet().devices.put(String.valueOf(c.deviceNo), cert);
+            JsonObject r = ok();
+            r.addProperty("pfx", Base64.getEncoder().encodeToString(out.toByteArray()));
+            r.addProperty("serialNo", cert.getSerialNumber().toString(16));
+            return r;
+        } catch (Exception e) {
+            return fail(BAD_REQUEST, e.toString());
+        }
+    }
+
+    private JsonObject pay(Call c) {
+        Order order = order(c.str("token"), c);
+        if (order == null) {
+            return fail(TOKEN_INVALID, "token无效或已过期");
+        }
+        Wallet w = c.wallet();
+        return checkPassword(w, c.str("payPassWord"), () -> {
+            String cardId = c.str("bindCardId");
+            if (cardId != null && !cardId.isEmpty() && !"BALANCE".equals(cardId) && !w.cards.containsKey(cardId)) {
+                return fail(UNKNOWN_CARD, "银行卡不存在");
+            }
+            if ((cardId == null || cardId.isEmpty() || "BALANCE".equals(cardId))) {
+                if (w.balance < order.amount + order.fee) {
+                    return fail("EJ0000120", "余额不足");
+                }
+                w.balance -= order.amount + order.fee;
+            }
+            order.status = "PAID";
+            JsonObject r = ok();
+            r.addProperty("orderStatus", "SUCCESS");
+            r.addProperty("amount", cents(order.amount));
+            r.addProperty("fee", cents(order.fee));
+            return r;
+        });
+    }
+
+    private JsonObject checkPassword(Wallet w, String password, java.util.function.Supplier<JsonObject> then) {
+        if (w.payPasswordHash == null) {
+            return fail("EJ0000301", "未设置支付密码");
+        }
+        if (password == null || !w.payPasswordHash.equals(hash(password))) {
+            return fail(WRONG_PASSWORD, "密码错误");
+        }
+        return then.get();
+    }
+
+    private Order order(String token, Call c) {
+        Order order = token == null ? null : orders.get(token);
+        if (order == null || order.expiresAt < System.currentTimeMillis()
+                || !order.merchantId.equals(c.merchantId) || !order.walletId.equals(c.walletId)) {
+            return null;
+        }
+        return order;
+    }
+
+    private JsonObject walletInfo(Wallet w) {
+        JsonObject o = new JsonObject();
+        o.addProperty("nameDesc", w.name == null ? null : "*" + w.name.substring(Math.min(1, w.name.length())));
+        o.addProperty("mobileDesc", w.mobile == null || w.mobile.length() < 7 ? w.mobile : w.mobile.substring(0, 3) + "****" + w.mobile.substring(w.mobile.length() - 4));
+        o.addProperty("idCardNoDesc", w.idCardNo == null || w.idCardNo.length() < 8 ? w.idCardNo : w.idCardNo.substring(0, 4) + "**********" + w.idCardNo.substring(w.idCardNo.length() - 4));
+        return o;
+    }
+
+    private JsonObject safety(Wallet w) {
+        JsonObject o = new JsonObject();
+        o.addProperty("enableFaceScan", true);
+        o.addProperty("switchFaceScan", w.faceScan);
+        o.addProperty("enableFreePassword", w.paycodeOpen);
+        o.addProperty("switchFreePassword", w.freePassword);
+        return o;
+    }
+
+    private JsonObject cashier(Wallet w, long due) {
+        JsonArray modes = new JsonArray();
+        JsonObject balance = new JsonObject();
+        balance.addProperty("id", "BALANCE");
+        balance.addProperty("bankCardType", "BALANCE");
+        balance.addProperty("balance", cents(w.balance));
+        balance.addProperty("usable", w.balance >= due);
+        modes.add(balance);
+        for (JsonObject card : w.cards.values()) {
+            modes.add(card);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("locationPerm", false);
+        o.addProperty("paymentModel", w.cards.isEmpty() ? "BALANCE" : "BANK_CARD");
+        o.addProperty("payAuthType", "PAY_PASSWORD");
+        o.add("paymentModeList", modes);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- envelope and crypto
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JsonObject reply;
+        String path = exchange.getRequestURI().getPath();
+        String merchantId = exchange.getRequestHeaders().getFirst("merchantId");
+        String walletId = exchange.getRequestHeaders().getFirst("walletId");
+        String deviceNo = exchange.getRequestHeaders().getFirst("deviceNo");
+        Call call = null;
+        try {
+            if (path.startsWith("/merchant/cert/downloadPlatformCer/")) {
+                String id = path.substring("/merchant/cert/downloadPlatformCer/".length());
+                send(exchange, 200, "text/plain", Base64.getEncoder().encodeToString(merchant(id).cert.getEncoded()));
+                return;
+            }
+            Function<Call, JsonObject> route = routes.get(path);
+            if (route == null) {
+                send(exchange, 404, "application/json", fail("404", "no such endpoint: " + path).toString());
+                return;
+            }
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+            if (path.startsWith("/merchant/")) {
+                merchantId = body.has("merchantId") ? body.get("merchantId").getAsString() : merchantId;
+                walletId = body.has("walletId") ? body.get("walletId").getAsString() : walletId;
+            }
+            call = new Call(path, merchantId, walletId, deviceNo, body);
+            reply = open(call);
+            if (reply == null) {
+                reply = route.apply(call);
+            }
+        } catch (Exception e) {
+            reply = fail(BAD_REQUEST, e.toString());
+        }
+        if (call != null && call.device != null && "SUCCESS".equals(reply.get("status").getAsString())) {
+            reply = seal(call, reply);
+        }
+        send(exchange, 200, "application/json; charset=utf-8", reply.toString());
+    }
+
+    /**
+     * Opens an encrypted body in place. Null when the call may go on; else the failure to answer.
+     * A signed body must come from a device certificate this wallet holds.
+     */
+    private JsonObject open(Call c) throws Exception {
+        if (!c.body.has("encryptKey") || !c.body.has("data")) {
+            return null;
+        }
+        Merchant m = c.merchant();
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, m.keys.getPrivate());
+        String key = new String(rsa.doFinal(Base64.getDecoder().decode(c.str("encryptKey"))), StandardCharsets.UTF_8);
+        String data = c.str("data");
+        if (c.body.has("sign")) {
+            X509Certificate device = c.wallet().devices.get(String.valueOf(c.deviceNo));
+            if (device == null || !verify(device.getPublicKey(), data, c.str("sign"))) {
+                return fail(CERT_INVALID, "证书失效");
+            }
+            c.device = device;
+        }
+        String plain = EhkJNI.aes256Decrypt(key, data);
+        if (plain == null) {
+            return fail("RSE010001", "请求体数据解密失败");
+        }
+        JsonObject opened = JsonParser.parseString(plain).getAsJsonObject();
+        c.body.entrySet().clear();
+        for (Map.Entry<String, JsonElement> e : opened.entrySet()) {
+            c.body.add(e.getKey(), e.getValue());
+        }
+        c.encrypted = true;
+        return null;
+    }
+
+    /**
+     * Encrypts an answer for the device that signed the request, signed with the platform key.
+     */
+    private JsonObject seal(Call c, JsonObject reply) {
+        try {
+            String key = EhkJNI.aes256GenerateKey();
+            String data = EhkJNI.aes256Encrypt(key, reply.toString());
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.ENCRYPT_MODE, c.device.getPublicKey());
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(c.merchant().keys.getPrivate());
+            signature.update(data.getBytes(StandardCharsets.UTF_8));
+            JsonObject sealed = new JsonObject();
+            sealed.addProperty("status", "SUCCESS");
+            sealed.addProperty("code", OK);
+            sealed.addProperty("data", data);
+            sealed.addProperty("encryptKey", Base64.getEncoder().encodeToString(rsa.doFinal(key.getBytes(StandardCharsets.UTF_8))));
+            sealed.addProperty("sign", Base64.getEncoder().encodeToString(signature.sign()));
+            return sealed;
+        } catch (Exception e) {
+            return fail(BAD_REQUEST, e.toString());
+        }
+    }
+
+    private static boolean verify(PublicKey key, String data, String sign) throws Exception {
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initVerify(key);
+        signature.update(data.getBytes(StandardCharsets.UTF_8));
+        return signature.verify(Base64.getDecoder().decode(sign));
+    }
+
+    private static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "SUCCESS");
+        o.addProperty("code", OK);
+        return o;
+    }
+
+    private static JsonObject fail(String code, String cause) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "FAIL");
+        o.addProperty("code", code);
+        o.addProperty("cause", cause);
+        o.addProperty("errorMessage", cause);
+        return o;
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static KeyPair rsa() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        return generator.generateKeyPair();
+    }
+
+    private X509Certificate certificate(X500Name subject, PublicKey key, X500Name issuer, PrivateKey issuerKey) throws Exception {
+        long now = System.currentTimeMillis();
+        return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(issuer,
+                BigInteger.valueOf(serial.incrementAndGet()), new Date(now - 60_000), new Date(now + 365L * 24 * 3600 * 1000),
+                subject, key).build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
+    }
+
+    private static String hash(String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(password).getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(digest);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean luhn(String number) {
+        if (!number.matches("\\d{12,19}")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int d = number.charAt(number.length() - 1 - i) - '0';
+            sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+        }
+        return sum % 10 == 0;
+    }
+
+    private static String cents(long cents) {
+        return String.format("%d.%02d", cents / 100, cents % 100);
+    }
+
+    private static JsonArray array(String... values) {
+        JsonArray a = new JsonArray();
+        for (String v : values) {
+            a.add(v);
+        }
+        return a;
+    }
+}
