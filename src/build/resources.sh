@@ -25,12 +25,21 @@ done
 # the project's packages that read a generated R
 packages+=(com.fenretix.sdk.wepay com.fenretix.utils)
 stamp=$target/resources.stamp
-if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$0" -newer "$stamp" 2>/dev/null)" ]; then exit 0; fi
+if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$base/src/build" -newer "$stamp" 2>/dev/null)" ]; then exit 0; fi
 rm -rf "$gen" && mkdir -p "$gen"
+# aapt 1 wants attr as the first type (0x01), but the given R has anim at 0x7f01 and attr at
+# 0x7f03: aapt builds a copy of res whose public.xml trades the two, swap_types.py trades them back.
+res=$target/res
+rm -rf "$res" && cp -r "$base/src/main/res" "$res"
+if [ -f "$res/values/public.xml" ]; then
+  sed -i -E '/type="(anim|attr)"/ { s/id="0x7f01/id="0x7fXX/; s/id="0x7f03/id="0x7f01/; s/id="0x7fXX/id="0x7f03/ }' \
+    "$res/values/public.xml"
+fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$res" "${res_args[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -F "$target/resources.ap_"
+python3 "$base/src/build/swap_types.py" "$target/resources.ap_" "$gen" 1 3
 # com.welmebex.ehb holds its given R$drawable: no R is generated there
 rm -f "$gen/com/welmebex/ehb/R.java"
 mkdir -p "$target/classes/com/android/tools"
