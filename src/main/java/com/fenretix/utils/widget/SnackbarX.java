@@ -43,11 +43,17 @@ public interface SnackbarX {
                           @ColorInt int color,
                           View.OnClickListener onClick);
 
+    void setHelpAction(Object value,
+                       @ColorInt int color,
+                       View.OnClickListener onClick);
+
     void setCloseCallback(final SnackbarCloseCallback snackbarCloseCallback);
 
     void setConfirmActionVisible(boolean value);
 
     void setCancelActionsVisible(boolean value);
+
+    void setHelpActionVisible(boolean value);
 
     void setCloseButtonVisible(boolean value);
     // endregion

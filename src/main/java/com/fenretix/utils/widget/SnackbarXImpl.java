@@ -55,6 +55,8 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
     private Animator fadeInAnimator;
     @Nullable
     private ValueAnimator cancelAnimator;
+    @Nullable
+    private ValueAnimator helpAnimator;
     private final Runnable startFadeOutAnimatorRunnable = new Runnable() {
         @Override
         public void run() {
@@ -325,6 +327,10 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
                 confirmAnimator.cancel();
             }
 
+            if (helpAnimator != null && helpAnimator.isStarted()) {
+                helpAnimator.cancel();
+            }
+
         }
     }
 
@@ -494,6 +500,55 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
                 confirmAnimator.start();
             } else {
                 setHeight(confirmView, 0);
+            }
+        });
+    }
+
+    @Override
+    public void setHelpAction(Object textRes, @ColorInt int textColor, View.OnClickListener listener) {
+        View view = rootView;
+        if (view == null) {
+            return;
+        }
+        view.post(() -> {
+            Button helpView = view.findViewById(R.id.help_view);
+            if (textRes instanceof Integer) {
+                helpView.setText((Integer) textRes);
+            } else if (textRes instanceof CharSequence) {
+                helpView.setText((CharSequence) textRes);
+            }
+            if (textColor != 0) {
+                helpView.setTextColor(textColor);
+            }
+            helpView.setOnClickListener(listener);
+        });
+    }
+
+    @Override
+    public void setHelpActionVisible(boolean visible) {
+        if (activity == null) {
+            return;
+        }
+        if (activity.isFinishing()) {
+            return;
+        }
+        View view = rootView;
+        if (view == null) {
+            return;
+        }
+        view.post(() -> {
+            View helpView = view.findViewById(R.id.help_view);
+            if (visible) {
+                // Grows like the cancel and confirm actions; a running or finished expansion is
+                // left as it is.
+                int height = (int) AndroidX.dp2px(activity, ACTION_HEIGHT);
+                if (helpView.getLayoutParams().height == height || (helpAnimator != null && helpAnimator.isStarted())) {
+                    return;
+                }
+                helpAnimator = startHeightExpansionAnimation(helpView, height);
+                helpAnimator.start();
+            } else {
+                setHeight(helpView, 0);
             }
         });
     }
