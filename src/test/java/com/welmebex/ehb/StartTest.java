@@ -1,0 +1,34 @@
+package com.welmebex.ehb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fenretix.utils.EhkInstaller;
+
+import io.flutter.app.FlutterApplication;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private String start(String calls) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Start.run(new JSONArray(calls), new PrintStream(out, true), new File("target/screens"));
+        return out.toString();
+    }
+
+    @Test
+    public void bootsTheAppFromItsManifestAndAnswersACallNoPluginTakes() throws Exception {
+        assertEquals("{\"channel\":\"plugins.welmebex.com/NONE\",\"method\":\"x\",\"notImplemented\":true}\n",
+                start("[[\"plugins.welmebex.com/NONE\",\"x\",null]]"));
+        assertTrue(EhkInstaller.getApp() instanceof FlutterApplication);
+        assertTrue(EhkInstaller.getTopActivity() instanceof MainActivity);
+    }
+}
