@@ -16,6 +16,8 @@ import androidx.appcompat.R;
 import androidx.appcompat.widget.ActionMenuPresenter;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
  * Base class for action-bar views. It holds the themed popup context, the content height, the
@@ -26,7 +28,7 @@ public abstract class AbstractActionBarView extends ViewGroup {
     public ActionMenuView actionMenuView;
     public ActionMenuPresenter actionMenuPresenter;
     public int contentHeight;
-    public s02 visibilityAnimator;
+    public ViewPropertyAnimatorCompat visibilityAnimator;
     public final VisibilityListener visibilityListener = new VisibilityListener();
     public boolean touchBlocked;
     public boolean hoverBlocked;
@@ -87,9 +89,9 @@ public abstract class AbstractActionBarView extends ViewGroup {
         return reverse ? -childWidth : childWidth;
     }
 
-    public s02 animateToVisibility(int visibility, long duration) {
+    public ViewPropertyAnimatorCompat animateToVisibility(int visibility, long duration) {
         if (visibilityAnimator != null) {
-            visibilityAnimator.c();
+            visibilityAnimator.cancel();
         }
 
         if (visibility == VISIBLE) {
@@ -99,14 +101,14 @@ public abstract class AbstractActionBarView extends ViewGroup {
                 setAlpha(0f);
             }
 
-            s02 anim = ViewCompat.e(this).b(1f);
-            anim.f(duration);
-            anim.h(visibilityListener.withAnimator(anim, visibility));
+            ViewPropertyAnimatorCompat anim = ViewCompat.animate(this).alpha(1f);
+            anim.setDuration(duration);
+            anim.setListener(visibilityListener.withAnimator(anim, visibility));
             return anim;
         } else {
-            s02 anim = ViewCompat.e(this).b(0f);
-            anim.f(duration);
-            anim.h(visibilityListener.withAnimator(anim, visibility));
+            ViewPropertyAnimatorCompat anim = ViewCompat.animate(this).alpha(0f);
+            anim.setDuration(duration);
+            anim.setListener(visibilityListener.withAnimator(anim, visibility));
             return anim;
         }
     }
@@ -191,7 +193,7 @@ public abstract class AbstractActionBarView extends ViewGroup {
         // Setting the current visibility again does nothing and leaves any running animator alone.
         if (visibility != getVisibility()) {
             if (visibilityAnimator != null) {
-                visibilityAnimator.c();
+                visibilityAnimator.cancel();
             }
             super.setVisibility(visibility);
         }
@@ -201,19 +203,19 @@ public abstract class AbstractActionBarView extends ViewGroup {
      * One instance is reused across animations. withAnimator must run before each start to record
      * the target visibility.
      */
-    public class VisibilityListener implements u02 {
+    public class VisibilityListener implements ViewPropertyAnimatorListener {
         public boolean canceled = false;
         public int finalVisibility;
 
         // animation cancelled
         @Override
-        public void a(View view) {
+        public void onAnimationCancel(View view) {
             canceled = true;
         }
 
         // animation ended
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             // A cancelled animation leaves visibility unchanged and keeps visibilityAnimator set.
             if (canceled) return;
 
@@ -225,14 +227,14 @@ public abstract class AbstractActionBarView extends ViewGroup {
 
         // animation started
         @Override
-        public void c(View view) {
+        public void onAnimationStart(View view) {
             // The view must be VISIBLE for the fade to show, even when it fades out to GONE.
             // Resetting canceled lets the listener be reused.
             AbstractActionBarView.super.setVisibility(VISIBLE);
             canceled = false;
         }
 
-        public VisibilityListener withAnimator(s02 animation,
+        public VisibilityListener withAnimator(ViewPropertyAnimatorCompat animation,
                 int finalVisibility) {
             visibilityAnimator = animation;
             this.finalVisibility = finalVisibility;

@@ -107,9 +107,9 @@ public final class LocationServiceImpl extends Service implements LocationServic
         } finally {
             // Fall back to a provider matching the granted permission
             if (TextUtils.isEmpty(_provider_token)) {
-                if (PermissionChecker.b(this, Manifest.permission.ACCESS_FINE_LOCATION) == PermissionChecker.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PermissionChecker.PERMISSION_GRANTED) {
                     _provider_token = LocationManager.GPS_PROVIDER;
-                } else if (PermissionChecker.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PermissionChecker.PERMISSION_GRANTED) {
+                } else if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PermissionChecker.PERMISSION_GRANTED) {
                     _provider_token = LocationManager.NETWORK_PROVIDER;
                 }
             }
@@ -145,7 +145,7 @@ public final class LocationServiceImpl extends Service implements LocationServic
             return;
         }
 
-        if (PermissionChecker.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PermissionChecker.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PermissionChecker.PERMISSION_GRANTED) {
             String.format(Locale.CHINA,
                     "定位权限至少需用户授权(%s), 此外若需精确定位用户授权(%s)",
                     Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -273,7 +273,7 @@ public final class LocationServiceImpl extends Service implements LocationServic
         if (!localLocationCache.isEmpty()) {
             return localLocationCache;
         }
-        if (PermissionChecker.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PermissionChecker.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PermissionChecker.PERMISSION_GRANTED) {
             return new HashMap<>();
         }
         // The requested provider is preferred for the lookup, but the result is keyed under the

@@ -250,7 +250,7 @@ public class CheckPermissionCompat {
    */
   public static boolean selfPermissionGranted(Context context, String permission) {
     // Any result other than PERMISSION_GRANTED counts as not granted.
-    return PermissionChecker.b(context, permission) == PermissionChecker.PERMISSION_GRANTED;
+    return PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
   }
 
 

@@ -1,9 +1,9 @@
 package com.fenretix.pictureselector;
 
-import support.compat.BaseFileProvider;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds nothing to BaseFileProvider. It only gives this module a provider class of its own.
+ * Adds nothing to FileProvider. It only gives this module a provider class of its own.
  */
-public class PictureFileProvider extends BaseFileProvider {
+public class PictureFileProvider extends FileProvider {
 }

@@ -13,12 +13,12 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.compat.PermissionCompat;
 
 /**
  * Asks for permissions, then opens the camera, the album or a chooser dialog. It returns a
@@ -179,6 +179,7 @@ public class PictureSelectActivity extends Activity {
                 overridePendingTransition(0, R.anim.ehk_picture_selector_left_exit_anim);
             }
         });
+        mSelectPictureDialog.show();
     }
 
     /**
@@ -194,7 +195,7 @@ public class PictureSelectActivity extends Activity {
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 // 用户选择了拒绝且不再提示我们才需要提醒用户到设置页授权
-                if (!PermissionCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                     if (isToast) {
                         Toast.makeText(this, "请手动打开该应用需要的权限", Toast.LENGTH_SHORT).show();
                         isToast = false;

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import support.compat.PermissionCompat;
 
 public class PictureSelectPermissionUtils {
     /**
@@ -30,7 +30,7 @@ public class PictureSelectPermissionUtils {
         }
         if (!permissions.isEmpty()) {
             // 请求权限回调
-            PermissionCompat.requestPermissions((Activity) context, permissions.toArray(new String[permissions.size()]), requestCode);
+            ActivityCompat.requestPermissions((Activity) context, permissions.toArray(new String[permissions.size()]), requestCode);
             return false;
         }
         return true;
@@ -52,7 +52,7 @@ public class PictureSelectPermissionUtils {
 
         if (!permissions.isEmpty()) {
             // 请求权限回调
-            PermissionCompat.requestPermissions((Activity) context, permissions.toArray(new String[permissions.size()]), requestCode);
+            ActivityCompat.requestPermissions((Activity) context, permissions.toArray(new String[permissions.size()]), requestCode);
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

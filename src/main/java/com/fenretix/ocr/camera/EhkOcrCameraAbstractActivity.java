@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import androidx.activity.ComponentActivity;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -48,13 +49,11 @@ import java.util.Locale;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.actionbar.overlay.BaseActivity;
-
 /**
  * Camera适配相机实现
  *
  */
-public abstract class EhkOcrCameraAbstractActivity extends BaseActivity implements ViewX.OnClickRestrictedListener {
+public abstract class EhkOcrCameraAbstractActivity extends ComponentActivity implements ViewX.OnClickRestrictedListener {
 
     private View mRootLayout;
 
