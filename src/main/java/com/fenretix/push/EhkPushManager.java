@@ -33,18 +33,18 @@ public class EhkPushManager implements EhkIPushManager {
      * pm stays null for the life of this object.
      */
     public EhkPushManager() {
-        if (EhkHonorPushManager.g.isSupportPush()) {
-            pm = EhkHonorPushManager.g;
-        } else if (EhkHuaweiPushManager.g.isSupportPush()) {
-            pm = EhkHuaweiPushManager.g;
-        } else if (EhkOppoPushManager.g.isSupportPush()) {
-            pm = EhkOppoPushManager.g;
-        } else if (EhkMeizuPushManager.g.isSupportPush()) {
-            pm = EhkMeizuPushManager.g;
-        } else if (EhkVivoPushManager.g.isSupportPush()) {
-            pm = EhkVivoPushManager.g;
-        } else if (EhkXiaomiPushManager.g.isSupportPush()) {
-            pm = EhkXiaomiPushManager.g;
+        if (EhkHonorPushManager.INSTANCE.isSupportPush()) {
+            pm = EhkHonorPushManager.INSTANCE;
+        } else if (EhkHuaweiPushManager.INSTANCE.isSupportPush()) {
+            pm = EhkHuaweiPushManager.INSTANCE;
+        } else if (EhkOppoPushManager.INSTANCE.isSupportPush()) {
+            pm = EhkOppoPushManager.INSTANCE;
+        } else if (EhkMeizuPushManager.INSTANCE.isSupportPush()) {
+            pm = EhkMeizuPushManager.INSTANCE;
+        } else if (EhkVivoPushManager.INSTANCE.isSupportPush()) {
+            pm = EhkVivoPushManager.INSTANCE;
+        } else if (EhkXiaomiPushManager.INSTANCE.isSupportPush()) {
+            pm = EhkXiaomiPushManager.INSTANCE;
         }
     }
 

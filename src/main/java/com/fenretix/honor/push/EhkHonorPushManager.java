@@ -173,7 +173,7 @@ public enum EhkHonorPushManager implements EhkIPushManager {
                 return;
             }
             // Until this is set, every relay method returns early.
-            this.mainExecutor = ContextCompat.g(application);
+            this.mainExecutor = ContextCompat.getMainExecutor(application);
 
             // A token kept from an earlier initialize is replayed to the current callback instead
             // of initializing the client again. Otherwise the token arrives later through

@@ -77,13 +77,13 @@ public class EhkHuaweiMessageService extends HmsMessageService {
             NotificationChannel channel = new NotificationChannel(channelId, notification.getChannelId(), NotificationManager.IMPORTANCE_DEFAULT);
             notifyManager.createNotificationChannel(channel);
         }
-        NotificationCompat.c m = new NotificationCompat.c(context, channelId)
-                .j(notification.getTitle())
-                .i(notification.getBody())
-                .o(R.drawable.ekh_push_huawei_small_icon)
-                .e(true)
-                .p(notification.getSound() != null ? Uri.parse(notification.getSound()) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .f(NotificationCompat.PRIORITY_HIGH);
+        NotificationCompat.Builder m = new NotificationCompat.Builder(context, channelId)
+                .setContentTitle(notification.getTitle())
+                .setContentText(notification.getBody())
+                .setSmallIcon(R.drawable.ekh_push_huawei_small_icon)
+                .setAutoCancel(true)
+                .setSound(notification.getSound() != null ? Uri.parse(notification.getSound()) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // A click opens the activity named by the click action if that class exists in this app,
         // and otherwise the launcher activity. Without a launch intent, the notification gets no
@@ -105,42 +105,42 @@ public class EhkHuaweiMessageService extends HmsMessageService {
                     // With request code 0 and FLAG_UPDATE_CURRENT, each new notification
                     // overwrites the extras of the previous pending intent. FLAG_IMMUTABLE is
                     // required when targeting API 31 and later.
-                    m.h(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                    m.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 }
             }
         }
 
         if (notification.getImageUrl() != null) {
             // The image is downloaded synchronously before the notification is posted.
-            m.q(new NotificationCompat.a().h(getBitmapFromURL(notification.getImageUrl().toString())));
+            m.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(getBitmapFromURL(notification.getImageUrl().toString())));
         }
 
         if (notification.getImportance() != null) {
-            m.n(notification.getImportance());
+            m.setPriority(notification.getImportance());
         }
         if (notification.getColor() != null) {
             // The color must be a decimal integer string, such as "-65536". A value like "#FF0000"
             // throws NumberFormatException.
-            m.g(Integer.parseInt(notification.getColor()));
+            m.setColor(Integer.parseInt(notification.getColor()));
         }
         // Light settings are applied only when exactly three values are given, and they are passed
         // in order.
         if (notification.getLightSettings() != null && notification.getLightSettings().length == 3) {
-            m.m(notification.getLightSettings()[0], notification.getLightSettings()[1], notification.getLightSettings()[2]);
+            m.setLights(notification.getLightSettings()[0], notification.getLightSettings()[1], notification.getLightSettings()[2]);
         }
         if (notification.getVibrateConfig() != null) {
-            m.s(notification.getVibrateConfig());
+            m.setVibrate(notification.getVibrateConfig());
         }
         if (notification.getVisibility() != null) {
-            m.t(notification.getVisibility());
+            m.setVisibility(notification.getVisibility());
         }
 
         if (notification.getWhen() != null) {
-            m.u(notification.getWhen());
+            m.setWhen(notification.getWhen());
         }
         // The builder is fully configured before the task is queued. The notify id comes from the
         // message, so equal ids replace each other.
-        ContextCompat.g(this).execute(() -> notifyManager.notify(notification.getNotifyId(), m.a()));
+        ContextCompat.getMainExecutor(this).execute(() -> notifyManager.notify(notification.getNotifyId(), m.build()));
     }
 
     @Override

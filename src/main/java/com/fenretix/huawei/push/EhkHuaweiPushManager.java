@@ -166,9 +166,9 @@ public enum EhkHuaweiPushManager implements EhkIPushManager {
         // The success and failure listeners are empty, so the outcome is discarded. Unlike
         // setAlias, this does not wait for a token.
         client.turnOnPush()
-                .c(v -> {
+                .addOnSuccessListener(v -> {
                 })
-                .b(e -> {
+                .addOnFailureListener(e -> {
                 });
     }
 
@@ -181,9 +181,9 @@ public enum EhkHuaweiPushManager implements EhkIPushManager {
             return;
         }
         client.turnOffPush()
-                .c(v -> {
+                .addOnSuccessListener(v -> {
                 })
-                .b(e -> {
+                .addOnFailureListener(e -> {
                 });
     }
 
@@ -244,7 +244,7 @@ public enum EhkHuaweiPushManager implements EhkIPushManager {
             if (!instance.isSupportPush()) {
                 return;
             }
-            this.mainExecutor = ContextCompat.g(application);
+            this.mainExecutor = ContextCompat.getMainExecutor(application);
 
             // The client is created only on supported devices. Before this, alias, start and stop
             // calls are ignored.

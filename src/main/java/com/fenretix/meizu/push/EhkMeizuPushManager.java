@@ -169,7 +169,7 @@ public enum EhkMeizuPushManager implements EhkIPushManager {
       if (!ObjectX.checkNotNull(application)) return;
       if (!EhkMeizuPushManager.INSTANCE.isSupportPush()) return;
 
-      this.mainExecutor = ContextCompat.g(application);
+      this.mainExecutor = ContextCompat.getMainExecutor(application);
       try {
         // Every "str-" in the meta-data value is removed, so "str-12345" becomes "12345". If
         // reading throws, appId keeps its previous value.

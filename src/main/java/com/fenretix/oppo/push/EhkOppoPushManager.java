@@ -168,7 +168,7 @@ public enum EhkOppoPushManager implements EhkIPushManager {
       if (!ObjectX.checkNotNull(application)) return;
       if (!EhkOppoPushManager.INSTANCE.isSupportPush()) return;
 
-      this.mainExecutor = ContextCompat.g(application);
+      this.mainExecutor = ContextCompat.getMainExecutor(application);
       try {
         // Every "str-" in the meta-data value is removed, so "str-12345" becomes "12345". If
         // reading throws, the field keeps its previous value and startPush returns early.

@@ -10,7 +10,7 @@ import com.vivo.push.model.UnvarnishedMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
 /**
- * Receives vivo push SDK callbacks and hands them to the shared binder of EhkVivoPushManager.g,
+ * Receives vivo push SDK callbacks and hands them to the shared binder of EhkVivoPushManager.INSTANCE,
  * which posts them to the app callback on the main thread.
  */
 public class EhkVivoMessageReceiver extends OpenClientPushMessageReceiver {
@@ -20,7 +20,7 @@ public class EhkVivoMessageReceiver extends OpenClientPushMessageReceiver {
     @Override
     public void onReceiveRegId(Context context, String regId) {
         //获取regId后的回调
-        EhkVivoPushManager.PushBinder binder = EhkVivoPushManager.g.binder;
+        EhkVivoPushManager.PushBinder binder = EhkVivoPushManager.INSTANCE.binder;
 
         if (!ObjectX.checkNotNull(binder)) return;
 
@@ -47,7 +47,7 @@ public class EhkVivoMessageReceiver extends OpenClientPushMessageReceiver {
     @Override
     public void onForegroundMessageArrived(UPSNotificationMessage message) {
         //前台收到通知消息的回调
-        EhkVivoPushManager.PushBinder binder = EhkVivoPushManager.g.binder;
+        EhkVivoPushManager.PushBinder binder = EhkVivoPushManager.INSTANCE.binder;
 
         if (!ObjectX.checkNotNull(binder)) return;
 
@@ -57,7 +57,7 @@ public class EhkVivoMessageReceiver extends OpenClientPushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage message) {
         //消息被点击后的回调
-        EhkVivoPushManager.PushBinder binder = EhkVivoPushManager.g.binder;
+        EhkVivoPushManager.PushBinder binder = EhkVivoPushManager.INSTANCE.binder;
 
         if (!ObjectX.checkNotNull(binder)) return;
 

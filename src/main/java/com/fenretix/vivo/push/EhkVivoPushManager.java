@@ -30,11 +30,11 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Enum singleton g holds the vivo PushClient, the last registration id and the app callback, all
+ * Enum singleton INSTANCE holds the vivo PushClient, the last registration id and the app callback, all
  * shared with the receiver through binder.
  */
 public enum EhkVivoPushManager implements EhkIPushManager {
-    g;
+    INSTANCE;
 
     final PushBinder binder = new PushBinder();
 
@@ -81,9 +81,9 @@ public enum EhkVivoPushManager implements EhkIPushManager {
 
             // The token is stored before the callback and executor checks, so it survives when
             // neither is ready and a later initialize can post it again.
-            EhkVivoPushManager.g.regId = token;
+            EhkVivoPushManager.INSTANCE.regId = token;
 
-            EhkPushCallback<Map<String, Object>> callback = EhkVivoPushManager.g.callback;
+            EhkPushCallback<Map<String, Object>> callback = EhkVivoPushManager.INSTANCE.callback;
 
             if (callback == null) return;
 
@@ -101,7 +101,7 @@ public enum EhkVivoPushManager implements EhkIPushManager {
 
         @Override
         public void onMessageReceived(UPSNotificationMessage message) {
-            EhkPushCallback<Map<String, Object>> callback = EhkVivoPushManager.g.callback;
+            EhkPushCallback<Map<String, Object>> callback = EhkVivoPushManager.INSTANCE.callback;
 
             if (callback == null) return;
 
@@ -114,7 +114,7 @@ public enum EhkVivoPushManager implements EhkIPushManager {
 
         @Override
         public void onMessageClicked(UPSNotificationMessage message) {
-            EhkPushCallback<Map<String, Object>> callback = EhkVivoPushManager.g.callback;
+            EhkPushCallback<Map<String, Object>> callback = EhkVivoPushManager.INSTANCE.callback;
 
             if (callback == null) return;
 
@@ -131,18 +131,18 @@ public enum EhkVivoPushManager implements EhkIPushManager {
 
                 // The client is assigned before the support check, so it is set even on devices
                 // that end up skipping push setup.
-                PushClient client = EhkVivoPushManager.g.client = PushClient.getInstance(app);
+                PushClient client = EhkVivoPushManager.INSTANCE.client = PushClient.getInstance(app);
 
                 if (!ObjectX.checkNotNull(app)) return;
 
-                if (!g.isSupportPush()) return;
+                if (!INSTANCE.isSupportPush()) return;
 
                 mainExecutor = ContextCompat.getMainExecutor(app);
 
                 // With a stored regId, initialize only re-posts it and skips SDK initialisation
                 // and startPush.
-                if (!TextUtils.isEmpty(g.regId)) {
-                    postNewToken(g.regId);
+                if (!TextUtils.isEmpty(INSTANCE.regId)) {
+                    postNewToken(INSTANCE.regId);
                     return;
                 }
 
@@ -156,7 +156,7 @@ public enum EhkVivoPushManager implements EhkIPushManager {
                         .agreePrivacyStatement(true)
                         .build());
 
-                g.startPush();
+                INSTANCE.startPush();
             } catch (Exception e) {
                 e.printStackTrace();
             }

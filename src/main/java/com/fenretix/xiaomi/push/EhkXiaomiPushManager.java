@@ -17,7 +17,7 @@ import com.fenretix.utils.extentions.ObjectX;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.xiaomi.mipush.sdk.MiPushMessage;
-import com.xiaomi.mipush.sdk.a;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +74,7 @@ public enum EhkXiaomiPushManager implements EhkIPushManager {
     // last call is then skipped.
     if (isStartPush == Boolean.TRUE) return;
     isStartPush = true;
-    a.s(application);
+    MiPushClient.resumePush(application, null);
   }//end startPush
   
   @Override public void stopPush() {
@@ -85,7 +85,7 @@ public enum EhkXiaomiPushManager implements EhkIPushManager {
     if (!ObjectX.checkNotNull(application, appId, appKey)) return;
     if (isStartPush == Boolean.FALSE) return;
     isStartPush = false;
-    a.r(application);
+    MiPushClient.pausePush(application, null);
   }//end stopPush
   
   @Override public void setAlias(String alias) {
@@ -94,7 +94,7 @@ public enum EhkXiaomiPushManager implements EhkIPushManager {
     }//end 检查是否支持
     
     if (!ObjectX.checkNotNull(application, appId, appKey)) return;
-    a.W(application, alias, null);
+    MiPushClient.setAlias(application, alias, null);
   }//end setAlias
   
   @Override public void clearAlias(String alias) {
@@ -103,7 +103,7 @@ public enum EhkXiaomiPushManager implements EhkIPushManager {
     }//end 检查是否支持
     
     if (!ObjectX.checkNotNull(application, appId, appKey)) return;
-    a.h0(application, alias, null);
+    MiPushClient.unsetAlias(application, alias, null);
   }//end clearAlias
   
   /**
@@ -141,7 +141,7 @@ public enum EhkXiaomiPushManager implements EhkIPushManager {
       holder.application = application;
       if (!ObjectX.checkNotNull(application)) return;
       if (!holder.isSupportPush()) return;
-      mainExecutor = ContextCompat.g(application);
+      mainExecutor = ContextCompat.getMainExecutor(application);
       
       try {
         String id = AndroidX.getMetaData(application, BuildConfig.APPID_FIELD_NAME);
@@ -160,13 +160,13 @@ public enum EhkXiaomiPushManager implements EhkIPushManager {
       }//end appKey
       
       if (!ObjectX.checkNotNull(application, holder.appId, holder.appKey)) return;
-      // When a token is already known, it is replayed to the callback and a.I is not called again.
+      // When a token is already known, it is replayed to the callback and registerPush is not called again.
       if (!TextUtils.isEmpty(holder.regId)) {
         postNewToken(holder.regId);
         return;
       }//end 处理已经获取到token时候的情况
       
-      a.I(application, holder.appId, holder.appKey);
+      MiPushClient.registerPush(application, holder.appId, holder.appKey);
     }//end initialize
     
     /**

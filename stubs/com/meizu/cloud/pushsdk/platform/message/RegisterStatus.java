@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Meizu Flyme Push's com.meizu.cloud.pushsdk.platform.message.RegisterStatus (not served).
+ */
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class RegisterStatus extends BasicPushStatus {
+    private final String pushId;
+
+    public RegisterStatus(String code, String message, String pushId) {
+        super(code, message);
+        this.pushId = pushId;
+    }
+
+    public String getPushId() {
+        return pushId;
+    }
+}
