@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's side of the vendor push services (the system push service of Huawei, Honor,
  * Oppo/Heytap, Vivo, Meizu and Xiaomi phones), shared by the six push SDK stand-ins in stubs/: it issues
- * a token per app and vendor, hands registrations and messages to the app's services and receivers that
+ * a token per app and vendor and keeps the app's push switch and aliases, hands registrations and messages to the app's services and receivers that
  * the manifest declares for the SDK's actions, and posts a notification whose click is broadcast back to
  * the app's receiver. Everything is answered later on the main thread, as the real services answer.
  */
@@ -23,6 +23,8 @@ import android.os.Looper;
 
 import java.lang.reflect.Method;
 import java.security.SecureRandom;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Consumer;
 
 public final class PushDevice {
@@ -55,6 +57,27 @@ public final class PushDevice {
 
     public static void unregister(Context context, String vendor) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(vendor).apply();
+    }
+
+    /** The app's push switch on the vendor's service (on until turned off). */
+    public static void setPushOn(Context context, String vendor, boolean on) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(vendor + ":off", !on).apply();
+    }
+
+    public static boolean isPushOn(Context context, String vendor) {
+        return !context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(vendor + ":off", false);
+    }
+
+    /** The aliases (topics) the app holds on the vendor's service. */
+    public static void setAlias(Context context, String vendor, String alias, boolean held) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        Set<String> aliases = new HashSet<>(prefs.getStringSet(vendor + ":aliases", new HashSet<>()));
+        if (held) aliases.add(alias); else aliases.remove(alias);
+        prefs.edit().putStringSet(vendor + ":aliases", aliases).apply();
+    }
+
+    public static boolean hasAlias(Context context, String vendor, String alias) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getStringSet(vendor + ":aliases", new HashSet<>()).contains(alias);
     }
 
     public static void post(Runnable task) {

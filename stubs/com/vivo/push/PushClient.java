@@ -13,9 +13,6 @@ import android.text.TextUtils;
 
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
 import standin.push.PushDevice;
 
 public class PushClient {
@@ -23,8 +20,6 @@ public class PushClient {
     private static PushClient instance;
 
     final Context context;
-    final Set<String> aliases = ConcurrentHashMap.newKeySet();
-    volatile boolean pushOn;
     private volatile PushConfig config;
 
     private PushClient(Context context) {
@@ -35,10 +30,6 @@ public class PushClient {
         if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PushClient(context);
         }
-        return instance;
-    }
-
-    static synchronized PushClient current() {
         return instance;
     }
 
@@ -55,7 +46,7 @@ public class PushClient {
             answer(listener, 101);
             return;
         }
-        pushOn = true;
+        PushDevice.setPushOn(context, VENDOR, true);
         String regId = PushDevice.register(context, VENDOR);
         PushDevice.toReceiver(context, new Intent(OpenClientPushMessageReceiver.ACTION)
                 .putExtra(OpenClientPushMessageReceiver.EXTRA_METHOD, OpenClientPushMessageReceiver.REG_ID)
@@ -68,19 +59,19 @@ public class PushClient {
             answer(listener, 101);
             return;
         }
-        pushOn = false;
+        PushDevice.setPushOn(context, VENDOR, false);
         answer(listener, 0);
     }
 
     public void bindAlias(String alias, IPushActionListener listener) {
         int state = aliasState(alias);
-        if (state == 0) aliases.add(alias);
+        if (state == 0) PushDevice.setAlias(context, VENDOR, alias, true);
         answer(listener, state);
     }
 
     public void unBindAlias(String alias, IPushActionListener listener) {
         int state = aliasState(alias);
-        if (state == 0) aliases.remove(alias);
+        if (state == 0) PushDevice.setAlias(context, VENDOR, alias, false);
         answer(listener, state);
     }
 

@@ -25,9 +25,8 @@ public final class StandInPushServer {
 
     /** Sends to the app's regId, or to an alias when one is given; returns null when nothing was sent. */
     public static UPSNotificationMessage send(Context context, String alias, String title, String content, HashMap<String, String> params) {
-        PushClient client = PushClient.current();
-        if (PushDevice.token(context, PushClient.VENDOR) == null || client == null || !client.pushOn) return null;
-        if (alias != null && !client.aliases.contains(alias)) return null;
+        if (PushDevice.token(context, PushClient.VENDOR) == null || !PushDevice.isPushOn(context, PushClient.VENDOR)) return null;
+        if (alias != null && !PushDevice.hasAlias(context, PushClient.VENDOR, alias)) return null;
         long id = IDS.incrementAndGet();
         UPSNotificationMessage message = new UPSNotificationMessage(id, title, content, null, params);
         PushDevice.toReceiver(context, new Intent(OpenClientPushMessageReceiver.ACTION)

@@ -9,9 +9,6 @@ import android.text.TextUtils;
 
 import com.huawei.hmf.tasks.Task;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
 import standin.push.PushDevice;
 
 public class HmsMessaging {
@@ -19,8 +16,6 @@ public class HmsMessaging {
     private static HmsMessaging instance;
 
     final Context context;
-    final Set<String> topics = ConcurrentHashMap.newKeySet();
-    volatile boolean pushOn = true;
 
     private HmsMessaging(Context context) {
         this.context = context.getApplicationContext();
@@ -30,10 +25,6 @@ public class HmsMessaging {
         if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new HmsMessaging(context);
         }
-        return instance;
-    }
-
-    static synchronized HmsMessaging current() {
         return instance;
     }
 
@@ -47,17 +38,17 @@ public class HmsMessaging {
 
     private Task<Void> topicTask(String topic, boolean add) {
         if (TextUtils.isEmpty(topic)) return new Task<>(null, new IllegalArgumentException("topic is empty"));
-        if (add) topics.add(topic); else topics.remove(topic);
+        PushDevice.setAlias(context, VENDOR, topic, add);
         return new Task<>(null, null);
     }
 
     public Task<Void> turnOnPush() {
-        pushOn = true;
+        PushDevice.setPushOn(context, VENDOR, true);
         return new Task<>(null, null);
     }
 
     public Task<Void> turnOffPush() {
-        pushOn = false;
+        PushDevice.setPushOn(context, VENDOR, false);
         return new Task<>(null, null);
     }
 

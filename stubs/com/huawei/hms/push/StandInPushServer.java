@@ -1,6 +1,6 @@
 /*
- * Stand-in for Huawei's push server (not part of the SDK): sends a data message to this app (token or topic); the
- * stand-in device hands it to the app's HmsMessageService unless push is turned off.
+ * Stand-in for Huawei's push server (not part of the SDK): sends a data message to this app (its token or
+ * a topic); the stand-in device hands it to the app's HmsMessageService unless push is turned off.
  */
 package com.huawei.hms.push;
 
@@ -24,9 +24,8 @@ public final class StandInPushServer {
      */
     public static RemoteMessage send(Context context, String topic, Map<String, String> data) {
         String token = PushDevice.token(context, HmsMessaging.VENDOR);
-        HmsMessaging messaging = HmsMessaging.current();
-        if (token == null || (messaging != null && !messaging.pushOn)) return null;
-        if (topic != null && (messaging == null || !messaging.topics.contains(topic))) return null;
+        if (token == null || !PushDevice.isPushOn(context, HmsMessaging.VENDOR)) return null;
+        if (topic != null && !PushDevice.hasAlias(context, HmsMessaging.VENDOR, topic)) return null;
         RemoteMessage message = new RemoteMessage(token, context.getPackageName(), UUID.randomUUID().toString(),
                 new JSONObject(data).toString(), new HashMap<>(data), System.currentTimeMillis());
         PushDevice.toService(context, HmsMessageService.ACTION, HmsMessageService.class, s -> s.onMessageReceived(message));

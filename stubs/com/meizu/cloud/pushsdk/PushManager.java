@@ -15,15 +15,11 @@ import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 import com.meizu.cloud.pushsdk.platform.message.SubAliasStatus;
 
 import java.io.Serializable;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import standin.push.PushDevice;
 
 public class PushManager {
     static final String VENDOR = "meizu";
-    static volatile boolean pushOn = true;
-    static final Set<String> aliases = ConcurrentHashMap.newKeySet();
 
     private PushManager() {
     }
@@ -39,21 +35,21 @@ public class PushManager {
 
     public static void subScribeAlias(Context context, String appId, String appKey, String pushId, String alias) {
         SubAliasStatus status = aliasStatus(context, pushId, alias, alias);
-        if (status.isSuccess()) aliases.add(alias);
+        if (status.isSuccess()) PushDevice.setAlias(context, VENDOR, alias, true);
         answer(context, MzPushMessageReceiver.MESSAGE, MzPushMessageReceiver.SUB_ALIAS_STATUS, status);
     }
 
     public static void unSubScribeAlias(Context context, String appId, String appKey, String pushId, String alias) {
         SubAliasStatus status = aliasStatus(context, pushId, alias, "");
-        if (status.isSuccess()) aliases.remove(alias);
+        if (status.isSuccess()) PushDevice.setAlias(context, VENDOR, alias, false);
         answer(context, MzPushMessageReceiver.MESSAGE, MzPushMessageReceiver.SUB_ALIAS_STATUS, status);
     }
 
     public static void switchPush(Context context, String appId, String appKey, String pushId, boolean switcher) {
         boolean known = pushId != null && pushId.equals(PushDevice.token(context, VENDOR));
-        if (known) pushOn = switcher;
+        if (known) PushDevice.setPushOn(context, VENDOR, switcher);
         answer(context, MzPushMessageReceiver.MESSAGE, MzPushMessageReceiver.PUSH_STATUS,
-                new PushSwitchStatus(known ? BasicPushStatus.SUCCESS : BasicPushStatus.FAILURE, "", pushOn));
+                new PushSwitchStatus(known ? BasicPushStatus.SUCCESS : BasicPushStatus.FAILURE, "", PushDevice.isPushOn(context, VENDOR)));
     }
 
     /** The answer reports the alias held afterwards ("" once unsubscribed). */

@@ -24,8 +24,8 @@ public final class StandInPushServer {
 
     /** Sends to the app's push id, or to an alias when one is given; returns null when nothing was sent. */
     public static MzPushMessage send(Context context, String alias, String title, String content, String selfDefineContent) {
-        if (PushDevice.token(context, PushManager.VENDOR) == null || !PushManager.pushOn) return null;
-        if (alias != null && !PushManager.aliases.contains(alias)) return null;
+        if (PushDevice.token(context, PushManager.VENDOR) == null || !PushDevice.isPushOn(context, PushManager.VENDOR)) return null;
+        if (alias != null && !PushDevice.hasAlias(context, PushManager.VENDOR, alias)) return null;
         MzPushMessage message = new MzPushMessage(UUID.randomUUID().toString(), title, content, selfDefineContent, NOTIFY_IDS.incrementAndGet());
         PushManager.answer(context, MzPushMessageReceiver.MESSAGE, MzPushMessageReceiver.ARRIVED, message);
         PushDevice.notify(context, message.getNotifyId(), title, content, new Intent(MzPushMessageReceiver.MESSAGE)

@@ -11,16 +11,12 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import standin.push.PushDevice;
 
 public class MiPushClient {
     public static final String COMMAND_REGISTER = "register";
     static final String VENDOR = "xiaomi";
-    static final Set<String> aliases = ConcurrentHashMap.newKeySet();
-    static volatile boolean paused;
 
     private MiPushClient() {
     }
@@ -38,18 +34,18 @@ public class MiPushClient {
     }
 
     public static void resumePush(Context context, String category) {
-        paused = false;
+        PushDevice.setPushOn(context, VENDOR, true);
     }
 
     public static void pausePush(Context context, String category) {
-        paused = true;
+        PushDevice.setPushOn(context, VENDOR, false);
     }
 
     public static void setAlias(Context context, String alias, String category) {
-        if (PushDevice.token(context, VENDOR) != null && !TextUtils.isEmpty(alias)) aliases.add(alias);
+        if (PushDevice.token(context, VENDOR) != null && !TextUtils.isEmpty(alias)) PushDevice.setAlias(context, VENDOR, alias, true);
     }
 
     public static void unsetAlias(Context context, String alias, String category) {
-        aliases.remove(alias);
+        PushDevice.setAlias(context, VENDOR, alias, false);
     }
 }

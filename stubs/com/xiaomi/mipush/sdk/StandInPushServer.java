@@ -23,8 +23,8 @@ public final class StandInPushServer {
 
     /** Sends to the app's regId, or to an alias when one is given; returns null when nothing was sent. */
     public static MiPushMessage send(Context context, String alias, String title, String description, String content, HashMap<String, String> extra) {
-        if (PushDevice.token(context, MiPushClient.VENDOR) == null || MiPushClient.paused) return null;
-        if (alias != null && !MiPushClient.aliases.contains(alias)) return null;
+        if (PushDevice.token(context, MiPushClient.VENDOR) == null || !PushDevice.isPushOn(context, MiPushClient.VENDOR)) return null;
+        if (alias != null && !PushDevice.hasAlias(context, MiPushClient.VENDOR, alias)) return null;
         int notifyId = NOTIFY_IDS.incrementAndGet();
         MiPushMessage message = new MiPushMessage(UUID.randomUUID().toString(), alias, title, description, content, notifyId, extra);
         PushDevice.toReceiver(context, new Intent(PushMessageReceiver.ACTION)
