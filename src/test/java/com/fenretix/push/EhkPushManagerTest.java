@@ -38,7 +38,7 @@ public class EhkPushManagerTest {
         assertEquals(PushPlatform.NONE, platformOf("Google"));
         // Huawei goes by HMS Core being installed; Honor comes first where both fit
         assertEquals(PushPlatform.NONE, platformOf("HUAWEI"));
-        VendorPushTest.installHmsCore();
+        PushTestDevice.installHmsCore();
         assertEquals(PushPlatform.HUAWEI, platformOf("HUAWEI"));
         assertEquals(PushPlatform.HONOR, platformOf("HONOR"));
     }

@@ -1,5 +1,10 @@
 package com.fenretix.push;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 
 import com.fenretix.honor.push.EhkHonorPushManager;
@@ -26,11 +31,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The push managers are process singletons and Robolectric runs every test in one process: each test
  * starts the app's process afresh (the installer, the managers) on a device of the given maker.
  */
-final class PushTestDevice {
+public final class PushTestDevice {
     private PushTestDevice() {
     }
 
-    static void freshProcess(String maker) {
+    public static void freshProcess(String maker) {
         // as at the app's start (the manifest's EhkInstaller provider)
         EhkInstaller.install(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
@@ -39,6 +44,16 @@ final class PushTestDevice {
                 EhkMeizuPushManager.INSTANCE, EhkVivoPushManager.INSTANCE, EhkXiaomiPushManager.INSTANCE}) {
             reset(manager);
         }
+    }
+
+    /** HMS Core, which Huawei's channel needs on the device. */
+    public static void installHmsCore() {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.huawei.hwid";
+        info.serviceInfo.name = "com.huawei.hms.core.service.HMSCoreService";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("com.huawei.hms.core.aidlservice"), info);
     }
 
     private static void reset(Object target) {

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import com.fenretix.push.base.PushPlatform;
@@ -56,18 +53,9 @@ public class VendorPushTest {
         idle();
     }
 
-    static void installHmsCore() {
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "com.huawei.hwid";
-        info.serviceInfo.name = "com.huawei.hms.core.service.HMSCoreService";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent("com.huawei.hms.core.aidlservice"), info);
-    }
-
     @Test
     public void huawei() {
-        installHmsCore();
+        PushTestDevice.installHmsCore();
         PushTestDevice.Recorder r = register("HUAWEI", "huawei", PushPlatform.HUAWEI);
         assertNotNull(com.huawei.hms.push.StandInPushServer.send(app, null, Collections.singletonMap("orderId", "42")));
         idle();
