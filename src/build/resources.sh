@@ -23,7 +23,7 @@ for aar in "$aars"/*.aar; do
   fi
 done
 # the project's packages that read a generated R
-packages+=(com.fenretix.sdk.wepay com.fenretix.utils)
+packages+=(com.fenretix.sdk.wepay com.fenretix.utils com.welmebex.plugins.scanner com.welmebex.plugins.customer_service_monitor com.welmebex.plugins.android_webview)
 stamp=$target/resources.stamp
 if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$0" -newer "$stamp" 2>/dev/null)" ]; then exit 0; fi
 rm -rf "$gen" && mkdir -p "$gen"

@@ -230,7 +230,7 @@ public class ScannerCameraScanActivity extends BaseCameraScanActivity<List<Strin
                         snackbarX.setDescriptionText(R.string.scanner_permission_tips_album_content);
                         // The confirm action asks again with the same snackbar and permission
                         // list.
-                        snackbarX.setConfirmAction(R.string.scanner_string_txt_got_it, ContextCompat.b(this, R.color.scanner_color_primary), view -> requestPermission(snackbarX, permission));
+                        snackbarX.setConfirmAction(R.string.scanner_string_txt_got_it, ContextCompat.getColor(this, R.color.scanner_color_primary), view -> requestPermission(snackbarX, permission));
                     }
                 },
                 list -> {
@@ -240,8 +240,8 @@ public class ScannerCameraScanActivity extends BaseCameraScanActivity<List<Strin
                         snackbarX.setDescriptionText(R.string.scanner_permission_tips_album_content_crossroad);
                         // The second denial path offers either closing the snackbar or opening the
                         // app settings.
-                        snackbarX.setCancelAction(R.string.scanner_string_txt_deny, ContextCompat.b(this, R.color.scanner_color_gray_ccc), view -> ObjectX.safeRun(snackbarX, SnackbarX::cancel));
-                        snackbarX.setConfirmAction(R.string.scanner_string_txt_go_grant, ContextCompat.b(this, R.color.scanner_color_primary), view -> {
+                        snackbarX.setCancelAction(R.string.scanner_string_txt_deny, ContextCompat.getColor(this, R.color.scanner_color_gray_ccc), view -> ObjectX.safeRun(snackbarX, SnackbarX::cancel));
+                        snackbarX.setConfirmAction(R.string.scanner_string_txt_go_grant, ContextCompat.getColor(this, R.color.scanner_color_primary), view -> {
                             ObjectX.safeRun(snackbarX, SnackbarX::cancel);
                             PermissionSettings.INSTANCE.startSettingsActivity(this, null, null);
                         });

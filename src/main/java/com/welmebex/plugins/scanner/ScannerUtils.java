@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import app.actionbar.overlay.OverlayDrawable;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 public class ScannerUtils {
     /**
@@ -32,7 +32,7 @@ public class ScannerUtils {
      */
     public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId);
-        if ((drawable instanceof OverlayDrawable) || (drawable instanceof VectorDrawable)) {
+        if ((drawable instanceof VectorDrawableCompat) || (drawable instanceof VectorDrawable)) {
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

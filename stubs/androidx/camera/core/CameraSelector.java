@@ -1,0 +1,33 @@
+package androidx.camera.core;
+
+/**
+ * Stand-in for CameraX's {@code androidx.camera.core.CameraSelector} (library not served): which lens to
+ * open. The stand-in camera has one lens image and opens it for any facing.
+ */
+public final class CameraSelector {
+    public static final int LENS_FACING_FRONT = 0;
+    public static final int LENS_FACING_BACK = 1;
+
+    private final Integer lensFacing;
+
+    private CameraSelector(Integer lensFacing) {
+        this.lensFacing = lensFacing;
+    }
+
+    public Integer getLensFacing() {
+        return lensFacing;
+    }
+
+    public static final class Builder {
+        private Integer lensFacing;
+
+        public Builder requireLensFacing(int lensFacing) {
+            this.lensFacing = lensFacing;
+            return this;
+        }
+
+        public CameraSelector build() {
+            return new CameraSelector(lensFacing);
+        }
+    }
+}

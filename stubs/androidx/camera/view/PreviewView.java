@@ -1,0 +1,39 @@
+package androidx.camera.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.camera.core.Preview;
+
+/**
+ * Stand-in for CameraX's {@code androidx.camera.view.PreviewView} (library not served): shows the frames
+ * of the preview it provides for, scaled to fill the view (centre crop).
+ */
+public class PreviewView extends FrameLayout {
+    private final ImageView frameView;
+
+    public PreviewView(@NonNull Context context) {
+        this(context, null);
+    }
+
+    public PreviewView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public PreviewView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        frameView = new ImageView(context);
+        frameView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(frameView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    @NonNull
+    public Preview.SurfaceProvider getSurfaceProvider() {
+        return (Bitmap frame) -> post(() -> frameView.setImageBitmap(frame));
+    }
+}
