@@ -41,9 +41,9 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import p.a.y.e.a.s.e.shb.b8;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class AndroidWebviewWebActivity extends b8 {
+public class AndroidWebviewWebActivity extends AppCompatActivity {
 
     final private static String KEY_LOAD_AUTO_TITLE = "KEY_LOAD_AUTO_TITLE";
     final private static String KEY_LOAD_DATA = "KEY_LOAD_DATA";
@@ -305,8 +305,10 @@ public class AndroidWebviewWebActivity extends b8 {
                 webViewWithOnReceiveValue();
                 return;
             }
-            // A null array from copyImage is turned into an empty array before delivery.
-            Uri[] uris = AndroidWebviewUtils.copyImage(AndroidWebviewWebActivity.this, filePath);
+            // A null Uri from copyImage gives a null array, which is turned into an empty array
+            // before delivery.
+            Uri uri = AndroidWebviewUtils.copyImage(AndroidWebviewWebActivity.this, filePath);
+            Uri[] uris = uri == null ? null : new Uri[]{uri};
             webViewWithOnReceiveValue(uris);
         } else if (requestCode == PICK_FILE_REQUEST) {
             if (data == null) {
@@ -354,9 +356,9 @@ public class AndroidWebviewWebActivity extends b8 {
         mTitle.setText(getLoadTitle());
         mProgressBar = findViewById(R.id.android_webview_progressBar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(R.drawable.android_webview_icon_close);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.android_webview_icon_close);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         initWebView();
     }

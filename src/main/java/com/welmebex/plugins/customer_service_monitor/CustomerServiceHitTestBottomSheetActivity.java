@@ -27,18 +27,19 @@ import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.animation.ArgbEvaluatorCompat;
 
 import java.io.File;
 
-import p.a.y.e.a.s.e.shb.b8;
-import p.a.y.e.a.s.e.shb.by1;
-import p.a.y.e.a.s.e.shb.u82;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * BottomSheet
  */
-public class CustomerServiceHitTestBottomSheetActivity extends b8 {
+public class CustomerServiceHitTestBottomSheetActivity extends AppCompatActivity {
     private static final String TAG = "HitTestBottomSheet";
     private static final String DATA_KEY = "DATA_KEY";
     private ObjectAnimator argbAnimator;
@@ -67,17 +68,17 @@ public class CustomerServiceHitTestBottomSheetActivity extends b8 {
             Toast.makeText(this, R.string.customer_service_monitor_string_image_downloading, Toast.LENGTH_SHORT).show();
         } else {
             runningDownloadImage = true;
-            com.bumptech.glide.a.u(this)
-                .e()
-                .g0(hitExtra)
-                .b0(new by1<File>() {
+            Glide.with(this)
+                .downloadOnly()
+                .load(hitExtra)
+                .into(new SimpleTarget<File>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         runningDownloadImage = false;
                         Toast.makeText(CustomerServiceHitTestBottomSheetActivity.this, R.string.customer_service_monitor_string_image_download_failed, Toast.LENGTH_SHORT).show();
                     }
                     @Override
-                    public void onResourceReady(@NonNull File resource, @Nullable u82<? super File> transition) {
+                    public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                         runningDownloadImage = false;
                         // Takes the text after the last dot, lowercased, so "a/b.PNG" gives "png".
                         // With no dot, lastIndexOf is -1 and the whole extra is used.
@@ -289,7 +290,7 @@ public class CustomerServiceHitTestBottomSheetActivity extends b8 {
     /**
      * Shows a fixed array of items. With no listener set, taps do nothing.
      */
-    public static final class MyAdapter extends RecyclerView.g<MyAdapter.MyViewHolder> {
+    public static final class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         private final Item[] items;
         private OnItemClickListener listener;
 
@@ -322,7 +323,7 @@ public class CustomerServiceHitTestBottomSheetActivity extends b8 {
             return new MyViewHolder(view);
         }
 
-        public class MyViewHolder extends RecyclerView.z implements View.OnClickListener {
+        public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             private final ImageView imageView;
             private final TextView textView;
 

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import com.fenretix.utils.extentions.AndroidX;
+import com.fenretix.utils.staruct.ActivityLifecycleCallbacksAdapter;
 
 import java.util.concurrent.TimeUnit;
 

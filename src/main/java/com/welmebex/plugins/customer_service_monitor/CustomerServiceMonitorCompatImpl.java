@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenretix.utils.EhkInstaller;
+import com.fenretix.utils.staruct.ActivityLifecycleCallbacksAdapter;
 
 import io.flutter.app.FlutterApplication;
 import io.flutter.plugin.common.MethodCall;

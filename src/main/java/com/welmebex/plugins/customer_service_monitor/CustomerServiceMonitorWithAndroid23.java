@@ -21,6 +21,7 @@ import androidx.annotation.RequiresApi;
 import com.fenretix.permissions.PermissionSettings;
 import com.fenretix.permissions.PermissionUtils;
 import com.fenretix.utils.EhkInstaller;
+import com.fenretix.utils.staruct.ActivityLifecycleCallbacksAdapter;
 import com.fenretix.utils.extentions.AndroidX;
 
 import io.flutter.app.FlutterApplication;
@@ -115,7 +116,7 @@ public class CustomerServiceMonitorWithAndroid23 extends BaseCustomerServiceMoni
                             // vivo devices: the permission is not requested here
                         }else {
                             isShowFloatingWindowWithPermissionRequest = true;
-                            CustomerServiceMonitorPermissionEx.g.requestStorage2(activity, (result)-> {
+                            CustomerServiceMonitorPermissionEx.INSTANCE.requestStorage2(activity, (result)-> {
                                 // Cleared before the result is checked, so a denial still lets a
                                 // later change ask again.
                                 isShowFloatingWindowWithPermissionRequest = false;
@@ -150,11 +151,21 @@ public class CustomerServiceMonitorWithAndroid23 extends BaseCustomerServiceMoni
     @Override
     public void destroy() {
         super.destroy();
+        contentResolver.unregisterContentObserver(INTERNAL_CONTENT_OBSERVER);
+        contentResolver.unregisterContentObserver(EXTERNAL_CONTENT_OBSERVER);
+        application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacksAdapter);
     }
 
     @Override
     public void setup(MethodCall call) {
         super.setup(call);
+        // Unregistering before registering means repeated setup calls leave one registration each.
+        contentResolver.unregisterContentObserver(INTERNAL_CONTENT_OBSERVER);
+        contentResolver.unregisterContentObserver(EXTERNAL_CONTENT_OBSERVER);
+        contentResolver.registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, INTERNAL_CONTENT_OBSERVER);
+        contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, EXTERNAL_CONTENT_OBSERVER);
+        application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacksAdapter);
+        application.registerActivityLifecycleCallbacks(activityLifecycleCallbacksAdapter);
     }
 
     /**

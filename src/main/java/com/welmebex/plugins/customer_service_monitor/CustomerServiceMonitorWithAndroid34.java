@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.fenretix.utils.EhkInstaller;
+import com.fenretix.utils.staruct.ActivityLifecycleCallbacksAdapter;
 import com.fenretix.utils.extentions.ObjectX;
 
 import io.flutter.app.FlutterApplication;

@@ -48,13 +48,13 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import p.a.y.e.a.s.e.shb.b8;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hosts the customer service page in a WebView. It sends the user's identity to the page once it
  * loads and passes the page's file uploads to a picture selector or a system file chooser.
  */
-public class CustomerServiceWebActivity extends b8 {
+public class CustomerServiceWebActivity extends AppCompatActivity {
     private static final String TAG = "CustomerServiceWebView";
     private static final String KEY_DATA = "KEY_DATA";
     private static final int PERMISSION_REQUEST_CODE = 0x309;
@@ -119,14 +119,14 @@ public class CustomerServiceWebActivity extends b8 {
         @Override
         public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             CustomerServiceWebActivity.this.filePathCallback = filePathCallback;
-            CustomerServiceMonitorPermissionEx.g.requestCamera(CustomerServiceWebActivity.this, granted -> {
+            CustomerServiceMonitorPermissionEx.INSTANCE.requestCamera(CustomerServiceWebActivity.this, granted -> {
                 if (!granted) {
                     webViewWithOnReceiveValue();
                     return;
                 }
                 // Storage is requested 300 ms after camera is granted, posted on the decor view
                 // and so run on the main thread.
-                CustomerServiceWebActivity.this.getWindow().getDecorView().postDelayed(() -> CustomerServiceMonitorPermissionEx.g.requestStorage(CustomerServiceWebActivity.this, storageGranted -> {
+                CustomerServiceWebActivity.this.getWindow().getDecorView().postDelayed(() -> CustomerServiceMonitorPermissionEx.INSTANCE.requestStorage(CustomerServiceWebActivity.this, storageGranted -> {
                     if (!storageGranted) {
                         webViewWithOnReceiveValue();
                         return;
@@ -175,7 +175,7 @@ public class CustomerServiceWebActivity extends b8 {
             // resource in the request at once.
             for (final String permission : request.getResources()) {
                 if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(permission)) {
-                    CustomerServiceMonitorPermissionEx.g.requestCamera(CustomerServiceWebActivity.this, granted -> {
+                    CustomerServiceMonitorPermissionEx.INSTANCE.requestCamera(CustomerServiceWebActivity.this, granted -> {
                         if ((boolean) granted) {
                             request.grant(request.getResources());
                         } else {
@@ -183,7 +183,7 @@ public class CustomerServiceWebActivity extends b8 {
                         }
                     }, null);
                 } else if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(permission)) {
-                    CustomerServiceMonitorPermissionEx.g.requestMicrophone(CustomerServiceWebActivity.this, granted -> {
+                    CustomerServiceMonitorPermissionEx.INSTANCE.requestMicrophone(CustomerServiceWebActivity.this, granted -> {
                         if ((boolean) granted) {
                             request.grant(request.getResources());
                         } else {
@@ -208,7 +208,7 @@ public class CustomerServiceWebActivity extends b8 {
         mWebview.setWebChromeClient(WEB_CHROME_CLIENT);
         final CustomerServiceData data = getData();
         // The extra headers are sent only with this first load, not with later navigation.
-        mWebview.loadUrl(data.getData(), MapX.toMap(new Pair<>("wallet-id", data.getWalletId()), new Pair<>("merchant-id", data.getWalletId())));
+        mWebview.loadUrl(data.getData(), MapX.toMap(new Pair<>("wallet-id", data.getWalletId()), new Pair<>("merchant-id", data.getMerchantId())));
         mWebview.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Check if the touched content is a link or an image link
@@ -302,9 +302,9 @@ public class CustomerServiceWebActivity extends b8 {
         mTitle = findViewById(R.id.customer_service_monitor_toolbar_title);
         mProgressBar = findViewById(R.id.customer_service_monitor_progressBar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(R.drawable.customer_service_monitor_icon_close);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.customer_service_monitor_icon_close);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         initWebView();
     }
 
@@ -345,7 +345,7 @@ public class CustomerServiceWebActivity extends b8 {
     public void finish() {
         // Leaving needs confirmation: only the positive button calls super.finish(), and the
         // negative button just dismisses.
-        Dialog dialog = new androidx.appcompat.app.a.a_2(this, R.style.CustomerServiceAlertDialog)
+        Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomerServiceAlertDialog)
                 .setMessage(R.string.customer_service_monitor_string_leave_tips)
                 .setPositiveButton(R.string.customer_service_monitor_string_confirm, (di, i) -> super.finish())
                 .setNegativeButton(R.string.customer_service_monitor_string_cancel, null)
