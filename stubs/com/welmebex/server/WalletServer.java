@@ -106,7 +106,10 @@ public final class WalletServer {
         String name, idCardNo, mobile, payPasswordHash;
         boolean personAuthed, paycodeOpen, faceScan, freePassword;
         long balance;
+        int wrongPasswords;
         final Map<String, X509Certificate> devices = new ConcurrentHashMap<>();
+        final Map<String, String> deviceNames = new ConcurrentHashMap<>();
+        final Map<String, String> deviceOs = new ConcurrentHashMap<>();
         final Map<String, JsonObject> cards = new LinkedHashMap<>();
         final Map<String, JsonObject> pendingCards = new ConcurrentHashMap<>();
         final Map<String, Boolean> agreements = new LinkedHashMap<>();
@@ -222,15 +225,13 @@ public final class WalletServer {
             for (Map.Entry<String, X509Certificate> e : c.wallet().devices.entrySet()) {
                 JsonObject item = new JsonObject();
                 item.addProperty("deviceNo", e.getKey());
-                item.addProperty("deviceName", e.getValue().getSubjectX500Principal().getName());
-                item.addProperty("serialNo", e.getValue().getSerialNumber().toString(16));
-                item.addProperty("createTime", e.getValue().getNotBefore().getTime());
-                item.addProperty("current", e.getKey().equals(c.deviceNo));
+                item.addProperty("deviceDesc", c.wallet().deviceNames.get(e.getKey()));
+                item.addProperty("osVersion", c.wallet().deviceOs.get(e.getKey()));
                 list.add(item);
             }
             JsonObject r = ok();
-            r.add("certList", list);
-            r.addProperty("total", list.size());
+            r.add("certItems", list);
+            r.addProperty("totalCount", list.size());
             return r;
         });
         Function<Call, JsonObject> deleteCert = c -> {
@@ -262,14 +263,18 @@ public final class WalletServer {
             JsonObject r = ok();
             r.add("authItems", authItems(w));
             r.addProperty("hasPassword", w.payPasswordHash != null);
-            r.addProperty("isPersonAuthed", w.personAuthed);
             r.add("wallet", walletInfo(w));
             r.add("walletSafety", safety(w));
             return r;
         });
         routes.put("/wallet/real/nameInfo", c -> {
-            JsonObject r = ok();
-            r.add("wallet", walletInfo(c.wallet()));
+            Wallet w = c.wallet();
+            JsonObject r = walletInfo(w);
+            r.addProperty("status", "SUCCESS");
+            r.addProperty("code", OK);
+            r.addProperty("idCardType", w.idCardNo == null ? null : "身份证");
+            r.addProperty("nationality", w.idCardNo == null ? null : "中国");
+            r.addProperty("idCardPicStatus", "未上传");
             return r;
         });
         routes.put("/wallet/auth/user", c -> {
@@ -278,12 +283,14 @@ public final class WalletServer {
                 return fail("EJ0000410", "证件号码与实名信息不符");
             }
             w.personAuthed = true;
-            return ok();
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            return r;
         });
         routes.put("/wallet/wallet/query", c -> {
-            JsonObject r = ok();
-            r.add("wallet", walletInfo(c.wallet()));
-            r.addProperty("balance", cents(c.wallet().balance));
+            JsonObject r = walletInfo(c.wallet());
+            r.addProperty("status", "SUCCESS");
+            r.addProperty("code", OK);
             return r;
         });
         // pay passwords
@@ -309,8 +316,9 @@ public final class WalletServer {
         });
         // bank cards
         routes.put("/wallet/get/allBankCards", c -> {
-            JsonObject r = ok();
-            r.add("cashierInfo", cashier(c.wallet(), 0));
+            JsonObject r = cashier(c.wallet(), 0);
+            r.addProperty("status", "SUCCESS");
+            r.addProperty("code", OK);
             return r;
         });
         routes.put("/wallet/query/cashierInfo", c -> {
@@ -332,13 +340,18 @@ public final class WalletServer {
             card.addProperty("id", id);
             card.addProperty("bankCode", c.str("bankCode"));
             card.addProperty("bankName", c.str("bankName"));
-            card.addProperty("bankCardNumber", "**** " + cardNo.substring(cardNo.length() - 4));
-            card.addProperty("bankCardType", c.str("bankCardType") != null ? c.str("bankCardType") : "DEBIT_CARD");
+            card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
+            card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
+            card.addProperty("balance", "0");
             card.addProperty("usable", true);
             card.addProperty("smsCode", String.format("%06d", Math.abs(cardNo.hashCode()) % 1000000));
             c.wallet().pendingCards.put(id, card);
             JsonObject r = ok();
             r.addProperty("bindCardId", id);
+            r.addProperty("cardType", card.get("bankCardType").getAsString());
+            r.addProperty("bindStatus", "PROCESS");
+            r.addProperty("kaptchaId", "K" + id);
+            r.addProperty("needKaptcha", true);
             return r;
         });
         routes.put("/wallet/bind/cardConfirm", c -> {
@@ -354,7 +367,8 @@ public final class WalletServer {
             c.wallet().cards.put(card.get("id").getAsString(), card);
             JsonObject r = ok();
             r.addProperty("bindCardId", card.get("id").getAsString());
-            r.addProperty("bindStatus", "BIND");
+            r.addProperty("cardType", card.get("bankCardType").getAsString());
+            r.addProperty("bindStatus", "SUCCESS");
             return r;
         });
         routes.put("/wallet/unbind", c -> {
@@ -362,7 +376,7 @@ public final class WalletServer {
                 return fail(UNKNOWN_CARD, "银行卡不存在");
             }
             JsonObject r = ok();
-            r.addProperty("bindStatus", "UNBIND");
+            r.addProperty("bindStatus", "SUCCESS");
             return r;
         });
         // agreements
@@ -371,7 +385,8 @@ public final class WalletServer {
             for (Map.Entry<String, Boolean> e : c.wallet().agreements.entrySet()) {
                 JsonObject a = new JsonObject();
                 a.addProperty("id", e.getKey());
-                a.addProperty("name", e.getKey());
+                a.addProperty("title", e.getKey());
+                a.addProperty("readTheWhole", false);
                 a.addProperty("url", getBaseUrl() + "/agreement/" + e.getKey());
                 a.addProperty("confirm", e.getValue());
                 list.add(a);
@@ -404,34 +419,44 @@ public final class WalletServer {
         // pay codes
         routes.put("/wallet/paycode/open", c -> checkPassword(c.wallet(), c.str("payPassWord"), () -> {
             c.wallet().paycodeOpen = true;
-            return ok();
+            JsonObject r = ok();
+            r.addProperty("payCodeSwitch", "OPEN");
+            return r;
         }));
         routes.put("/wallet/paycode/close", c -> {
             c.wallet().paycodeOpen = false;
             c.wallet().batches.clear();
-            return ok();
+            JsonObject r = ok();
+            r.addProperty("payCodeSwitch", "CLOSE");
+            return r;
         });
         routes.put("/wallet/paycode/generate", c -> {
             Wallet w = c.wallet();
             if (!w.paycodeOpen) {
                 return fail("EJ0000020", "付款码业务未开通");
             }
-            JsonObject batch = new JsonObject();
             String batchId = "B" + serial.incrementAndGet();
             long now = System.currentTimeMillis();
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA);
+            String expire = format.format(new Date(now + 24 * 3600 * 1000L));
             JsonArray codes = new JsonArray();
             for (int i = 0; i < 10; i++) {
-                codes.add(String.format("28%016d", Math.abs((batchId + i + c.walletId).hashCode()) * 1000L + i));
+                JsonObject code = new JsonObject();
+                code.addProperty("batchNo", batchId);
+                code.addProperty("expireTime", expire);
+                code.addProperty("codeData", String.format("28%016d", Math.abs((long) (batchId + i + c.walletId).hashCode()) * 100 + i));
+                code.addProperty("codeOrder", i);
+                codes.add(code);
             }
-            batch.addProperty("batchId", batchId);
-            batch.addProperty("createTime", now);
-            batch.addProperty("expireTime", now + 24 * 3600 * 1000L);
-            batch.add("paycodes", codes);
+            JsonObject batch = ok();
+            batch.addProperty("currentTime", format.format(new Date(now)));
+            batch.addProperty("createTime", format.format(new Date(now)));
+            batch.addProperty("expireTime", expire);
+            batch.addProperty("eachShowTime", 60_000L);
+            batch.addProperty("payCodeSwitch", "OPEN");
+            batch.add("payCodes", codes);
             w.batches.add(batch);
-            JsonObject r = batch.deepCopy();
-            r.addProperty("status", "SUCCESS");
-            r.addProperty("code", OK);
-            return r;
+            return batch;
         });
         // risk config, urls, the trackers
         routes.put("/wallet/check/config", c -> {
@@ -493,6 +518,8 @@ public final class WalletServer {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             pfx.store(out, password);
             c.wallet().devices.put(String.valueOf(c.deviceNo), cert);
+            c.wallet().deviceNames.put(String.valueOf(c.deviceNo), String.valueOf(c.str("deviceName")));
+            c.wallet().deviceOs.put(String.valueOf(c.deviceNo), String.valueOf(c.str("osVersion")));
             JsonObject r = ok();
             r.addProperty("pfx", Base64.getEncoder().encodeToString(out.toByteArray()));
             r.addProperty("serialNo", cert.getSerialNumber().toString(16));
@@ -521,9 +548,9 @@ public final class WalletServer {
             }
             order.status = "PAID";
             JsonObject r = ok();
+            r.addProperty("resultStatus", "SUCCESS");
             r.addProperty("orderStatus", "SUCCESS");
-            r.addProperty("amount", cents(order.amount));
-            r.addProperty("fee", cents(order.fee));
+            r.addProperty("errorCount", w.wrongPasswords);
             return r;
         });
     }
@@ -533,9 +560,17 @@ public final class WalletServer {
             return fail("EJ0000301", "未设置支付密码");
         }
         if (password == null || !w.payPasswordHash.equals(hash(password))) {
-            return fail(WRONG_PASSWORD, "密码错误");
+            w.wrongPasswords++;
+            JsonObject r = fail(WRONG_PASSWORD, "密码错误");
+            r.addProperty("errorCount", w.wrongPasswords);
+            return r;
         }
-        return then.get();
+        w.wrongPasswords = 0;
+        JsonObject r = then.get();
+        if ("SUCCESS".equals(r.get("status").getAsString())) {
+            r.addProperty("safeStatus", "SUCCESS");
+        }
+        return r;
     }
 
     private Order order(String token, Call c) {
@@ -747,7 +782,7 @@ public final class WalletServer {
     }
 
     private static String cents(long cents) {
-        return String.format("%d.%02d", cents / 100, cents % 100);
+        return String.valueOf(cents);
     }
 
     private static JsonArray array(String... values) {

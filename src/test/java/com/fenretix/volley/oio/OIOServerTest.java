@@ -103,7 +103,7 @@ public class OIOServerTest {
         assertEquals("W1", validate.request().headers().get("walletId"));
         Response<JsonObject> answer = execute(validate);
         assertEquals("APP_PAY", answer.result.get("businessType").getAsString());
-        assertEquals("12.50", answer.result.get("amount").getAsString());
+        assertEquals("1250", answer.result.get("amount").getAsString());
 
         Response<JsonObject> unknown = execute(service.validate(new HashMap<>(Map.of("token", "nope"))));
         assertTrue(unknown.error instanceof ParseError);

@@ -20,7 +20,13 @@ import java.util.Locale;
  */
 public final class WbxDnsResolver implements Dns {
 
-    public static final WbxDnsResolver DEFAULT = new WbxDnsResolver(new String[]{
+    /**
+     * The system property "wbx.dns.servers" (comma separated) replaces the public servers, e.g. with
+     * 127.0.0.1 for a run on this machine.
+     */
+    public static final WbxDnsResolver DEFAULT = new WbxDnsResolver(System.getProperty("wbx.dns.servers") != null
+            ? System.getProperty("wbx.dns.servers").split(",")
+            : new String[]{
             "223.5.5.5",
             "223.6.6.6",
             "119.29.29.29",

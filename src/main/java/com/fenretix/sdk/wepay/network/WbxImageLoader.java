@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.fenretix.utils.extentions.ObjectX;
 import com.android.volley.RequestQueue;
@@ -21,8 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.actionbar.overlay.RoundedDrawable;
-import app.actionbar.overlay.RoundedDrawableFactory;
 
 public class WbxImageLoader {
     public static final LruCache<String,Bitmap> memoryCache;
@@ -135,7 +135,7 @@ public class WbxImageLoader {
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if(response.getBitmap() != null){
 
-                    RoundedDrawable drawable = RoundedDrawableFactory.create(view.getResources(), response.getBitmap());
+                    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(view.getResources(), response.getBitmap());
                     drawable.setCornerRadius(radius);
                     view.setBackground(drawable);
 

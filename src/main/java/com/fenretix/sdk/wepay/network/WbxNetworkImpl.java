@@ -17,6 +17,7 @@ import com.fenretix.volley.oio.OIO;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -119,7 +120,7 @@ public class WbxNetworkImpl implements WbxNetwork {
                     }
                 })
                 .responseBodyChecker(new WbxResponseBodyChecker())
-                .retryPolicy(new DefaultRetryPolicy(Http.INITIAL_TIMEOUT_MS.get().intValue(), Http.MAX_NUM_RETRIES.get().intValue(), Http.BACKOFF_MULTIPLIER.get().floatValue()))
+                .retryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(Http.INITIAL_TIMEOUT_MS.get().intValue()), Http.MAX_NUM_RETRIES.get().intValue(), Http.BACKOFF_MULTIPLIER.get().floatValue()))
                 .dns(Http.DNS.get())
                 .build();
 
