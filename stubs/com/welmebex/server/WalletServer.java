@@ -487,8 +487,7 @@ public final class WalletServer {
             r.addProperty("count", logs.getAsJsonArray().size());
             return r;
         };
-        routes.put("/tracker/user/upload", upload);
-        routes.put("/tracker/net/upload", upload);
+        routes.put("/wallet/tracker/report", upload);
     }
 
     /**

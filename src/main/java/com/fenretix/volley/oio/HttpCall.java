@@ -63,6 +63,10 @@ public class HttpCall<T> implements Call<T> {
         final Map<String, Object> query = new HashMap<>();
         final Annotation[][] annotations = mServiceMethod.getMethod().getParameterAnnotations();
         for (int index = 0; index < annotations.length; index++) {
+            if (annotations[index].length == 0) {
+                // A bare argument is the body.
+                parameters.put(null, new Pair<>(null, mArgs[index]));
+            }
             for (Annotation annotation : annotations[index]) {
                 if (annotation instanceof Path) {
                     continue;

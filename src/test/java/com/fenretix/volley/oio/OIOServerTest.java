@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.volley.ParseError;
 import com.android.volley.Response;
-import com.fenretix.volley.oio.http.Body;
 import com.fenretix.volley.oio.http.POST;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,10 +38,10 @@ public class OIOServerTest {
 
     interface Service {
         @POST("/merchant/order/create")
-        Call<JsonObject> createOrder(@Body Map<String, Object> body);
+        Call<JsonObject> createOrder(Map<String, Object> body);
 
         @POST("clientToken/validateAndQueryInfo")
-        Call<JsonObject> validate(@Body Map<String, Object> body);
+        Call<JsonObject> validate(Map<String, Object> body);
     }
 
     private WalletServer server;

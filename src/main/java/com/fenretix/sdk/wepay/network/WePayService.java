@@ -74,198 +74,197 @@ import com.fenretix.sdk.wepay.domain.req.UserInfoReq;
 import com.fenretix.sdk.wepay.domain.req.ValidatePasswordReq;
 import com.fenretix.sdk.wepay.domain.req.ValidateTokenReq;
 import com.fenretix.volley.oio.Call;
-import com.fenretix.volley.oio.http.Body;
 import com.fenretix.volley.oio.http.POST;
 import java.util.Map;
 import org.json.JSONObject;
 
 /**
  * The wallet server's endpoints, one method per WePayApi call; OIO turns each call into a POST of
- * the request as JSON. Paths that no caller gives follow one rule: the method name's first word
+ * its argument as JSON. Paths that no caller gives follow one rule: the method name's first word
  * is the group, the rest the action, "/wallet/{group}/{action}" ("/wallet/{name}" for one word).
  */
 public interface WePayService {
 
     @POST("/wallet/query/personAuthStatus")
-    Call<PersonAuthEntity> queryPersonAuthStatus(@Body EncryptionReq req);
+    Call<PersonAuthEntity> queryPersonAuthStatus(EncryptionReq req);
 
     @POST("/wallet/auth/person")
-    Call<AuthUserEntity> authPerson(@Body AuthPersonReq req);
+    Call<AuthUserEntity> authPerson(AuthPersonReq req);
 
     @POST("/wallet/wallet/query")
-    Call<WalletResultEntity> walletQuery(@Body Object req);
+    Call<WalletResultEntity> walletQuery(Object req);
 
     @POST("/wallet/query/bankCard")
-    Call<BankCardInfoResultEntity> queryBankCard(@Body QueryBankCardRequestReq req);
+    Call<BankCardInfoResultEntity> queryBankCard(QueryBankCardRequestReq req);
 
     @POST("/wallet/query/bindCardByToken")
-    Call<QueryBindCardByTokenEntity> queryBindCardByToken(@Body QueryBindCardReq req);
+    Call<QueryBindCardByTokenEntity> queryBindCardByToken(QueryBindCardReq req);
 
     @POST("/wallet/real/nameInfo")
-    Call<UserInfoResultEntity> realNameInfo(@Body UserInfoReq req);
+    Call<UserInfoResultEntity> realNameInfo(UserInfoReq req);
 
     @POST("/wallet/auth/user")
-    Call<AuthUserEntity> authUser(@Body AuthenticationModelReq req);
+    Call<AuthUserEntity> authUser(AuthenticationModelReq req);
 
     @POST("/wallet/check/tradePassword")
-    Call<CheckPasswordEntity> checkTradePassword(@Body PasswordReq req);
+    Call<CheckPasswordEntity> checkTradePassword(PasswordReq req);
 
     @POST("/wallet/set/payPassWordValidOriginal")
-    Call<CheckPasswordEntity> setPayPassWordValidOriginal(@Body PasswordReq req);
+    Call<CheckPasswordEntity> setPayPassWordValidOriginal(PasswordReq req);
 
     @POST("/wallet/set/tradePassword")
-    Call<CheckPasswordEntity> setTradePassword(@Body PasswordReq req);
+    Call<CheckPasswordEntity> setTradePassword(PasswordReq req);
 
     @POST("/wallet/cert/queryCertList")
-    Call<CertListResultEntity> queryCertList(@Body PageRequestReq req);
+    Call<CertListResultEntity> queryCertList(PageRequestReq req);
 
     @POST("/wallet/generate/cert")
-    Call<GenerateCertResultEntity> generateCert(@Body GenerateCertReq req);
+    Call<GenerateCertResultEntity> generateCert(GenerateCertReq req);
 
     @POST("/wallet/generate/certBySecretKey")
-    Call<GenerateCertResultEntity> generateCertBySecretKey(@Body AutoGenerateCertBySecretKeyReq req);
+    Call<GenerateCertResultEntity> generateCertBySecretKey(AutoGenerateCertBySecretKeyReq req);
 
     @POST("/wallet/get/allBankCards")
-    Call<PaymentModeListEntity> getAllBankCards(@Body EncryptionReq req);
+    Call<PaymentModeListEntity> getAllBankCards(EncryptionReq req);
 
     @POST("/wallet/delete/cert")
-    Call<Object> deleteCert(@Body DeleteCertReq req);
+    Call<Object> deleteCert(DeleteCertReq req);
 
     @POST("/wallet/cert/deleteCertLogic")
-    Call<Object> deleteCertLogic(@Body DeleteCertReq req);
+    Call<Object> deleteCertLogic(DeleteCertReq req);
 
     @POST("/wallet/id/cardPicSubmit")
-    Call<IdCardPicSubmitResultEntity> idCardPicSubmit(@Body IdCardPicSubmitReq req);
+    Call<IdCardPicSubmitResultEntity> idCardPicSubmit(IdCardPicSubmitReq req);
 
     @POST("/wallet/ocr/identify")
-    Call<OcrResultEntity> ocrIdentify(@Body OcrIdentifyReq req);
+    Call<OcrResultEntity> ocrIdentify(OcrIdentifyReq req);
 
     @POST("/wallet/dazzling/colorLiveAuth")
-    Call<DazzlingColorLiveAuthEntity> dazzlingColorLiveAuth(@Body DazzlingColorLiveAuthReq req);
+    Call<DazzlingColorLiveAuthEntity> dazzlingColorLiveAuth(DazzlingColorLiveAuthReq req);
 
     @POST("/wallet/set/payPassWordForForgetPassword")
-    Call<CheckPasswordEntity> setPayPassWordForForgetPassword(@Body PasswordReq req);
+    Call<CheckPasswordEntity> setPayPassWordForForgetPassword(PasswordReq req);
 
     @POST("/wallet/send/captcha")
-    Call<CaptchaEntity> sendCaptcha(@Body SingleWalletIdReq req);
+    Call<CaptchaEntity> sendCaptcha(SingleWalletIdReq req);
 
     @POST("/wallet/send/bindCardPhoneSms")
-    Call<CaptchaEntity> sendBindCardPhoneSms(@Body BindSendSmsReq req);
+    Call<CaptchaEntity> sendBindCardPhoneSms(BindSendSmsReq req);
 
     @POST("/wallet/auth/sms")
-    Call<AuthSmsResultEntity> authSms(@Body EncryptionReq req);
+    Call<AuthSmsResultEntity> authSms(EncryptionReq req);
 
     @POST("/wallet/check/weakPassword")
-    Call<ResultEntity<ResultBean<?>>> checkWeakPassword(@Body PasswordReq req);
+    Call<ResultEntity<ResultBean<?>>> checkWeakPassword(PasswordReq req);
 
     @POST("/wallet/validate/forMerchant")
-    Call<CheckPwdResultEntity> validateForMerchant(@Body ValidatePasswordReq req);
+    Call<CheckPwdResultEntity> validateForMerchant(ValidatePasswordReq req);
 
     @POST("/wallet/auth/singleIdCardNo")
-    Call<AuthUserEntity> authSingleIdCardNo(@Body AuthenticationIdNumReq req);
+    Call<AuthUserEntity> authSingleIdCardNo(AuthenticationIdNumReq req);
 
     @POST("/wallet/bind/cardSubmit")
-    Call<BindCardEntity> bindCardSubmit(@Body BindCardSubmitReq req);
+    Call<BindCardEntity> bindCardSubmit(BindCardSubmitReq req);
 
     @POST("/wallet/bind/cardConfirm")
-    Call<BindCardEntity> bindCardConfirm(@Body BindCardConfirmReq req);
+    Call<BindCardEntity> bindCardConfirm(BindCardConfirmReq req);
 
     @POST("/wallet/bind/queryResult")
-    Call<BindQueryResultInfoEntity> bindQueryResult(@Body BindQueryResultReq req);
+    Call<BindQueryResultInfoEntity> bindQueryResult(BindQueryResultReq req);
 
     @POST("/wallet/unbind")
-    Call<BindCardEntity> unbind(@Body DeleteCardReq req);
+    Call<BindCardEntity> unbind(DeleteCardReq req);
 
     @POST("/wallet/url/check")
-    Call<JSONObject> urlCheck(@Body Map<String,Object> req);
+    Call<JSONObject> urlCheck(Map<String,Object> req);
 
     @POST("/wallet/query/cashierInfo")
-    Call<PaymentModeListResultEntity> queryCashierInfo(@Body AllCardListReq req);
+    Call<PaymentModeListResultEntity> queryCashierInfo(AllCardListReq req);
 
     @POST("/wallet/apppay/submitKaptcha")
-    Call<SubmitKaptchaEntity> apppaySubmitKaptcha(@Body KaptchaPaymentReq req);
+    Call<SubmitKaptchaEntity> apppaySubmitKaptcha(KaptchaPaymentReq req);
 
     @POST("/wallet/online/payConfirm")
-    Call<PaymentResultEntity> onlinePayConfirm(@Body CheckoutCounterReq req);
+    Call<PaymentResultEntity> onlinePayConfirm(CheckoutCounterReq req);
 
     @POST("/wallet/withdraw")
-    Call<PaymentResultEntity> withdraw(@Body CheckoutCounterReq req);
+    Call<PaymentResultEntity> withdraw(CheckoutCounterReq req);
 
     @POST("/wallet/transfer")
-    Call<PaymentResultEntity> transfer(@Body CheckoutCounterReq req);
+    Call<PaymentResultEntity> transfer(CheckoutCounterReq req);
 
     @POST("/wallet/transfer/submitKaptcha")
-    Call<SubmitKaptchaEntity> transferSubmitKaptcha(@Body KaptchaPaymentReq req);
+    Call<SubmitKaptchaEntity> transferSubmitKaptcha(KaptchaPaymentReq req);
 
     @POST("/wallet/recharge/submitKaptcha")
-    Call<SubmitKaptchaEntity> rechargeSubmitKaptcha(@Body KaptchaPaymentReq req);
+    Call<SubmitKaptchaEntity> rechargeSubmitKaptcha(KaptchaPaymentReq req);
 
     @POST("/wallet/deposit")
-    Call<PaymentResultEntity> deposit(@Body CheckoutCounterReq req);
+    Call<PaymentResultEntity> deposit(CheckoutCounterReq req);
 
     @POST("/wallet/on/appPayConfirm")
-    Call<PaymentResultEntity> onAppPayConfirm(@Body CheckoutCounterReq req);
+    Call<PaymentResultEntity> onAppPayConfirm(CheckoutCounterReq req);
 
     @POST("/wallet/red/envelope")
-    Call<PaymentResultEntity> redEnvelope(@Body CheckoutCounterReq req);
+    Call<PaymentResultEntity> redEnvelope(CheckoutCounterReq req);
 
     @POST("/wallet/redpacket/submitKaptcha")
-    Call<SubmitKaptchaEntity> redpacketSubmitKaptcha(@Body KaptchaPaymentReq req);
+    Call<SubmitKaptchaEntity> redpacketSubmitKaptcha(KaptchaPaymentReq req);
 
     @POST("/wallet/one/stepBindBankCard")
-    Call<OneStepBindBankCardResultEntity> oneStepBindBankCard(@Body OneStepBindBankCardRequestReq req);
+    Call<OneStepBindBankCardResultEntity> oneStepBindBankCard(OneStepBindBankCardRequestReq req);
 
     @POST("wallet/agreement/query")
-    Call<AgreementResultEntity> agreementQuery(@Body AgreementQueryReq req);
+    Call<AgreementResultEntity> agreementQuery(AgreementQueryReq req);
 
     @POST("wallet/agreement/confirm")
-    Call<ResultEntity<ResultBean<?>>> agreementConfirm(@Body AgreementConfirmReq req);
+    Call<ResultEntity<ResultBean<?>>> agreementConfirm(AgreementConfirmReq req);
 
     @POST("/wallet/list/banks")
-    Call<NoneCardNumberBankListEntity> listBanks(@Body ListBankRequestReq req);
+    Call<NoneCardNumberBankListEntity> listBanks(ListBankRequestReq req);
 
     @POST("/wallet/auth/bindCardPhoneSms")
-    Call<AuthUserEntity> authBindCardPhoneSms(@Body BindCardPhoneSmsReq req);
+    Call<AuthUserEntity> authBindCardPhoneSms(BindCardPhoneSmsReq req);
 
     @POST("/wallet/app/payQueryByToken")
-    Call<AppPayPaymentResultEntity> appPayQueryByToken(@Body TokenReq req);
+    Call<AppPayPaymentResultEntity> appPayQueryByToken(TokenReq req);
 
     @POST("/wallet/face/scanConfigClose")
-    Call<FaceSwitchResultInfoEntity> faceScanConfigClose(@Body EncryptionReq req);
+    Call<FaceSwitchResultInfoEntity> faceScanConfigClose(EncryptionReq req);
 
     @POST("/wallet/face/scanConfigOpen")
-    Call<FaceSwitchResultInfoEntity> faceScanConfigOpen(@Body FaceSwitchReq req);
+    Call<FaceSwitchResultInfoEntity> faceScanConfigOpen(FaceSwitchReq req);
 
     @POST("/wallet/paycode/open")
-    Call<PaycodeOpenResultEntity> paycodeOpen(@Body PaycodeOpenReq req);
+    Call<PaycodeOpenResultEntity> paycodeOpen(PaycodeOpenReq req);
 
     @POST("/wallet/paycode/authSource")
-    Call<PaycodeAuthItemsResultEntity> paycodeAuthSource(@Body EncryptionReq req);
+    Call<PaycodeAuthItemsResultEntity> paycodeAuthSource(EncryptionReq req);
 
     @POST("/wallet/paycode/queryPaymentModelList")
-    Call<PaycodePayListResultEntity> paycodeQueryPaymentModelList(@Body EncryptionReq req);
+    Call<PaycodePayListResultEntity> paycodeQueryPaymentModelList(EncryptionReq req);
 
     @POST("/wallet/paycode/queryOrderToken")
-    Call<PaycodeTokenEntity> paycodeQueryOrderToken(@Body PaycodeQueryOrderTokenReq req);
+    Call<PaycodeTokenEntity> paycodeQueryOrderToken(PaycodeQueryOrderTokenReq req);
 
     @POST("/wallet/paycode/close")
-    Call<PaycodeOpenResultEntity> paycodeClose(@Body EncryptionReq req);
+    Call<PaycodeOpenResultEntity> paycodeClose(EncryptionReq req);
 
     @POST("/wallet/paycode/generate")
-    Call<PaycodeGenerateResultEntity> paycodeGenerate(@Body PaycodeGenerateReq req);
+    Call<PaycodeGenerateResultEntity> paycodeGenerate(PaycodeGenerateReq req);
 
     @POST("/wallet/paycode/freePasswordPayOpen")
-    Call<FreePasswordResultEntity> paycodeFreePasswordPayOpen(@Body FaceSwitchReq req);
+    Call<FreePasswordResultEntity> paycodeFreePasswordPayOpen(FaceSwitchReq req);
 
     @POST("/wallet/paycode/freePasswordPayClose")
-    Call<FreePasswordResultEntity> paycodeFreePasswordPayClose(@Body EncryptionReq req);
+    Call<FreePasswordResultEntity> paycodeFreePasswordPayClose(EncryptionReq req);
 
     @POST("/clientToken/validateAndQueryInfo")
-    Call<ValidateAndQueryInfoResultEntity> validateAndQueryInfo(@Body ValidateTokenReq req);
+    Call<ValidateAndQueryInfoResultEntity> validateAndQueryInfo(ValidateTokenReq req);
 
     @POST("/wallet/silence/rescindSubmit")
-    Call<JSONObject> silenceRescindSubmit(@Body SilenceRescindSubmitReq req);
+    Call<JSONObject> silenceRescindSubmit(SilenceRescindSubmitReq req);
 
     @POST("/wallet/check/config")
-    Call<CheckConfigEntity> checkConfig(@Body EncryptionReq req);
+    Call<CheckConfigEntity> checkConfig(EncryptionReq req);
 }
