@@ -10,6 +10,7 @@ import com.fenretix.sdk.wepay.WbxSdkConstants.Environment;
 import com.fenretix.sdk.wepay.WbxSdkConstants.Http;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
+import com.fenretix.utils.function.Supplier;
 import com.fenretix.utils.property.Delegates;
 import com.android.volley.DefaultRetryPolicy;
 import com.fenretix.volley.oio.OIO;
@@ -37,7 +38,7 @@ public class WbxNetworkImpl implements WbxNetwork {
     public final Delegates<Environment> environment;
     {
         environment = new Delegates<>(
-            this::defaultEnvironment,
+            (Supplier<Environment>) this::defaultEnvironment,
             (oldValue, newValue) -> true,
             this::initEnvironmentIfNeeded
         );
