@@ -79,6 +79,19 @@ public final class WalletServer {
         return walletServer;
     }
 
+    /**
+     * Points the SDK at this server: the base URL of every environment (the system properties
+     * "wbx.baseUrl.DEV|QA|PRO" that WbxSdkConstants.Environment reads) and the DNS servers
+     * ("wbx.dns.servers") of WbxDnsResolver.
+     */
+    public WalletServer useForSdk() {
+        for (String environment : new String[]{"DEV", "QA", "PRO"}) {
+            System.setProperty("wbx.baseUrl." + environment, getBaseUrl());
+        }
+        System.setProperty("wbx.dns.servers", "127.0.0.1");
+        return this;
+    }
+
     public void stop() {
         server.stop(0);
     }
