@@ -1,115 +1,114 @@
 package com.fenretix.crypto;
 
+import android.util.Base64;
+
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The SDK's crypto: AES-256-CBC with HMAC-SHA256 over iv and cipher text (encrypt-then-MAC),
- * Base64 text in and out. A key is the Base64 of 32 random bytes (aes256GenerateKey); any other
- * key text is hashed with SHA-256 into one.
+ * The SDK's own crypto. Ciphertexts are Base64 (no wrap) of a 12-byte random IV followed by the
+ * AES-GCM output, so each encryption of the same text differs. Decryption of anything that does
+ * not authenticate under the key gives null.
  */
 public final class EhkJNI {
-    private static final byte[] HMAC_KEY = "com.fenretix.crypto.EhkJNI".getBytes(StandardCharsets.UTF_8);
+
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final byte[] HMAC_KEY = "com.fenretix.crypto.EhkJNI".getBytes(StandardCharsets.UTF_8);
+    private static final int IV_LENGTH = 12;
+    private static final int TAG_BITS = 128;
 
     private EhkJNI() {
     }
 
+    /**
+     * A new random AES-256 key, as Base64 of its 32 bytes.
+     */
     public static String aes256GenerateKey() {
         byte[] key = new byte[32];
         RANDOM.nextBytes(key);
-        return Base64.getEncoder().encodeToString(key);
-    }
-
-    public static String aes256Encrypt(String key, String plain) {
-        try {
-            byte[] k = keyBytes(key);
-            byte[] iv = new byte[16];
-            RANDOM.nextBytes(iv);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(iv));
-            byte[] body = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
-            byte[] out = new byte[16 + body.length + 32];
-            System.arraycopy(iv, 0, out, 0, 16);
-            System.arraycopy(body, 0, out, 16, body.length);
-            System.arraycopy(mac(k, out, 16 + body.length), 0, out, 16 + body.length, 32);
-            return Base64.getEncoder().encodeToString(out);
-        } catch (Exception e) {
-            return null;
-        }
+        return Base64.encodeToString(key, Base64.NO_WRAP);
     }
 
     /**
-     * Null when the text was altered or the key is wrong.
+     * AES-256 with a key made by aes256GenerateKey().
      */
-    public static String aes256Decrypt(String key, String encrypted) {
+    public static String aes256Encrypt(String key, String plain) {
+        return encrypt(Base64.decode(key, Base64.NO_WRAP), plain);
+    }
+
+    public static String aes256Decrypt(String key, String cipher) {
         try {
-            byte[] k = keyBytes(key);
-            byte[] in = Base64.getDecoder().decode(encrypted);
-            if (in.length < 16 + 16 + 32) {
-                return null;
-            }
-            int end = in.length - 32;
-            if (!MessageDigest.isEqual(mac(k, in, end), Arrays.copyOfRange(in, end, in.length))) {
-                return null;
-            }
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(in, 0, 16));
-            return new String(cipher.doFinal(in, 16, end - 16), StandardCharsets.UTF_8);
-        } catch (Exception e) {
+            return decrypt(Base64.decode(key, Base64.NO_WRAP), cipher);
+        } catch (IllegalArgumentException e) {
             return null;
         }
     }
 
+    /**
+     * AES-128 with a text key: its UTF-8 bytes, cut or zero-padded to 16.
+     */
     public static String aesEncrypt(String key, String plain) {
-        return aes256Encrypt(key, plain);
+        return encrypt(textKey(key), plain);
     }
 
-    public static String aesDecrypt(String key, String encrypted) {
-        return aes256Decrypt(key, encrypted);
+    public static String aesDecrypt(String key, String cipher) {
+        return decrypt(textKey(key), cipher);
     }
 
     /**
-     * HMAC-SHA256 of the text under the SDK's key, as lower-case hex.
+     * HMAC-SHA256 of the text under the SDK's key, as lowercase hex (safe as a file name).
      */
     public static String hmac(String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(HMAC_KEY, "HmacSHA256"));
-            byte[] out = mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : out) {
-                hex.append(String.format("%02x", b));
+            byte[] digest = mac.doFinal(String.valueOf(text).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xFF));
             }
             return hex.toString();
-        } catch (Exception e) {
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] textKey(String key) {
+        return Arrays.copyOf(String.valueOf(key).getBytes(StandardCharsets.UTF_8), 16);
+    }
+
+    private static String encrypt(byte[] key, String plain) {
+        if (plain == null) return null;
+        try {
+            byte[] iv = new byte[IV_LENGTH];
+            RANDOM.nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(TAG_BITS, iv));
+            byte[] out = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(ByteBuffer.allocate(iv.length + out.length).put(iv).put(out).array(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String decrypt(byte[] key, String text) {
+        if (text == null) return null;
+        try {
+            byte[] in = Base64.decode(text, Base64.NO_WRAP);
+            if (in.length <= IV_LENGTH) return null;
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(TAG_BITS, in, 0, IV_LENGTH));
+            return new String(cipher.doFinal(in, IV_LENGTH, in.length - IV_LENGTH), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
             return null;
         }
-    }
-
-    private static byte[] keyBytes(String key) throws Exception {
-        try {
-            byte[] k = Base64.getDecoder().decode(key);
-            if (k.length == 32) {
-                return k;
-            }
-        } catch (IllegalArgumentException ignored) {
-        }
-        return MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static byte[] mac(byte[] key, byte[] data, int length) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(key, "HmacSHA256"));
-        mac.update(data, 0, length);
-        return mac.doFinal();
     }
 }

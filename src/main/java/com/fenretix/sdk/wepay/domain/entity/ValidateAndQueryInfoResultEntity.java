@@ -21,14 +21,14 @@ public class ValidateAndQueryInfoResultEntity extends ResultEntity<ValidateAndQu
     private final WalletResultEntity wallet;
     private final WalletSafetyBean walletSafety;
     private final CashierInfoBean cashierInfo;
-    private final ValidateAndQueryInfoResultBean.Order onlinePayOrder;
-    private final ValidateAndQueryInfoResultBean.Order appPayOrder;
+    private final ValidateAndQueryInfoResultBean.OrderBean onlinePayOrder;
+    private final ValidateAndQueryInfoResultBean.OrderBean appPayOrder;
 
     public ValidateAndQueryInfoResultEntity(String status, String code, String cause, String businessType,
                                             List<String> authItems, Boolean hasPassword, String amount, String fee,
                                             WalletResultEntity wallet, WalletSafetyBean walletSafety,
-                                            CashierInfoBean cashierInfo, ValidateAndQueryInfoResultBean.Order onlinePayOrder,
-                                            ValidateAndQueryInfoResultBean.Order appPayOrder) {
+                                            CashierInfoBean cashierInfo, ValidateAndQueryInfoResultBean.OrderBean onlinePayOrder,
+                                            ValidateAndQueryInfoResultBean.OrderBean appPayOrder) {
         super(status, code, cause);
         this.businessType = businessType;
         this.authItems = authItems;

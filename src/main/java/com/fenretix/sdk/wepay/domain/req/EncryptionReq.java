@@ -1,11 +1,10 @@
 package com.fenretix.sdk.wepay.domain.req;
 
-import java.io.Serializable;
-
 /**
- * Base of every request body. isEncryption asks the request rewriter to send the body encrypted.
+ * Base of the request bodies: whether the wallet server should get this body encrypted.
  */
-public class EncryptionReq implements Serializable {
+public class EncryptionReq {
+
     private final boolean isEncryption;
 
     public EncryptionReq(boolean isEncrypt) {
