@@ -118,7 +118,7 @@ public final class ApiHandler {
                 } else {
                     if (response.error instanceof InvalidationRequestError) {
                         // This bypasses handleError, so no tracking event is sent for it.
-                        return new Either.Left<>(new Failure.NetworkConnectionError(WbxContext.getString(R.string.wbx_sdk_failure_connect_server_timeout), response.error));
+                        return new Either.Left<>(new Failure.NetworkConnectionError(WbxContext.getString(com.fenretix.sdk.wepay.R.string.wbx_sdk_failure_connect_server_timeout), response.error));
                     }
                     return handleError(context, async.request(), response.error);
                 }

@@ -92,8 +92,8 @@ public class WbxResponseBodyChecker implements ResponseBodyChecker {
         if(jsonObject.has("code")) {
             String code = jsonObject.get("code").getAsString();
             if (ErrorCode.EJ0000998.name().equals(code)) {
-                String error = StringX.or(ObjectX.safeRun(jsonObject.get("cause"), JsonElement::getAsString, null),
-                        StringX.or(ObjectX.safeRun(jsonObject.get("error"), JsonElement::getAsString, null), ObjectX.safeRun(jsonObject.get("errorMessage"), JsonElement::getAsString, null)));
+                String error = StringX.or(ObjectX.safeRun(jsonObject.get("cause"), JsonElement::getAsString, (String) null),
+                        StringX.or(ObjectX.safeRun(jsonObject.get("error"), JsonElement::getAsString, (String) null), ObjectX.safeRun(jsonObject.get("errorMessage"), JsonElement::getAsString, (String) null)));
                 KeyStorage.getInstance().setEnableCert(false);
                 showCertErrorAlert(request);
                 throw new WbxResultException(code, MapX.toMap(new Pair<>("error", error)));
