@@ -49,7 +49,7 @@ final class RegisterAccessServices {
 
         @Override
         public void navigate() {
-            Navigation.toActivity(getContext(), InstallCertActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), InstallCertActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
     }
 
@@ -67,7 +67,7 @@ final class RegisterAccessServices {
         public void navigate() {
             // Opens the same InstallCertActivity as the install service. In this class, the two
             // differ only in the tracked page name.
-            Navigation.toActivity(getContext(), InstallCertActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), InstallCertActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
 
     }
@@ -84,7 +84,7 @@ final class RegisterAccessServices {
 
         @Override
         public void navigate() {
-            Navigation.toActivity(getContext(), UserInfoActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), UserInfoActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
     }
 
@@ -101,10 +101,10 @@ final class RegisterAccessServices {
         private void onAgreementResult(AgreementResultBean agreementResultBean) {
             LoadingTip.getInstance().hide();
             if (agreementResultBean.getStatus() == NetworkApiStatus.SUCCESS) {
-                EvokeData originalEvokeData = evokeItem.getEvoke();
+                EvokeData originalEvokeData = businessNode.getEvoke();
                 EvokePlusData evokePlusData = originalEvokeData.getPlus();
                 // copy returns the object that is used from here on, so the result must be written
-                // back to evokeItem and to the chain below.
+                // back to businessNode and to the chain below.
                 evokePlusData = evokePlusData.copy(
                         MapX.toMap(
                                 new Pair<>("agreementResultBean", agreementResultBean)
@@ -113,17 +113,17 @@ final class RegisterAccessServices {
                 originalEvokeData = originalEvokeData.copy(
                         MapX.toMap(new Pair<>("plus", evokePlusData))
                 );
-                // This is set before super.handleBusiness so that navigate passes an evokeItem
+                // This is set before super.handleBusiness so that navigate passes an businessNode
                 // that already holds agreementResultBean.
-                evokeItem.setEvoke(originalEvokeData);
-                // Keeps the chain's branch data for this evoke code in step with evokeItem.
-                businessChain.updateBranchEvokeData(getEvokeCode(), originalEvokeData);
+                businessNode.setEvoke(originalEvokeData);
+                // Keeps the chain's branch data for this evoke code in step with businessNode.
+                businessController.updateBranchEvokeData(getEvokeCode(), originalEvokeData);
                 super.handleBusiness();
             } else {
                 // Uses the server cause when it is non-empty, otherwise a local agreement error
                 // text. The chain is then disposed, so no later service runs.
                 onCallback(Status.FAIL, !TextUtils.isEmpty(agreementResultBean.getCause()) ? agreementResultBean.getCause() : WbxContext.getInstance().getApplicationContext().getString(R.string.wbx_sdk_network_error_agreement));
-                businessChain.dispose();
+                businessController.dispose();
             }
         }
 
@@ -135,7 +135,7 @@ final class RegisterAccessServices {
             // Both callbacks hide the loading tip, pairing with the show in handleBusiness.
             LoadingTip.getInstance().hide();
             onCallback(Status.FAIL, WbxContext.getInstance().getApplicationContext().getString(R.string.wbx_sdk_error_agreement_check_network));
-            businessChain.dispose();
+            businessController.dispose();
         }
 
         @Override
@@ -145,12 +145,12 @@ final class RegisterAccessServices {
 
         @Override
         public void navigate() {
-            Navigation.toActivity(getContext(), SetupPwdActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), SetupPwdActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
 
         @Override
         public void handleBusiness() {
-            CheckPasswordType checkPasswordType = evokeItem.getEvoke().getCheckPwdType();
+            CheckPasswordType checkPasswordType = businessNode.getEvoke().getCheckPwdType();
             // Null and UNKNOWN both count as missing. Only in that case is the agreement query
             // made before the page opens.
             if (checkPasswordType != null && checkPasswordType != CheckPasswordType.UNKNOWN) {
@@ -158,7 +158,7 @@ final class RegisterAccessServices {
             } else {
                 // Hidden again in whichever agreement callback runs.
                 LoadingTip.getInstance().show();
-                apiProvider.get().agreementQuery(
+                wePayApi.get().agreementQuery(
                         AgreementQueryReq.NONE_BANK_CODE,
                         this::onAgreementResult,
                         this::onAgreementFailure
@@ -179,7 +179,7 @@ final class RegisterAccessServices {
 
         @Override
         public void navigate() {
-            Navigation.toActivity(getContext(), RetrievePayPwdActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), RetrievePayPwdActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
     }
 
@@ -192,7 +192,7 @@ final class RegisterAccessServices {
 
         @Override
         public void navigate() {
-            Navigation.toActivity(getContext(), AddBankCardActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), AddBankCardActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
     }
 
@@ -205,7 +205,7 @@ final class RegisterAccessServices {
 
         @Override
         public void navigate() {
-            Navigation.toActivity(getContext(), OwnPaycodeActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), OwnPaycodeActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
     }
 
@@ -218,7 +218,7 @@ final class RegisterAccessServices {
 
         @Override
         public void navigate() {
-            Navigation.toActivity(getContext(), SecuritySettingsActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), SecuritySettingsActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
     }
 
@@ -231,7 +231,7 @@ final class RegisterAccessServices {
 
         @Override
         public void navigate() {
-            Navigation.toActivity(getContext(), AddBankCardNoneCardNumberBottomPopupActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), AddBankCardNoneCardNumberBottomPopupActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
     }
 
@@ -244,7 +244,7 @@ final class RegisterAccessServices {
 
         @Override
         public void navigate() {
-            Navigation.toActivity(getContext(), BindNewBankCardQueryActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), BindNewBankCardQueryActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
     }
 
@@ -257,7 +257,7 @@ final class RegisterAccessServices {
 
         @Override
         public void navigate() {
-            Navigation.toActivity(getContext(), WbxAppPayPaymentAppResultActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), WbxAppPayPaymentAppResultActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
     }
 
@@ -270,7 +270,7 @@ final class RegisterAccessServices {
 
         @Override
         public void navigate() {
-            Navigation.toActivity(getContext(), WbxResultActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), WbxResultActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
     }
 
@@ -283,7 +283,7 @@ final class RegisterAccessServices {
 
         @Override
         public void navigate() {
-            Navigation.toActivity(getContext(), OwnerBankCardListActivity.class, navigationExtra, evokeItem, createIntent());
+            Navigation.toActivity(getContext(), OwnerBankCardListActivity.class, originEvokeCode, businessNode, getLaunchIntent());
         }
     }
 }

@@ -48,7 +48,7 @@ final class RegisterAuthServices {
     private void onAgreementResult(AgreementResultBean agreementResultBean) {
       LoadingTip.getInstance().hide();
       if (agreementResultBean.getStatus() == NetworkApiStatus.SUCCESS) {
-        EvokeData originalEvokeData = evokeItem.getEvoke();
+        EvokeData originalEvokeData = businessNode.getEvoke();
         EvokePlusData evokePlusData = originalEvokeData.getPlus();
         evokePlusData =
             evokePlusData.copy(
@@ -57,7 +57,7 @@ final class RegisterAuthServices {
             originalEvokeData.copy(
                 MapX.toMap(new Pair<String, Object>("plus", evokePlusData)));
         // The updated copy is written to the chain's branch data for this evoke code.
-        businessChain.updateBranchEvokeData(getEvokeCode(), originalEvokeData);
+        businessController.updateBranchEvokeData(getEvokeCode(), originalEvokeData);
         if (!agreementResultBean.isAllConfirmed()) {
           // Keeps only the unconfirmed agreements, in reverse order. If each launch stacks above
           // the previous one, this leaves the first listed agreement on top.
@@ -68,15 +68,15 @@ final class RegisterAuthServices {
                       agreementBean -> !agreementBean.isConfirm()));
           for (AgreementBean agreementBean : agreementList) {
             Navigation.toActivity(
-                getContext(), AgreementActivity.class, navigationExtra, evokeItem, createIntent().putExtra("KEY_BEAN", agreementBean));
+                getContext(), AgreementActivity.class, originEvokeCode, businessNode, getLaunchIntent().putExtra("KEY_BEAN", agreementBean));
           }
         } else {
-          businessChain.nextBusiness();
+          businessController.nextBusiness();
         }
       } else {
         // A non-SUCCESS status does not fail the flow; the chain simply continues without
         // agreement pages.
-        businessChain.nextBusiness();
+        businessController.nextBusiness();
       }
     }
 
@@ -84,9 +84,9 @@ final class RegisterAuthServices {
     public void handleBusiness() {
       // For items that are not auth items this method does nothing, and the chain is not advanced
       // from here.
-      if (evokeItem.isAuthItem()) {
+      if (businessNode.isAuthItem()) {
         LoadingTip.getInstance().show();
-        apiProvider.get()
+        wePayApi.get()
             .agreementQuery(
                 AgreementQueryReq.NONE_BANK_CODE, this::onAgreementResult, this::onAgreementFailure);
       }
@@ -100,7 +100,7 @@ final class RegisterAuthServices {
       // This class extends RegisterBaseService directly, so the page-name tracking of
       // RegisterBaseBizService is not applied before the portrait page opens.
       super.handleBusiness();
-      Navigation.toActivity(getContext(), AuthPersonPortraitActivity.class, navigationExtra, evokeItem, createIntent());
+      Navigation.toActivity(getContext(), AuthPersonPortraitActivity.class, originEvokeCode, businessNode, getLaunchIntent());
     }
   }
 
@@ -113,7 +113,7 @@ final class RegisterAuthServices {
 
     @Override
     public void navigate() {
-      Navigation.toActivity(getContext(), AuthenticationActivity.class, navigationExtra, evokeItem, createIntent());
+      Navigation.toActivity(getContext(), AuthenticationActivity.class, originEvokeCode, businessNode, getLaunchIntent());
     }
   }
 
@@ -126,7 +126,7 @@ final class RegisterAuthServices {
 
     @Override
     public void navigate() {
-      Navigation.toActivity(getContext(), OcrIdCardUploadActivity.class, navigationExtra, evokeItem, createIntent());
+      Navigation.toActivity(getContext(), OcrIdCardUploadActivity.class, originEvokeCode, businessNode, getLaunchIntent());
     }
   }
 
@@ -136,8 +136,8 @@ final class RegisterAuthServices {
     public void handleBusiness() {
       // Re-evokes the chain's original evoke code with its original data through the hidden API,
       // then disposes this chain.
-      ServiceManager.getHideApi().evoke(businessChain.getOriginEvokeCode(), businessChain.getOriginEvoke());
-      businessChain.dispose();
+      ServiceManager.getHideApi().evoke(businessController.getOriginEvokeCode(), businessController.getOriginEvoke());
+      businessController.dispose();
     }
   }
 }

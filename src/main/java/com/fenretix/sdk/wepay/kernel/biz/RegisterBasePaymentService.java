@@ -13,7 +13,7 @@ public abstract class RegisterBasePaymentService extends RegisterBaseService {
      * 导航到资金确认页
      */
     private void launchFundsConfirmation() {
-        Navigation.toActivity(getContext(), FundsConfirmationActivity.class, navigationExtra, evokeItem, createIntent());
+        Navigation.toActivity(getContext(), FundsConfirmationActivity.class, originEvokeCode, businessNode, getLaunchIntent());
     }
 
     @Override

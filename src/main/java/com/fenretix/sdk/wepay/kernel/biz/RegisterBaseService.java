@@ -236,7 +236,7 @@ public abstract class RegisterBaseService implements RegisterService, ActivityCo
     }
 
     private Boolean hasPrevBusiness() {
-        return this.businessController.hasNextBusiness();
+        return this.businessController.hasPrevBusiness();
     }
 
     private Boolean hasNextBusiness(){

@@ -1,0 +1,32 @@
+package com.fenretix.sdk.tracker;
+
+import com.fenretix.sdk.tracker.kernel.BaseTrackService;
+import com.fenretix.sdk.tracker.kernel.db.TrackSQLit;
+import com.fenretix.sdk.tracker.kernel.net.NetworkBehaviorTrackUploader;
+
+import java.util.Map;
+
+/**
+ * Records network failures (category 2 rows of the tracker database) and keeps their uploader
+ * running.
+ */
+public class NetworkBehaviorTrackService extends BaseTrackService {
+
+    public static final int CATE = 2;
+
+    public static void point(String event, Map<?, ?> params) {
+        UserBehaviorTrackService.insert(CATE, null, event, params, null, null);
+    }
+
+    public static void clearRecord() {
+        TrackSQLit.INSTANCE.deleteTableByCate(CATE);
+    }
+
+    public static void deleteWallet(String walletId, boolean isEqualWalletId) {
+        TrackSQLit.INSTANCE.deleteByWalletId(walletId, isEqualWalletId);
+    }
+
+    public static void refreshConfigOfTracker() {
+        NetworkBehaviorTrackUploader.INSTANCE.refreshConfigOfTracker();
+    }
+}
