@@ -1,5 +1,8 @@
 package com.fenretix.sdk.tracker;
 
+import android.content.Intent;
+import android.os.IBinder;
+
 import com.fenretix.sdk.tracker.kernel.BaseTrackService;
 import com.fenretix.sdk.tracker.kernel.db.TrackSQLit;
 import com.fenretix.sdk.tracker.kernel.net.NetworkBehaviorTrackUploader;
@@ -28,5 +31,13 @@ public class NetworkBehaviorTrackService extends BaseTrackService {
 
     public static void refreshConfigOfTracker() {
         NetworkBehaviorTrackUploader.INSTANCE.refreshConfigOfTracker();
+    }
+
+    /**
+     * The service only keeps the tracker running; it serves no binding.
+     */
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
     }
 }

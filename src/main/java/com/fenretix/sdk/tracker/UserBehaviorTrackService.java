@@ -1,8 +1,10 @@
 package com.fenretix.sdk.tracker;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.os.IBinder;
 import android.os.Process;
 
 import com.fenretix.sdk.tracker.kernel.BaseTrackService;
@@ -99,6 +101,14 @@ public class UserBehaviorTrackService extends BaseTrackService {
                 return element.getClassName() + "#" + element.getMethodName();
             }
         }
+        return null;
+    }
+
+    /**
+     * The service only keeps the tracker running; it serves no binding.
+     */
+    @Override
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }

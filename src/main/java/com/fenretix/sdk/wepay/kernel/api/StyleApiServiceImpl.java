@@ -24,6 +24,7 @@ import com.fenretix.utils.extentions.ObjectX;
 import com.fenretix.utils.property.Delegates;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ final class StyleApiServiceImpl implements StyleApiService {
      * reference. After a change, the top activity's toolbar is redecorated on its UI thread; with
      * no activity, nothing happens.
      */
-    public final Delegates<Map<WidgetCate, WidgetDecoration>> widgetDecorations = new Delegates<>(() -> MapX.toMap(new Pair[]{
+    public final Delegates<Map<WidgetCate, WidgetDecoration>> widgetDecorations = new Delegates<Map<WidgetCate, WidgetDecoration>>(() -> MapX.toMap(new Pair[]{
             new Pair<>(WidgetCate.BUTTON, new WidgetDecorationImpl(WidgetCate.BUTTON)),
             new Pair<>(WidgetCate.TITLE_BAR, new WidgetDecorationImpl(WidgetCate.TITLE_BAR))
     }), (o, n) -> o != n, (ov, nv) -> {
@@ -64,7 +65,7 @@ final class StyleApiServiceImpl implements StyleApiService {
     public void setWidgetDecoration(@NonNull List<? extends WidgetDecoration> widgetDecorations) {
         // Null entries are dropped and the rest are keyed by category. An empty result leaves the
         // decorations untouched.
-        Map<WidgetCate, WidgetDecoration> collect = MapX.associateBy(ListX.filterNotNull(widgetDecorations), WidgetDecoration::getWidgetCate);
+        Map<WidgetCate, WidgetDecoration> collect = MapX.associateBy(ListX.filterNotNull(new ArrayList<WidgetDecoration>(widgetDecorations)), WidgetDecoration::getWidgetCate);
         if (collect.isEmpty()) return;
         Map<WidgetCate, WidgetDecoration> value = this.widgetDecorations.get();
         value.putAll(collect);

@@ -217,7 +217,7 @@ class KeyStorageImpl implements KeyStorage {
     /**
      * Defaults to true when nothing is stored. Every set is accepted and persisted under "STATUS".
      */
-    public final Delegates<Boolean> enableCertDelegate = new Delegates<>(
+    public final Delegates<Boolean> enableCertDelegate = new Delegates<Boolean>(
             this::loadEnableStatus,
             (b1, b2) -> true,
             (b1, b2) -> {

@@ -98,7 +98,7 @@ public final class WbxContext {
     public final Stack<Activity> activityStack = new Stack<>();
     public final ArrayList<ActivityCompatLifecycleCallbacks> lifecycleCallbacks = new ArrayList<>();
     public final HashSet<ActivityCompatLifecycleCallbacks> lifecycleCallbackSet = new HashSet<>();
-    public final Delegates<CardBean> cacheOwnPayCodeCardBeanHolder = new Delegates<>(this::readCacheCardBean, null, this::saveCacheCardBean);
+    public final Delegates<CardBean> cacheOwnPayCodeCardBeanHolder = new Delegates<CardBean>(this::readCacheCardBean, null, this::saveCacheCardBean);
     /**
      * Matching against this set is by exact class; these activities are tracked but get no
      * dispatched callbacks and are skipped by peekActivity.
@@ -470,7 +470,7 @@ public final class WbxContext {
 
     private void saveCacheCardBean(CardBean oldBean, CardBean cardBean) {
         OutputStream byteArrayOutputStream = null;
-        OutputStream objectOutputStream = null;
+        ObjectOutputStream objectOutputStream = null;
         try {
             byteArrayOutputStream = new ByteArrayOutputStream();
             objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);

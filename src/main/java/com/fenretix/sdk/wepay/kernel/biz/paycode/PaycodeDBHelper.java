@@ -80,7 +80,7 @@ public class PaycodeDBHelper extends SQLiteOpenHelper {
 
         for (int i = 0; i < indexCols.size(); i++) {
             Enum<?> idx = indexCols.get(i);
-            sb.append(String.format("CREATE INDEX `%s` ON `%s`;", idx.name(), tableName));
+            sb.append(String.format("CREATE INDEX `%s_%s` ON `%s`(`%s`);", tableName, idx.name(), tableName, idx.name()));
             if (i < indexCols.size() - 1) {
                 sb.append("\n");
             }
