@@ -1,19 +1,20 @@
 package com.fenretix.utils.staruct;
 
 /**
- * A rectangle in ratios of its container: left, top, width and height.
+ * A rectangle in ratios of its container: its left, top, right and bottom edges (the OCR camera
+ * passes the crop frame's edges over the preview's size).
  */
 public class RectRatio {
     private final float left;
     private final float top;
-    private final float width;
-    private final float height;
+    private final float right;
+    private final float bottom;
 
-    public RectRatio(float left, float top, float width, float height) {
+    public RectRatio(float left, float top, float right, float bottom) {
         this.left = left;
         this.top = top;
-        this.width = width;
-        this.height = height;
+        this.right = right;
+        this.bottom = bottom;
     }
 
     public float getLeft() {
@@ -25,10 +26,10 @@ public class RectRatio {
     }
 
     public float getRight() {
-        return left + width;
+        return right;
     }
 
     public float getBottom() {
-        return top + height;
+        return bottom;
     }
 }

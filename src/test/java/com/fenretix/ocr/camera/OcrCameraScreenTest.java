@@ -9,8 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.fenretix.utils.EhkInstaller;
 
@@ -21,9 +27,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = OcrCameraScreenTest.ShadowYuvCodec.class)
 public class OcrCameraScreenTest {
+
+    /** The device's NV21 to JPEG codec, which Robolectric lacks: a grey frame of the asked size. */
+    @Implements(YuvImage.class)
+    public static class ShadowYuvCodec {
+        @Implementation
+        protected boolean compressToJpeg(Rect rectangle, int quality, OutputStream stream) {
+            Bitmap frame = Bitmap.createBitmap(rectangle.width(), rectangle.height(), Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.GRAY);
+            return frame.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+        }
+    }
+
 
     @Before
     public void startInstaller() {
@@ -32,8 +58,11 @@ public class OcrCameraScreenTest {
     }
 
     public static class CardCamera extends EhkOcrCameraAbstractActivity {
-        @Override public void onClickCompletedBtn() { }
-        @Override public void onPostCompress(byte[] compressByteArray, Bitmap croppedBitmap) { }
+        byte[] compressed;
+        Bitmap cropped;
+        int completed;
+        @Override public void onClickCompletedBtn() { completed++; }
+        @Override public void onPostCompress(byte[] compressByteArray, Bitmap croppedBitmap) { compressed = compressByteArray; cropped = croppedBitmap; }
         @Override public void onOpenLoadingWindow() { }
         @Override public void onCloseLoadingWindow() { }
         @Override public long getExceptCompressBytesLength() { return 0; }
@@ -53,6 +82,31 @@ public class OcrCameraScreenTest {
         assertEquals(View.GONE, screen.findViewById(R.id.ehk_orc_portrait_face_img).getVisibility());
         assertEquals(screen.getString(R.string.ehk_ocr_bank_card_tip), ((TextView) screen.findViewById(R.id.ehk_orc_camera_crop_hint_tv)).getText().toString());
         assertNotNull(CameraUtils.getCamera());
+    }
+
+    @Test
+    public void takenPhotoIsCroppedCompressedAndCompleted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        CardCamera screen = build(3).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.ehk_orc_camera_take_btn).performClick();
+
+        Camera.Size size = CameraUtils.getCamera().getParameters().getPreviewSize();
+        shadowOf(CameraUtils.getCamera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        for (int i = 0; i < 100 && screen.compressed == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.compressed.length > 0);
+        // the frame turns portrait (as wide as the preview size is high), is cut to the crop frame
+        // and turned back
+        View crop = screen.findViewById(R.id.ehk_orc_camera_crop_rect);
+        View preview = screen.findViewById(R.id.ehk_orc_camera_preview);
+        assertEquals(size.height * crop.getMeasuredWidth() / (double) preview.getMeasuredWidth(), screen.cropped.getHeight(), 1.0);
+        assertEquals(1, ((ViewSwitcher) screen.findViewById(R.id.ehk_orc_camera_option_vs)).getDisplayedChild());
+
+        screen.findViewById(R.id.ehk_orc_camera_result_finish_btn).performClick();
+        assertEquals(1, screen.completed);
     }
 
     @Test
