@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.fenretix.utils.function.Consumer;
 
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,11 +61,16 @@ public class PermissionSettingsTest {
                        Consumer<List<PermissionGroup>> neverAsk) {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     PermissionSettings.INSTANCE.requestPermission(host, permission, success::run, denied, neverAsk);
+    answer(host, permission, result);
+  }
+
+  private void answer(Activity host, String permission, int result) {
     Intent started = shadowOf(host).getNextStartedActivity();
     assertEquals(PermissionRequestActivity.class.getName(), started.getComponent().getClassName());
     ActivityController<PermissionRequestActivity> screen = Robolectric.buildActivity(PermissionRequestActivity.class, started).setup();
     ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
     assertEquals(Collections.singletonList(permission), Arrays.asList(asked.requestedPermissions));
+    shadowOf(screen.get()).getNextStartedActivity(); // the system's permission dialog
     if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(permission);
     screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result});
     assertTrue(screen.get().isFinishing());
@@ -87,6 +96,26 @@ public class PermissionSettingsTest {
     request(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_DENIED, () -> calls.add("success"),
         groups -> calls.add(Arrays.asList("denied", groups)), groups -> calls.add(Arrays.asList("never", groups)));
     assertEquals(Collections.singletonList(Arrays.asList("never", Collections.singletonList(new PermissionGroup(Manifest.permission_group.MICROPHONE)))), calls);
+  }
+
+  @Test
+  public void checkPermissionExplainsARefusalAndLeadsToSettingsWhenRefusedForGood() {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+    PermissionSettings.INSTANCE.checkPermission(host, Manifest.permission.CAMERA, () -> { });
+    answer(host, Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+    AlertDialog denied = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertTrue(shadowOf(denied).getMessage().toString().startsWith(app.getString(R.string.ehk_permissions_txt_camera)));
+    denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+    PermissionSettings.INSTANCE.checkPermission(host, Manifest.permission.CAMERA, () -> { });
+    answer(host, Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+    AlertDialog goGrant = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals(app.getString(R.string.ehk_permissions_txt_go_grant_permissions), shadowOf(goGrant).getTitle().toString());
+    goGrant.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(host).getNextStartedActivity().getAction());
   }
 
   @Test
