@@ -20,7 +20,9 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.interfaces.ToolBarBackColorStyle;
@@ -35,8 +37,7 @@ import com.fenretix.utils.extentions.ObjectX;
 import com.fenretix.utils.function.Supplier;
 import com.google.android.material.appbar.AppBarLayout;
 
-import platform.app.ui.ext.app.support.ext.shared.SupportActionBarActivity;
-import platform.app.ui.ext.app.support.ext.shared.ColorUtils;
+import app.actionbar.overlay.ToolbarHost;
 
 public class WbxSupportBarActivityDelegateImpl extends WbxActivityLifecycleDelegateAdapter implements WbxSupportBarActivityDelegate {
     private Activity mActivity;
@@ -102,7 +103,7 @@ public class WbxSupportBarActivityDelegateImpl extends WbxActivityLifecycleDeleg
         if (disableHomeAsUpIndicator) {
             return;
         }
-        actionBar.t(indicatorIcon);
+        actionBar.setHomeAsUpIndicator(indicatorIcon);
     }
 
 
@@ -137,8 +138,8 @@ public class WbxSupportBarActivityDelegateImpl extends WbxActivityLifecycleDeleg
     @Override
     public boolean isDarkAppBarBackground() {
         if (mActivity != null && !mActivity.isFinishing()) {
-            if (mActivity instanceof SupportActionBarActivity) {
-                SupportActionBarActivity supportActionBarActivity = (SupportActionBarActivity) mActivity;
+            if (mActivity instanceof AppCompatActivity) {
+                AppCompatActivity supportActionBarActivity = (AppCompatActivity) mActivity;
                 ActionBar actionBar = supportActionBarActivity.getSupportActionBar();
                 return actionBar != null && isDarkAppBarBackground(actionBar);
             }
@@ -187,7 +188,7 @@ public class WbxSupportBarActivityDelegateImpl extends WbxActivityLifecycleDeleg
      * 更新屏幕导航栏按钮点击事件
      */
     @Override
-    public boolean onSupportNavigateUp(SupportActionBarActivity _this, Supplier<Boolean> superOnSupportNavigateUp) {
+    public boolean onSupportNavigateUp(ToolbarHost _this, Supplier<Boolean> superOnSupportNavigateUp) {
         //防抖动
         if (System.currentTimeMillis() - mPrevTime > 600) {
             mPrevTime = System.currentTimeMillis();
@@ -196,7 +197,7 @@ public class WbxSupportBarActivityDelegateImpl extends WbxActivityLifecycleDeleg
             if (!ListX.any(ServiceManager.getBizApi().notRequiredScreenAdaptList(), type -> type == _this.getClass())) {
                 _this.onBackPressed();
                 return true;
-            } else if (!LoadingTip.getInstance().isShowing(_this)) {
+            } else if (!LoadingTip.getInstance().isShowing((Activity) _this)) {
                 _this.onBackPressed();
                 return true;
             }
@@ -210,11 +211,11 @@ public class WbxSupportBarActivityDelegateImpl extends WbxActivityLifecycleDeleg
             ObjectX.safeRun(mOnToolbarDecorationListener, OnToolbarDecorationListener::onToolbarDecorationCompleted);
             return;
         }
-        if (!(mActivity instanceof SupportActionBarActivity)) {
+        if (!(mActivity instanceof AppCompatActivity)) {
             ObjectX.safeRun(mOnToolbarDecorationListener, OnToolbarDecorationListener::onToolbarDecorationCompleted);
             return;
         }
-        SupportActionBarActivity supportActionBarActivity = (SupportActionBarActivity) mActivity;
+        AppCompatActivity supportActionBarActivity = (AppCompatActivity) mActivity;
         WidgetDecoration widgetDecoration = ServiceManager.getStyleApi().getWidgetDecoration(WidgetCate.TITLE_BAR);
 
         if (mStatusBarView != null) {
@@ -268,9 +269,9 @@ public class WbxSupportBarActivityDelegateImpl extends WbxActivityLifecycleDeleg
         if (actionBar == null) {
             return;
         }
-        actionBar.r(true);
-        actionBar.u(true);
-        actionBar.s(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         ToolBarBackColorStyle toolBarBackColorStyle = ServiceManager.getStyleApi().getToolBarBackColorStyle();
         // AUTO picks the indicator and status icon colour after layout; other styles apply a fixed
@@ -339,7 +340,7 @@ public class WbxSupportBarActivityDelegateImpl extends WbxActivityLifecycleDeleg
                 ObjectX.safeRun(bitmap, Bitmap::recycle);
             }
         }
-        double colorSum = ColorUtils.luminance(pixel);
+        double colorSum = ColorUtils.calculateLuminance(pixel);
         // A luminance equal to the limit counts as light, not dark.
         if (colorSum >= ServiceManager.getStyleApi().getLuminanceLimit()) {
             isDarkBackground = false;
