@@ -9,6 +9,7 @@ import androidx.annotation.DoNotInline;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
+import androidx.core.util.Preconditions;
 
 /**
  * Holds a TextView and an optional TextClassifier that overrides the system one.
@@ -20,7 +21,7 @@ public final class TextClassifierHelper {
     public TextClassifier textClassifier;
 
     public TextClassifierHelper(@NonNull TextView textView) {
-        this.textView = pc1.h(textView);
+        this.textView = Preconditions.checkNotNull(textView);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)

@@ -147,7 +147,7 @@ public class WeboxPermissionUtils {
                 snackbarX.setConfirmActionVisible(true);
                 snackbarX.setConfirmAction(
                         R.string.wbx_sdk_txt_fetch_permission,
-                        ContextCompat.b(activity, R.color.wbx_sdk_colorPrimary),
+                        ContextCompat.getColor(activity, R.color.wbx_sdk_colorPrimary),
                         v -> requestPermission(activity, snackbarX, permissionList, onCallback)
                 );
             }
@@ -160,7 +160,7 @@ public class WeboxPermissionUtils {
 
                 snackbarX.setCancelAction(
                         R.string.wbx_sdk_txt_deny,
-                        ContextCompat.b(activity, R.color.wbx_sdk_gray_c),
+                        ContextCompat.getColor(activity, R.color.wbx_sdk_gray_c),
                         v -> {
                             ObjectX.safeRun(snackbarX, SnackbarX::cancel);
                             ObjectX.safeRun(onCallback, (onCallback1) -> onCallback1.accept(snackbarX, ResultState.REFUSE));
@@ -169,7 +169,7 @@ public class WeboxPermissionUtils {
 
                 snackbarX.setConfirmAction(
                         R.string.wbx_sdk_txt_go_grant,
-                        ContextCompat.b(activity, R.color.wbx_sdk_colorPrimary),
+                        ContextCompat.getColor(activity, R.color.wbx_sdk_colorPrimary),
                         v -> {
                             ObjectX.safeRun(snackbarX, SnackbarX::cancel);
                             PermissionSettings.INSTANCE.startSettingsActivity(activity, null, null);

@@ -18,7 +18,7 @@ import java.util.Locale;
  * 将RecyclerView.Adapter封装一下
  */
 public abstract class BaseRecyclerViewAdapter<T, VH extends BaseRecyclerViewAdapter.BaseViewHolder>
-        extends RecyclerView.g<VH> {
+        extends RecyclerView.Adapter<VH> {
 
     private final Delegates<List<T>> mCollectionDelegate;
     private OnItemClickListener<T> mItemClickListener;
@@ -144,7 +144,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends BaseRecyclerViewAdap
         void onItemClick(int index, T data);
     }
 
-    public static abstract class BaseViewHolder<T> extends RecyclerView.z {
+    public static abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
         private final Context mContext;
 

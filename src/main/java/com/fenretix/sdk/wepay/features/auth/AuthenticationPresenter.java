@@ -82,13 +82,13 @@ public class AuthenticationPresenter extends AbstractWbxMixinDelegatePresenter<A
         // 认证信息填写的完整性检查
         if (TextUtils.isEmpty(identificationNumber)) {
             AndroidX.showToast(getContext(), R.string.wbx_sdk_hint_input_id_card);
-            controllerDelegate.onEffectBorderTipStartIdNumberEdit();
+            viewApi.onEffectBorderTipStartIdNumberEdit();
             return;
         }
         if (TextUtils.isEmpty(smsCaptcha)) {
             // 如果验证码为空
             AndroidX.showToast(getContext(), R.string.wbx_sdk_hint_input_msg_code);
-            controllerDelegate.onEffectBorderTipSmsCaptchaEdit();
+            viewApi.onEffectBorderTipSmsCaptchaEdit();
             return;
         }
 
@@ -99,7 +99,7 @@ public class AuthenticationPresenter extends AbstractWbxMixinDelegatePresenter<A
             if (mSmsAuthCodeCoolTimePresenterApi.isCooling()) {
                 AndroidX.showToast(getContext(), R.string.wbx_sdk_request_sms_verify_code);
             } else {
-                controllerDelegate.onEffectBorderTipFetchSmsCodeButton();
+                viewApi.onEffectBorderTipFetchSmsCodeButton();
                 AndroidX.showToast(getContext(), R.string.wbx_sdk_need_sms_verify_code);
             }
             return;
@@ -149,7 +149,7 @@ public class AuthenticationPresenter extends AbstractWbxMixinDelegatePresenter<A
         AndroidX.hideSoftInputFromWindow(getContext());
         // 证书安装成功
         KeyStorage.getInstance().setEnableCert(true);
-        controllerDelegate.onInstallCertSuccessfulDialog();
+        viewApi.onInstallCertSuccessfulDialog();
     }
 
     private void onGenerateCertFailure(final Failure failure) {
@@ -183,7 +183,7 @@ public class AuthenticationPresenter extends AbstractWbxMixinDelegatePresenter<A
         handleFailure(failure);
         mSmsAuthCodeCoolTimePresenterApi.disposeTimer();
         // A tick of -1 resets the send button to enabled so the user can retry.
-        controllerDelegate.onRefreshSmsCodeCoolTime(true, -1);
+        viewApi.onRefreshSmsCodeCoolTime(true, -1);
     }
 
     private void onCaptchaSuccess(CaptchaBean captchaBean) {
@@ -207,13 +207,13 @@ public class AuthenticationPresenter extends AbstractWbxMixinDelegatePresenter<A
                 MapX.toMap(new Pair<>("cause", failure.getCause())));
         handleFailure(failure);
         mSmsAuthCodeCoolTimePresenterApi.disposeTimer();
-        controllerDelegate.onRefreshSmsCodeCoolTime(true, -1);
+        viewApi.onRefreshSmsCodeCoolTime(true, -1);
     }
 
     private void onCoolTimeTick(final Integer tick) {
         // The button becomes enabled at tick 0 or below. For example, tick 0 gives (true, 0) and
         // shows the send-again text.
-        controllerDelegate.onRefreshSmsCodeCoolTime(tick <= 0, tick);
+        viewApi.onRefreshSmsCodeCoolTime(tick <= 0, tick);
     }
 
     private void onCertInstallSuccess(final Void data) {

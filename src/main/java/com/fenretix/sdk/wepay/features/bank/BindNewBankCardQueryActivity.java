@@ -159,7 +159,7 @@ public class BindNewBankCardQueryActivity extends WbxBizBaseAppCompatActivity im
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.r(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
 
         } else if (status == Status.FAILED) {
@@ -189,7 +189,7 @@ public class BindNewBankCardQueryActivity extends WbxBizBaseAppCompatActivity im
     private void setupAlertDialog(Alert2ChooseDialog dialog) {
         if (dialog instanceof Alert2ChooseDialog) {
             Alert2ChooseDialog chooseDialog = (Alert2ChooseDialog) dialog;
-            chooseDialog.setNegativeTextColor(ContextCompat.b(this, R.color.wbx_sdk_b3b3b3));
+            chooseDialog.setNegativeTextColor(ContextCompat.getColor(this, R.color.wbx_sdk_b3b3b3));
             // Cancel leaves the page the same way a failed query does, falling back to
             // ADD_BANK_CARD when fromEvokeCode is null.
             chooseDialog.setOnCancleClickListener(text -> {

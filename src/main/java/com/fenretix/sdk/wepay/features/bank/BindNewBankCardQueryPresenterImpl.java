@@ -145,7 +145,7 @@ public class BindNewBankCardQueryPresenterImpl extends AbstractWbxMixinDelegateP
         // Stored before notifying so getStatus() already returns the new value inside the view
         // callback.
         this.status = status;
-        view.onBindNewBankCardQuery(status, cause);
+        viewApi.onBindNewBankCardQuery(status, cause);
     }
 
     /**

@@ -121,7 +121,7 @@ public class OwnerBankCardListPresenterImpl extends AbstractWbxMixinDelegatePres
         final boolean placeholder = cardBeans.isEmpty();
         if (!placeholder)
             adapter.setData(cardBeans);
-        view.onShowPlaceholderView(placeholder);
+        viewApi.onShowPlaceholderView(placeholder);
     }
 
     private void handleCardListFailure(Failure failure) {

@@ -123,7 +123,7 @@ public class InstallCertPresenter extends AbstractWbxMixinDelegatePresenter<Inst
       final Failure.WbxResultError wbxResultError = (Failure.WbxResultError) failure;
       final ErrorCode errorEnum = wbxResultError.getErrorEnum();
       if (errorEnum == ErrorCode.EJ0000998 || errorEnum == ErrorCode.EM0000998) {
-        failureHandlerDelegateForwarder.postCertInvalid();
+        viewApi.postCertInvalid();
       }
     }
   }

@@ -181,7 +181,7 @@ public class FundsConfirmationOrderDetailSmsCaptchaObxDelegateImpl extends WbxAc
             this.onTipClickCallback = onTipClickCallback;
             final View contentView = LayoutInflater.from(context).inflate(R.layout.wbx_sdk_popup_sms_tip, null);
             setContentView(contentView);
-            setBackgroundDrawable(new ColorDrawable(ContextCompat.b(context, android.R.color.transparent)));
+            setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
             setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
             setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 

@@ -94,9 +94,9 @@ public class OcrCameraPresenterImpl extends AbstractWbxMixinDelegatePresenter<Oc
     private void finishUpload(Consumer<Boolean> callback, Boolean success) {
         LoadingTip.getInstance().hide();
         // 2.2 配置相机页面
-        view.setEnableForCameraPreview();
+        viewApi.setEnableForCameraPreview();
         // 2.3 配置成功布局
-        view.setDisplayRootLayout();
+        viewApi.setDisplayRootLayout();
         // 2.4 回传结果
         ObjectX.safeRun(callback, consumer -> consumer.accept(success));
     }

@@ -64,7 +64,7 @@ public class OcrSelectPhotoSourcePresenterImpl extends AbstractWbxMixinDelegateP
     public void onHttpUploadOcrFile(String realPath) {
         // The sheet is hidden and loading shown before encoding starts; each failure path below
         // shows the sheet again.
-        view.showBottomSheet(false);
+        viewApi.showBottomSheet(false);
         handlerLoading(true);
         FutureTask<Pair<String, String>> task = new FutureTask<>(() ->
                 new Pair<>(realPath, ImageUtil.imageToBase64(ImageUtil.compressImage(realPath))));
@@ -82,12 +82,12 @@ public class OcrSelectPhotoSourcePresenterImpl extends AbstractWbxMixinDelegateP
                 task.cancel(true);
                 handlerLoading(false);
                 AndroidX.showToast(getContext(), R.string.wbx_sdk_unable_image_to_base64);
-                view.showBottomSheet(true);
+                viewApi.showBottomSheet(true);
             } else {
                 onHttpUploadOcrFile(pair.second, new File(pair.first), sent -> {
                     // On a failed send the sheet comes back and the file at realPath is deleted.
                     if (!sent) {
-                        view.showBottomSheet(true);
+                        viewApi.showBottomSheet(true);
                         FileUtils.delete(pair.first);
                     }
                 });
@@ -97,7 +97,7 @@ public class OcrSelectPhotoSourcePresenterImpl extends AbstractWbxMixinDelegateP
             // land here.
             task.cancel(true);
             e.printStackTrace();
-            view.showBottomSheet(true);
+            viewApi.showBottomSheet(true);
         }
     }
 

@@ -29,7 +29,7 @@ public class RetrievePayPwdPresenterImpl extends AbstractWbxMixinDelegatePresent
         // Null or empty input shows a toast and shakes the field, and no request is sent.
         if (TextUtils.isEmpty(idNumber)) {
             AndroidX.showToast(getContext(), getContext().getString(R.string.wbx_sdk_hint_input_id_card));
-            view.onEffectErrorTipIdentificationNumber();
+            viewApi.onEffectErrorTipIdentificationNumber();
             return;
         }
         // 简单判断输入的合法性
@@ -37,7 +37,7 @@ public class RetrievePayPwdPresenterImpl extends AbstractWbxMixinDelegatePresent
             // Only a minimum length is checked. For example, 14 characters are rejected, while any
             // input of 15 or more characters goes to the server unchanged.
             AndroidX.showToast(getContext(), getContext().getString(R.string.wbx_sdk_hint_id_number_length_error));
-            view.onEffectErrorTipIdentificationNumber();
+            viewApi.onEffectErrorTipIdentificationNumber();
             return;
         }
         // Loading is shown before the request, and onAuthResult hides it again.

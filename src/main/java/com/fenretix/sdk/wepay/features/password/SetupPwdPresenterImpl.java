@@ -56,9 +56,9 @@ public class SetupPwdPresenterImpl extends AbstractWbxMixinDelegatePresenter<Set
             AgreementResultBean agreementResultBean =
                     bundleDelegateForwarder.getEvoke().getPlus().getAgreementResultBean();
 
-            view.setAgreementCheckboxChecked(agreementResultBean.isAllConfirmed());
+            viewApi.setAgreementCheckboxChecked(agreementResultBean.isAllConfirmed());
 
-            view.setAgreementRichText(agreementResultBean.getAgreementList());
+            viewApi.setAgreementRichText(agreementResultBean.getAgreementList());
 
             startNeedConfirmAgreementsPage();
         }
@@ -101,7 +101,7 @@ public class SetupPwdPresenterImpl extends AbstractWbxMixinDelegatePresenter<Set
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Posted to the UI thread rather than run inline during onCreate.
-        if (view.isEnableAgreement()) {
+        if (viewApi.isEnableAgreement()) {
             AndroidX.runOnUiThread(this::showAgreementsIfNeeded, true);
         }
     }
@@ -217,7 +217,7 @@ public class SetupPwdPresenterImpl extends AbstractWbxMixinDelegatePresenter<Set
                 }
             }
         } else {
-            view.onTipUi();
+            viewApi.onTipUi();
             UserBehaviorTrackService.point(bundleDelegateForwarder.getEvokeCode().name(), getPasswordRequestTitle() + "失败", null, null,
                     MapX.toMap(
                             Pair.create("cause", bean.getCause()),
@@ -241,14 +241,14 @@ public class SetupPwdPresenterImpl extends AbstractWbxMixinDelegatePresenter<Set
         // Same cleanup as a failed result: the tip UI is shown, the password is cleared and the
         // blocker is run.
         handleFailure(failure);
-        view.onTipUi();
+        viewApi.onTipUi();
         password = null;
         ObjectX.safeRun(blocker, Blocker::block);
     }
 
     // 错误时，重置个输入框
     private void resetPasswordUi(String password) {
-        view.resetUi();
+        viewApi.resetUi();
     }
 
     // 处理检查弱密码结果
@@ -264,7 +264,7 @@ public class SetupPwdPresenterImpl extends AbstractWbxMixinDelegatePresenter<Set
         } else {
             // Password is a weak password.
             weakPasswordResult = Pair.create(password, Boolean.FALSE);
-            view.onFailureCheckWeakPassword(bean.getCause());
+            viewApi.onFailureCheckWeakPassword(bean.getCause());
             postShowAlertDialog(bean.getCause(), R.string.wbx_sdk_sure);
         }
     }
@@ -276,7 +276,7 @@ public class SetupPwdPresenterImpl extends AbstractWbxMixinDelegatePresenter<Set
         // A result error from the server shows its cause inline. Any other failure offers a retry
         // dialog instead.
         if (failure instanceof Failure.WbxResultError) {
-            view.onFailureCheckWeakPassword(failure.getCause());
+            viewApi.onFailureCheckWeakPassword(failure.getCause());
         } else {
             // exception
             postShowAlertDialog(R.string.wbx_sdk_network_abnormal,

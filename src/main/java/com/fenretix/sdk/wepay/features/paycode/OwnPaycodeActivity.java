@@ -197,23 +197,23 @@ public class OwnPaycodeActivity extends WbxBizBaseAppCompatActivity implements O
     private void showFragment(Fragment fragment) {
         FragmentManager manager = getSupportFragmentManager();
         Fragment oldFragment = manager.findFragmentById(paycodeContainer.getId());
-        FragmentTransaction transaction = manager.p();
+        FragmentTransaction transaction = manager.beginTransaction();
 
         // The canonical class name is the tag, so the lookup below finds an earlier instance of
         // the same class. When the container already holds a fragment of the same class, nothing
         // is staged before the commit.
         if (oldFragment == null) {
-            transaction.c(paycodeContainer.getId(), fragment, fragment.getClass().getCanonicalName());
+            transaction.add(paycodeContainer.getId(), fragment, fragment.getClass().getCanonicalName());
         } else if (oldFragment.getClass() != fragment.getClass()) {
-            transaction.o(oldFragment);
+            transaction.hide(oldFragment);
             Fragment found = manager.findFragmentByTag(fragment.getClass().getCanonicalName());
             if (found == null) {
-                transaction.r(paycodeContainer.getId(), fragment, fragment.getClass().getCanonicalName());
+                transaction.replace(paycodeContainer.getId(), fragment, fragment.getClass().getCanonicalName());
             } else {
-                transaction.t(found);
+                transaction.show(found);
             }
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
 
     }
 }

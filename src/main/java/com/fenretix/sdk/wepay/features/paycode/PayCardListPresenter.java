@@ -66,7 +66,7 @@ public class PayCardListPresenter extends AbstractWbxMixinDelegatePresenter<PayC
     private void handleCachedCards(final Future<List<CardBean>> cachedCards) {
         // Waits at most 200 ms. An empty list is the fallback, so the adapter still gets the add
         // entry.
-        c.onInjectAdapterData(ObjectX.get(cachedCards, Collections.emptyList(), 200L, TimeUnit.MILLISECONDS));
+        viewApi.onInjectAdapterData(ObjectX.get(cachedCards, Collections.emptyList(), 200L, TimeUnit.MILLISECONDS));
         LoadingTip.getInstance().hide((Activity) getContext());
     }
 
@@ -91,7 +91,7 @@ public class PayCardListPresenter extends AbstractWbxMixinDelegatePresenter<PayC
                           ObjectX.get(insertTask, null, 200L, TimeUnit.MILLISECONDS);
                       });
 
-            c.onInjectAdapterData(cards);
+            viewApi.onInjectAdapterData(cards);
         } else {
             // handle exception
             AndroidX.showToast(getContext(), res.getCause());

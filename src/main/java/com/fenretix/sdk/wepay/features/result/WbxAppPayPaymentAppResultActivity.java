@@ -79,7 +79,7 @@ public class WbxAppPayPaymentAppResultActivity extends WbxBizBaseAppCompatActivi
         titleView = findViewById(R.id.webox_sdk_appPayResultTitle);
         reasonView = findViewById(R.id.webox_sdk_appPayResultReason);
         submitButton = findViewById(R.id.webox_sdk_appPayResultSubmit);
-        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.b(this, R.color.wbx_sdk_ea6222), PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.wbx_sdk_ea6222), PorterDuff.Mode.MULTIPLY);
     }
 
     @Override
@@ -125,8 +125,8 @@ public class WbxAppPayPaymentAppResultActivity extends WbxBizBaseAppCompatActivi
     private void applyCloseIcon() {
         final ActionBar supportActionBar = getSupportActionBar();
         if (null != supportActionBar) {
-            supportActionBar.r(true);
-            supportActionBar.t(getWbxSupportBar().isDarkAppBarBackground() ? R.drawable.wbx_sdk_icon_close_0xffffff : R.drawable.wbx_sdk_icon_close_0x333333);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(getWbxSupportBar().isDarkAppBarBackground() ? R.drawable.wbx_sdk_icon_close_0xffffff : R.drawable.wbx_sdk_icon_close_0x333333);
         }
     }
 
@@ -178,7 +178,7 @@ public class WbxAppPayPaymentAppResultActivity extends WbxBizBaseAppCompatActivi
         if (resultBean.getStatus().isSuccess() && resultBean.getOrderStatus().isSuccess()) {
             final ActionBar supportActionBar = getSupportActionBar();
             if (null != supportActionBar) {
-                supportActionBar.r(false);
+                supportActionBar.setDisplayHomeAsUpEnabled(false);
             }
 
             ViewX.visibleOrInvisible(this.progressBar, false);
@@ -195,7 +195,7 @@ public class WbxAppPayPaymentAppResultActivity extends WbxBizBaseAppCompatActivi
             final ActionBar supportActionBar = getSupportActionBar();
 
             if (null != supportActionBar) {
-                supportActionBar.r(false);
+                supportActionBar.setDisplayHomeAsUpEnabled(false);
             }
 
             ViewX.visibleOrInvisible(this.progressBar, false);

@@ -69,7 +69,7 @@ public class WbxResultActivity extends WbxBizBaseAppCompatActivity implements
 
         ActionBar supportActionBar = getSupportActionBar();
         if (null != supportActionBar) {
-            supportActionBar.r(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         loadingView.setTextLabel(ContentLoadingProgressView.Status.SUCCESS,

@@ -71,7 +71,7 @@ public interface IPermissionEx {
                         snackbarX.setConfirmActionVisible(true);
                         snackbarX.setHelpActionVisible(false);
                         snackbarX.setConfirmAction(R.string.wbx_sdk_txt_fetch_permission,
-                                ContextCompat.b(activity, R.color.wbx_sdk_colorPrimary),
+                                ContextCompat.getColor(activity, R.color.wbx_sdk_colorPrimary),
                                 view -> requestPermission(activity, snackbarX, permissions, onSuccessConsumer, onHelpClickListener, requestCode));
                     }
                 }, deniedList -> {
@@ -87,7 +87,7 @@ public interface IPermissionEx {
                         snackbarX.setHelpActionVisible(onHelpClickListener != null);
                         snackbarX.setCancelAction(
                                 R.string.wbx_sdk_txt_deny,
-                                ContextCompat.b(activity, R.color.wbx_sdk_gray_c),
+                                ContextCompat.getColor(activity, R.color.wbx_sdk_gray_c),
                                 (View view) -> {
                                     ObjectX.safeRun(snackbarX, SnackbarX::cancel);
                                     ObjectX.safeRun(onSuccessConsumer, consumer -> {
@@ -95,13 +95,13 @@ public interface IPermissionEx {
                                     });
                                 });
                         snackbarX.setConfirmAction(R.string.wbx_sdk_txt_go_grant,
-                                ContextCompat.b(activity, R.color.wbx_sdk_colorPrimary),
+                                ContextCompat.getColor(activity, R.color.wbx_sdk_colorPrimary),
                                 (View view) -> {
                                     ObjectX.safeRun(snackbarX, SnackbarX::cancel);
                                     PermissionSettings.INSTANCE.startSettingsActivity(activity, requestCode, null);
                                 });
                         snackbarX.setHelpAction(R.string.wbx_sdk_txt_help,
-                                ContextCompat.b(activity, R.color.wbx_sdk_colorPrimary_alpha60p),
+                                ContextCompat.getColor(activity, R.color.wbx_sdk_colorPrimary_alpha60p),
                                 onHelpClickListener);
                     }
                 });
