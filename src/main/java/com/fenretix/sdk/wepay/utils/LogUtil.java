@@ -1,14 +1,16 @@
 package com.fenretix.sdk.wepay.utils;
 
-import android.util.Log;
-
+/**
+ * Logs of the tracker, only while the SDK is in debug mode.
+ */
 public final class LogUtil {
-    private static final String TAG = "WEBOX";
+
+    public static final String TAG = "WBX-TRACKER";
 
     private LogUtil() {
     }
 
-    public static void d(String message) {
-        Log.d(TAG, String.valueOf(message));
+    public static void d(String msg) {
+        DebugLogUtils.d(TAG, msg, null);
     }
 }
