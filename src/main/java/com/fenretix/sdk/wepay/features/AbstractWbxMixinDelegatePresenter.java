@@ -59,7 +59,7 @@ public abstract class AbstractWbxMixinDelegatePresenter<T extends AbstractWbxMix
 
         @Override
         public boolean isAuthItem() {
-            return ObjectX.safeRun(bundleDelegate, WbxBundleActivityDelegate::isAuthItem);
+            return ObjectX.safeRun(bundleDelegate, WbxBundleActivityDelegate::isAuthItem, false);
         }
 
         @Override
@@ -111,12 +111,12 @@ public abstract class AbstractWbxMixinDelegatePresenter<T extends AbstractWbxMix
 
         @Override
         public boolean hasNextBusiness() {
-            return ObjectX.safeRun(controllerDelegate, WbxControllerActivityDelegate::hasNextBusiness);
+            return ObjectX.safeRun(controllerDelegate, WbxControllerActivityDelegate::hasNextBusiness, false);
         }
 
         @Override
         public boolean hasPrevBusiness() {
-            return ObjectX.safeRun(controllerDelegate, WbxControllerActivityDelegate::hasPrevBusiness);
+            return ObjectX.safeRun(controllerDelegate, WbxControllerActivityDelegate::hasPrevBusiness, false);
         }
 
         @Override

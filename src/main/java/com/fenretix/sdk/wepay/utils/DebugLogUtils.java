@@ -30,6 +30,10 @@ public final class DebugLogUtils {
         e(TAG, msg, null);
     }
 
+    public static void w(String msg, Throwable tr) {
+        w(TAG, msg, tr);
+    }
+
     public static void d(String tag, String msg, Throwable tr) {
         if (WbxSdkConstants.GlobalConfig.isDebug()) Log.d(tag, String.valueOf(msg), tr);
     }

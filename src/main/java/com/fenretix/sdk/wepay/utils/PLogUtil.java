@@ -19,4 +19,12 @@ public final class PLogUtil {
     public static void e(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }
+
+    public static void w(String msg, Throwable tr) {
+        Log.w(TAG, String.valueOf(msg), tr);
+    }
+
+    public static void e(String msg, Throwable tr) {
+        Log.e(TAG, String.valueOf(msg), tr);
+    }
 }
