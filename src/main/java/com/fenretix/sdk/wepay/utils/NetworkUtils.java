@@ -3,39 +3,27 @@ package com.fenretix.sdk.wepay.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 
-/**
- * What the device's current network is, for the network failure reports.
- */
 public final class NetworkUtils {
-
     private NetworkUtils() {
     }
 
     /**
-     * "WIFI", "MOBILE(operator)", another network type name, or "NONE" when offline.
+     * Type of the active network (WIFI, MOBILE, ...), or "NONE".
      */
     public static String getNetworkProviderName(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-        if (info == null || !info.isConnected()) {
-            return "NONE";
-        }
-        if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-            TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return "MOBILE(" + (telephony != null ? telephony.getNetworkOperatorName() : "") + ")";
-        }
-        return info.getTypeName();
+        ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info == null ? "NONE" : info.getTypeName();
     }
 
     /**
-     * The device's first IPv4 address that is not a loopback one, "" when there is none.
+     * First IPv4 address of this device that is not the loopback, or an empty string.
      */
     public static String getClientIp(Context context) {
         try {
@@ -47,7 +35,7 @@ public final class NetworkUtils {
                 }
             }
         } catch (Exception e) {
-            PLogUtil.w("No client ip: " + e);
+            e.printStackTrace();
         }
         return "";
     }

@@ -2,12 +2,11 @@ package com.fenretix.sdk.wepay.domain.entity;
 
 import com.fenretix.sdk.wepay.domain.bean.NoneCardNumberBankBean;
 import com.fenretix.sdk.wepay.domain.bean.NoneCardNumberBankCardTypeBean;
-import com.fenretix.utils.extentions.StringX;
 
 import java.io.Serializable;
 
 /**
- * One card type a bank offers binding for.
+ * A card type a bank supports for binding without a card number, as the server sends it.
  */
 public class NoneCardNumberBankCardTypeEntity implements Serializable {
     private final String cardType;
@@ -18,7 +17,10 @@ public class NoneCardNumberBankCardTypeEntity implements Serializable {
         this.cardTypeDesc = cardTypeDesc;
     }
 
+    /**
+     * An unknown card type becomes NONE, which NoneCardNumberBankEntity leaves out.
+     */
     public NoneCardNumberBankCardTypeBean toBean() {
-        return new NoneCardNumberBankCardTypeBean(NoneCardNumberBankBean.CardType.toEnum(cardType), StringX.orEmpty(cardTypeDesc));
+        return new NoneCardNumberBankCardTypeBean(NoneCardNumberBankBean.CardType.toEnum(cardType), cardTypeDesc);
     }
 }

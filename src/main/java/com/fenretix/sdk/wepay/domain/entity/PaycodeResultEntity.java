@@ -1,12 +1,11 @@
 package com.fenretix.sdk.wepay.domain.entity;
 
 import com.fenretix.sdk.wepay.domain.bean.PaycodeResultBean;
-import com.fenretix.utils.extentions.StringX;
 
 import java.io.Serializable;
 
 /**
- * One pay code of a generated batch.
+ * One pay code of a generated batch, as the server sends it.
  */
 public class PaycodeResultEntity implements Serializable {
     private final String batchNo;
@@ -22,7 +21,6 @@ public class PaycodeResultEntity implements Serializable {
     }
 
     public PaycodeResultBean toBean() {
-        return new PaycodeResultBean(StringX.orEmpty(batchNo), StringX.orEmpty(expireTime), StringX.orEmpty(codeData),
-                codeOrder != null ? codeOrder : 0L);
+        return new PaycodeResultBean(batchNo, expireTime, codeData, codeOrder != null ? codeOrder : 0L);
     }
 }
