@@ -3,8 +3,10 @@ package com.fenretix.sdk.wepay;
 import android.app.Activity;
 import android.content.Context;
 
+import com.fenretix.sdk.wepay.network.WbxDnsResolver;
 import com.fenretix.sdk.wepay.utils.PLogUtil;
 import com.fenretix.utils.property.Lazy;
+import com.fenretix.volley.oio.Dns;
 
 import java.io.File;
 import java.util.Collection;
@@ -159,6 +161,7 @@ public enum WbxSdkConstants {
         public static final Lazy<Number> INITIAL_TIMEOUT_MS = new Lazy<>(() -> 10);
         public static final Lazy<Number> MAX_NUM_RETRIES    = new Lazy<>(() -> 0);
         public static final Lazy<Number> BACKOFF_MULTIPLIER = new Lazy<>(() -> 1.0f);
+        public static final Lazy<Dns> DNS = new Lazy<>(() -> WbxDnsResolver.DEFAULT);
 
         private Http() {
         }
