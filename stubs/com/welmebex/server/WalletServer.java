@@ -61,6 +61,13 @@ public final class WalletServer {
     public static final String TOKEN_INVALID = "EJ0000401";
     public static final String BAD_REQUEST = "EJ0000400";
 
+    /**
+     * The endpoints a device may call before it holds a certificate (and the merchant's own);
+     * every other one needs a body signed by a device certificate of the wallet.
+     */
+    private static final java.util.regex.Pattern UNSIGNED = java.util.regex.Pattern.compile(
+            "/merchant/.*|/wallet/generate/.*|/wallet/auth/sms|/wallet/agreement/.*|/wallet/tracker/report|/wallet/check/config");
+
     private final HttpServer server;
     private final Map<String, Merchant> merchants = new ConcurrentHashMap<>();
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
@@ -658,6 +665,9 @@ public final class WalletServer {
             }
             call = new Call(path, merchantId, walletId, deviceNo, body);
             reply = open(call);
+            if (reply == null && call.device == null && !UNSIGNED.matcher(path).matches()) {
+                reply = fail(CERT_INVALID, "证书失效");
+            }
             if (reply == null) {
                 reply = route.apply(call);
             }

@@ -40,6 +40,9 @@ public class OIOServerTest {
         @POST("/merchant/order/create")
         Call<JsonObject> createOrder(Map<String, Object> body);
 
+        @POST("wallet/agreement/query")
+        Call<JsonObject> agreements(Map<String, Object> body);
+
         @POST("clientToken/validateAndQueryInfo")
         Call<JsonObject> validate(Map<String, Object> body);
     }
@@ -89,7 +92,7 @@ public class OIOServerTest {
     }
 
     @Test
-    public void callGetsTheServersAnswerAndErrorEnvelopeFails() throws Exception {
+    public void callGetsTheServersAnswerAndAnErrorEnvelopeFailsTheCall() throws Exception {
         Service service = oio.create(Service.class);
         Map<String, Object> order = new HashMap<>(Map.of("merchantId", "M1", "walletId", "W1",
                 "businessType", "APP_PAY", "amount", "1250"));
@@ -97,15 +100,14 @@ public class OIOServerTest {
         assertTrue(created.isSuccess());
         String token = created.result.get("token").getAsString();
 
-        Call<JsonObject> validate = service.validate(new HashMap<>(Map.of("token", token)));
-        assertEquals("/clientToken/validateAndQueryInfo", validate.request().uri().getPath());
-        assertEquals("W1", validate.request().headers().get("walletId"));
-        Response<JsonObject> answer = execute(validate);
-        assertEquals("APP_PAY", answer.result.get("businessType").getAsString());
-        assertEquals("1250", answer.result.get("amount").getAsString());
+        Call<JsonObject> agreements = service.agreements(new HashMap<>(Map.of("isEncryption", false)));
+        assertEquals("/wallet/agreement/query", agreements.request().uri().getPath());
+        assertEquals("W1", agreements.request().headers().get("walletId"));
+        Response<JsonObject> answer = execute(agreements);
+        assertEquals(2, answer.result.getAsJsonArray("agreementList").size());
 
-        Response<JsonObject> unknown = execute(service.validate(new HashMap<>(Map.of("token", "nope"))));
-        assertTrue(unknown.error instanceof ParseError);
-        assertEquals(WalletServer.TOKEN_INVALID, unknown.error.getCause().getMessage());
+        Response<JsonObject> unsigned = execute(service.validate(new HashMap<>(Map.of("token", token))));
+        assertTrue(unsigned.error instanceof ParseError);
+        assertEquals(WalletServer.CERT_INVALID, unsigned.error.getCause().getMessage());
     }
 }
