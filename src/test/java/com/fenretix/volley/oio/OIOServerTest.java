@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.fenretix.volley.oio.http.POST;
+import com.fenretix.sdk.wepay.network.WbxDnsResolver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welmebex.server.WalletServer;
@@ -30,8 +31,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A call made through OIO's proxy, HttpCall and the Volley queue reaches the wallet server and
- * gets its answer; the server's error envelope fails the call through the checker.
+ * A call made through OIO's proxy, HttpCall, the SDK's resolver and the Volley queue reaches the
+ * wallet server and gets its answer; the server's error envelope fails the call through the
+ * checker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OIOServerTest {
@@ -53,9 +55,10 @@ public class OIOServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = WalletServer.start();
+        server = WalletServer.start().useForSdk();
         oio = new OIO.Builder(RuntimeEnvironment.getApplication())
                 .baseUrl(server.getBaseUrl())
+                .dns(WbxDnsResolver.DEFAULT)
                 .rewriteHeader(() -> new TreeMap<>(Map.of("merchantId", "M1", "walletId", "W1", "deviceNo", "D1")))
                 .responseBodyChecker(new ResponseBodyChecker() {
                     @Override
