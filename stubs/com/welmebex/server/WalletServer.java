@@ -99,6 +99,13 @@ public final class WalletServer {
         return this;
     }
 
+    /**
+     * How many behaviour rows the wallet's devices uploaded.
+     */
+    public int trackedLogCount(String merchantId, String walletId) {
+        return merchant(merchantId).wallets.computeIfAbsent(walletId, k -> new Wallet()).logs.size();
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -529,7 +536,7 @@ public final class WalletServer {
             Merchant m = c.merchant();
             KeyPair keys = rsa();
             X500Name subject = new X500Name("CN=" + c.walletId + ",OU=" + (c.str("deviceName") != null ? c.str("deviceName").replace(",", " ") : "device") + ",O=Wallet Device");
-            X509Certificate cert = certificate(subject, keys.getPublic(), new X500Name(m.cert.getSubjectX500Principal().getName()), m.keys.getPrivate());
+            X509Certificate cert = certificate(subject, keys.getPublic(), X500Name.getInstance(m.cert.getSubjectX500Principal().getEncoded()), m.keys.getPrivate());
             KeyStore pfx = KeyStore.getInstance("PKCS12");
             pfx.load(null, null);
             char[] password = String.valueOf(c.deviceNo).toCharArray();

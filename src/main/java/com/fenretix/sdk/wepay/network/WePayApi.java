@@ -603,7 +603,7 @@ public class WePayApi {
         run("unbind", DeleteCardReq.class, service -> service.unbind(req), BindCardEntity::toBean, onSuccess, onFailure);
     }
 
-    public void urlCheck(Map<String, Object> req, Consumer<JSONObject> onSuccess, Consumer<Failure> onFailure) {
+    public void urlCheck(Map<String, ?> req, Consumer<JSONObject> onSuccess, Consumer<Failure> onFailure) {
         run("urlCheck", Map.class, service -> service.urlCheck(req), o -> o, onSuccess, onFailure);
     }
 

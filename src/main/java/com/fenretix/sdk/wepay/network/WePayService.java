@@ -176,7 +176,7 @@ public interface WePayService {
     Call<BindCardEntity> unbind(DeleteCardReq req);
 
     @POST("/wallet/url/check")
-    Call<JSONObject> urlCheck(Map<String,Object> req);
+    Call<JSONObject> urlCheck(Map<String, ?> req);
 
     @POST("/wallet/query/cashierInfo")
     Call<PaymentModeListResultEntity> queryCashierInfo(AllCardListReq req);
