@@ -45,7 +45,7 @@ fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$res" "${res_args[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
-  -F "$target/resources.ap_"
+  $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets" ) -F "$target/resources.ap_"
 python3 "$base/src/build/swap_types.py" "$target/resources.ap_" "$gen" 1 3
 # com.welmebex.ehb holds its given R$drawable: no R is generated there
 rm -f "$gen/com/welmebex/ehb/R.java"
