@@ -37,12 +37,14 @@ public class CustomerServiceMonitorPlugin implements FlutterPlugin, MethodChanne
 
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
-        // setup replies true after configuring the monitor. Unknown methods get notImplemented.
+        // setup replies true after configuring the monitor, launchCustomerService null once the page
+        // is started. Unknown methods get notImplemented.
         if (call.method.equals("setup")) {
             customerServiceMonitor.setup(call);
             result.success(true);
         } else if (call.method.equals("launchCustomerService")) {
             customerServiceMonitor.launchCustomerService();
+            result.success(null);
         } else {
             result.notImplemented();
         }
