@@ -32,7 +32,7 @@ packages+=(
   com.welmebex.plugins.android_webview
 )
 stamp=$target/resources.stamp
-if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$base/src/build" -newer "$stamp" 2>/dev/null)" ]; then exit 0; fi
+if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/assets" "$base/src/main/AndroidManifest.xml" "$base/src/build" -newer "$stamp" 2>/dev/null)" ]; then exit 0; fi
 rm -rf "$gen" && mkdir -p "$gen"
 # aapt 1 wants attr as the first type (0x01), but the given R has anim at 0x7f01 and attr at
 # 0x7f03: aapt builds a copy of res whose public.xml trades the two, swap_types.py trades them back.
@@ -42,8 +42,10 @@ if [ -f "$res/values/public.xml" ]; then
   sed -i -E '/type="(anim|attr)"/ { s/id="0x7f01/id="0x7fXX/; s/id="0x7f03/id="0x7f01/; s/id="0x7fXX/id="0x7f03/ }' \
     "$res/values/public.xml"
 fi
+# the app's assets go into the resource APK, where the AssetManager reads them
+assets_args=(); [ -d "$base/src/main/assets" ] && assets_args=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -S "$res" "${res_args[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$res" "${res_args[@]}" "${assets_args[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -F "$target/resources.ap_"
 python3 "$base/src/build/swap_types.py" "$target/resources.ap_" "$gen" 1 3

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import com.fenretix.location.GpsType;
 import com.fenretix.location.LocationCallbacks;
 import com.fenretix.location.LocationServiceConnection;
+import com.fenretix.permissions.PermissionGroup;
 import com.fenretix.permissions.PermissionSettings;
 import com.fenretix.permissions.PermissionUtils;
 import com.fenretix.sdk.tracker.NetworkBehaviorTrackService;
@@ -711,7 +712,7 @@ public final class BusinessObserver implements Observer {
         requestLocationPermission(hostActivity, snackbar, authResultBean, businessType, buildEvokeData);
     }
 
-    private void onLocationPermissionRefused(@NonNull SnackbarX snackbar, @NonNull BaseAuthResultBean authResultBean, @NonNull EvokeCode businessType, @NonNull EvokeData buildEvokeData, @NonNull Activity hostActivity, Activity activity, List<String> each) {
+    private void onLocationPermissionRefused(@NonNull SnackbarX snackbar, @NonNull BaseAuthResultBean authResultBean, @NonNull EvokeCode businessType, @NonNull EvokeData buildEvokeData, @NonNull Activity hostActivity, Activity activity, List<PermissionGroup> each) {
 
         activity.finish();
         // The first refusal moves the counter from 0 to 1 and asks again. The second refusal
@@ -726,7 +727,7 @@ public final class BusinessObserver implements Observer {
         }
     }
 
-    private void onLocationPermissionDismissed(@NonNull SnackbarX snackbar, @NonNull BaseAuthResultBean authResultBean, @NonNull EvokeCode businessType, @NonNull EvokeData buildEvokeData, Activity activity, List<String> each) {
+    private void onLocationPermissionDismissed(@NonNull SnackbarX snackbar, @NonNull BaseAuthResultBean authResultBean, @NonNull EvokeCode businessType, @NonNull EvokeData buildEvokeData, Activity activity, List<PermissionGroup> each) {
         // Dismissing the request continues the business without location and without a retry.
         activity.finish();
         snackbar.cancel();

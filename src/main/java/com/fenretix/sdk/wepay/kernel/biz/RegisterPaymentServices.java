@@ -81,7 +81,7 @@ final class RegisterPaymentServices {
         public void handleBusiness() {
             String url = businessNode.getEvoke().getToken();
             // The token is sent as the URL to check, with isEncryption set to true.
-            Map<String, ?> params = MapX.toMap(new Pair<>("url", url), new Pair<>("isEncryption", true));
+            Map<String, Object> params = MapX.toMap(new Pair<>("url", url), new Pair<>("isEncryption", true));
 
             // Both result paths hide this loader.
             LoadingTip.getInstance().show();

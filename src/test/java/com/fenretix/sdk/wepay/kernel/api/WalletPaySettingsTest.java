@@ -1,0 +1,95 @@
+package com.fenretix.sdk.wepay.kernel.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.provider.Settings;
+
+import com.fenretix.sdk.wepay.WbxSdkConstants;
+import com.fenretix.sdk.wepay.interfaces.PayAuthType;
+import com.fenretix.sdk.wepay.interfaces.ToolBarBackColorStyle;
+import com.fenretix.sdk.wepay.interfaces.WalletPay;
+import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
+import com.fenretix.sdk.wepay.platform.decoration.WidgetCate;
+import com.fenretix.sdk.wepay.platform.decoration.impl.WidgetDecorationImpl;
+
+import com.fenretix.sdk.tracker.kernel.TrackInstaller;
+import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
+import com.fenretix.utils.EhkInstaller;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/**
+ * The settings the wbxsdk plugin hands to WalletPay, read back from the services that keep them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletPaySettingsTest {
+
+    static final String ANDROID_ID = "0123456789abcdef";
+
+    /**
+     * As at the app's start: the manifest's installers, on a device with an Android id.
+     */
+    @Before
+    public void install() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        EhkInstaller.install(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(WbxInstaller.class);
+        Robolectric.setupContentProvider(TrackInstaller.class);
+    }
+
+    @Test
+    public void globalSwitchesAreKept() {
+        WalletPay.setEnvironment("dev");
+        WalletPay.setDebug(true);
+        WalletPay.setCertificateDirectory("wbx_certs");
+        WalletPay.setDisableSensitivePermissions(true);
+        WalletPay.setRandomKeyboard(true);
+        WalletPay.setNeedDisplayAppPayPaymentResultPage(true);
+
+        assertEquals(WbxSdkConstants.Environment.DEV, WbxSdkConstants.INSTANCE.getEnvironment());
+        assertTrue(WbxSdkConstants.GlobalConfig.isDebug());
+        assertEquals("wbx_certs", WbxSdkConstants.GlobalConfig.getCertificateDirectory());
+        assertTrue(WbxSdkConstants.GlobalConfig.isDisableSensitivePermissions());
+        assertTrue(ServiceManager.getBizApi().isRandomKeyboard());
+        assertTrue(((HideApiServiceImpl) ServiceManager.getHideApi()).observable.needDisplayAppPayPaymentResultPage);
+    }
+
+    @Test
+    public void defaultValidatePasswordTypeRefusesUnknown() {
+        WalletPay.setDefaultValidatePasswordType(PayAuthType.toEnum("FACE_SCAN", WalletPay.getDefaultValidatePasswordType()));
+        WalletPay.setDefaultValidatePasswordType(PayAuthType.UNKNOWN);
+        assertEquals(PayAuthType.FACE_SCAN, WalletPay.getDefaultValidatePasswordType());
+    }
+
+    @Test
+    public void colorsAndToolbarStyleReachTheStyleApi() {
+        WalletPay.setColor("#FF5252", "#f3f4f6", "#FFFFFF", "#666666");
+        assertEquals(Color.parseColor("#FFFFFF"), ServiceManager.getStyleApi().getWidgetDecoration(WidgetCate.BUTTON).getTextColor().getDefaultColor());
+        assertEquals(Color.parseColor("#666666"), ServiceManager.getStyleApi().getWidgetDecoration(WidgetCate.TITLE_BAR).getTextColor().getDefaultColor());
+
+        WalletPay.setWidgetDecoration(Collections.singletonList(new WidgetDecorationImpl(WidgetCate.BUTTON, "#000000", "#123456")));
+        assertEquals(Color.parseColor("#123456"), ServiceManager.getStyleApi().getWidgetDecoration(WidgetCate.BUTTON).getTextColor().getDefaultColor());
+
+        WalletPay.setToolBarBackImg(ToolBarBackColorStyle.WHITE, 0.3f);
+        assertEquals(ToolBarBackColorStyle.WHITE, ServiceManager.getStyleApi().getToolBarBackColorStyle());
+        assertEquals(0.3f, ServiceManager.getStyleApi().getLuminanceLimit(), 0f);
+        WalletPay.setToolBarBackImg(ToolBarBackColorStyle.BLACK);
+        assertEquals(ToolBarBackColorStyle.BLACK, ServiceManager.getStyleApi().getToolBarBackColorStyle());
+    }
+
+    @Test
+    public void setWalletStoresTheWallet() {
+        WalletPay.setWallet("m-1", "w-1");
+        assertEquals("m-1", KeyStorage.getInstance().getWallet().getMerchantId());
+        assertEquals("w-1", ServiceManager.getBizApi().getWallet().getWalletId());
+    }
+}
