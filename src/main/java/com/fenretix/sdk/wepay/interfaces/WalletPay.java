@@ -17,6 +17,7 @@ import com.fenretix.sdk.wepay.kernel.biz.EvokeResultMonitor;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.kernel.biz.bo.WalletData;
 import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
+import com.fenretix.sdk.wepay.network.WbxNetworkImpl;
 import com.fenretix.sdk.wepay.platform.decoration.WidgetCate;
 import com.fenretix.sdk.wepay.platform.decoration.WidgetDecoration;
 import com.fenretix.sdk.wepay.platform.decoration.impl.WidgetDecorationImpl;
@@ -76,6 +77,7 @@ public final class WalletPay {
         WbxSdkConstants.Environment environment = WbxSdkConstants.Environment.toEnum(env);
         PLogUtil.e("YOUS SETUP ENVIRONMENT: " + environment);
         WbxSdkConstants.INSTANCE.setEnvironment(environment);
+        ((WbxNetworkImpl) WbxNetworkImpl.getInstance()).setEnvironment(environment);
     }
 
     /**
