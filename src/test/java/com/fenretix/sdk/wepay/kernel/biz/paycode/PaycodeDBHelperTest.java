@@ -1,0 +1,39 @@
+package com.fenretix.sdk.wepay.kernel.biz.paycode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.fenretix.sdk.wepay.domain.bean.CardBean;
+import com.fenretix.sdk.wepay.domain.bean.CardType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The paycode database as PaycodeSQLit uses it: the CARD table made from its column enum holds a
+ * card of the wallet and gives it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaycodeDBHelperTest {
+
+    @Test
+    public void cardRowsRoundTripThroughCardBean() {
+        SQLiteDatabase db = new PaycodeDBHelper(RuntimeEnvironment.getApplication(), "paycode-test.db", null, 3).getWritableDatabase();
+        CardBean card = new CardBean("c-1", CardType.CREDIT_CARD, "Bank", "6222 **** 1234", "信用卡",
+                "logo", "bg", "138****0000", null, null, true);
+        assertTrue(db.insert("CARD", null, card.toContentValuesForNewInsert("w-1")) > 0);
+
+        try (Cursor cursor = db.rawQuery("SELECT * FROM `CARD` WHERE `WALLET_ID`=?", new String[]{"w-1"})) {
+            assertTrue(cursor.moveToNext());
+            CardBean read = new CardBean(cursor);
+            assertEquals(card, read);
+            assertEquals("信用卡", read.getBankCardTypeDesc());
+            assertTrue(read.isUsable());
+        }
+    }
+}
