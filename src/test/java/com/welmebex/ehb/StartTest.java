@@ -25,9 +25,12 @@ public class StartTest {
     }
 
     @Test
-    public void bootsTheAppFromItsManifestAndAnswersACallNoPluginTakes() throws Exception {
-        assertEquals("{\"channel\":\"plugins.welmebex.com/NONE\",\"method\":\"x\",\"notImplemented\":true}\n",
-                start("[[\"plugins.welmebex.com/NONE\",\"x\",null]]"));
+    public void bootsTheAppFromItsManifestAndPrintsEachReplyOfTheRegisteredPlugins() throws Exception {
+        assertEquals("{\"channel\":\"plugins.welmebex.com/PUSH_MANAGER\",\"method\":\"getPlatform\",\"success\":\"\"}\n"
+                        + "{\"channel\":\"plugins.welmebex.com/PUSH_MANAGER\",\"method\":\"x\",\"notImplemented\":true}\n"
+                        + "{\"channel\":\"plugins.welmebex.com/NONE\",\"method\":\"x\",\"notImplemented\":true}\n",
+                start("[[\"plugins.welmebex.com/PUSH_MANAGER\",\"getPlatform\",null],[\"plugins.welmebex.com/PUSH_MANAGER\",\"x\"],"
+                        + "[\"plugins.welmebex.com/NONE\",\"x\",null]]"));
         assertTrue(EhkInstaller.getApp() instanceof FlutterApplication);
         assertTrue(EhkInstaller.getTopActivity() instanceof MainActivity);
     }
