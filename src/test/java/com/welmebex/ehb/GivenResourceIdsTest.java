@@ -28,14 +28,17 @@ public class GivenResourceIdsTest {
     }
 
     @Test
-    public void givenIdsResolveToTheirResourcesByName() {
+    public void givenIdsResolveToTheirResourcesByName() throws Exception {
         Resources res = Robolectric.buildActivity(Activity.class).get().getApplication().getResources();
         assertEquals("layout/ehk_ocr_activity_camera", name(res, com.fenretix.ocr.camera.R.layout.ehk_ocr_activity_camera));
         assertEquals("string/ehk_permissions_txt_camera", name(res, com.fenretix.permissions.R.string.ehk_permissions_txt_camera));
         assertEquals("Camera", res.getString(com.fenretix.permissions.R.string.ehk_permissions_txt_camera));
         assertEquals("drawable/abc_ab_share_pack_mtrl_alpha", name(res, R$drawable.abc_ab_share_pack_mtrl_alpha));
         assertEquals("drawable/wbx_sdk_icon_close", name(res, R$drawable.wbx_sdk_icon_close));
-        assertEquals("id/fragment_container_view_tag", name(res, androidx.fragment.R$id.fragment_container_view_tag));
+        // Read by reflection: once javac has read a fragment class, it takes R$id for a member of a
+        // class R, and a test compiled with fragment tests no longer finds it by name.
+        assertEquals("id/fragment_container_view_tag", name(res,
+                Class.forName("androidx.fragment.R$id").getField("fragment_container_view_tag").getInt(null)));
         // anim and attr trade type ids inside the build: both must be back at their given ids
         assertEquals("anim/ehk_picture_selector_left_exit_anim",
                 name(res, com.fenretix.pictureselector.R.anim.ehk_picture_selector_left_exit_anim));
