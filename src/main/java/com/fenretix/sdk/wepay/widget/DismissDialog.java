@@ -5,4 +5,6 @@ package com.fenretix.sdk.wepay.widget;
  */
 public interface DismissDialog {
     void dismiss();
+
+    boolean isShowing();
 }
