@@ -153,7 +153,7 @@ public class AgreementActivity extends WbxBizDialogBaseAppCompatActivity impleme
             this.bottomLayout.setBackgroundResource(0);
         }
 
-        ObjectX.safeRun(this.getSupportActionBar(), (bar) -> bar.r(false));
+        ObjectX.safeRun(this.getSupportActionBar(), (bar) -> bar.setDisplayHomeAsUpEnabled(false));
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onPermissionRequest(PermissionRequest request) {

@@ -159,7 +159,7 @@ public class SetupPwdActivity extends WbxBizBaseAppCompatActivity implements Set
         passwordInput.setMessageText(this.getString(R.string.wbx_sdk_set_new_password_hint));
         passwordInput.disposePasswordKeyboardCache();
         ObjectX.safeRun(getSupportActionBar(), bar -> {
-            bar.r(isRegularFlow());
+            bar.setDisplayHomeAsUpEnabled(isRegularFlow());
         });
     }
 
@@ -246,7 +246,7 @@ public class SetupPwdActivity extends WbxBizBaseAppCompatActivity implements Set
     @Override
     public void resetUi() {
         ObjectX.safeRun(getSupportActionBar(), bar -> {
-            bar.r(isRegularFlow());
+            bar.setDisplayHomeAsUpEnabled(isRegularFlow());
         });
         passwordInput.setMessageText(this.getString(R.string.wbx_sdk_set_new_password_hint));
         passwordInput.setWalletId(KeyStorage.getInstance().getWallet().getWalletId());
@@ -363,7 +363,7 @@ public class SetupPwdActivity extends WbxBizBaseAppCompatActivity implements Set
         // 清空密码输入框缓存
         passwordInput.disposePasswordKeyboardCache();
         ObjectX.safeRun(getSupportActionBar(), bar -> {
-            bar.r(isRegularFlow());
+            bar.setDisplayHomeAsUpEnabled(isRegularFlow());
         });
         ViewX.visibleOrInvisible(agreementLayout, isEnableAgreement());
     }
@@ -386,7 +386,7 @@ public class SetupPwdActivity extends WbxBizBaseAppCompatActivity implements Set
             passwordInput.setMessageText(this.getString(R.string.wbx_sdk_confirm_the_new_password_again_hint));
             passwordInput.disposePasswordKeyboardCache();
             ObjectX.safeRun(getSupportActionBar(), bar -> {
-                bar.r(true);
+                bar.setDisplayHomeAsUpEnabled(true);
             });
             ViewX.invisible(agreementLayout);
         } else {

@@ -38,4 +38,9 @@ public class BasePresenter {
     public Context getContext() {
         return mContextSupplier == null ? null : mContextSupplier.get();
     }
+
+    public Context getApplicationContext() {
+        Context context = getContext();
+        return context == null ? null : context.getApplicationContext();
+    }
 }
