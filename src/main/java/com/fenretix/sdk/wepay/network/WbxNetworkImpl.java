@@ -10,13 +10,15 @@ import com.fenretix.sdk.wepay.WbxSdkConstants.Environment;
 import com.fenretix.sdk.wepay.WbxSdkConstants.Http;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
+import com.fenretix.utils.function.Supplier;
 import com.fenretix.utils.property.Delegates;
-import com.fenretix.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import com.fenretix.volley.oio.OIO;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -36,7 +38,7 @@ public class WbxNetworkImpl implements WbxNetwork {
     public final Delegates<Environment> environment;
     {
         environment = new Delegates<>(
-            this::defaultEnvironment,
+            (Supplier<Environment>) this::defaultEnvironment,
             (oldValue, newValue) -> true,
             this::initEnvironmentIfNeeded
         );
@@ -119,7 +121,7 @@ public class WbxNetworkImpl implements WbxNetwork {
                     }
                 })
                 .responseBodyChecker(new WbxResponseBodyChecker())
-                .retryPolicy(new DefaultRetryPolicy(Http.INITIAL_TIMEOUT_MS.get().intValue(), Http.MAX_NUM_RETRIES.get().intValue(), Http.BACKOFF_MULTIPLIER.get().floatValue()))
+                .retryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(Http.INITIAL_TIMEOUT_MS.get().intValue()), Http.MAX_NUM_RETRIES.get().intValue(), Http.BACKOFF_MULTIPLIER.get().floatValue()))
                 .dns(Http.DNS.get())
                 .build();
 
