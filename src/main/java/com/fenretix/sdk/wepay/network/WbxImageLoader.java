@@ -9,20 +9,20 @@ import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.fenretix.utils.extentions.ObjectX;
-import com.fenretix.volley.RequestQueue;
-import com.fenretix.volley.VolleyError;
-import com.fenretix.volley.toolbox.ImageLoader;
-import com.fenretix.volley.toolbox.ImageRequest;
-import com.fenretix.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.actionbar.overlay.RoundedDrawable;
-import app.actionbar.overlay.RoundedDrawableFactory;
 
 public class WbxImageLoader {
     public static final LruCache<String,Bitmap> memoryCache;
@@ -135,7 +135,7 @@ public class WbxImageLoader {
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if(response.getBitmap() != null){
 
-                    RoundedDrawable drawable = RoundedDrawableFactory.create(view.getResources(), response.getBitmap());
+                    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(view.getResources(), response.getBitmap());
                     drawable.setCornerRadius(radius);
                     view.setBackground(drawable);
 
