@@ -9,6 +9,7 @@ import android.view.Display;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.Preview;
@@ -19,12 +20,10 @@ import androidx.core.content.PermissionChecker;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import app.actionbar.overlay.OverlayActivity;
-
 /**
  * 相机预览基础Activity
  */
-public abstract class EhkBaltIdsPreviewActivity extends OverlayActivity {
+public abstract class EhkBaltIdsPreviewActivity extends AppCompatActivity {
 
     /**
      * Runs the retries of mRunnable on the main thread. Pending posts are removed in onPause once

@@ -14,6 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.view.PreviewView;
+import androidx.camera.view.transform.CoordinateTransform;
+import androidx.camera.view.transform.ImageProxyTransformFactory;
+import androidx.camera.view.transform.OutputTransform;
 
 import com.sensetime.belt.Area2d;
 import com.sensetime.belt.Frame;
@@ -23,10 +26,6 @@ import com.sensetime.belt.VideoFormat;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-
-import app.actionbar.overlay.CoordinateTransform;
-import app.actionbar.overlay.ImageProxyTransformFactory;
-import app.actionbar.overlay.RestrictAreaMapper;
 
 /**
  * Feeds each CameraX frame to ehkBaltIdsApi as an NV21 Frame plus a JPEG copy, with the overlay's
@@ -119,14 +118,14 @@ final class EhkBeltIdsAnalyzer implements ImageAnalysis.Analyzer {
         }
         try {
             final ByteBuffer nv21ByteBuffer = EhkBaltIdsImages.yuv420ToNv21(imageProxy);
-            final CoordinateTransform previewViewCoordinateTransform = previewView.getOutputTransform();
+            final OutputTransform previewViewCoordinateTransform = previewView.getOutputTransform();
             // Before the preview has a layout there is no output transform, so the frame is
             // skipped.
             if (previewViewCoordinateTransform != null) {
-                CoordinateTransform imageCoordinateTransform = imageProxyTransformFactory.create(imageProxy);
-                RestrictAreaMapper restrictAreaMapper = new RestrictAreaMapper(previewViewCoordinateTransform, imageCoordinateTransform);
+                OutputTransform imageCoordinateTransform = imageProxyTransformFactory.getOutputTransform(imageProxy);
+                CoordinateTransform restrictAreaMapper = new CoordinateTransform(previewViewCoordinateTransform, imageCoordinateTransform);
                 RectF accessibleArea = overlay.getTargetRestrictArea();
-                restrictAreaMapper.apply(accessibleArea);
+                restrictAreaMapper.mapRect(accessibleArea);
                 // array() throws for a buffer with no backing array; the catch below then drops
                 // the frame.
                 byte[] bytes = nv21ByteBuffer.array();

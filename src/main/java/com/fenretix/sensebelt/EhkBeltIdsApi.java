@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
 /**
- * Single instance S wraps BeltIdsApi and broadcasts its usage status to the registered listeners.
+ * Single instance INSTANCE wraps BeltIdsApi and broadcasts its usage status to the registered listeners.
  */
 public enum EhkBeltIdsApi {
-    S;
+    INSTANCE;
 
     private static final String TAG = "EHK-BALTIDS-DELEGATE";
     /**

@@ -4,6 +4,9 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.sensetime.belt.Orientation;
+import com.sensetime.belt.VideoFormat;
+
 /**
  * Immutable camera frame passed to SenseidIdsApi.input. The constructor is private, so frames are
  * made through Builder. Equality, hashing and the string form are native.

@@ -1,5 +1,7 @@
 package com.sensetime.senseid;
 
+import com.sensetime.belt.LabelId;
+
 /**
  * Java entry point to the SenseID recognition library. initialize returns an ErrorCode value, and
  * its callback may fire many times.

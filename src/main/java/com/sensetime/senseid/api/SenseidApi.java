@@ -3,8 +3,8 @@ package com.sensetime.senseid.api;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.sensetime.belt.LabelId;
 import com.sensetime.senseid.Frame;
-import com.sensetime.senseid.LabelId;
 import com.sensetime.senseid.Message;
 import com.sensetime.senseid.SenseidIdsApi;
 

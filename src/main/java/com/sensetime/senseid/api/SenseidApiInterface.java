@@ -4,8 +4,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.sensetime.belt.LabelId;
 import com.sensetime.senseid.Frame;
-import com.sensetime.senseid.LabelId;
 import com.sensetime.senseid.Message;
 
 @Keep

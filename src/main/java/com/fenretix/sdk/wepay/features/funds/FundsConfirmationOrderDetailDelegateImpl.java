@@ -107,7 +107,7 @@ public class FundsConfirmationOrderDetailDelegateImpl extends WbxActivityLifecyc
         if (payWay == PayAuthTypeBizProxy.FORCE_FACE_SCAN
                 || payWay == PayAuthTypeBizProxy.FACE_SCAN) {
 
-            final EhkBeltIdsUsageStatus usageStatus = EhkBeltIdsApi.S.getUsageStatus();
+            final EhkBeltIdsUsageStatus usageStatus = EhkBeltIdsApi.INSTANCE.getUsageStatus();
             // The belt counts as ready only when it is IDLE or RELEASE_COMPLETE. Otherwise the
             // init tip and the spinner replace the submit button until a RELEASE_COMPLETE callback
             // calls resetFaceVerifyViews.
@@ -431,7 +431,7 @@ public class FundsConfirmationOrderDetailDelegateImpl extends WbxActivityLifecyc
     public void onActivityInitViewData(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
 
         // This is unregistered in onActivityStopped, but only once the activity is finishing.
-        EhkBeltIdsApi.S.registerListener(this);
+        EhkBeltIdsApi.INSTANCE.registerListener(this);
 
         portraitCaptureLoadingProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(activity, R.color.wbx_sdk_ea6222), PorterDuff.Mode.MULTIPLY);
 
@@ -516,7 +516,7 @@ public class FundsConfirmationOrderDetailDelegateImpl extends WbxActivityLifecyc
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
         if (activity.isFinishing()) {
-            EhkBeltIdsApi.S.unregisterListener(this);
+            EhkBeltIdsApi.INSTANCE.unregisterListener(this);
         }
     }
 
