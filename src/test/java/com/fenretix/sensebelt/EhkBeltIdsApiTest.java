@@ -10,9 +10,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +66,35 @@ public class EhkBeltIdsApiTest {
         assertEquals(4, heard.size());
     }
 
+    /** A SDK whose initialize answers the given codes, then OK. */
+    @Implements(BeltIdsApi.class)
+    public static class ShadowFlakyBeltIdsApi {
+        static final Deque<Integer> answers = new ArrayDeque<>();
+        static int attempts;
+
+        @Implementation
+        protected static int initialize(LabelId labelId, String appId, String apiKey, BeltIdsApi.Callback cb) {
+            attempts++;
+            return answers.isEmpty() ? 0 : answers.poll();
+        }
+    }
+
     @Test
-    public void refusedInitializeIsRetriedAndFailsOnceWithTheLastCode() {
+    @Config(shadows = ShadowFlakyBeltIdsApi.class, instrumentedPackages = "com.sensetime.belt")
+    public void failedInitializeIsRetriedThreeTimesAndFailsOnlyAfterTheLast() {
         EhkBeltIdsApi.INSTANCE.registerListener(listener);
-        // the SDK refuses a missing token (INVALID_ARGUMENT) on every attempt
-        assertEquals(-2, EhkBeltIdsApi.INSTANCE.initialize(LabelId.FACE, null, "uuid", callback));
+        ShadowFlakyBeltIdsApi.attempts = 0;
+        ShadowFlakyBeltIdsApi.answers.addAll(Arrays.asList(-65537, -65537, -65537));
+        assertEquals(0, EhkBeltIdsApi.INSTANCE.initialize(LabelId.FACE, "token", "uuid", callback));
+        assertEquals(4, ShadowFlakyBeltIdsApi.attempts);
+        assertEquals(Arrays.asList(EhkBeltIdsUsageStatus.INITIALIZING, EhkBeltIdsUsageStatus.INIT_SUCCESS), heard);
+
+        heard.clear();
+        ShadowFlakyBeltIdsApi.attempts = 0;
+        ShadowFlakyBeltIdsApi.answers.addAll(Arrays.asList(-65537, -65537, -65537, -65538));
+        assertEquals(-65538, EhkBeltIdsApi.INSTANCE.initialize(LabelId.FACE, "token", "uuid", callback));
+        assertEquals(4, ShadowFlakyBeltIdsApi.attempts);
         assertEquals(Arrays.asList(EhkBeltIdsUsageStatus.INITIALIZING, EhkBeltIdsUsageStatus.INIT_FAIL), heard);
+        assertEquals(EhkBeltIdsUsageStatus.INIT_FAIL, EhkBeltIdsApi.INSTANCE.getUsageStatus());
     }
 }
