@@ -3,6 +3,7 @@ package androidx.camera.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Size;
 import android.widget.FrameLayout;
@@ -15,7 +16,7 @@ import androidx.camera.view.transform.OutputTransform;
 
 /**
  * Stand-in for CameraX's {@code androidx.camera.view.PreviewView} (library not served): shows the frames
- * of the preview it provides for, scaled to fill the view (centre crop).
+ * of the preview it provides for, scaled to fill the view (centre crop), and tells how it maps them.
  */
 public class PreviewView extends FrameLayout {
     private final ImageView frameView;
@@ -45,18 +46,18 @@ public class PreviewView extends FrameLayout {
     }
 
     /**
-     * Where the camera image shows in this view (centre crop), or null before the view is laid out or
-     * shows a frame.
+     * How the view shows the camera image (scaled to fill, centred), or null before a frame was shown
+     * and the view laid out.
      */
     @Nullable
     public OutputTransform getOutputTransform() {
-        final Size frame = frameSize;
-        final int width = getWidth(), height = getHeight();
-        if (frame == null || width == 0 || height == 0) return null;
-        final float scale = Math.max((float) width / frame.getWidth(), (float) height / frame.getHeight());
-        final Matrix matrix = OutputTransform.normalizedTo(frame.getWidth(), frame.getHeight());
+        Size size = frameSize;
+        if (size == null || getWidth() == 0 || getHeight() == 0) return null;
+        float scale = Math.max((float) getWidth() / size.getWidth(), (float) getHeight() / size.getHeight());
+        Matrix matrix = new Matrix();
+        matrix.setRectToRect(new RectF(-1, -1, 1, 1), new RectF(0, 0, size.getWidth(), size.getHeight()), Matrix.ScaleToFit.FILL);
         matrix.postScale(scale, scale);
-        matrix.postTranslate((width - frame.getWidth() * scale) / 2f, (height - frame.getHeight() * scale) / 2f);
-        return new OutputTransform(matrix);
+        matrix.postTranslate((getWidth() - size.getWidth() * scale) / 2, (getHeight() - size.getHeight() * scale) / 2);
+        return new OutputTransform(matrix, new Size(getWidth(), getHeight()));
     }
 }

@@ -1,20 +1,22 @@
 package androidx.camera.view.transform;
 
 import android.graphics.Matrix;
-import android.graphics.RectF;
+import android.util.Size;
 
 import androidx.annotation.NonNull;
 
 /**
  * Stand-in for CameraX's {@code androidx.camera.view.transform.OutputTransform} (library not served): how
- * one output of the camera (a preview view, an analysis frame) shows the camera image. The matrix maps the
- * normalized camera image, (-1, -1) to (1, 1) upright, to the output's own coordinates.
+ * an output (a preview view, an analysis frame) shows the camera's image, as a matrix from normalized
+ * coordinates (-1..1 on both axes) to the output's pixels.
  */
 public final class OutputTransform {
     private final Matrix matrix;
+    private final Size viewPortSize;
 
-    public OutputTransform(@NonNull Matrix matrix) {
+    public OutputTransform(@NonNull Matrix matrix, @NonNull Size viewPortSize) {
         this.matrix = matrix;
+        this.viewPortSize = viewPortSize;
     }
 
     @NonNull
@@ -22,13 +24,8 @@ public final class OutputTransform {
         return matrix;
     }
 
-    /**
-     * The matrix from the normalized camera image to an upright image of the given size.
-     */
     @NonNull
-    public static Matrix normalizedTo(float width, float height) {
-        Matrix matrix = new Matrix();
-        matrix.setRectToRect(new RectF(-1, -1, 1, 1), new RectF(0, 0, width, height), Matrix.ScaleToFit.FILL);
-        return matrix;
+    public Size getViewPortSize() {
+        return viewPortSize;
     }
 }
