@@ -26,6 +26,7 @@ public final class NetworkBehaviorTrackUploader extends BaseBehaviorUploadPolicy
     private static final long INTERVAL = 15 * 60 * 1000L;
 
     private final Handler handler;
+    private boolean scheduled;
 
     private NetworkBehaviorTrackUploader() {
         HandlerThread thread = new HandlerThread(":" + getClass().getSimpleName(), android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -39,10 +40,11 @@ public final class NetworkBehaviorTrackUploader extends BaseBehaviorUploadPolicy
     }
 
     /**
-     * Restarts the upload timer.
+     * Starts the repeating upload timer, once per process.
      */
-    public void refreshConfigOfTracker() {
-        cancel();
+    public synchronized void refreshConfigOfTracker() {
+        if (scheduled) return;
+        scheduled = true;
         scheduleTimer(INTERVAL, INTERVAL);
     }
 
