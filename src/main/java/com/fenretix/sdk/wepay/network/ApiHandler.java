@@ -18,14 +18,14 @@ import com.fenretix.utils.extentions.MapX;
 import com.fenretix.utils.extentions.ObjectX;
 import com.fenretix.utils.function.Function;
 import com.fenretix.utils.result.Either;
-import com.fenretix.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import com.fenretix.volley.InvalidationRequestError;
-import com.fenretix.volley.NetworkError;
-import com.fenretix.volley.ParseError;
-import com.fenretix.volley.Response;
-import com.fenretix.volley.ServerError;
-import com.fenretix.volley.TimeoutError;
-import com.fenretix.volley.VolleyError;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.fenretix.volley.oio.Call;
 import com.fenretix.volley.oio.ProtectedRequest;
 
@@ -118,7 +118,7 @@ public final class ApiHandler {
                 } else {
                     if (response.error instanceof InvalidationRequestError) {
                         // This bypasses handleError, so no tracking event is sent for it.
-                        return new Either.Left<>(new Failure.NetworkConnectionError(WbxContext.getString(R.string.wbx_sdk_failure_connect_server_timeout), response.error));
+                        return new Either.Left<>(new Failure.NetworkConnectionError(WbxContext.getString(com.fenretix.sdk.wepay.R.string.wbx_sdk_failure_connect_server_timeout), response.error));
                     }
                     return handleError(context, async.request(), response.error);
                 }

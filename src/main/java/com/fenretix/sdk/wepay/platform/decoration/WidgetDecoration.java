@@ -4,9 +4,10 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
 /**
- * Background and text colours of one kind of widget (button, title bar).
+ * Background and text colour of one category of widget, set through WalletPay.setWidgetDecoration.
  */
 public interface WidgetDecoration {
+
     Drawable getBackground();
 
     ColorStateList getTextColor();
