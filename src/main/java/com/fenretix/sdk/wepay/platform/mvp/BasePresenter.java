@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import com.fenretix.utils.function.Supplier;
 
 /**
- * Presenter base. MVPHelper binds the host (activity or fragment) as the view before onCreate and
- * releases it after onDestroy.
+ * Presenter base. MVPHelper binds the host (activity or fragment) as the view before onCreate; the
+ * view stays readable after onDestroy for work (timers) still finishing.
  */
 public class BasePresenter {
     private Object mViewAPI;
@@ -18,11 +18,6 @@ public class BasePresenter {
     void attachView(Object viewAPI, Supplier<Context> contextSupplier) {
         this.mViewAPI = viewAPI;
         this.mContextSupplier = contextSupplier;
-    }
-
-    void detachView() {
-        this.mViewAPI = null;
-        this.mContextSupplier = null;
     }
 
     public void onCreate(@Nullable Bundle bundle) {

@@ -88,7 +88,6 @@ public class MVPHelper {
     public void detach() {
         for (BasePresenter presenter : new ArrayList<>(mPresenters)) {
             presenter.onDestroy();
-            presenter.detachView();
         }
         mPresenters.clear();
     }

@@ -1,7 +1,6 @@
 package com.fenretix.sdk.wepay.platform.mvp;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -80,6 +79,5 @@ public class MVPHelperTest {
 
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertTrue(camera.destroyed);
-        assertNull(camera.getViewAPI());
     }
 }
