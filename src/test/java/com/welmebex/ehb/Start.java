@@ -11,7 +11,6 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -26,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -55,6 +56,8 @@ public class Start {
     }
 
     static void run(JSONArray calls, PrintStream out, File screens) throws Exception {
+        // frames run only as the clock moves: a screen that animates without end can't hold up the main looper
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         // as Android does at start, each provider of the manifest is created (the installers among them)
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -72,10 +75,10 @@ public class Start {
                 replied[0] = true;
                 out.println(line(channel, method, reply, "success", "notImplemented"));
             });
-            long until = SystemClock.uptimeMillis() + Long.getLong("wait", 2000);
+            long until = System.currentTimeMillis() + Long.getLong("wait", 2000);
             do {
-                shadowOf(Looper.getMainLooper()).idle();
-            } while (!replied[0] && SystemClock.uptimeMillis() < until && sleep());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            } while (!replied[0] && System.currentTimeMillis() < until && sleep());
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (started.getComponent() != null) {
                     Activity screen = launch(started);
@@ -92,14 +95,14 @@ public class Start {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static boolean sleep() {
-        SystemClock.sleep(10);
+    private static boolean sleep() throws InterruptedException {
+        Thread.sleep(10);
         return true;
     }
 
     private static void save(View view, File png) throws Exception {
         png.getParentFile().mkdirs();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (OutputStream stream = new FileOutputStream(png)) {

@@ -34,4 +34,11 @@ public class StartTest {
         assertTrue(EhkInstaller.getApp() instanceof FlutterApplication);
         assertTrue(EhkInstaller.getTopActivity() instanceof MainActivity);
     }
+
+    @Test
+    public void savesTheScreenThatACallOpens() throws Exception {
+        String lines = start("[[\"plugins.welmebex.com/SCANNER\",\"scan\",{}]]");
+        assertTrue(lines, lines.endsWith("{\"screen\":\"com.welmebex.plugins.scanner.ScannerCameraScanActivity\",\"png\":\"target/screens/1-scan.png\"}\n"));
+        assertTrue(new File("target/screens/1-scan.png").isFile());
+    }
 }
