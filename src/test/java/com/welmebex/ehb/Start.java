@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.welmebex.server.WalletServer;
+
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -29,10 +31,15 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -43,6 +50,8 @@ import java.util.Map;
  * Dart side. {@code -Dcalls='[["channel","method",arguments],...]'} are sent in order; each reply and
  * each event prints as one JSON line; a screen that a call opens is saved as a PNG in
  * {@code -Dscreens} (default target/screens). "listen" on an event channel subscribes to it.
+ * The wallet server's stand-in runs on 127.0.0.1 meanwhile; a call on the channel "merchant" plays
+ * the merchant's back end: it posts its arguments to the server path that it names as its method.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +65,15 @@ public class Start {
     }
 
     static void run(JSONArray calls, PrintStream out, File screens) throws Exception {
+        WalletServer server = WalletServer.start().useForSdk();
+        try {
+            run(calls, out, screens, server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void run(JSONArray calls, PrintStream out, File screens, WalletServer server) throws Exception {
         // frames run only as the clock moves: a screen that animates without end can't hold up the main looper
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
@@ -69,6 +87,10 @@ public class Start {
         for (int i = 0; i < calls.length(); i++) {
             JSONArray call = calls.getJSONArray(i);
             String channel = call.getString(0), method = call.getString(1);
+            if (channel.equals("merchant")) {
+                out.println(line(channel, method, Arrays.asList(post(server.getBaseUrl() + method, call.optJSONObject(2))), "success", null));
+                continue;
+            }
             dart.setMessageHandler(channel, (event, reply) -> out.println(line(channel, null, event, "event", "endOfStream")));
             boolean[] replied = {false};
             dart.send(channel, new MethodCall(method, toJava(call.opt(2))), reply -> {
@@ -93,6 +115,18 @@ public class Start {
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static JSONObject post(String url, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream stream = connection.getOutputStream()) {
+            stream.write(String.valueOf(body != null ? body : new JSONObject()).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream stream = connection.getInputStream()) {
+            return new JSONObject(new String(stream.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     private static boolean sleep() throws InterruptedException {

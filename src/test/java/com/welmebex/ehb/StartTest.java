@@ -25,12 +25,13 @@ public class StartTest {
     }
 
     @Test
-    public void bootsTheAppFromItsManifestAndPrintsEachReplyOfTheRegisteredPlugins() throws Exception {
+    public void bootsTheAppFromItsManifestAndPrintsEachReplyOfTheRegisteredPluginsAndTheMerchant() throws Exception {
         assertEquals("{\"channel\":\"plugins.welmebex.com/PUSH_MANAGER\",\"method\":\"getPlatform\",\"success\":\"\"}\n"
                         + "{\"channel\":\"plugins.welmebex.com/PUSH_MANAGER\",\"method\":\"x\",\"notImplemented\":true}\n"
-                        + "{\"channel\":\"plugins.welmebex.com/NONE\",\"method\":\"x\",\"notImplemented\":true}\n",
+                        + "{\"channel\":\"plugins.welmebex.com/NONE\",\"method\":\"x\",\"notImplemented\":true}\n"
+                        + "{\"channel\":\"merchant\",\"method\":\"/merchant/wallet/open\",\"success\":{\"status\":\"SUCCESS\",\"code\":\"200\"}}\n",
                 start("[[\"plugins.welmebex.com/PUSH_MANAGER\",\"getPlatform\",null],[\"plugins.welmebex.com/PUSH_MANAGER\",\"x\"],"
-                        + "[\"plugins.welmebex.com/NONE\",\"x\",null]]"));
+                        + "[\"plugins.welmebex.com/NONE\",\"x\",null],[\"merchant\",\"/merchant/wallet/open\",{\"merchantId\":\"M1\",\"walletId\":\"W1\"}]]"));
         assertTrue(EhkInstaller.getApp() instanceof FlutterApplication);
         assertTrue(EhkInstaller.getTopActivity() instanceof MainActivity);
     }
