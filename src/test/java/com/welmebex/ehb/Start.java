@@ -11,8 +11,9 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
+
+import com.welmebex.server.WalletServer;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -26,12 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -42,6 +50,8 @@ import java.util.Map;
  * Dart side. {@code -Dcalls='[["channel","method",arguments],...]'} are sent in order; each reply and
  * each event prints as one JSON line; a screen that a call opens is saved as a PNG in
  * {@code -Dscreens} (default target/screens). "listen" on an event channel subscribes to it.
+ * The wallet server's stand-in runs on 127.0.0.1 meanwhile; a call on the channel "merchant" plays
+ * the merchant's back end: it posts its arguments to the server path that it names as its method.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +65,17 @@ public class Start {
     }
 
     static void run(JSONArray calls, PrintStream out, File screens) throws Exception {
+        WalletServer server = WalletServer.start().useForSdk();
+        try {
+            run(calls, out, screens, server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void run(JSONArray calls, PrintStream out, File screens, WalletServer server) throws Exception {
+        // frames run only as the clock moves: a screen that animates without end can't hold up the main looper
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         // as Android does at start, each provider of the manifest is created (the installers among them)
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -66,16 +87,20 @@ public class Start {
         for (int i = 0; i < calls.length(); i++) {
             JSONArray call = calls.getJSONArray(i);
             String channel = call.getString(0), method = call.getString(1);
+            if (channel.equals("merchant")) {
+                out.println(line(channel, method, Arrays.asList(post(server.getBaseUrl() + method, call.optJSONObject(2))), "success", null));
+                continue;
+            }
             dart.setMessageHandler(channel, (event, reply) -> out.println(line(channel, null, event, "event", "endOfStream")));
             boolean[] replied = {false};
             dart.send(channel, new MethodCall(method, toJava(call.opt(2))), reply -> {
                 replied[0] = true;
                 out.println(line(channel, method, reply, "success", "notImplemented"));
             });
-            long until = SystemClock.uptimeMillis() + Long.getLong("wait", 2000);
+            long until = System.currentTimeMillis() + Long.getLong("wait", 2000);
             do {
-                shadowOf(Looper.getMainLooper()).idle();
-            } while (!replied[0] && SystemClock.uptimeMillis() < until && sleep());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            } while (!replied[0] && System.currentTimeMillis() < until && sleep());
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (started.getComponent() != null) {
                     Activity screen = launch(started);
@@ -92,14 +117,26 @@ public class Start {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static boolean sleep() {
-        SystemClock.sleep(10);
+    private static JSONObject post(String url, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream stream = connection.getOutputStream()) {
+            stream.write(String.valueOf(body != null ? body : new JSONObject()).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream stream = connection.getInputStream()) {
+            return new JSONObject(new String(stream.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static boolean sleep() throws InterruptedException {
+        Thread.sleep(10);
         return true;
     }
 
     private static void save(View view, File png) throws Exception {
         png.getParentFile().mkdirs();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (OutputStream stream = new FileOutputStream(png)) {
