@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,7 +152,11 @@ public class AddBankCardNoneCardNumberDelegateImpl extends WbxActivityLifecycleD
         String action = activity.getPackageName() + AddBankCardNoneCardNumberReceiver.ACTION_ADD_BANK_CARD_NONE_CARD_NUMBER;
         // The package-prefixed action and RECEIVER_NOT_EXPORTED mean only broadcasts from inside
         // this app arrive. Must stay paired with the unregister in onActivityDestroyed.
-        ContextCompat.registerReceiver(activity, receiver, new IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, new IntentFilter(action));
+        }
     }
 
     @Override

@@ -50,7 +50,7 @@ public class AddBankCardNoneCardNumberPresenterImpl extends AbstractWbxMixinDele
                 "响应免银行卡号一件绑卡请求",
                 MapX.toMap(new Pair[]{
                         new Pair("bankCode", req.getBankCode()),
-                        new Pair("cardType", req.getCardType()),
+                        new Pair("cardType", req.getBankCardType()),
                         new Pair("callbackUrl", req.getCallbackUrl())
                 }),
                 null,

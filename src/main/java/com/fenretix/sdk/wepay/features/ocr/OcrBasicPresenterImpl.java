@@ -70,12 +70,12 @@ public class OcrBasicPresenterImpl extends AbstractWbxMixinDelegatePresenter<Ocr
             AndroidX.showToast(getContext(), R.string.wbx_sdk_the_expiration_date_cannot_be_recognized_please_take_another_photo_hint);
             ObjectX.safeRun(callback, consumer -> consumer.accept(false));
             return;
-        } else if (bean.getOrderStatus() == NetworkApiStatus.SUCCESS && !TextUtils.isEmpty(bean.getIdCardNumber()) && takeFlag == 3) {
+        } else if (bean.getOrderStatus() == NetworkApiStatus.SUCCESS && !TextUtils.isEmpty(bean.getBankCardNumber()) && takeFlag == 3) {
             // 上传的银行卡卡号面
             activity = ((Activity) getContext());
             intent = new Intent()
                     .putExtra(OcrBasicView.OCRKeys.KEY_BANK_CARD_NUMBER_IMAGE_PATH, saveFile.getPath())
-                    .putExtra(OcrBasicView.OCRKeys.KEY_BANK_CARD_NUMBER, bean.getIdCardNumber());
+                    .putExtra(OcrBasicView.OCRKeys.KEY_BANK_CARD_NUMBER, bean.getBankCardNumber());
             intent.putExtra(OcrBasicView.OCRKeys.KEY_ORC_RESULT_BEAN_FOR_BANK_CARD_NUMBER, (Parcelable) bean);
         } else {
             // 识别失败

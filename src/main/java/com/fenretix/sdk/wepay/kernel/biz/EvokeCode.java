@@ -1,6 +1,9 @@
 package com.fenretix.sdk.wepay.kernel.biz;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.fenretix.sdk.wepay.features.agreement.AgreementActivity;
 import com.fenretix.sdk.wepay.features.auth.AuthPersonPortraitActivity;
@@ -55,13 +58,16 @@ import com.fenretix.sdk.wepay.kernel.biz.RegisterVerifyServices.RegisterManualCh
 import com.fenretix.sdk.wepay.kernel.biz.RegisterVerifyServices.RegisterSilenceRescindBizService;
 import com.fenretix.sdk.wepay.kernel.biz.RegisterVerifyServices.RegisterValidatePasswordBizService;
 import com.fenretix.sdk.wepay.utils.PLogUtil;
+import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
+
+import java.util.Locale;
 
 /**
  * One step of a business flow: the service that runs it and the screens it opens. A code with a
  * public counterpart has an AuthType of the same name.
  */
 @SuppressWarnings("unchecked")
-public enum EvokeCode {
+public enum EvokeCode implements Parcelable {
     NONE(null),
     AUTO_CHECK_CER(RegisterAutoCheckCerBizService.class),
     MANUAL_CHECK_CER(RegisterManualCheckCerBizService.class, InstallCertActivity.class),
@@ -101,6 +107,38 @@ public enum EvokeCode {
     EvokeCode(Class<? extends RegisterService> serviceClass, Class<? extends Activity>... classes) {
         this.serviceClass = serviceClass;
         this.classes = classes;
+    }
+
+    public static final Creator<EvokeCode> CREATOR = new Creator<EvokeCode>() {
+        @Override
+        public EvokeCode createFromParcel(Parcel in) {
+            return EvokeCode.values()[in.readInt()];
+        }
+
+        @Override
+        public EvokeCode[] newArray(int size) {
+            return new EvokeCode[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(ordinal());
+    }
+
+    /**
+     * The page title of the code's screen: the string wbx_sdk_page_label_ and the code's name in
+     * lower case, or the name itself when there is no such string.
+     */
+    public String getLabel() {
+        Context context = WbxInstaller.getApplicationContext();
+        int labelId = context.getResources().getIdentifier("wbx_sdk_page_label_" + name().toLowerCase(Locale.ROOT), "string", context.getPackageName());
+        return labelId != 0 ? context.getString(labelId) : name();
     }
 
     public Class<? extends RegisterService> getServiceClass() {

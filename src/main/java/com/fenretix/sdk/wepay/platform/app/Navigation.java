@@ -3,6 +3,7 @@ package com.fenretix.sdk.wepay.platform.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 
 import com.fenretix.sdk.wepay.features.WbxWebActivity;
 import com.fenretix.sdk.wepay.features.ocr.OcrCameraActivity;
@@ -34,8 +35,8 @@ public final class Navigation {
         Intent intent = new Intent(extras != null ? extras : new Intent())
                 .setClass(context, activityClass)
                 .putExtra(EVOKE, node.getEvoke())
-                .putExtra(EVOKE_CODE, node.getEvokeCode())
-                .putExtra(ORIGIN_EVOKE_CODE, originEvokeCode)
+                .putExtra(EVOKE_CODE, (Parcelable) node.getEvokeCode())
+                .putExtra(ORIGIN_EVOKE_CODE, (Parcelable) originEvokeCode)
                 .putExtra(HAS_AUTH_ITEM, node.isAuthItem());
         if (context instanceof Activity) {
             if (requestCode >= 0) {
