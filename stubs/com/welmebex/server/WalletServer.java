@@ -73,6 +73,18 @@ public final class WalletServer {
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final Map<String, Function<Call, JsonObject>> routes = new LinkedHashMap<>();
     private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
+    private final Map<String, Wallet> redirects = new ConcurrentHashMap<>();
+
+    /**
+     * The banks this server knows: card number prefix, bank code, bank name.
+     */
+    private static final String[][] BANKS = {
+            {"6222", "ICBC", "工商银行"},
+            {"6217", "CCB", "建设银行"},
+            {"6228", "ABC", "农业银行"},
+            {"4", "CMB", "招商银行"},
+            {"5", "CMB", "招商银行"},
+    };
 
     private WalletServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -124,6 +136,7 @@ public final class WalletServer {
 
     static final class Wallet {
         String name, idCardNo, mobile, payPasswordHash;
+        String idCardAddress, idCardNation, idCardIssue, idCardPeriod, idCardPicStatus = "未上传";
         boolean personAuthed, paycodeOpen, faceScan, freePassword;
         long balance;
         int wrongPasswords;
@@ -209,6 +222,10 @@ public final class WalletServer {
             w.name = c.str("name");
             w.idCardNo = c.str("idCardNo");
             w.mobile = c.str("mobile");
+            w.idCardAddress = c.str("idCardAddress");
+            w.idCardNation = c.str("idCardNation");
+            w.idCardIssue = c.str("idCardIssue");
+            w.idCardPeriod = c.str("idCardPeriod");
             if (c.str("balance") != null) {
                 w.balance = Long.parseLong(c.str("balance"));
             }
@@ -294,7 +311,8 @@ public final class WalletServer {
             r.addProperty("code", OK);
             r.addProperty("idCardType", w.idCardNo == null ? null : "身份证");
             r.addProperty("nationality", w.idCardNo == null ? null : "中国");
-            r.addProperty("idCardPicStatus", "未上传");
+            r.addProperty("idCardPicStatus", w.idCardPicStatus);
+            r.addProperty("idCardValidity", "已上传".equals(w.idCardPicStatus) ? w.idCardPeriod : null);
             return r;
         });
         routes.put("/wallet/auth/user", c -> {
@@ -358,10 +376,12 @@ public final class WalletServer {
             JsonObject card = new JsonObject();
             String id = "C" + serial.incrementAndGet();
             card.addProperty("id", id);
-            card.addProperty("bankCode", c.str("bankCode"));
-            card.addProperty("bankName", c.str("bankName"));
+            JsonObject bank = bankOf(cardNo);
+            card.addProperty("bankCode", bank != null ? bank.get("bankCode").getAsString() : c.str("bankCode"));
+            card.addProperty("bankName", bank != null ? bank.get("bankName").getAsString() : c.str("bankName"));
             card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
             card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
+            card.addProperty("bankCardTypeDesc", cardNo.startsWith("4") || cardNo.startsWith("5") ? "信用卡" : "储蓄卡");
             card.addProperty("balance", "0");
             card.addProperty("usable", true);
             card.addProperty("smsCode", String.format("%06d", Math.abs(cardNo.hashCode()) % 1000000));
@@ -398,6 +418,130 @@ public final class WalletServer {
             JsonObject r = ok();
             r.addProperty("bindStatus", "SUCCESS");
             return r;
+        });
+        // bank lookup by card number, banks that bind a card without its number, the bind result
+        routes.put("/wallet/query/bankCard", c -> {
+            JsonObject bank = c.str("bankCardNumber") == null ? null : bankOf(c.str("bankCardNumber"));
+            if (bank == null) {
+                return fail(UNKNOWN_CARD, "暂不支持该银行卡");
+            }
+            JsonObject r = ok();
+            for (Map.Entry<String, JsonElement> e : bank.entrySet()) {
+                r.add(e.getKey(), e.getValue());
+            }
+            return r;
+        });
+        routes.put("/wallet/list/banks", c -> {
+            JsonArray banks = new JsonArray();
+            for (String[] b : BANKS) {
+                JsonObject bank = new JsonObject();
+                bank.addProperty("bankCode", b[1]);
+                bank.addProperty("bankName", b[2]);
+                JsonArray types = new JsonArray();
+                types.add(cardType("DEBIT_CARD"));
+                if (c.body.has("allowCredit") && c.body.get("allowCredit").getAsBoolean()) {
+                    types.add(cardType("CREDIT_CARD"));
+                }
+                bank.add("supportedCardTypeItems", types);
+                banks.add(bank);
+            }
+            JsonObject r = ok();
+            r.add("banks", banks);
+            return r;
+        });
+        routes.put("/wallet/one/stepBindBankCard", c -> {
+            String[] b = null;
+            for (String[] bank : BANKS) {
+                if (bank[1].equals(c.str("bankCode"))) {
+                    b = bank;
+                }
+            }
+            if (b == null || c.str("callbackUrl") == null) {
+                return fail(BAD_REQUEST, "暂不支持该银行");
+            }
+            String id = "C" + serial.incrementAndGet();
+            String type = "CREDIT_CARD".equals(c.str("bankCardType")) ? "CREDIT_CARD" : "DEBIT_CARD";
+            JsonObject card = new JsonObject();
+            card.addProperty("id", id);
+            card.addProperty("bankCode", b[1]);
+            card.addProperty("bankName", b[2]);
+            card.addProperty("bankCardNumberDesc", "**** " + id.substring(id.length() - 4));
+            card.addProperty("bankCardType", type);
+            card.addProperty("bankCardTypeDesc", cardType(type).get("cardTypeDesc").getAsString());
+            card.addProperty("balance", "0");
+            card.addProperty("usable", true);
+            card.addProperty("callbackUrl", c.str("callbackUrl"));
+            c.wallet().pendingCards.put(id, card);
+            redirects.put(id, c.wallet());
+            JsonObject r = ok();
+            r.addProperty("bindCardId", id);
+            r.addProperty("bindStatus", "REDIRECT");
+            r.addProperty("needRedirect", true);
+            r.addProperty("bindCardRedirectUrl", getBaseUrl() + "/bank/redirect/" + id);
+            r.addProperty("callbackUrl", c.str("callbackUrl"));
+            return r;
+        });
+        routes.put("/wallet/bind/queryResult", c -> {
+            String id = String.valueOf(c.str("bindCardId"));
+            JsonObject card = c.wallet().cards.get(id);
+            JsonObject r = ok();
+            if (card != null) {
+                r.addProperty("bindStatus", "SUCCESS");
+            } else if ((card = c.wallet().pendingCards.get(id)) != null) {
+                r.addProperty("bindStatus", "PROCESS");
+            } else {
+                return fail(UNKNOWN_CARD, "银行卡不存在");
+            }
+            r.addProperty("bindCardId", id);
+            r.addProperty("bankName", card.get("bankName").isJsonNull() ? null : card.get("bankName").getAsString());
+            r.addProperty("cardTypeDesc", card.get("bankCardTypeDesc").getAsString());
+            return r;
+        });
+        // ID card and bank card photos: read from the wallet's real-name data (ID card) or from the
+        // bar code printed on the card (bank card); both sides of the ID card are kept
+        routes.put("/wallet/ocr/identify", c -> {
+            java.awt.image.BufferedImage image = image(c.str("imageBase64"));
+            if (image == null) {
+                return fail(BAD_REQUEST, "图片无法识别");
+            }
+            Wallet w = c.wallet();
+            JsonObject r = ok();
+            r.addProperty("orderStatus", "SUCCESS");
+            if ("BANKCARD".equals(c.str("type"))) {
+                String cardNo = barcode(image);
+                JsonObject bank = cardNo == null ? null : bankOf(cardNo);
+                if (bank == null) {
+                    return fail(UNKNOWN_CARD, "银行卡识别失败");
+                }
+                r.addProperty("bankCardNumber", cardNo);
+                r.addProperty("bankName", bank.get("bankName").getAsString());
+                r.addProperty("cardType", bank.get("cardType").getAsString());
+                return r;
+            }
+            if (w.idCardNo == null || w.idCardNo.length() != 18) {
+                return fail(BAD_REQUEST, "身份证识别失败");
+            }
+            r.addProperty("cardName", w.name);
+            r.addProperty("idCardNumber", w.idCardNo);
+            r.addProperty("birthday", w.idCardNo.substring(6, 14));
+            r.addProperty("sex", (w.idCardNo.charAt(16) - '0') % 2 == 1 ? "M" : "F");
+            r.addProperty("address", w.idCardAddress);
+            r.addProperty("nation", w.idCardNation);
+            r.addProperty("issue", w.idCardIssue);
+            r.addProperty("period", w.idCardPeriod);
+            return r;
+        });
+        routes.put("/wallet/id/cardPicSubmit", c -> {
+            Wallet w = c.wallet();
+            if (image(c.str("frontBase64")) == null || image(c.str("backBase64")) == null) {
+                return fail(BAD_REQUEST, "图片无法识别");
+            }
+            if (w.idCardNo == null || !w.idCardNo.equals(c.str("idCardNumber"))) {
+                return fail("EJ0000410", "证件号码与实名信息不符");
+            }
+            w.idCardPeriod = c.str("period");
+            w.idCardPicStatus = "已上传";
+            return ok();
         });
         // agreements
         routes.put("/wallet/agreement/query", c -> {
@@ -652,6 +796,20 @@ public final class WalletServer {
                 send(exchange, 200, "text/plain", Base64.getEncoder().encodeToString(merchant(id).cert.getEncoded()));
                 return;
             }
+            if (path.startsWith("/bank/redirect/")) {
+                String id = path.substring("/bank/redirect/".length());
+                Wallet w = redirects.remove(id);
+                JsonObject card = w == null ? null : w.pendingCards.remove(id);
+                if (card == null) {
+                    send(exchange, 404, "text/html", "<html><body>no such bind</body></html>");
+                    return;
+                }
+                String callback = card.remove("callbackUrl").getAsString() + "?bindCardId=" + id;
+                w.cards.put(id, card);
+                exchange.getResponseHeaders().set("Location", callback);
+                send(exchange, 302, "text/html", "<html><body><a href=\"" + callback + "\">" + callback + "</a></body></html>");
+                return;
+            }
             Function<Call, JsonObject> route = routes.get(path);
             if (route == null) {
                 send(exchange, 404, "application/json", fail("404", "no such endpoint: " + path).toString());
@@ -801,6 +959,50 @@ public final class WalletServer {
             sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
         }
         return sum % 10 == 0;
+    }
+
+    /**
+     * The bank of a card number (or of its first digits), with the card type; null when unknown.
+     */
+    private static JsonObject bankOf(String cardNo) {
+        for (String[] b : BANKS) {
+            if (cardNo.matches("\\d{6,19}") && cardNo.startsWith(b[0])) {
+                JsonObject bank = cardType(cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
+                bank.addProperty("bankCode", b[1]);
+                bank.addProperty("bankName", b[2]);
+                return bank;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject cardType(String type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("cardType", type);
+        o.addProperty("cardTypeDesc", "CREDIT_CARD".equals(type) ? "信用卡" : "储蓄卡");
+        return o;
+    }
+
+    private static java.awt.image.BufferedImage image(String base64) {
+        try {
+            return base64 == null ? null : javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(Base64.getDecoder().decode(base64)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The digits of the bar code (or QR code) in the picture, through zxing; null when there is none.
+     */
+    private static String barcode(java.awt.image.BufferedImage image) {
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        try {
+            String text = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(
+                    new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+            return text.matches("\\d{12,19}") ? text : null;
+        } catch (com.google.zxing.NotFoundException e) {
+            return null;
+        }
     }
 
     private static String cents(long cents) {
