@@ -31,6 +31,7 @@ import com.fenretix.sdk.wepay.utils.PLogUtil;
 import com.fenretix.utils.extentions.AndroidX;
 import com.fenretix.utils.extentions.MapX;
 import com.fenretix.utils.extentions.ObjectX;
+import com.fenretix.utils.function.Function;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -212,7 +213,7 @@ public class AuthPhoneNumberPresenterImpl extends AbstractWbxMixinDelegatePresen
 		// Cleared first so that empty or unparsable input leaves no earlier date behind.
 		// Submitting then stops at the YY/MM prompt.
 		creditCardEffectiveDate = null;
-		String cardEffectiveYear = ObjectX.safeRun(s, Editable::toString);
+		String cardEffectiveYear = ObjectX.safeRun(s, (Function<Editable, String>) Editable::toString);
 		if (!TextUtils.isEmpty(cardEffectiveYear)) {
 			try {
 				// Two-digit years resolve around the current date, and lenient parsing is the
@@ -231,12 +232,12 @@ public class AuthPhoneNumberPresenterImpl extends AbstractWbxMixinDelegatePresen
 
 	@Override
 	public void setCreditCardSecurityCode(Editable s) {
-		creditCardSecurityCode = ObjectX.safeRun(s, Editable::toString);
+		creditCardSecurityCode = ObjectX.safeRun(s, (Function<Editable, String>) Editable::toString);
 	}
 
 	@Override
 	public void setSmsCode(Editable s) {
-		smsCode = ObjectX.safeRun(s, Editable::toString);
+		smsCode = ObjectX.safeRun(s, (Function<Editable, String>) Editable::toString);
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import com.fenretix.sdk.wepay.utils.PLogUtil;
 import com.fenretix.utils.extentions.AndroidX;
 import com.fenretix.utils.extentions.MapX;
 import com.fenretix.utils.extentions.ObjectX;
+import com.fenretix.utils.function.Function;
 import com.fenretix.utils.result.Either;
 
 import java.util.concurrent.FutureTask;
@@ -120,12 +121,12 @@ public class AuthenticationPresenter extends AbstractWbxMixinDelegatePresenter<A
     @Override
     public void setIdentificationNumber(final Editable value) {
         // Display spaces are removed, so "1234 5678" is stored as "12345678".
-        identificationNumber = ObjectX.safeConvert(value, Editable::toString, iv -> iv.replaceAll("[ ]", ""));
+        identificationNumber = ObjectX.safeConvert(value, Editable::toString, (Function<String, String>) iv -> iv.replaceAll("[ ]", ""));
     }
 
     @Override
     public void setSmsCaptchaCode(final Editable value) {
-        smsCaptcha = ObjectX.safeRun(value, Editable::toString);
+        smsCaptcha = ObjectX.safeRun(value, (Function<Editable, String>) Editable::toString);
     }
 
     @Override

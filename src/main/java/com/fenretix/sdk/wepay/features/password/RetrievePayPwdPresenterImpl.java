@@ -14,6 +14,7 @@ import com.fenretix.sdk.wepay.platform.exception.Failure;
 import com.fenretix.utils.extentions.AndroidX;
 import com.fenretix.utils.extentions.MapX;
 import com.fenretix.utils.extentions.ObjectX;
+import com.fenretix.utils.function.Function;
 
 /**
  * 找回/忘记支付密码-身份证验证页面数据中介
@@ -50,7 +51,7 @@ public class RetrievePayPwdPresenterImpl extends AbstractWbxMixinDelegatePresent
     public void setIdentificationNumber(Editable text) {
         // Only ASCII spaces are removed, for example "110 105" becomes "110105". Other characters
         // are kept as typed.
-        idNumber = ObjectX.safeConvert(text, Editable::toString, v -> v.replaceAll("[ ]", ""));
+        idNumber = ObjectX.safeConvert(text, Editable::toString, (Function<String, String>) v -> v.replaceAll("[ ]", ""));
     }
 
     private void onAuthResult(AuthUserBean authUserBean) {

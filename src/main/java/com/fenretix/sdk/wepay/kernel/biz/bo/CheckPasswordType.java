@@ -8,11 +8,24 @@ import android.os.Parcelable;
  */
 public enum CheckPasswordType implements Parcelable {
 
-    UNKNOWN,
-    FORGET_PAYMENT_PASSWORD,
-    BIND_BANK_CARD,
-    MODIFY_PAYMENT_PASSWORD,
-    UNBIND_BANK_CARD;
+    UNKNOWN("未知操作"),
+    FORGET_PAYMENT_PASSWORD("找回支付密码"),
+    BIND_BANK_CARD("绑定银行卡"),
+    MODIFY_PAYMENT_PASSWORD("修改支付密码"),
+    UNBIND_BANK_CARD("解绑银行卡");
+
+    private final String desc;
+
+    CheckPasswordType(String desc) {
+        this.desc = desc;
+    }
+
+    /**
+     * What the check is for, as shown to the user.
+     */
+    public String getDesc() {
+        return desc;
+    }
 
     public static final Creator<CheckPasswordType> CREATOR = new Creator<CheckPasswordType>() {
         @Override
