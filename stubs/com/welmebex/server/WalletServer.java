@@ -125,6 +125,7 @@ public final class WalletServer {
     static final class Wallet {
         String name, idCardNo, mobile, payPasswordHash;
         boolean personAuthed, paycodeOpen, faceScan, freePassword;
+        String kaptchaId, smsCode;
         long balance;
         int wrongPasswords;
         final Map<String, X509Certificate> devices = new ConcurrentHashMap<>();
@@ -238,6 +239,9 @@ public final class WalletServer {
             if (w.idCardNo == null || !w.idCardNo.equals(c.str("identificationNumber"))) {
                 return fail("EJ0000410", "证件号码与实名信息不符");
             }
+            if (!smsMatches(w, c)) {
+                return fail("EJ0000411", "短信验证码错误");
+            }
             return issue(c);
         });
         routes.put("/wallet/cert/queryCertList", c -> {
@@ -302,6 +306,9 @@ public final class WalletServer {
             if (w.idCardNo == null || !w.idCardNo.equals(c.str("identificationNumber"))) {
                 return fail("EJ0000410", "证件号码与实名信息不符");
             }
+            if (!smsMatches(w, c)) {
+                return fail("EJ0000411", "短信验证码错误");
+            }
             w.personAuthed = true;
             JsonObject r = ok();
             r.addProperty("authStatus", "SUCCESS");
@@ -311,6 +318,75 @@ public final class WalletServer {
             JsonObject r = walletInfo(c.wallet());
             r.addProperty("status", "SUCCESS");
             r.addProperty("code", OK);
+            return r;
+        });
+        // real-name checks: SMS codes, face, ID number
+        Function<Call, JsonObject> sendSms = c -> {
+            Wallet w = c.wallet();
+            if (w.mobile == null) {
+                return fail(BAD_REQUEST, "钱包未实名");
+            }
+            w.kaptchaId = "K" + serial.incrementAndGet();
+            w.smsCode = String.format("%06d", Math.abs((w.kaptchaId + w.mobile).hashCode()) % 1000000);
+            JsonObject r = walletInfo(w);
+            r.addProperty("status", "SUCCESS");
+            r.addProperty("code", OK);
+            r.addProperty("kaptchaId", w.kaptchaId);
+            return r;
+        };
+        routes.put("/wallet/auth/sms", sendSms);
+        routes.put("/wallet/send/captcha", sendSms);
+        routes.put("/wallet/dazzling/colorLiveAuth", c -> {
+            JsonObject r = ok();
+            r.addProperty("accessToken", UUID.randomUUID().toString());
+            return r;
+        });
+        routes.put("/wallet/auth/person", c -> {
+            c.wallet().personAuthed = true;
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            return r;
+        });
+        routes.put("/wallet/query/personAuthStatus", c -> {
+            JsonObject r = ok();
+            r.addProperty("personAuthStatus", c.wallet().personAuthed ? "SUCCESS" : "NONE");
+            r.addProperty("enableFaceAuth", true);
+            return r;
+        });
+        routes.put("/wallet/auth/singleIdCardNo", c -> {
+            Wallet w = c.wallet();
+            if (w.idCardNo == null || !w.idCardNo.equalsIgnoreCase(c.str("identificationNumber"))) {
+                return fail("EJ0000410", "证件号码与实名信息不符");
+            }
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            return r;
+        });
+        routes.put("/wallet/check/weakPassword", c -> {
+            String password = String.valueOf(c.str("payPassWord"));
+            boolean same = password.chars().distinct().count() == 1;
+            boolean run = "0123456789".contains(password) || "9876543210".contains(password);
+            return same || run ? fail("EJ0000304", "密码过于简单，请重新设置") : ok();
+        });
+        // security settings switches
+        routes.put("/wallet/face/scanConfigOpen", c -> {
+            c.wallet().faceScan = true;
+            return ok();
+        });
+        routes.put("/wallet/face/scanConfigClose", c -> {
+            c.wallet().faceScan = false;
+            return ok();
+        });
+        routes.put("/wallet/paycode/freePasswordPayOpen", c -> {
+            c.wallet().freePassword = true;
+            JsonObject r = ok();
+            r.addProperty("withoutCodeStatus", true);
+            return r;
+        });
+        routes.put("/wallet/paycode/freePasswordPayClose", c -> {
+            c.wallet().freePassword = false;
+            JsonObject r = ok();
+            r.addProperty("withoutCodeStatus", false);
             return r;
         });
         // pay passwords
@@ -508,6 +584,19 @@ public final class WalletServer {
             return r;
         };
         routes.put("/wallet/tracker/report", upload);
+    }
+
+    /**
+     * The SMS code last sent to the wallet's phone (null before any): what the user reads off the
+     * phone.
+     */
+    public String lastSmsCode(String merchantId, String walletId) {
+        Wallet w = merchant(merchantId).wallets.get(walletId);
+        return w == null ? null : w.smsCode;
+    }
+
+    private static boolean smsMatches(Wallet w, Call c) {
+        return w.smsCode != null && w.smsCode.equals(c.str("smsCaptcha")) && w.kaptchaId.equals(c.str("kaptchaId"));
     }
 
     /**
