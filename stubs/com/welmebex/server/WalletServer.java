@@ -363,10 +363,10 @@ public final class WalletServer {
             return r;
         });
         routes.put("/wallet/check/weakPassword", c -> {
-            String password = String.valueOf(c.str("payPassWord"));
-            boolean same = password.chars().distinct().count() == 1;
-            boolean run = "0123456789".contains(password) || "9876543210".contains(password);
-            return same || run ? fail("EJ0000304", "密码过于简单，请重新设置") : ok();
+            // the keys as the keyboard sends them (each one encoded, ";" between): six equal keys are weak
+            String[] keys = String.valueOf(c.str("payPassWord")).split(";");
+            return keys.length == 6 && java.util.Arrays.stream(keys).distinct().count() == 1
+                    ? fail("EJ0000304", "密码过于简单，请重新设置") : ok();
         });
         // security settings switches
         routes.put("/wallet/face/scanConfigOpen", c -> {
@@ -871,7 +871,7 @@ public final class WalletServer {
                 subject, key).build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
     }
 
-    private static String hash(String password) {
+    static String hash(String password) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(password).getBytes(StandardCharsets.UTF_8));
             return Base64.getEncoder().encodeToString(digest);

@@ -1,0 +1,39 @@
+package com.fenretix.sdk.wepay.features.agreement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fenretix.sdk.wepay.features.ScreenFlow;
+import com.fenretix.sdk.wepay.interfaces.AuthType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * An unconfirmed agreement is an auth item of the business: the chain opens it
+ * (AGREEMENT_CONFIRM) and confirming it confirms it on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgreementScreenTest {
+
+    @Test
+    public void confirmingTheAgreementConfirmsItOnTheServer() throws Exception {
+        ScreenFlow flow = new ScreenFlow("w-agreement");
+        try {
+            flow.wallet.open(true).password("135790");
+            flow.wallet.agreements().put("PRIVACY", false);
+            flow.withCertificate();
+            flow.evoke(flow.wallet.order("USER_INFO"), AuthType.USER_INFO);
+
+            AgreementActivity screen = flow.awaitScreen(AgreementActivity.class);
+            flow.click(screen.confirmButton);
+            flow.until(() -> flow.wallet.agreements().get("PRIVACY"));
+            flow.until(screen::isFinishing);
+            assertTrue(flow.wallet.agreements().get("SERVICE"));
+            assertEquals(-1, org.robolectric.Shadows.shadowOf(screen).getResultCode());
+        } finally {
+            flow.stop();
+        }
+    }
+}
