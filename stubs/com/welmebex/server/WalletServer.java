@@ -70,7 +70,7 @@ public final class WalletServer {
 
     private final HttpServer server;
     private final Map<String, Merchant> merchants = new ConcurrentHashMap<>();
-    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final Map<String, Function<Call, JsonObject>> routes = new LinkedHashMap<>();
     private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
 
@@ -336,6 +336,20 @@ public final class WalletServer {
         };
         routes.put("/wallet/auth/sms", sendSms);
         routes.put("/wallet/send/captcha", sendSms);
+        routes.put("/wallet/send/bindCardPhoneSms", sendSms);
+        routes.put("/wallet/auth/bindCardPhoneSms", c -> {
+            Wallet w = c.wallet();
+            if (w.smsCode == null || !w.smsCode.equals(c.str("smsCode")) || !w.kaptchaId.equals(c.str("kaptchaId"))) {
+                return fail("EJ0000411", "短信验证码错误");
+            }
+            // the token that lets the forgotten password be set again
+            String token = UUID.randomUUID().toString().replace("-", "");
+            orders.put(token, new Order(c.merchantId, c.walletId, "SETUP_PAY_PASSWORD", 0, 0, System.currentTimeMillis() + 900_000));
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            r.addProperty("token", token);
+            return r;
+        });
         routes.put("/wallet/dazzling/colorLiveAuth", c -> {
             JsonObject r = ok();
             r.addProperty("accessToken", UUID.randomUUID().toString());

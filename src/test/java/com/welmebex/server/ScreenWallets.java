@@ -83,6 +83,13 @@ public final class ScreenWallets {
     }
 
     /**
+     * The order of the token as paid.
+     */
+    public void paid(String token) {
+        server.orders.get(token).status = "PAID";
+    }
+
+    /**
      * A device certificate (Base64 PKCS#12) issued to the device.
      */
     public String certificate(String deviceNo, String deviceName) throws Exception {

@@ -74,6 +74,17 @@ public class CertificateScreensTest {
     }
 
     @Test
+    public void automaticInstallSavesTheServersCertificateThenAsksForAPassword() throws Exception {
+        flow = new ScreenFlow("w-auto");
+        flow.wallet.open(true);
+        flow.evoke(flow.wallet.order("AUTO_CHECK_CER"), AuthType.AUTO_CHECK_CER);
+
+        flow.until(() -> WalletPay.existsPrivateKeyCerFile(ScreenFlow.MERCHANT, "w-auto"));
+        assertTrue(flow.wallet.devices().contains(ScreenFlow.DEVICE_NO));
+        flow.awaitScreen(com.fenretix.sdk.wepay.features.password.SetupPwdActivity.class);
+    }
+
+    @Test
     public void disableAnotherDevicesCertificate() throws Exception {
         flow = new ScreenFlow("w-devices");
         flow.wallet.open(true).password("135790");
