@@ -70,7 +70,7 @@ public final class WalletServer {
 
     private final HttpServer server;
     private final Map<String, Merchant> merchants = new ConcurrentHashMap<>();
-    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final Map<String, Function<Call, JsonObject>> routes = new LinkedHashMap<>();
     private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
     private final Map<String, Wallet> redirects = new ConcurrentHashMap<>();
@@ -145,6 +145,7 @@ public final class WalletServer {
         String name, idCardNo, mobile, payPasswordHash;
         String idCardAddress, idCardNation, idCardIssue, idCardPeriod, idCardPicStatus = "未上传";
         boolean personAuthed, paycodeOpen, faceScan, freePassword;
+        String kaptchaId, smsCode;
         long balance;
         int wrongPasswords;
         final Map<String, X509Certificate> devices = new ConcurrentHashMap<>();
@@ -262,6 +263,9 @@ public final class WalletServer {
             if (w.idCardNo == null || !w.idCardNo.equals(c.str("identificationNumber"))) {
                 return fail("EJ0000410", "证件号码与实名信息不符");
             }
+            if (!smsMatches(w, c)) {
+                return fail("EJ0000411", "短信验证码错误");
+            }
             return issue(c);
         });
         routes.put("/wallet/cert/queryCertList", c -> {
@@ -327,6 +331,9 @@ public final class WalletServer {
             if (w.idCardNo == null || !w.idCardNo.equals(c.str("identificationNumber"))) {
                 return fail("EJ0000410", "证件号码与实名信息不符");
             }
+            if (!smsMatches(w, c)) {
+                return fail("EJ0000411", "短信验证码错误");
+            }
             w.personAuthed = true;
             JsonObject r = ok();
             r.addProperty("authStatus", "SUCCESS");
@@ -336,6 +343,89 @@ public final class WalletServer {
             JsonObject r = walletInfo(c.wallet());
             r.addProperty("status", "SUCCESS");
             r.addProperty("code", OK);
+            return r;
+        });
+        // real-name checks: SMS codes, face, ID number
+        Function<Call, JsonObject> sendSms = c -> {
+            Wallet w = c.wallet();
+            if (w.mobile == null) {
+                return fail(BAD_REQUEST, "钱包未实名");
+            }
+            w.kaptchaId = "K" + serial.incrementAndGet();
+            w.smsCode = String.format("%06d", Math.abs((w.kaptchaId + w.mobile).hashCode()) % 1000000);
+            JsonObject r = walletInfo(w);
+            r.addProperty("status", "SUCCESS");
+            r.addProperty("code", OK);
+            r.addProperty("kaptchaId", w.kaptchaId);
+            return r;
+        };
+        routes.put("/wallet/auth/sms", sendSms);
+        routes.put("/wallet/send/captcha", sendSms);
+        routes.put("/wallet/send/bindCardPhoneSms", sendSms);
+        routes.put("/wallet/auth/bindCardPhoneSms", c -> {
+            Wallet w = c.wallet();
+            if (w.smsCode == null || !w.smsCode.equals(c.str("smsCode")) || !w.kaptchaId.equals(c.str("kaptchaId"))) {
+                return fail("EJ0000411", "短信验证码错误");
+            }
+            // the token that lets the forgotten password be set again
+            String token = UUID.randomUUID().toString().replace("-", "");
+            orders.put(token, new Order(c.merchantId, c.walletId, "SETUP_PAY_PASSWORD", 0, 0, System.currentTimeMillis() + 900_000));
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            r.addProperty("token", token);
+            return r;
+        });
+        routes.put("/wallet/dazzling/colorLiveAuth", c -> {
+            JsonObject r = ok();
+            r.addProperty("accessToken", UUID.randomUUID().toString());
+            return r;
+        });
+        routes.put("/wallet/auth/person", c -> {
+            c.wallet().personAuthed = true;
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            return r;
+        });
+        routes.put("/wallet/query/personAuthStatus", c -> {
+            JsonObject r = ok();
+            r.addProperty("personAuthStatus", c.wallet().personAuthed ? "SUCCESS" : "NONE");
+            r.addProperty("enableFaceAuth", true);
+            return r;
+        });
+        routes.put("/wallet/auth/singleIdCardNo", c -> {
+            Wallet w = c.wallet();
+            if (w.idCardNo == null || !w.idCardNo.equalsIgnoreCase(c.str("identificationNumber"))) {
+                return fail("EJ0000410", "证件号码与实名信息不符");
+            }
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            return r;
+        });
+        routes.put("/wallet/check/weakPassword", c -> {
+            // the keys as the keyboard sends them (each one encoded, ";" between): six equal keys are weak
+            String[] keys = String.valueOf(c.str("payPassWord")).split(";");
+            return keys.length == 6 && java.util.Arrays.stream(keys).distinct().count() == 1
+                    ? fail("EJ0000304", "密码过于简单，请重新设置") : ok();
+        });
+        // security settings switches
+        routes.put("/wallet/face/scanConfigOpen", c -> {
+            c.wallet().faceScan = true;
+            return ok();
+        });
+        routes.put("/wallet/face/scanConfigClose", c -> {
+            c.wallet().faceScan = false;
+            return ok();
+        });
+        routes.put("/wallet/paycode/freePasswordPayOpen", c -> {
+            c.wallet().freePassword = true;
+            JsonObject r = ok();
+            r.addProperty("withoutCodeStatus", true);
+            return r;
+        });
+        routes.put("/wallet/paycode/freePasswordPayClose", c -> {
+            c.wallet().freePassword = false;
+            JsonObject r = ok();
+            r.addProperty("withoutCodeStatus", false);
             return r;
         });
         // pay passwords
@@ -662,6 +752,19 @@ public final class WalletServer {
     }
 
     /**
+     * The SMS code last sent to the wallet's phone (null before any): what the user reads off the
+     * phone.
+     */
+    public String lastSmsCode(String merchantId, String walletId) {
+        Wallet w = merchant(merchantId).wallets.get(walletId);
+        return w == null ? null : w.smsCode;
+    }
+
+    private static boolean smsMatches(Wallet w, Call c) {
+        return w.smsCode != null && w.smsCode.equals(c.str("smsCaptcha")) && w.kaptchaId.equals(c.str("kaptchaId"));
+    }
+
+    /**
      * The items the wallet still has to pass before a business: real-name, then the agreements.
      */
     private JsonArray authItems(Wallet w) {
@@ -947,7 +1050,7 @@ public final class WalletServer {
                 subject, key).build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
     }
 
-    private static String hash(String password) {
+    static String hash(String password) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(password).getBytes(StandardCharsets.UTF_8));
             return Base64.getEncoder().encodeToString(digest);
