@@ -33,6 +33,10 @@ public class CardBean implements Serializable, Parcelable {
     private final String balanceValue;
     private final boolean usable;
     /**
+     * The card's bind number in the wallet; the pay code takes its two-digit suffix from it.
+     */
+    private String walletBindNumber;
+    /**
      * Whether the method is ticked in a list on screen; not part of equality.
      */
     private boolean checked;
@@ -68,6 +72,7 @@ public class CardBean implements Serializable, Parcelable {
                 cursor.getString(cursor.getColumnIndexOrThrow(CardColumns.BALANCE.name())),
                 cursor.getString(cursor.getColumnIndexOrThrow(CardColumns.BALANCE_VALUE.name())),
                 cursor.getInt(cursor.getColumnIndexOrThrow(CardColumns.USABLE.name())) == 1);
+        this.walletBindNumber = cursor.getString(cursor.getColumnIndexOrThrow(CardColumns.WALLET_BIND_NUMBER.name()));
     }
 
     protected CardBean(Parcel in) {
@@ -75,6 +80,7 @@ public class CardBean implements Serializable, Parcelable {
                 in.readString(), in.readString(), in.readString(), in.readString(), in.readString(),
                 in.readString(), in.readString(), in.readByte() != 0);
         this.checked = in.readByte() != 0;
+        this.walletBindNumber = in.readString();
     }
 
     private static CardType toCardType(String name) {
@@ -103,7 +109,12 @@ public class CardBean implements Serializable, Parcelable {
         cv.put(CardColumns.LAST_USE_TIME.name(), System.currentTimeMillis());
         cv.put(CardColumns.BANK_LOGO_BACKGROUND_URL.name(), bankLogoBackgroundUrl);
         cv.put(CardColumns.BANK_CARD_TYPE_DESC.name(), bankCardTypeDesc);
+        cv.put(CardColumns.WALLET_BIND_NUMBER.name(), walletBindNumber);
         return cv;
+    }
+
+    public String getWalletBindNumber() {
+        return walletBindNumber;
     }
 
     public String getId() {
@@ -213,6 +224,7 @@ public class CardBean implements Serializable, Parcelable {
         dest.writeString(balanceValue);
         dest.writeByte((byte) (usable ? 1 : 0));
         dest.writeByte((byte) (checked ? 1 : 0));
+        dest.writeString(walletBindNumber);
     }
 
     public static final Creator<CardBean> CREATOR = new Creator<CardBean>() {

@@ -69,7 +69,7 @@ public class OwnPaycodeDisplayFragment extends WbxBaseFragment implements OwnPay
      * Starts from the cached card. The second lambda accepts every change, and each change goes to
      * onBindCardChanged.
      */
-    public final Delegates<CardBean> cardBeanDelegate = new Delegates<>(
+    public final Delegates<CardBean> cardBeanDelegate = new Delegates<CardBean>(
             () -> WbxContext.getInstance().getCacheOwnPayCodeCardBean(),
             (from, to) -> true,
             (from, to) -> onBindCardChanged(from, to)
@@ -369,7 +369,7 @@ public class OwnPaycodeDisplayFragment extends WbxBaseFragment implements OwnPay
         } else if (activity instanceof PayQrcodeActivity) {
             ((PayQrcodeActivity) activity).setCode(paycode);
         } else {
-            List<Activity> findActivities = WbxContext.getInstance().findActivityList(PayBarcodeLandActivity.class, PayQrcodeActivity.class);
+            List<Activity> findActivities = WbxContext.getInstance().findActivityList(new Class[]{PayBarcodeLandActivity.class, PayQrcodeActivity.class});
             for (Activity found : findActivities) {
                 if (found.isDestroyed()) continue;
                 if (found instanceof PayBarcodeLandActivity) {

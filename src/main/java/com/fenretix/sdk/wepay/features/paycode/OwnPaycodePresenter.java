@@ -74,7 +74,7 @@ public class OwnPaycodePresenter extends AbstractWbxMixinDelegatePresenter<OwnPa
 
   @Override
   public OwnPaycodeApi getViewAPI() {
-    return super.getViewAPI();
+    return (OwnPaycodeApi) super.getViewAPI();
   }
 
   @Override

@@ -186,7 +186,7 @@ public class PayCardListDialogActivity extends WbxBizDialogBaseAppCompatActivity
     public void onInjectAdapterData(final List<CardBean> cardBeans) {
         // Beans that wrap to null are dropped. The add entry is always last, so the list is never
         // empty.
-        final List<ItemEntity> entityList = ListX.mapNotNull(cardBeans, ItemEntity::wrap);
+        final List<ItemEntity<?>> entityList = ListX.mapNotNull(cardBeans, ItemEntity::wrap);
         entityList.add(ItemEntity.ADD_ITEM);
         cardAdapter.setData(entityList);
     }

@@ -1,7 +1,7 @@
 package com.fenretix.sdk.wepay.kernel.biz.paycode;
 
 /**
- * Columns of the CARD table, in table order; the last two came with version 3. CardBean reads and
+ * Columns of the CARD table, in table order; BANK_LOGO_BACKGROUND_URL and BANK_CARD_TYPE_DESC came with version 3. CardBean reads and
  * writes them.
  */
 public enum CardColumns {
@@ -17,5 +17,6 @@ public enum CardColumns {
     @FieldType("INTEGER") USABLE,
     @FieldType("INTEGER") LAST_USE_TIME,
     @FieldType("TEXT") BANK_LOGO_BACKGROUND_URL,
-    @FieldType("VARCHAR(32)") BANK_CARD_TYPE_DESC
+    @FieldType("VARCHAR(32)") BANK_CARD_TYPE_DESC,
+    @FieldType("TEXT") WALLET_BIND_NUMBER
 }
