@@ -478,6 +478,26 @@ public final class WalletServer {
             w.batches.add(batch);
             return batch;
         });
+        routes.put("/wallet/paycode/queryPaymentModelList", c -> {
+            // The bound cards a pay code may draw on, each with its bind number in the wallet.
+            JsonArray cards = new JsonArray();
+            int bindNumber = 0;
+            for (JsonObject card : c.wallet().cards.values()) {
+                JsonObject item = card.deepCopy();
+                item.addProperty("walletBindNumber", String.valueOf(++bindNumber));
+                cards.add(item);
+            }
+            JsonObject r = ok();
+            r.add("bindCards", cards);
+            return r;
+        });
+        routes.put("/wallet/paycode/queryOrderToken", c -> {
+            // No shop has taken a code of this wallet: poll again later.
+            JsonObject r = ok();
+            r.addProperty("payCodeSwitch", c.wallet().paycodeOpen ? "OPEN" : "CLOSE");
+            r.addProperty("nextInterval", 5000L);
+            return r;
+        });
         // risk config, urls, the trackers
         routes.put("/wallet/check/config", c -> {
             JsonObject r = ok();
