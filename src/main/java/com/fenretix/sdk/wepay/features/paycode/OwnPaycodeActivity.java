@@ -89,6 +89,13 @@ public class OwnPaycodeActivity extends WbxBizBaseAppCompatActivity implements O
             AndroidX.showToast(this, R.string.wbx_sdk_title_tip_enable_password_free_payment);
         } else if (2728 == requestCode) {
             AndroidX.showToast(this, R.string.wbx_sdk_tip_failed_enable_free_password, Toast.LENGTH_LONG);
+        } else if (6775 == requestCode) {
+            // The card list is started from this activity for the display fragment, which takes
+            // the chosen card.
+            Fragment fragment = getSupportFragmentManager().findFragmentById(paycodeContainer.getId());
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
 
     }
