@@ -61,7 +61,10 @@ public class OwnPaycodeScreenTest {
 
     static final String ANDROID_ID = "0123456789abcdef";
     static final String MERCHANT = "m-paycode";
-    static final String WALLET = "w-paycode";
+    /**
+     * A wallet of its own per test: the pay code store and the preferences outlive a test.
+     */
+    private final String wallet = "w-" + Long.toHexString(System.nanoTime());
 
     private WalletServer server;
     private Activity host;
@@ -85,10 +88,10 @@ public class OwnPaycodeScreenTest {
     }
 
     private void ready(boolean paycodeOpen) throws Exception {
-        String pfx = WalletFixture.readyWallet(server, MERCHANT, WALLET, WalletPay.getDeviceNumber(), paycodeOpen);
-        WalletFixture.bindCard(server, MERCHANT, WALLET, "C1", "First Bank", "1111");
-        WalletFixture.bindCard(server, MERCHANT, WALLET, "C2", "Second Bank", "2222");
-        WalletPay.setWallet(MERCHANT, WALLET);
+        String pfx = WalletFixture.readyWallet(server, MERCHANT, wallet, WalletPay.getDeviceNumber(), paycodeOpen);
+        WalletFixture.bindCard(server, MERCHANT, wallet, "C1", "First Bank", "1111");
+        WalletFixture.bindCard(server, MERCHANT, wallet, "C2", "Second Bank", "2222");
+        WalletPay.setWallet(MERCHANT, wallet);
         assertTrue(KeyStorage.getInstance().savePfx(pfx).isRight());
     }
 
@@ -123,7 +126,7 @@ public class OwnPaycodeScreenTest {
     }
 
     private OwnPaycodeActivity evokeOwnPaycode() throws InterruptedException {
-        WalletPay.evoke(MERCHANT, WALLET, "", AuthType.ACCESS_OWN_PAYCODE,
+        WalletPay.evoke(MERCHANT, wallet, "", AuthType.ACCESS_OWN_PAYCODE,
                 (source, status, errMsg) -> results.add(status), "");
         return Robolectric.buildActivity(OwnPaycodeActivity.class, nextStarted(OwnPaycodeActivity.class)).setup().get();
     }
@@ -170,8 +173,8 @@ public class OwnPaycodeScreenTest {
     public void showsTheIssuedCodeRefreshesToTheNextAndWorksOfflineFromTheStore() throws Exception {
         ready(true);
         OwnPaycodeActivity activity = evokeOwnPaycode();
-        waitUntil(() -> !WalletFixture.issuedCodes(server, MERCHANT, WALLET).isEmpty());
-        List<String> issued = WalletFixture.issuedCodes(server, MERCHANT, WALLET);
+        waitUntil(() -> !WalletFixture.issuedCodes(server, MERCHANT, wallet).isEmpty());
+        List<String> issued = WalletFixture.issuedCodes(server, MERCHANT, wallet);
 
         OwnPaycodeDisplayFragment display = displayedCode(activity, issued.get(0));
         String shownCode = decode(display.qrcodeImageView);
@@ -191,14 +194,14 @@ public class OwnPaycodeScreenTest {
         OwnPaycodeActivity offline = evokeOwnPaycode();
         String offlineCode = decode(displayedCode(offline, "28").qrcodeImageView);
         assertTrue(issued.stream().anyMatch(offlineCode::startsWith));
-        assertEquals(issued.size(), WalletFixture.issuedCodes(server, MERCHANT, WALLET).size());
+        assertEquals(issued.size(), WalletFixture.issuedCodes(server, MERCHANT, wallet).size());
     }
 
     @Test
     public void choosingAnotherCardChangesTheCardShown() throws Exception {
         ready(true);
         OwnPaycodeActivity activity = evokeOwnPaycode();
-        waitUntil(() -> !WalletFixture.issuedCodes(server, MERCHANT, WALLET).isEmpty());
+        waitUntil(() -> !WalletFixture.issuedCodes(server, MERCHANT, wallet).isEmpty());
         OwnPaycodeDisplayFragment display = displayedCode(activity, "28");
         waitUntil(() -> display.cardBeanDelegate.get() != null);
         assertEquals("C1", display.cardBeanDelegate.get().getId());
