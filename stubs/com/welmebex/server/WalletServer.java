@@ -549,7 +549,7 @@ public final class WalletServer {
             Merchant m = c.merchant();
             KeyPair keys = rsa();
             X500Name subject = new X500Name("CN=" + c.walletId + ",OU=" + (c.str("deviceName") != null ? c.str("deviceName").replace(",", " ") : "device") + ",O=Wallet Device");
-            X509Certificate cert = certificate(subject, keys.getPublic(), new X500Name(m.cert.getSubjectX500Principal().getName()), m.keys.getPrivate());
+            X509Certificate cert = certificate(subject, keys.getPublic(), X500Name.getInstance(m.cert.getSubjectX500Principal().getEncoded()), m.keys.getPrivate());
             KeyStore pfx = KeyStore.getInstance("PKCS12");
             pfx.load(null, null);
             char[] password = String.valueOf(c.deviceNo).toCharArray();
