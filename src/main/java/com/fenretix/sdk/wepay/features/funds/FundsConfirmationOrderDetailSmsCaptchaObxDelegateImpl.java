@@ -111,7 +111,7 @@ public class FundsConfirmationOrderDetailSmsCaptchaObxDelegateImpl extends WbxAc
     public void onPrimaryClipChanged() {
         // Only the first clip item is read. Text that is missing or not a code yields an empty
         // match and is ignored.
-        ClipData clipData = ObjectX.safeRun(this.clipboardManager, ClipboardManager::getPrimaryClip);
+        ClipData clipData = ObjectX.<ClipboardManager, ClipData>safeRun(this.clipboardManager, ClipboardManager::getPrimaryClip);
         if (clipData != null) {
             final String match = SmsObserveHelper.matcherBody(StringX.orEmpty(clipData.getItemAt(0).getText()));
             if (!TextUtils.isEmpty(match)) {

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.fenretix.location.GpsType;
 import com.fenretix.location.LocationCallbacks;
 import com.fenretix.location.LocationServiceConnection;
+import com.fenretix.permissions.PermissionGroup;
 import com.fenretix.permissions.PermissionSettings;
 import com.fenretix.permissions.PermissionUtils;
 import com.fenretix.sdk.tracker.UserBehaviorTrackService;
@@ -139,14 +140,14 @@ public class FundsConfirmationPresenterImpl extends AbstractWbxMixinDelegatePres
      * one. Only such a value reaches onPayAuthTypeChanged, so setting null or the same proxy again
      * triggers nothing.
      */
-    public final Setter<PayAuthTypeBizProxy> payAuthType = new Delegates<>(null, (oldProxy, newProxy) -> newProxy != null && newProxy != oldProxy,
+    public final Setter<PayAuthTypeBizProxy> payAuthType = new Delegates<>((PayAuthTypeBizProxy) null, (oldProxy, newProxy) -> newProxy != null && newProxy != oldProxy,
             this::onPayAuthTypeChanged);
 
     /**
      * Null always counts as a change, so clearing the selection reaches onCardSelected even if
      * nothing was selected. Non-null cards are compared with equals.
      */
-    public final Setter<CardBean> firstPaymentMethod = new Delegates<>(null, (oldCardBean, newCardBean) -> {
+    public final Setter<CardBean> firstPaymentMethod = new Delegates<>((CardBean) null, (oldCardBean, newCardBean) -> {
         if (newCardBean == null) {
             return true;
         } else {
@@ -157,7 +158,7 @@ public class FundsConfirmationPresenterImpl extends AbstractWbxMixinDelegatePres
     /**
      * Lists are compared element by element in order by isCardListChanged.
      */
-    public final Setter<List<CardBean>> paymentModeList = new Delegates<>(null, this::isCardListChanged,
+    public final Setter<List<CardBean>> paymentModeList = new Delegates<>((List<CardBean>) null, this::isCardListChanged,
             this::onCardListChanged);
 
     public final Setter<Boolean> fixedMode = new Delegates<>(false, (oldVal, newVal) -> newVal != oldVal,
@@ -1356,7 +1357,7 @@ public class FundsConfirmationPresenterImpl extends AbstractWbxMixinDelegatePres
     /**
      * A permanent denial does not touch the counter. It offers deny and settings at once.
      */
-    private void showLocationPermissionDenied(SnackbarX snackbar, Activity activity, List<String> denyForeverPermissions) {
+    private void showLocationPermissionDenied(SnackbarX snackbar, Activity activity, List<PermissionGroup> denyForeverPermissions) {
         activity.finish();
 
         snackbar.setCancelActionsVisible(true);

@@ -112,6 +112,13 @@ public enum EvokeCode {
     }
 
     /**
+     * A business paid through the cashier: an order confirmed and paid from a chosen payment method.
+     */
+    public boolean isCashCounterBiz() {
+        return this == APP_PAY || this == WITHHOLDING || this == TRANSFER || this == REDPACKET || this == RECHARGE || this == ONLINEPAY;
+    }
+
+    /**
      * The AuthType of the same name, or null when the code has none.
      */
     public AuthType toAuthType() {
