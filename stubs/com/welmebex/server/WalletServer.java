@@ -146,6 +146,7 @@ public final class WalletServer {
         final String merchantId, walletId, businessType;
         final long amount, fee, expiresAt;
         String status = "WAIT_PAY";
+        String smsCode, cardId, faceToken, remark;
 
         Order(String merchantId, String walletId, String businessType, long amount, long fee, long expiresAt) {
             this.merchantId = merchantId;
@@ -212,15 +213,39 @@ public final class WalletServer {
             if (c.str("balance") != null) {
                 w.balance = Long.parseLong(c.str("balance"));
             }
+            // a wallet opened for a user the merchant has already verified: real name, agreements,
+            // pay password (as the SDK's keyboard sends it) and a bound card
+            if ("true".equals(c.str("verified"))) {
+                w.personAuthed = true;
+                w.agreements.replaceAll((id, confirmed) -> true);
+            }
+            if (c.str("payPassWord") != null) {
+                w.payPasswordHash = hash(c.str("payPassWord"));
+            }
+            if (c.str("bankCardNumber") != null) {
+                String cardNo = c.str("bankCardNumber");
+                JsonObject card = new JsonObject();
+                String id = "C" + serial.incrementAndGet();
+                card.addProperty("id", id);
+                card.addProperty("bankName", c.str("bankName"));
+                card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
+                card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
+                card.addProperty("balance", "0");
+                card.addProperty("usable", true);
+                card.addProperty("phoneNumber", w.mobile);
+                w.cards.put(id, card);
+            }
             return ok();
         });
         routes.put("/merchant/order/create", c -> {
             String token = UUID.randomUUID().toString().replace("-", "");
             long ttl = c.str("ttlSeconds") != null ? Long.parseLong(c.str("ttlSeconds")) : 900;
-            orders.put(token, new Order(c.merchantId, c.walletId, c.str("businessType"),
+            Order created = new Order(c.merchantId, c.walletId, c.str("businessType"),
                     Long.parseLong(c.str("amount") != null ? c.str("amount") : "0"),
                     Long.parseLong(c.str("fee") != null ? c.str("fee") : "0"),
-                    System.currentTimeMillis() + ttl * 1000));
+                    System.currentTimeMillis() + ttl * 1000);
+            created.remark = c.str("remark");
+            orders.put(token, created);
             JsonObject r = ok();
             r.addProperty("token", token);
             return r;
@@ -275,7 +300,11 @@ public final class WalletServer {
             r.addProperty("fee", cents(order.fee));
             r.add("wallet", walletInfo(w));
             r.add("walletSafety", safety(w));
-            r.add("cashierInfo", cashier(w, order.amount + order.fee));
+            r.add("cashierInfo", cashier(w, order));
+            JsonObject orderInfo = new JsonObject();
+            orderInfo.addProperty("remark", order.remark);
+            r.add("onlinePayOrder", orderInfo);
+            r.add("appPayOrder", orderInfo);
             return r;
         });
         routes.put("/wallet/paycode/authSource", c -> {
@@ -347,7 +376,12 @@ public final class WalletServer {
                 return fail(TOKEN_INVALID, "token无效或已过期");
             }
             JsonObject r = ok();
-            r.add("cashierInfo", cashier(c.wallet(), order.amount + order.fee));
+            JsonObject cashierInfo = cashier(c.wallet(), order);
+            // the wallet pays by the auth type it asks for, password or face
+            if ("FACE_SCAN".equals(c.str("payAuthType")) || "PAY_PASSWORD".equals(c.str("payAuthType"))) {
+                cashierInfo.addProperty("payAuthType", c.str("payAuthType"));
+            }
+            r.add("cashierInfo", cashierInfo);
             return r;
         });
         routes.put("/wallet/bind/cardSubmit", c -> {
@@ -426,6 +460,77 @@ public final class WalletServer {
         // orders and their payment
         routes.put("/wallet/on/appPayConfirm", c -> pay(c));
         routes.put("/wallet/online/payConfirm", c -> pay(c));
+        routes.put("/wallet/transfer", c -> pay(c));
+        routes.put("/wallet/red/envelope", c -> pay(c));
+        routes.put("/wallet/deposit", c -> pay(c));
+        routes.put("/wallet/withdraw", c -> pay(c));
+        Function<Call, JsonObject> submitKaptcha = c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            if (order.smsCode == null || !order.smsCode.equals(c.str("kaptchaCode"))) {
+                return fail("EJ0000410", "短信验证码错误");
+            }
+            JsonObject r = settle(order, c.wallet(), order.cardId);
+            if ("SUCCESS".equals(r.get("status").getAsString())) {
+                r.addProperty("payStatus", "SUCCESS");
+            }
+            return r;
+        };
+        routes.put("/wallet/apppay/submitKaptcha", submitKaptcha);
+        routes.put("/wallet/recharge/submitKaptcha", submitKaptcha);
+        routes.put("/wallet/transfer/submitKaptcha", submitKaptcha);
+        routes.put("/wallet/redpacket/submitKaptcha", submitKaptcha);
+        routes.put("/wallet/query/bindCardByToken", c -> {
+            if (order(c.str("token"), c) == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            JsonObject card = c.wallet().cards.get(String.valueOf(c.str("bindCardId")));
+            if (card == null) {
+                return fail(UNKNOWN_CARD, "银行卡不存在");
+            }
+            // credit cards confirm each payment with an SMS code
+            JsonObject r = ok();
+            r.addProperty("needKaptcha", "CREDIT_CARD".equals(card.get("bankCardType").getAsString()));
+            return r;
+        });
+        routes.put("/wallet/dazzling/colorLiveAuth", c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            order.faceToken = UUID.randomUUID().toString().replace("-", "");
+            JsonObject r = ok();
+            r.addProperty("accessToken", order.faceToken);
+            return r;
+        });
+        routes.put("/wallet/validate/forMerchant", c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            java.util.function.Supplier<JsonObject> validated = () -> {
+                order.status = "PAID";
+                JsonObject r = ok();
+                r.addProperty("orderStatus", "SUCCESS");
+                r.addProperty("resultStatus", "SUCCESS");
+                return r;
+            };
+            return "FACE_SCAN".equals(c.str("authType")) ? faced(order, validated) : checkPassword(c.wallet(), c.str("payPassWord"), validated);
+        });
+        routes.put("/wallet/silence/rescindSubmit", c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            return faced(order, () -> {
+                order.status = "PAID";
+                JsonObject r = ok();
+                r.addProperty("orderStatus", "SUCCESS");
+                return r;
+            });
+        });
         routes.put("/wallet/app/payQueryByToken", c -> {
             Order order = orders.get(String.valueOf(c.str("token")));
             if (order == null || !order.walletId.equals(c.walletId)) {
@@ -554,24 +659,69 @@ public final class WalletServer {
             return fail(TOKEN_INVALID, "token无效或已过期");
         }
         Wallet w = c.wallet();
-        return checkPassword(w, c.str("payPassWord"), () -> {
-            String cardId = c.str("bindCardId");
-            if (cardId != null && !cardId.isEmpty() && !"BALANCE".equals(cardId) && !w.cards.containsKey(cardId)) {
-                return fail(UNKNOWN_CARD, "银行卡不存在");
-            }
-            if ((cardId == null || cardId.isEmpty() || "BALANCE".equals(cardId))) {
-                if (w.balance < order.amount + order.fee) {
-                    return fail("EJ0000120", "余额不足");
-                }
-                w.balance -= order.amount + order.fee;
-            }
-            order.status = "PAID";
+        String cardId = c.str("bindCardId");
+        if ("KAPTCHA_AUTH".equals(c.str("payAuthType"))) {
+            // the SMS step: a code goes to the card holder's phone, submitKaptcha settles the order
+            order.cardId = cardId;
+            order.smsCode = String.format("%06d", Math.abs((c.str("token") + serial.incrementAndGet()).hashCode()) % 1000000);
             JsonObject r = ok();
-            r.addProperty("resultStatus", "SUCCESS");
-            r.addProperty("orderStatus", "SUCCESS");
-            r.addProperty("errorCount", w.wrongPasswords);
+            r.addProperty("resultStatus", "NEED_KAPTCHA");
+            r.addProperty("payAuthType", "KAPTCHA_AUTH");
             return r;
-        });
+        }
+        java.util.function.Supplier<JsonObject> settled = () -> settle(order, w, cardId);
+        return "FACE_SCAN".equals(c.str("payAuthType")) ? faced(order, settled) : checkPassword(w, c.str("payPassWord"), settled);
+    }
+
+    /**
+     * Moves the money of an order: a recharge from the card to the balance, a withdrawal from the
+     * balance to the card, any other business from the balance or the card to the payee.
+     */
+    private JsonObject settle(Order order, Wallet w, String cardId) {
+        boolean balance = cardId == null || cardId.isEmpty() || "BALANCE".equals(cardId);
+        if (!balance && !w.cards.containsKey(cardId)) {
+            return fail(UNKNOWN_CARD, "银行卡不存在");
+        }
+        if ("RECHARGE".equals(order.businessType)) {
+            if (balance) {
+                return fail(UNKNOWN_CARD, "请选择银行卡");
+            }
+            w.balance += order.amount;
+        } else if ("WITHHOLDING".equals(order.businessType) || balance) {
+            if (w.balance < order.amount + order.fee) {
+                return fail("EJ0000120", "余额不足");
+            }
+            w.balance -= order.amount + order.fee;
+        }
+        order.status = "PAID";
+        JsonObject r = ok();
+        r.addProperty("resultStatus", "SUCCESS");
+        r.addProperty("orderStatus", "SUCCESS");
+        r.addProperty("errorCount", w.wrongPasswords);
+        return r;
+    }
+
+    /**
+     * A face payment goes on only after a face liveness token was issued for the order.
+     */
+    private JsonObject faced(Order order, java.util.function.Supplier<JsonObject> then) {
+        return order.faceToken != null ? then.get() : fail("EJ0000312", "请先完成人脸识别");
+    }
+
+    /**
+     * The SMS code sent for the order of this token, if any (the phone of the card holder).
+     */
+    public String smsCodeOf(String token) {
+        Order order = orders.get(token);
+        return order == null ? null : order.smsCode;
+    }
+
+    /**
+     * The status of the order of this token: WAIT_PAY or PAID.
+     */
+    public String orderStatusOf(String token) {
+        Order order = orders.get(token);
+        return order == null ? null : order.status;
     }
 
     private JsonObject checkPassword(Wallet w, String password, java.util.function.Supplier<JsonObject> then) {
@@ -615,6 +765,21 @@ public final class WalletServer {
         o.addProperty("switchFaceScan", w.faceScan);
         o.addProperty("enableFreePassword", w.paycodeOpen);
         o.addProperty("switchFreePassword", w.freePassword);
+        return o;
+    }
+
+    /**
+     * The cashier of an order: a recharge or withdrawal goes to or from a card only, and a silent
+     * account is woken up by face.
+     */
+    private JsonObject cashier(Wallet w, Order order) {
+        JsonObject o = cashier(w, order.amount + order.fee);
+        if ("RECHARGE".equals(order.businessType) || "WITHHOLDING".equals(order.businessType)) {
+            o.get("paymentModeList").getAsJsonArray().remove(0);
+        }
+        if ("SILENCE_RESCIND".equals(order.businessType)) {
+            o.addProperty("payAuthType", "FACE_SCAN");
+        }
         return o;
     }
 
