@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The start command: boots the app from its manifest, launches the launcher activity and plays the
@@ -92,15 +93,15 @@ public class Start {
                 continue;
             }
             dart.setMessageHandler(channel, (event, reply) -> out.println(line(channel, null, event, "event", "endOfStream")));
-            boolean[] replied = {false};
+            AtomicBoolean replied = new AtomicBoolean();
             dart.send(channel, new MethodCall(method, toJava(call.opt(2))), reply -> {
-                replied[0] = true;
+                replied.set(true);
                 out.println(line(channel, method, reply, "success", "notImplemented"));
             });
             long until = System.currentTimeMillis() + Long.getLong("wait", 2000);
             do {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            } while (!replied[0] && System.currentTimeMillis() < until && sleep());
+            } while (!replied.get() && System.currentTimeMillis() < until && sleep());
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (started.getComponent() != null) {
                     Activity screen = launch(started);
