@@ -46,10 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The own pay code as ACCESS_OWN_PAYCODE opens it against the wallet server: the code shown is
@@ -68,7 +69,7 @@ public class OwnPaycodeScreenTest {
 
     private WalletServer server;
     private Activity host;
-    private final List<Status> results = new ArrayList<>();
+    private final List<Status> results = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -125,10 +126,10 @@ public class OwnPaycodeScreenTest {
         return found[0];
     }
 
-    private OwnPaycodeActivity evokeOwnPaycode() throws InterruptedException {
+    private ActivityController<OwnPaycodeActivity> evokeOwnPaycode() throws InterruptedException {
         WalletPay.evoke(MERCHANT, wallet, "", AuthType.ACCESS_OWN_PAYCODE,
                 (source, status, errMsg) -> results.add(status), "");
-        return Robolectric.buildActivity(OwnPaycodeActivity.class, nextStarted(OwnPaycodeActivity.class)).setup().get();
+        return Robolectric.buildActivity(OwnPaycodeActivity.class, nextStarted(OwnPaycodeActivity.class)).setup();
     }
 
     private static Fragment shown(OwnPaycodeActivity activity) {
@@ -172,35 +173,38 @@ public class OwnPaycodeScreenTest {
     @Test
     public void showsTheIssuedCodeRefreshesToTheNextAndWorksOfflineFromTheStore() throws Exception {
         ready(true);
-        OwnPaycodeActivity activity = evokeOwnPaycode();
+        ActivityController<OwnPaycodeActivity> online = evokeOwnPaycode();
+        OwnPaycodeActivity activity = online.get();
         waitUntil(() -> !WalletFixture.issuedCodes(server, MERCHANT, wallet).isEmpty());
         List<String> issued = WalletFixture.issuedCodes(server, MERCHANT, wallet);
 
         OwnPaycodeDisplayFragment display = displayedCode(activity, issued.get(0));
         String shownCode = decode(display.qrcodeImageView);
         assertTrue(shownCode.length() == issued.get(0).length() || shownCode.length() == issued.get(0).length() + 2);
-        assertEquals(Status.SUCCESS, results.get(0));
+        waitUntil(() -> results.contains(Status.SUCCESS));
         assertEquals(View.VISIBLE, activity.moreButton.getVisibility());
 
         // The code's display time (60 s) passes: the next code of the batch is shown.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         displayedCode(activity, issued.get(1));
 
-        // Offline, the stored batch still yields a code of it.
-        activity.finish();
+        // Offline, the stored batch still yields a code of it, and the stored cards the card.
+        online.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        OwnPaycodeActivity offline = evokeOwnPaycode();
-        String offlineCode = decode(displayedCode(offline, "28").qrcodeImageView);
+        OwnPaycodeDisplayFragment offline = displayedCode(evokeOwnPaycode().get(), "28");
+        String offlineCode = decode(offline.qrcodeImageView);
         assertTrue(issued.stream().anyMatch(offlineCode::startsWith));
+        waitUntil(() -> offline.cardBeanDelegate.get() != null);
+        assertEquals("C1", offline.cardBeanDelegate.get().getId());
         assertEquals(issued.size(), WalletFixture.issuedCodes(server, MERCHANT, wallet).size());
     }
 
     @Test
     public void choosingAnotherCardChangesTheCardShown() throws Exception {
         ready(true);
-        OwnPaycodeActivity activity = evokeOwnPaycode();
+        OwnPaycodeActivity activity = evokeOwnPaycode().get();
         waitUntil(() -> !WalletFixture.issuedCodes(server, MERCHANT, wallet).isEmpty());
         OwnPaycodeDisplayFragment display = displayedCode(activity, "28");
         waitUntil(() -> display.cardBeanDelegate.get() != null);
@@ -242,7 +246,7 @@ public class OwnPaycodeScreenTest {
     @Test
     public void menuClosesThePaycodeAndTheOpenPageComesBack() throws Exception {
         ready(true);
-        OwnPaycodeActivity activity = evokeOwnPaycode();
+        OwnPaycodeActivity activity = evokeOwnPaycode().get();
         displayedCode(activity, "28");
 
         click(activity.moreButton);
@@ -263,7 +267,7 @@ public class OwnPaycodeScreenTest {
     @Test
     public void unopenedPaycodeShowsTheOpenPageWhichAsksForTheAgreementThenThePassword() throws Exception {
         ready(false);
-        OwnPaycodeActivity activity = evokeOwnPaycode();
+        OwnPaycodeActivity activity = evokeOwnPaycode().get();
         waitUntil(() -> shown(activity) instanceof OwnPaycodeAuthFragment && shown(activity).getView() != null);
         OwnPaycodeAuthFragment auth = (OwnPaycodeAuthFragment) shown(activity);
         assertFalse(auth.protocolCheckBox.isChecked());
