@@ -70,9 +70,21 @@ public final class WalletServer {
 
     private final HttpServer server;
     private final Map<String, Merchant> merchants = new ConcurrentHashMap<>();
-    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final Map<String, Function<Call, JsonObject>> routes = new LinkedHashMap<>();
     private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
+    private final Map<String, Wallet> redirects = new ConcurrentHashMap<>();
+
+    /**
+     * The banks this server knows: card number prefix, bank code, bank name.
+     */
+    private static final String[][] BANKS = {
+            {"6222", "ICBC", "工商银行"},
+            {"6217", "CCB", "建设银行"},
+            {"6228", "ABC", "农业银行"},
+            {"4", "CMB", "招商银行"},
+            {"5", "CMB", "招商银行"},
+    };
 
     private WalletServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -97,6 +109,13 @@ public final class WalletServer {
         }
         System.setProperty("wbx.dns.servers", "127.0.0.1");
         return this;
+    }
+
+    /**
+     * How many behaviour rows the wallet's devices uploaded.
+     */
+    public int trackedLogCount(String merchantId, String walletId) {
+        return merchant(merchantId).wallets.computeIfAbsent(walletId, k -> new Wallet()).logs.size();
     }
 
     public void stop() {
@@ -124,7 +143,9 @@ public final class WalletServer {
 
     static final class Wallet {
         String name, idCardNo, mobile, payPasswordHash;
+        String idCardAddress, idCardNation, idCardIssue, idCardPeriod, idCardPicStatus = "未上传";
         boolean personAuthed, paycodeOpen, faceScan, freePassword;
+        String kaptchaId, smsCode;
         long balance;
         int wrongPasswords;
         final Map<String, X509Certificate> devices = new ConcurrentHashMap<>();
@@ -146,6 +167,7 @@ public final class WalletServer {
         final String merchantId, walletId, businessType;
         final long amount, fee, expiresAt;
         String status = "WAIT_PAY";
+        String smsCode, cardId, faceToken, remark;
 
         Order(String merchantId, String walletId, String businessType, long amount, long fee, long expiresAt) {
             this.merchantId = merchantId;
@@ -209,18 +231,46 @@ public final class WalletServer {
             w.name = c.str("name");
             w.idCardNo = c.str("idCardNo");
             w.mobile = c.str("mobile");
+            w.idCardAddress = c.str("idCardAddress");
+            w.idCardNation = c.str("idCardNation");
+            w.idCardIssue = c.str("idCardIssue");
+            w.idCardPeriod = c.str("idCardPeriod");
             if (c.str("balance") != null) {
                 w.balance = Long.parseLong(c.str("balance"));
+            }
+            // a wallet opened for a user the merchant has already verified: real name, agreements,
+            // pay password (as the SDK's keyboard sends it) and a bound card
+            if ("true".equals(c.str("verified"))) {
+                w.personAuthed = true;
+                w.agreements.replaceAll((id, confirmed) -> true);
+            }
+            if (c.str("payPassWord") != null) {
+                w.payPasswordHash = hash(c.str("payPassWord"));
+            }
+            if (c.str("bankCardNumber") != null) {
+                String cardNo = c.str("bankCardNumber");
+                JsonObject card = new JsonObject();
+                String id = "C" + serial.incrementAndGet();
+                card.addProperty("id", id);
+                card.addProperty("bankName", c.str("bankName"));
+                card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
+                card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
+                card.addProperty("balance", "0");
+                card.addProperty("usable", true);
+                card.addProperty("phoneNumber", w.mobile);
+                w.cards.put(id, card);
             }
             return ok();
         });
         routes.put("/merchant/order/create", c -> {
             String token = UUID.randomUUID().toString().replace("-", "");
             long ttl = c.str("ttlSeconds") != null ? Long.parseLong(c.str("ttlSeconds")) : 900;
-            orders.put(token, new Order(c.merchantId, c.walletId, c.str("businessType"),
+            Order created = new Order(c.merchantId, c.walletId, c.str("businessType"),
                     Long.parseLong(c.str("amount") != null ? c.str("amount") : "0"),
                     Long.parseLong(c.str("fee") != null ? c.str("fee") : "0"),
-                    System.currentTimeMillis() + ttl * 1000));
+                    System.currentTimeMillis() + ttl * 1000);
+            created.remark = c.str("remark");
+            orders.put(token, created);
             JsonObject r = ok();
             r.addProperty("token", token);
             return r;
@@ -237,6 +287,9 @@ public final class WalletServer {
             Wallet w = c.wallet();
             if (w.idCardNo == null || !w.idCardNo.equals(c.str("identificationNumber"))) {
                 return fail("EJ0000410", "证件号码与实名信息不符");
+            }
+            if (!smsMatches(w, c)) {
+                return fail("EJ0000411", "短信验证码错误");
             }
             return issue(c);
         });
@@ -275,7 +328,11 @@ public final class WalletServer {
             r.addProperty("fee", cents(order.fee));
             r.add("wallet", walletInfo(w));
             r.add("walletSafety", safety(w));
-            r.add("cashierInfo", cashier(w, order.amount + order.fee));
+            r.add("cashierInfo", cashier(w, order));
+            JsonObject orderInfo = new JsonObject();
+            orderInfo.addProperty("remark", order.remark);
+            r.add("onlinePayOrder", orderInfo);
+            r.add("appPayOrder", orderInfo);
             return r;
         });
         routes.put("/wallet/paycode/authSource", c -> {
@@ -294,13 +351,17 @@ public final class WalletServer {
             r.addProperty("code", OK);
             r.addProperty("idCardType", w.idCardNo == null ? null : "身份证");
             r.addProperty("nationality", w.idCardNo == null ? null : "中国");
-            r.addProperty("idCardPicStatus", "未上传");
+            r.addProperty("idCardPicStatus", w.idCardPicStatus);
+            r.addProperty("idCardValidity", "已上传".equals(w.idCardPicStatus) ? w.idCardPeriod : null);
             return r;
         });
         routes.put("/wallet/auth/user", c -> {
             Wallet w = c.wallet();
             if (w.idCardNo == null || !w.idCardNo.equals(c.str("identificationNumber"))) {
                 return fail("EJ0000410", "证件号码与实名信息不符");
+            }
+            if (!smsMatches(w, c)) {
+                return fail("EJ0000411", "短信验证码错误");
             }
             w.personAuthed = true;
             JsonObject r = ok();
@@ -311,6 +372,89 @@ public final class WalletServer {
             JsonObject r = walletInfo(c.wallet());
             r.addProperty("status", "SUCCESS");
             r.addProperty("code", OK);
+            return r;
+        });
+        // real-name checks: SMS codes, face, ID number
+        Function<Call, JsonObject> sendSms = c -> {
+            Wallet w = c.wallet();
+            if (w.mobile == null) {
+                return fail(BAD_REQUEST, "钱包未实名");
+            }
+            w.kaptchaId = "K" + serial.incrementAndGet();
+            w.smsCode = String.format("%06d", Math.abs((w.kaptchaId + w.mobile).hashCode()) % 1000000);
+            JsonObject r = walletInfo(w);
+            r.addProperty("status", "SUCCESS");
+            r.addProperty("code", OK);
+            r.addProperty("kaptchaId", w.kaptchaId);
+            return r;
+        };
+        routes.put("/wallet/auth/sms", sendSms);
+        routes.put("/wallet/send/captcha", sendSms);
+        routes.put("/wallet/send/bindCardPhoneSms", sendSms);
+        routes.put("/wallet/auth/bindCardPhoneSms", c -> {
+            Wallet w = c.wallet();
+            if (w.smsCode == null || !w.smsCode.equals(c.str("smsCode")) || !w.kaptchaId.equals(c.str("kaptchaId"))) {
+                return fail("EJ0000411", "短信验证码错误");
+            }
+            // the token that lets the forgotten password be set again
+            String token = UUID.randomUUID().toString().replace("-", "");
+            orders.put(token, new Order(c.merchantId, c.walletId, "SETUP_PAY_PASSWORD", 0, 0, System.currentTimeMillis() + 900_000));
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            r.addProperty("token", token);
+            return r;
+        });
+        routes.put("/wallet/dazzling/colorLiveAuth", c -> {
+            JsonObject r = ok();
+            r.addProperty("accessToken", UUID.randomUUID().toString());
+            return r;
+        });
+        routes.put("/wallet/auth/person", c -> {
+            c.wallet().personAuthed = true;
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            return r;
+        });
+        routes.put("/wallet/query/personAuthStatus", c -> {
+            JsonObject r = ok();
+            r.addProperty("personAuthStatus", c.wallet().personAuthed ? "SUCCESS" : "NONE");
+            r.addProperty("enableFaceAuth", true);
+            return r;
+        });
+        routes.put("/wallet/auth/singleIdCardNo", c -> {
+            Wallet w = c.wallet();
+            if (w.idCardNo == null || !w.idCardNo.equalsIgnoreCase(c.str("identificationNumber"))) {
+                return fail("EJ0000410", "证件号码与实名信息不符");
+            }
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            return r;
+        });
+        routes.put("/wallet/check/weakPassword", c -> {
+            // the keys as the keyboard sends them (each one encoded, ";" between): six equal keys are weak
+            String[] keys = String.valueOf(c.str("payPassWord")).split(";");
+            return keys.length == 6 && java.util.Arrays.stream(keys).distinct().count() == 1
+                    ? fail("EJ0000304", "密码过于简单，请重新设置") : ok();
+        });
+        // security settings switches
+        routes.put("/wallet/face/scanConfigOpen", c -> {
+            c.wallet().faceScan = true;
+            return ok();
+        });
+        routes.put("/wallet/face/scanConfigClose", c -> {
+            c.wallet().faceScan = false;
+            return ok();
+        });
+        routes.put("/wallet/paycode/freePasswordPayOpen", c -> {
+            c.wallet().freePassword = true;
+            JsonObject r = ok();
+            r.addProperty("withoutCodeStatus", true);
+            return r;
+        });
+        routes.put("/wallet/paycode/freePasswordPayClose", c -> {
+            c.wallet().freePassword = false;
+            JsonObject r = ok();
+            r.addProperty("withoutCodeStatus", false);
             return r;
         });
         // pay passwords
@@ -347,7 +491,12 @@ public final class WalletServer {
                 return fail(TOKEN_INVALID, "token无效或已过期");
             }
             JsonObject r = ok();
-            r.add("cashierInfo", cashier(c.wallet(), order.amount + order.fee));
+            JsonObject cashierInfo = cashier(c.wallet(), order);
+            // the wallet pays by the auth type it asks for, password or face
+            if ("FACE_SCAN".equals(c.str("payAuthType")) || "PAY_PASSWORD".equals(c.str("payAuthType"))) {
+                cashierInfo.addProperty("payAuthType", c.str("payAuthType"));
+            }
+            r.add("cashierInfo", cashierInfo);
             return r;
         });
         routes.put("/wallet/bind/cardSubmit", c -> {
@@ -358,10 +507,12 @@ public final class WalletServer {
             JsonObject card = new JsonObject();
             String id = "C" + serial.incrementAndGet();
             card.addProperty("id", id);
-            card.addProperty("bankCode", c.str("bankCode"));
-            card.addProperty("bankName", c.str("bankName"));
+            JsonObject bank = bankOf(cardNo);
+            card.addProperty("bankCode", bank != null ? bank.get("bankCode").getAsString() : c.str("bankCode"));
+            card.addProperty("bankName", bank != null ? bank.get("bankName").getAsString() : c.str("bankName"));
             card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
             card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
+            card.addProperty("bankCardTypeDesc", cardNo.startsWith("4") || cardNo.startsWith("5") ? "信用卡" : "储蓄卡");
             card.addProperty("balance", "0");
             card.addProperty("usable", true);
             card.addProperty("smsCode", String.format("%06d", Math.abs(cardNo.hashCode()) % 1000000));
@@ -399,6 +550,130 @@ public final class WalletServer {
             r.addProperty("bindStatus", "SUCCESS");
             return r;
         });
+        // bank lookup by card number, banks that bind a card without its number, the bind result
+        routes.put("/wallet/query/bankCard", c -> {
+            JsonObject bank = c.str("bankCardNumber") == null ? null : bankOf(c.str("bankCardNumber"));
+            if (bank == null) {
+                return fail(UNKNOWN_CARD, "暂不支持该银行卡");
+            }
+            JsonObject r = ok();
+            for (Map.Entry<String, JsonElement> e : bank.entrySet()) {
+                r.add(e.getKey(), e.getValue());
+            }
+            return r;
+        });
+        routes.put("/wallet/list/banks", c -> {
+            JsonArray banks = new JsonArray();
+            for (String[] b : BANKS) {
+                JsonObject bank = new JsonObject();
+                bank.addProperty("bankCode", b[1]);
+                bank.addProperty("bankName", b[2]);
+                JsonArray types = new JsonArray();
+                types.add(cardType("DEBIT_CARD"));
+                if (c.body.has("allowCredit") && c.body.get("allowCredit").getAsBoolean()) {
+                    types.add(cardType("CREDIT_CARD"));
+                }
+                bank.add("supportedCardTypeItems", types);
+                banks.add(bank);
+            }
+            JsonObject r = ok();
+            r.add("banks", banks);
+            return r;
+        });
+        routes.put("/wallet/one/stepBindBankCard", c -> {
+            String[] b = null;
+            for (String[] bank : BANKS) {
+                if (bank[1].equals(c.str("bankCode"))) {
+                    b = bank;
+                }
+            }
+            if (b == null || c.str("callbackUrl") == null) {
+                return fail(BAD_REQUEST, "暂不支持该银行");
+            }
+            String id = "C" + serial.incrementAndGet();
+            String type = "CREDIT_CARD".equals(c.str("bankCardType")) ? "CREDIT_CARD" : "DEBIT_CARD";
+            JsonObject card = new JsonObject();
+            card.addProperty("id", id);
+            card.addProperty("bankCode", b[1]);
+            card.addProperty("bankName", b[2]);
+            card.addProperty("bankCardNumberDesc", "**** " + id.substring(id.length() - 4));
+            card.addProperty("bankCardType", type);
+            card.addProperty("bankCardTypeDesc", cardType(type).get("cardTypeDesc").getAsString());
+            card.addProperty("balance", "0");
+            card.addProperty("usable", true);
+            card.addProperty("callbackUrl", c.str("callbackUrl"));
+            c.wallet().pendingCards.put(id, card);
+            redirects.put(id, c.wallet());
+            JsonObject r = ok();
+            r.addProperty("bindCardId", id);
+            r.addProperty("bindStatus", "REDIRECT");
+            r.addProperty("needRedirect", true);
+            r.addProperty("bindCardRedirectUrl", getBaseUrl() + "/bank/redirect/" + id);
+            r.addProperty("callbackUrl", c.str("callbackUrl"));
+            return r;
+        });
+        routes.put("/wallet/bind/queryResult", c -> {
+            String id = String.valueOf(c.str("bindCardId"));
+            JsonObject card = c.wallet().cards.get(id);
+            JsonObject r = ok();
+            if (card != null) {
+                r.addProperty("bindStatus", "SUCCESS");
+            } else if ((card = c.wallet().pendingCards.get(id)) != null) {
+                r.addProperty("bindStatus", "PROCESS");
+            } else {
+                return fail(UNKNOWN_CARD, "银行卡不存在");
+            }
+            r.addProperty("bindCardId", id);
+            r.addProperty("bankName", card.get("bankName").isJsonNull() ? null : card.get("bankName").getAsString());
+            r.addProperty("cardTypeDesc", card.get("bankCardTypeDesc").getAsString());
+            return r;
+        });
+        // ID card and bank card photos: read from the wallet's real-name data (ID card) or from the
+        // bar code printed on the card (bank card); both sides of the ID card are kept
+        routes.put("/wallet/ocr/identify", c -> {
+            java.awt.image.BufferedImage image = image(c.str("imageBase64"));
+            if (image == null) {
+                return fail(BAD_REQUEST, "图片无法识别");
+            }
+            Wallet w = c.wallet();
+            JsonObject r = ok();
+            r.addProperty("orderStatus", "SUCCESS");
+            if ("BANKCARD".equals(c.str("type"))) {
+                String cardNo = barcode(image);
+                JsonObject bank = cardNo == null ? null : bankOf(cardNo);
+                if (bank == null) {
+                    return fail(UNKNOWN_CARD, "银行卡识别失败");
+                }
+                r.addProperty("bankCardNumber", cardNo);
+                r.addProperty("bankName", bank.get("bankName").getAsString());
+                r.addProperty("cardType", bank.get("cardType").getAsString());
+                return r;
+            }
+            if (w.idCardNo == null || w.idCardNo.length() != 18) {
+                return fail(BAD_REQUEST, "身份证识别失败");
+            }
+            r.addProperty("cardName", w.name);
+            r.addProperty("idCardNumber", w.idCardNo);
+            r.addProperty("birthday", w.idCardNo.substring(6, 14));
+            r.addProperty("sex", (w.idCardNo.charAt(16) - '0') % 2 == 1 ? "M" : "F");
+            r.addProperty("address", w.idCardAddress);
+            r.addProperty("nation", w.idCardNation);
+            r.addProperty("issue", w.idCardIssue);
+            r.addProperty("period", w.idCardPeriod);
+            return r;
+        });
+        routes.put("/wallet/id/cardPicSubmit", c -> {
+            Wallet w = c.wallet();
+            if (image(c.str("frontBase64")) == null || image(c.str("backBase64")) == null) {
+                return fail(BAD_REQUEST, "图片无法识别");
+            }
+            if (w.idCardNo == null || !w.idCardNo.equals(c.str("idCardNumber"))) {
+                return fail("EJ0000410", "证件号码与实名信息不符");
+            }
+            w.idCardPeriod = c.str("period");
+            w.idCardPicStatus = "已上传";
+            return ok();
+        });
         // agreements
         routes.put("/wallet/agreement/query", c -> {
             JsonArray list = new JsonArray();
@@ -426,6 +701,77 @@ public final class WalletServer {
         // orders and their payment
         routes.put("/wallet/on/appPayConfirm", c -> pay(c));
         routes.put("/wallet/online/payConfirm", c -> pay(c));
+        routes.put("/wallet/transfer", c -> pay(c));
+        routes.put("/wallet/red/envelope", c -> pay(c));
+        routes.put("/wallet/deposit", c -> pay(c));
+        routes.put("/wallet/withdraw", c -> pay(c));
+        Function<Call, JsonObject> submitKaptcha = c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            if (order.smsCode == null || !order.smsCode.equals(c.str("kaptchaCode"))) {
+                return fail("EJ0000410", "短信验证码错误");
+            }
+            JsonObject r = settle(order, c.wallet(), order.cardId);
+            if ("SUCCESS".equals(r.get("status").getAsString())) {
+                r.addProperty("payStatus", "SUCCESS");
+            }
+            return r;
+        };
+        routes.put("/wallet/apppay/submitKaptcha", submitKaptcha);
+        routes.put("/wallet/recharge/submitKaptcha", submitKaptcha);
+        routes.put("/wallet/transfer/submitKaptcha", submitKaptcha);
+        routes.put("/wallet/redpacket/submitKaptcha", submitKaptcha);
+        routes.put("/wallet/query/bindCardByToken", c -> {
+            if (order(c.str("token"), c) == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            JsonObject card = c.wallet().cards.get(String.valueOf(c.str("bindCardId")));
+            if (card == null) {
+                return fail(UNKNOWN_CARD, "银行卡不存在");
+            }
+            // credit cards confirm each payment with an SMS code
+            JsonObject r = ok();
+            r.addProperty("needKaptcha", "CREDIT_CARD".equals(card.get("bankCardType").getAsString()));
+            return r;
+        });
+        routes.put("/wallet/dazzling/colorLiveAuth", c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            order.faceToken = UUID.randomUUID().toString().replace("-", "");
+            JsonObject r = ok();
+            r.addProperty("accessToken", order.faceToken);
+            return r;
+        });
+        routes.put("/wallet/validate/forMerchant", c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            java.util.function.Supplier<JsonObject> validated = () -> {
+                order.status = "PAID";
+                JsonObject r = ok();
+                r.addProperty("orderStatus", "SUCCESS");
+                r.addProperty("resultStatus", "SUCCESS");
+                return r;
+            };
+            return "FACE_SCAN".equals(c.str("authType")) ? faced(order, validated) : checkPassword(c.wallet(), c.str("payPassWord"), validated);
+        });
+        routes.put("/wallet/silence/rescindSubmit", c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            return faced(order, () -> {
+                order.status = "PAID";
+                JsonObject r = ok();
+                r.addProperty("orderStatus", "SUCCESS");
+                return r;
+            });
+        });
         routes.put("/wallet/app/payQueryByToken", c -> {
             Order order = orders.get(String.valueOf(c.str("token")));
             if (order == null || !order.walletId.equals(c.walletId)) {
@@ -531,6 +877,19 @@ public final class WalletServer {
     }
 
     /**
+     * The SMS code last sent to the wallet's phone (null before any): what the user reads off the
+     * phone.
+     */
+    public String lastSmsCode(String merchantId, String walletId) {
+        Wallet w = merchant(merchantId).wallets.get(walletId);
+        return w == null ? null : w.smsCode;
+    }
+
+    private static boolean smsMatches(Wallet w, Call c) {
+        return w.smsCode != null && w.smsCode.equals(c.str("smsCaptcha")) && w.kaptchaId.equals(c.str("kaptchaId"));
+    }
+
+    /**
      * The items the wallet still has to pass before a business: real-name, then the agreements.
      */
     private JsonArray authItems(Wallet w) {
@@ -574,24 +933,69 @@ public final class WalletServer {
             return fail(TOKEN_INVALID, "token无效或已过期");
         }
         Wallet w = c.wallet();
-        return checkPassword(w, c.str("payPassWord"), () -> {
-            String cardId = c.str("bindCardId");
-            if (cardId != null && !cardId.isEmpty() && !"BALANCE".equals(cardId) && !w.cards.containsKey(cardId)) {
-                return fail(UNKNOWN_CARD, "银行卡不存在");
-            }
-            if ((cardId == null || cardId.isEmpty() || "BALANCE".equals(cardId))) {
-                if (w.balance < order.amount + order.fee) {
-                    return fail("EJ0000120", "余额不足");
-                }
-                w.balance -= order.amount + order.fee;
-            }
-            order.status = "PAID";
+        String cardId = c.str("bindCardId");
+        if ("KAPTCHA_AUTH".equals(c.str("payAuthType"))) {
+            // the SMS step: a code goes to the card holder's phone, submitKaptcha settles the order
+            order.cardId = cardId;
+            order.smsCode = String.format("%06d", Math.abs((c.str("token") + serial.incrementAndGet()).hashCode()) % 1000000);
             JsonObject r = ok();
-            r.addProperty("resultStatus", "SUCCESS");
-            r.addProperty("orderStatus", "SUCCESS");
-            r.addProperty("errorCount", w.wrongPasswords);
+            r.addProperty("resultStatus", "NEED_KAPTCHA");
+            r.addProperty("payAuthType", "KAPTCHA_AUTH");
             return r;
-        });
+        }
+        java.util.function.Supplier<JsonObject> settled = () -> settle(order, w, cardId);
+        return "FACE_SCAN".equals(c.str("payAuthType")) ? faced(order, settled) : checkPassword(w, c.str("payPassWord"), settled);
+    }
+
+    /**
+     * Moves the money of an order: a recharge from the card to the balance, a withdrawal from the
+     * balance to the card, any other business from the balance or the card to the payee.
+     */
+    private JsonObject settle(Order order, Wallet w, String cardId) {
+        boolean balance = cardId == null || cardId.isEmpty() || "BALANCE".equals(cardId);
+        if (!balance && !w.cards.containsKey(cardId)) {
+            return fail(UNKNOWN_CARD, "银行卡不存在");
+        }
+        if ("RECHARGE".equals(order.businessType)) {
+            if (balance) {
+                return fail(UNKNOWN_CARD, "请选择银行卡");
+            }
+            w.balance += order.amount;
+        } else if ("WITHHOLDING".equals(order.businessType) || balance) {
+            if (w.balance < order.amount + order.fee) {
+                return fail("EJ0000120", "余额不足");
+            }
+            w.balance -= order.amount + order.fee;
+        }
+        order.status = "PAID";
+        JsonObject r = ok();
+        r.addProperty("resultStatus", "SUCCESS");
+        r.addProperty("orderStatus", "SUCCESS");
+        r.addProperty("errorCount", w.wrongPasswords);
+        return r;
+    }
+
+    /**
+     * A face payment goes on only after a face liveness token was issued for the order.
+     */
+    private JsonObject faced(Order order, java.util.function.Supplier<JsonObject> then) {
+        return order.faceToken != null ? then.get() : fail("EJ0000312", "请先完成人脸识别");
+    }
+
+    /**
+     * The SMS code sent for the order of this token, if any (the phone of the card holder).
+     */
+    public String smsCodeOf(String token) {
+        Order order = orders.get(token);
+        return order == null ? null : order.smsCode;
+    }
+
+    /**
+     * The status of the order of this token: WAIT_PAY or PAID.
+     */
+    public String orderStatusOf(String token) {
+        Order order = orders.get(token);
+        return order == null ? null : order.status;
     }
 
     private JsonObject checkPassword(Wallet w, String password, java.util.function.Supplier<JsonObject> then) {
@@ -638,6 +1042,21 @@ public final class WalletServer {
         return o;
     }
 
+    /**
+     * The cashier of an order: a recharge or withdrawal goes to or from a card only, and a silent
+     * account is woken up by face.
+     */
+    private JsonObject cashier(Wallet w, Order order) {
+        JsonObject o = cashier(w, order.amount + order.fee);
+        if ("RECHARGE".equals(order.businessType) || "WITHHOLDING".equals(order.businessType)) {
+            o.get("paymentModeList").getAsJsonArray().remove(0);
+        }
+        if ("SILENCE_RESCIND".equals(order.businessType)) {
+            o.addProperty("payAuthType", "FACE_SCAN");
+        }
+        return o;
+    }
+
     private JsonObject cashier(Wallet w, long due) {
         JsonArray modes = new JsonArray();
         JsonObject balance = new JsonObject();
@@ -670,6 +1089,20 @@ public final class WalletServer {
             if (path.startsWith("/merchant/cert/downloadPlatformCer/")) {
                 String id = path.substring("/merchant/cert/downloadPlatformCer/".length());
                 send(exchange, 200, "text/plain", Base64.getEncoder().encodeToString(merchant(id).cert.getEncoded()));
+                return;
+            }
+            if (path.startsWith("/bank/redirect/")) {
+                String id = path.substring("/bank/redirect/".length());
+                Wallet w = redirects.remove(id);
+                JsonObject card = w == null ? null : w.pendingCards.remove(id);
+                if (card == null) {
+                    send(exchange, 404, "text/html", "<html><body>no such bind</body></html>");
+                    return;
+                }
+                String callback = card.remove("callbackUrl").getAsString() + "?bindCardId=" + id;
+                w.cards.put(id, card);
+                exchange.getResponseHeaders().set("Location", callback);
+                send(exchange, 302, "text/html", "<html><body><a href=\"" + callback + "\">" + callback + "</a></body></html>");
                 return;
             }
             Function<Call, JsonObject> route = routes.get(path);
@@ -802,7 +1235,7 @@ public final class WalletServer {
                 subject, key).build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
     }
 
-    private static String hash(String password) {
+    static String hash(String password) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(password).getBytes(StandardCharsets.UTF_8));
             return Base64.getEncoder().encodeToString(digest);
@@ -821,6 +1254,50 @@ public final class WalletServer {
             sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
         }
         return sum % 10 == 0;
+    }
+
+    /**
+     * The bank of a card number (or of its first digits), with the card type; null when unknown.
+     */
+    private static JsonObject bankOf(String cardNo) {
+        for (String[] b : BANKS) {
+            if (cardNo.matches("\\d{6,19}") && cardNo.startsWith(b[0])) {
+                JsonObject bank = cardType(cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
+                bank.addProperty("bankCode", b[1]);
+                bank.addProperty("bankName", b[2]);
+                return bank;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject cardType(String type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("cardType", type);
+        o.addProperty("cardTypeDesc", "CREDIT_CARD".equals(type) ? "信用卡" : "储蓄卡");
+        return o;
+    }
+
+    private static java.awt.image.BufferedImage image(String base64) {
+        try {
+            return base64 == null ? null : javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(Base64.getDecoder().decode(base64)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The digits of the bar code (or QR code) in the picture, through zxing; null when there is none.
+     */
+    private static String barcode(java.awt.image.BufferedImage image) {
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        try {
+            String text = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(
+                    new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+            return text.matches("\\d{12,19}") ? text : null;
+        } catch (com.google.zxing.NotFoundException e) {
+            return null;
+        }
     }
 
     private static String cents(long cents) {
