@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,11 +19,30 @@ import java.util.Map;
  * earlier businesses (real name, agreements, pay code opening, bound cards) left behind.
  */
 public final class WalletFixture {
+    /**
+     * The pay password of a ready wallet.
+     */
+    public static final String PAY_PASSWORD = "135790";
+
+    private static WalletServer shared;
+
     private WalletFixture() {
     }
 
     /**
-     * Opens a wallet that has passed real name and the agreements, with its pay code on or off,
+     * One server for every test of the process, set as the SDK's: the SDK keeps its network and
+     * the merchant's platform certificate for the process, as an app does.
+     */
+    public static synchronized WalletServer sharedServer() throws Exception {
+        if (shared == null) {
+            shared = WalletServer.start().useForSdk();
+        }
+        return shared;
+    }
+
+    /**
+     * Opens a wallet that has passed real name and the agreements and has a pay password, with its
+     * pay code on or off,
      * and returns a device certificate (Base64 PKCS#12) issued to deviceNo.
      */
     public static String readyWallet(WalletServer server, String merchantId, String walletId, String deviceNo,
@@ -33,6 +54,8 @@ public final class WalletFixture {
         post(server, "/merchant/wallet/open", merchantId, walletId, deviceNo, open);
         WalletServer.Wallet wallet = server.merchant(merchantId).wallets.get(walletId);
         wallet.personAuthed = true;
+        wallet.payPasswordHash = Base64.getEncoder().encodeToString(
+                MessageDigest.getInstance("SHA-256").digest(PAY_PASSWORD.getBytes(StandardCharsets.UTF_8)));
         wallet.agreements.replaceAll((k, v) -> true);
         wallet.paycodeOpen = paycodeOpen;
 
@@ -55,6 +78,7 @@ public final class WalletFixture {
         card.addProperty("bankName", bankName);
         card.addProperty("bankCardNumberDesc", "**** " + last4);
         card.addProperty("bankCardType", "DEBIT_CARD");
+        card.addProperty("bankLogoUrl", server.getBaseUrl() + "/bank/logo/" + id + ".png");
         card.addProperty("balance", "0");
         card.addProperty("usable", true);
         server.merchant(merchantId).wallets.get(walletId).cards.put(id, card);

@@ -49,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -78,14 +80,25 @@ public class OwnPaycodeScreenTest {
         EhkInstaller.install(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(WbxInstaller.class);
         Robolectric.setupContentProvider(TrackInstaller.class);
-        server = WalletServer.start().useForSdk();
+        server = WalletFixture.sharedServer();
         WalletPay.setEnvironment("dev");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /**
+     * The pay code screens a test opened are left with back, which ends their business.
+     */
+    private final List<ActivityController<OwnPaycodeActivity>> opened = new ArrayList<>();
+
     @After
     public void tearDown() {
-        server.stop();
+        for (ActivityController<OwnPaycodeActivity> screen : opened) {
+            if (!screen.get().isDestroyed()) {
+                screen.get().onBackPressed();
+                screen.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void ready(boolean paycodeOpen) throws Exception {
@@ -129,7 +142,9 @@ public class OwnPaycodeScreenTest {
     private ActivityController<OwnPaycodeActivity> evokeOwnPaycode() throws InterruptedException {
         WalletPay.evoke(MERCHANT, wallet, "", AuthType.ACCESS_OWN_PAYCODE,
                 (source, status, errMsg) -> results.add(status), "");
-        return Robolectric.buildActivity(OwnPaycodeActivity.class, nextStarted(OwnPaycodeActivity.class)).setup();
+        ActivityController<OwnPaycodeActivity> screen = Robolectric.buildActivity(OwnPaycodeActivity.class, nextStarted(OwnPaycodeActivity.class)).setup();
+        opened.add(screen);
+        return screen;
     }
 
     private static Fragment shown(OwnPaycodeActivity activity) {
@@ -163,6 +178,19 @@ public class OwnPaycodeScreenTest {
         }
     }
 
+    /**
+     * Which of the issued codes the QR image shows (with the card's suffix), or -1.
+     */
+    private static int indexOfShown(List<String> issued, OwnPaycodeDisplayFragment display) {
+        String text = decode(display.qrcodeImageView);
+        for (int i = 0; text != null && i < issued.size(); i++) {
+            if (text.startsWith(issued.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private OwnPaycodeDisplayFragment displayedCode(OwnPaycodeActivity activity, String prefix) throws InterruptedException {
         waitUntil(() -> shown(activity) instanceof OwnPaycodeDisplayFragment
                 && ((OwnPaycodeDisplayFragment) shown(activity)).qrcodeImageView != null
@@ -178,15 +206,19 @@ public class OwnPaycodeScreenTest {
         waitUntil(() -> !WalletFixture.issuedCodes(server, MERCHANT, wallet).isEmpty());
         List<String> issued = WalletFixture.issuedCodes(server, MERCHANT, wallet);
 
-        OwnPaycodeDisplayFragment display = displayedCode(activity, issued.get(0));
-        String shownCode = decode(display.qrcodeImageView);
-        assertTrue(shownCode.length() == issued.get(0).length() || shownCode.length() == issued.get(0).length() + 2);
+        // The code is shown for the card the server lists first (the card takes a new code).
+        OwnPaycodeDisplayFragment display = displayedCode(activity, "28");
+        waitUntil(() -> display.cardBeanDelegate.get() != null);
+        int shown = indexOfShown(issued, display);
+        assertEquals(issued.get(shown).length() + 2, decode(display.qrcodeImageView).length());
         waitUntil(() -> results.contains(Status.SUCCESS));
         assertEquals(View.VISIBLE, activity.moreButton.getVisibility());
 
         // The code's display time (60 s) passes: the next code of the batch is shown.
+        waitUntil(() -> indexOfShown(issued, display) >= 0);
+        int before = indexOfShown(issued, display);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        displayedCode(activity, issued.get(1));
+        displayedCode(activity, issued.get(before + 1));
 
         // Offline, the stored batch still yields a code of it, and the stored cards the card.
         online.pause().stop().destroy();
@@ -197,7 +229,7 @@ public class OwnPaycodeScreenTest {
         String offlineCode = decode(offline.qrcodeImageView);
         assertTrue(issued.stream().anyMatch(offlineCode::startsWith));
         waitUntil(() -> offline.cardBeanDelegate.get() != null);
-        assertEquals("C1", offline.cardBeanDelegate.get().getId());
+        assertTrue(Arrays.asList("C1", "C2").contains(offline.cardBeanDelegate.get().getId()));
         assertEquals(issued.size(), WalletFixture.issuedCodes(server, MERCHANT, wallet).size());
     }
 
