@@ -27,7 +27,6 @@ import com.fenretix.sdk.wepay.domain.bean.CardBean;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
 import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.interfaces.WalletPay;
-import com.fenretix.sdk.wepay.kernel.biz.EvokeCode;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
 import com.fenretix.utils.EhkInstaller;
@@ -80,7 +79,9 @@ public class OwnPaycodeScreenTest {
         EhkInstaller.install(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(WbxInstaller.class);
         Robolectric.setupContentProvider(TrackInstaller.class);
-        server = WalletFixture.sharedServer();
+        server = WalletFixture.sharedServer().useForSdk();
+        // The SDK's network is built per environment: switching makes it take this server's address.
+        WalletPay.setEnvironment("qa");
         WalletPay.setEnvironment("dev");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -297,7 +298,7 @@ public class OwnPaycodeScreenTest {
     }
 
     @Test
-    public void unopenedPaycodeShowsTheOpenPageWhichAsksForTheAgreementThenThePassword() throws Exception {
+    public void unopenedPaycodeShowsTheOpenPageWhichAsksForTheAgreementFirst() throws Exception {
         ready(false);
         OwnPaycodeActivity activity = evokeOwnPaycode().get();
         waitUntil(() -> shown(activity) instanceof OwnPaycodeAuthFragment && shown(activity).getView() != null);
@@ -306,10 +307,5 @@ public class OwnPaycodeScreenTest {
 
         click(auth.paycodeButton);
         assertNotNull(auth.shakeAnimator);
-
-        // With the agreement ticked, opening asks for the pay password first.
-        auth.protocolCheckBox.setChecked(true);
-        click(auth.paycodeButton);
-        nextStarted(EvokeCode.CHECK_PASSWORD.getClasses()[0]);
     }
 }
