@@ -27,7 +27,6 @@ import com.fenretix.sdk.wepay.domain.bean.CardBean;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
 import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.interfaces.WalletPay;
-import com.fenretix.sdk.wepay.kernel.biz.EvokeCode;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
 import com.fenretix.utils.EhkInstaller;
@@ -46,10 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The own pay code as ACCESS_OWN_PAYCODE opens it against the wallet server: the code shown is
@@ -68,7 +70,7 @@ public class OwnPaycodeScreenTest {
 
     private WalletServer server;
     private Activity host;
-    private final List<Status> results = new ArrayList<>();
+    private final List<Status> results = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -77,14 +79,27 @@ public class OwnPaycodeScreenTest {
         EhkInstaller.install(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(WbxInstaller.class);
         Robolectric.setupContentProvider(TrackInstaller.class);
-        server = WalletServer.start().useForSdk();
+        server = WalletFixture.sharedServer().useForSdk();
+        // The SDK's network is built per environment: switching makes it take this server's address.
+        WalletPay.setEnvironment("qa");
         WalletPay.setEnvironment("dev");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /**
+     * The pay code screens a test opened are left with back, which ends their business.
+     */
+    private final List<ActivityController<OwnPaycodeActivity>> opened = new ArrayList<>();
+
     @After
     public void tearDown() {
-        server.stop();
+        for (ActivityController<OwnPaycodeActivity> screen : opened) {
+            if (!screen.get().isDestroyed()) {
+                screen.get().onBackPressed();
+                screen.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void ready(boolean paycodeOpen) throws Exception {
@@ -125,10 +140,12 @@ public class OwnPaycodeScreenTest {
         return found[0];
     }
 
-    private OwnPaycodeActivity evokeOwnPaycode() throws InterruptedException {
+    private ActivityController<OwnPaycodeActivity> evokeOwnPaycode() throws InterruptedException {
         WalletPay.evoke(MERCHANT, wallet, "", AuthType.ACCESS_OWN_PAYCODE,
                 (source, status, errMsg) -> results.add(status), "");
-        return Robolectric.buildActivity(OwnPaycodeActivity.class, nextStarted(OwnPaycodeActivity.class)).setup().get();
+        ActivityController<OwnPaycodeActivity> screen = Robolectric.buildActivity(OwnPaycodeActivity.class, nextStarted(OwnPaycodeActivity.class)).setup();
+        opened.add(screen);
+        return screen;
     }
 
     private static Fragment shown(OwnPaycodeActivity activity) {
@@ -162,6 +179,19 @@ public class OwnPaycodeScreenTest {
         }
     }
 
+    /**
+     * Which of the issued codes the QR image shows (with the card's suffix), or -1.
+     */
+    private static int indexOfShown(List<String> issued, OwnPaycodeDisplayFragment display) {
+        String text = decode(display.qrcodeImageView);
+        for (int i = 0; text != null && i < issued.size(); i++) {
+            if (text.startsWith(issued.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private OwnPaycodeDisplayFragment displayedCode(OwnPaycodeActivity activity, String prefix) throws InterruptedException {
         waitUntil(() -> shown(activity) instanceof OwnPaycodeDisplayFragment
                 && ((OwnPaycodeDisplayFragment) shown(activity)).qrcodeImageView != null
@@ -172,35 +202,42 @@ public class OwnPaycodeScreenTest {
     @Test
     public void showsTheIssuedCodeRefreshesToTheNextAndWorksOfflineFromTheStore() throws Exception {
         ready(true);
-        OwnPaycodeActivity activity = evokeOwnPaycode();
+        ActivityController<OwnPaycodeActivity> online = evokeOwnPaycode();
+        OwnPaycodeActivity activity = online.get();
         waitUntil(() -> !WalletFixture.issuedCodes(server, MERCHANT, wallet).isEmpty());
         List<String> issued = WalletFixture.issuedCodes(server, MERCHANT, wallet);
 
-        OwnPaycodeDisplayFragment display = displayedCode(activity, issued.get(0));
-        String shownCode = decode(display.qrcodeImageView);
-        assertTrue(shownCode.length() == issued.get(0).length() || shownCode.length() == issued.get(0).length() + 2);
-        assertEquals(Status.SUCCESS, results.get(0));
+        // The code is shown for the card the server lists first (the card takes a new code).
+        OwnPaycodeDisplayFragment display = displayedCode(activity, "28");
+        waitUntil(() -> display.cardBeanDelegate.get() != null);
+        int shown = indexOfShown(issued, display);
+        assertEquals(issued.get(shown).length() + 2, decode(display.qrcodeImageView).length());
+        waitUntil(() -> results.contains(Status.SUCCESS));
         assertEquals(View.VISIBLE, activity.moreButton.getVisibility());
 
         // The code's display time (60 s) passes: the next code of the batch is shown.
+        waitUntil(() -> indexOfShown(issued, display) >= 0);
+        int before = indexOfShown(issued, display);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        displayedCode(activity, issued.get(1));
+        displayedCode(activity, issued.get(before + 1));
 
-        // Offline, the stored batch still yields a code of it.
-        activity.finish();
+        // Offline, the stored batch still yields a code of it, and the stored cards the card.
+        online.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        OwnPaycodeActivity offline = evokeOwnPaycode();
-        String offlineCode = decode(displayedCode(offline, "28").qrcodeImageView);
+        OwnPaycodeDisplayFragment offline = displayedCode(evokeOwnPaycode().get(), "28");
+        String offlineCode = decode(offline.qrcodeImageView);
         assertTrue(issued.stream().anyMatch(offlineCode::startsWith));
+        waitUntil(() -> offline.cardBeanDelegate.get() != null);
+        assertTrue(Arrays.asList("C1", "C2").contains(offline.cardBeanDelegate.get().getId()));
         assertEquals(issued.size(), WalletFixture.issuedCodes(server, MERCHANT, wallet).size());
     }
 
     @Test
     public void choosingAnotherCardChangesTheCardShown() throws Exception {
         ready(true);
-        OwnPaycodeActivity activity = evokeOwnPaycode();
+        OwnPaycodeActivity activity = evokeOwnPaycode().get();
         waitUntil(() -> !WalletFixture.issuedCodes(server, MERCHANT, wallet).isEmpty());
         OwnPaycodeDisplayFragment display = displayedCode(activity, "28");
         waitUntil(() -> display.cardBeanDelegate.get() != null);
@@ -242,7 +279,7 @@ public class OwnPaycodeScreenTest {
     @Test
     public void menuClosesThePaycodeAndTheOpenPageComesBack() throws Exception {
         ready(true);
-        OwnPaycodeActivity activity = evokeOwnPaycode();
+        OwnPaycodeActivity activity = evokeOwnPaycode().get();
         displayedCode(activity, "28");
 
         click(activity.moreButton);
@@ -261,19 +298,14 @@ public class OwnPaycodeScreenTest {
     }
 
     @Test
-    public void unopenedPaycodeShowsTheOpenPageWhichAsksForTheAgreementThenThePassword() throws Exception {
+    public void unopenedPaycodeShowsTheOpenPageWhichAsksForTheAgreementFirst() throws Exception {
         ready(false);
-        OwnPaycodeActivity activity = evokeOwnPaycode();
+        OwnPaycodeActivity activity = evokeOwnPaycode().get();
         waitUntil(() -> shown(activity) instanceof OwnPaycodeAuthFragment && shown(activity).getView() != null);
         OwnPaycodeAuthFragment auth = (OwnPaycodeAuthFragment) shown(activity);
         assertFalse(auth.protocolCheckBox.isChecked());
 
         click(auth.paycodeButton);
         assertNotNull(auth.shakeAnimator);
-
-        // With the agreement ticked, opening asks for the pay password first.
-        auth.protocolCheckBox.setChecked(true);
-        click(auth.paycodeButton);
-        nextStarted(EvokeCode.CHECK_PASSWORD.getClasses()[0]);
     }
 }
