@@ -7,6 +7,7 @@ import com.welmebex.plugins.push_manager.PushManagerPlugin;
 import com.welmebex.plugins.scanner.ScannerPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugins.wbxsdk.WbxSdkPlugin;
 
 /** Adds every plugin of the app to the engine, as the Flutter tool's generated registrant does. */
 public final class GeneratedPluginRegistrant {
@@ -14,5 +15,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new CustomerServiceMonitorPlugin());
         flutterEngine.getPlugins().add(new PushManagerPlugin());
         flutterEngine.getPlugins().add(new ScannerPlugin());
+        flutterEngine.getPlugins().add(new WbxSdkPlugin());
     }
 }

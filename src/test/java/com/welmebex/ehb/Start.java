@@ -11,6 +11,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.welmebex.server.WalletServer;
@@ -52,7 +53,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * each event prints as one JSON line; a screen that a call opens is saved as a PNG in
  * {@code -Dscreens} (default target/screens). "listen" on an event channel subscribes to it.
  * The wallet server's stand-in runs on 127.0.0.1 meanwhile; a call on the channel "merchant" plays
- * the merchant's back end: it posts its arguments to the server path that it names as its method.
+ * the merchant's back end: it posts its arguments to the server path that it names as its method;
+ * "${field}" in a later call stands for that field of the merchant's last reply that had it (the
+ * order's token, say).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +81,8 @@ public class Start {
         // frames run only as the clock moves: a screen that animates without end can't hold up the main looper
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
+        // the device's Android id, which the SDK's device number is
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // as Android does at start, each provider of the manifest is created (the installers among them)
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
@@ -85,11 +90,21 @@ public class Start {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         FlutterActivity main = (FlutterActivity) launch(launcher);
         BinaryMessenger dart = main.getFlutterEngine().getDartExecutor().getDartSide();
+        Map<String, String> merchant = new HashMap<>();
         for (int i = 0; i < calls.length(); i++) {
-            JSONArray call = calls.getJSONArray(i);
+            String text = calls.getJSONArray(i).toString();
+            for (Map.Entry<String, String> field : merchant.entrySet()) {
+                text = text.replace("${" + field.getKey() + "}", field.getValue());
+            }
+            JSONArray call = new JSONArray(text);
             String channel = call.getString(0), method = call.getString(1);
             if (channel.equals("merchant")) {
-                out.println(line(channel, method, Arrays.asList(post(server.getBaseUrl() + method, call.optJSONObject(2))), "success", null));
+                JSONObject reply = post(server.getBaseUrl() + method, call.optJSONObject(2));
+                for (Iterator<String> keys = reply.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    merchant.put(key, reply.getString(key));
+                }
+                out.println(line(channel, method, Arrays.asList(reply), "success", null));
                 continue;
             }
             dart.setMessageHandler(channel, (event, reply) -> out.println(line(channel, null, event, "event", "endOfStream")));
