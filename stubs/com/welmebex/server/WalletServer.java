@@ -70,7 +70,7 @@ public final class WalletServer {
 
     private final HttpServer server;
     private final Map<String, Merchant> merchants = new ConcurrentHashMap<>();
-    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final Map<String, Function<Call, JsonObject>> routes = new LinkedHashMap<>();
     private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
     private final Map<String, Wallet> redirects = new ConcurrentHashMap<>();
@@ -111,6 +111,13 @@ public final class WalletServer {
         return this;
     }
 
+    /**
+     * How many behaviour rows the wallet's devices uploaded.
+     */
+    public int trackedLogCount(String merchantId, String walletId) {
+        return merchant(merchantId).wallets.computeIfAbsent(walletId, k -> new Wallet()).logs.size();
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -138,6 +145,7 @@ public final class WalletServer {
         String name, idCardNo, mobile, payPasswordHash;
         String idCardAddress, idCardNation, idCardIssue, idCardPeriod, idCardPicStatus = "未上传";
         boolean personAuthed, paycodeOpen, faceScan, freePassword;
+        String kaptchaId, smsCode;
         long balance;
         int wrongPasswords;
         final Map<String, X509Certificate> devices = new ConcurrentHashMap<>();
@@ -159,6 +167,7 @@ public final class WalletServer {
         final String merchantId, walletId, businessType;
         final long amount, fee, expiresAt;
         String status = "WAIT_PAY";
+        String smsCode, cardId, faceToken, remark;
 
         Order(String merchantId, String walletId, String businessType, long amount, long fee, long expiresAt) {
             this.merchantId = merchantId;
@@ -229,15 +238,39 @@ public final class WalletServer {
             if (c.str("balance") != null) {
                 w.balance = Long.parseLong(c.str("balance"));
             }
+            // a wallet opened for a user the merchant has already verified: real name, agreements,
+            // pay password (as the SDK's keyboard sends it) and a bound card
+            if ("true".equals(c.str("verified"))) {
+                w.personAuthed = true;
+                w.agreements.replaceAll((id, confirmed) -> true);
+            }
+            if (c.str("payPassWord") != null) {
+                w.payPasswordHash = hash(c.str("payPassWord"));
+            }
+            if (c.str("bankCardNumber") != null) {
+                String cardNo = c.str("bankCardNumber");
+                JsonObject card = new JsonObject();
+                String id = "C" + serial.incrementAndGet();
+                card.addProperty("id", id);
+                card.addProperty("bankName", c.str("bankName"));
+                card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
+                card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
+                card.addProperty("balance", "0");
+                card.addProperty("usable", true);
+                card.addProperty("phoneNumber", w.mobile);
+                w.cards.put(id, card);
+            }
             return ok();
         });
         routes.put("/merchant/order/create", c -> {
             String token = UUID.randomUUID().toString().replace("-", "");
             long ttl = c.str("ttlSeconds") != null ? Long.parseLong(c.str("ttlSeconds")) : 900;
-            orders.put(token, new Order(c.merchantId, c.walletId, c.str("businessType"),
+            Order created = new Order(c.merchantId, c.walletId, c.str("businessType"),
                     Long.parseLong(c.str("amount") != null ? c.str("amount") : "0"),
                     Long.parseLong(c.str("fee") != null ? c.str("fee") : "0"),
-                    System.currentTimeMillis() + ttl * 1000));
+                    System.currentTimeMillis() + ttl * 1000);
+            created.remark = c.str("remark");
+            orders.put(token, created);
             JsonObject r = ok();
             r.addProperty("token", token);
             return r;
@@ -254,6 +287,9 @@ public final class WalletServer {
             Wallet w = c.wallet();
             if (w.idCardNo == null || !w.idCardNo.equals(c.str("identificationNumber"))) {
                 return fail("EJ0000410", "证件号码与实名信息不符");
+            }
+            if (!smsMatches(w, c)) {
+                return fail("EJ0000411", "短信验证码错误");
             }
             return issue(c);
         });
@@ -292,7 +328,11 @@ public final class WalletServer {
             r.addProperty("fee", cents(order.fee));
             r.add("wallet", walletInfo(w));
             r.add("walletSafety", safety(w));
-            r.add("cashierInfo", cashier(w, order.amount + order.fee));
+            r.add("cashierInfo", cashier(w, order));
+            JsonObject orderInfo = new JsonObject();
+            orderInfo.addProperty("remark", order.remark);
+            r.add("onlinePayOrder", orderInfo);
+            r.add("appPayOrder", orderInfo);
             return r;
         });
         routes.put("/wallet/paycode/authSource", c -> {
@@ -320,6 +360,9 @@ public final class WalletServer {
             if (w.idCardNo == null || !w.idCardNo.equals(c.str("identificationNumber"))) {
                 return fail("EJ0000410", "证件号码与实名信息不符");
             }
+            if (!smsMatches(w, c)) {
+                return fail("EJ0000411", "短信验证码错误");
+            }
             w.personAuthed = true;
             JsonObject r = ok();
             r.addProperty("authStatus", "SUCCESS");
@@ -329,6 +372,89 @@ public final class WalletServer {
             JsonObject r = walletInfo(c.wallet());
             r.addProperty("status", "SUCCESS");
             r.addProperty("code", OK);
+            return r;
+        });
+        // real-name checks: SMS codes, face, ID number
+        Function<Call, JsonObject> sendSms = c -> {
+            Wallet w = c.wallet();
+            if (w.mobile == null) {
+                return fail(BAD_REQUEST, "钱包未实名");
+            }
+            w.kaptchaId = "K" + serial.incrementAndGet();
+            w.smsCode = String.format("%06d", Math.abs((w.kaptchaId + w.mobile).hashCode()) % 1000000);
+            JsonObject r = walletInfo(w);
+            r.addProperty("status", "SUCCESS");
+            r.addProperty("code", OK);
+            r.addProperty("kaptchaId", w.kaptchaId);
+            return r;
+        };
+        routes.put("/wallet/auth/sms", sendSms);
+        routes.put("/wallet/send/captcha", sendSms);
+        routes.put("/wallet/send/bindCardPhoneSms", sendSms);
+        routes.put("/wallet/auth/bindCardPhoneSms", c -> {
+            Wallet w = c.wallet();
+            if (w.smsCode == null || !w.smsCode.equals(c.str("smsCode")) || !w.kaptchaId.equals(c.str("kaptchaId"))) {
+                return fail("EJ0000411", "短信验证码错误");
+            }
+            // the token that lets the forgotten password be set again
+            String token = UUID.randomUUID().toString().replace("-", "");
+            orders.put(token, new Order(c.merchantId, c.walletId, "SETUP_PAY_PASSWORD", 0, 0, System.currentTimeMillis() + 900_000));
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            r.addProperty("token", token);
+            return r;
+        });
+        routes.put("/wallet/dazzling/colorLiveAuth", c -> {
+            JsonObject r = ok();
+            r.addProperty("accessToken", UUID.randomUUID().toString());
+            return r;
+        });
+        routes.put("/wallet/auth/person", c -> {
+            c.wallet().personAuthed = true;
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            return r;
+        });
+        routes.put("/wallet/query/personAuthStatus", c -> {
+            JsonObject r = ok();
+            r.addProperty("personAuthStatus", c.wallet().personAuthed ? "SUCCESS" : "NONE");
+            r.addProperty("enableFaceAuth", true);
+            return r;
+        });
+        routes.put("/wallet/auth/singleIdCardNo", c -> {
+            Wallet w = c.wallet();
+            if (w.idCardNo == null || !w.idCardNo.equalsIgnoreCase(c.str("identificationNumber"))) {
+                return fail("EJ0000410", "证件号码与实名信息不符");
+            }
+            JsonObject r = ok();
+            r.addProperty("authStatus", "SUCCESS");
+            return r;
+        });
+        routes.put("/wallet/check/weakPassword", c -> {
+            // the keys as the keyboard sends them (each one encoded, ";" between): six equal keys are weak
+            String[] keys = String.valueOf(c.str("payPassWord")).split(";");
+            return keys.length == 6 && java.util.Arrays.stream(keys).distinct().count() == 1
+                    ? fail("EJ0000304", "密码过于简单，请重新设置") : ok();
+        });
+        // security settings switches
+        routes.put("/wallet/face/scanConfigOpen", c -> {
+            c.wallet().faceScan = true;
+            return ok();
+        });
+        routes.put("/wallet/face/scanConfigClose", c -> {
+            c.wallet().faceScan = false;
+            return ok();
+        });
+        routes.put("/wallet/paycode/freePasswordPayOpen", c -> {
+            c.wallet().freePassword = true;
+            JsonObject r = ok();
+            r.addProperty("withoutCodeStatus", true);
+            return r;
+        });
+        routes.put("/wallet/paycode/freePasswordPayClose", c -> {
+            c.wallet().freePassword = false;
+            JsonObject r = ok();
+            r.addProperty("withoutCodeStatus", false);
             return r;
         });
         // pay passwords
@@ -365,7 +491,12 @@ public final class WalletServer {
                 return fail(TOKEN_INVALID, "token无效或已过期");
             }
             JsonObject r = ok();
-            r.add("cashierInfo", cashier(c.wallet(), order.amount + order.fee));
+            JsonObject cashierInfo = cashier(c.wallet(), order);
+            // the wallet pays by the auth type it asks for, password or face
+            if ("FACE_SCAN".equals(c.str("payAuthType")) || "PAY_PASSWORD".equals(c.str("payAuthType"))) {
+                cashierInfo.addProperty("payAuthType", c.str("payAuthType"));
+            }
+            r.add("cashierInfo", cashierInfo);
             return r;
         });
         routes.put("/wallet/bind/cardSubmit", c -> {
@@ -570,6 +701,77 @@ public final class WalletServer {
         // orders and their payment
         routes.put("/wallet/on/appPayConfirm", c -> pay(c));
         routes.put("/wallet/online/payConfirm", c -> pay(c));
+        routes.put("/wallet/transfer", c -> pay(c));
+        routes.put("/wallet/red/envelope", c -> pay(c));
+        routes.put("/wallet/deposit", c -> pay(c));
+        routes.put("/wallet/withdraw", c -> pay(c));
+        Function<Call, JsonObject> submitKaptcha = c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            if (order.smsCode == null || !order.smsCode.equals(c.str("kaptchaCode"))) {
+                return fail("EJ0000410", "短信验证码错误");
+            }
+            JsonObject r = settle(order, c.wallet(), order.cardId);
+            if ("SUCCESS".equals(r.get("status").getAsString())) {
+                r.addProperty("payStatus", "SUCCESS");
+            }
+            return r;
+        };
+        routes.put("/wallet/apppay/submitKaptcha", submitKaptcha);
+        routes.put("/wallet/recharge/submitKaptcha", submitKaptcha);
+        routes.put("/wallet/transfer/submitKaptcha", submitKaptcha);
+        routes.put("/wallet/redpacket/submitKaptcha", submitKaptcha);
+        routes.put("/wallet/query/bindCardByToken", c -> {
+            if (order(c.str("token"), c) == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            JsonObject card = c.wallet().cards.get(String.valueOf(c.str("bindCardId")));
+            if (card == null) {
+                return fail(UNKNOWN_CARD, "银行卡不存在");
+            }
+            // credit cards confirm each payment with an SMS code
+            JsonObject r = ok();
+            r.addProperty("needKaptcha", "CREDIT_CARD".equals(card.get("bankCardType").getAsString()));
+            return r;
+        });
+        routes.put("/wallet/dazzling/colorLiveAuth", c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            order.faceToken = UUID.randomUUID().toString().replace("-", "");
+            JsonObject r = ok();
+            r.addProperty("accessToken", order.faceToken);
+            return r;
+        });
+        routes.put("/wallet/validate/forMerchant", c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            java.util.function.Supplier<JsonObject> validated = () -> {
+                order.status = "PAID";
+                JsonObject r = ok();
+                r.addProperty("orderStatus", "SUCCESS");
+                r.addProperty("resultStatus", "SUCCESS");
+                return r;
+            };
+            return "FACE_SCAN".equals(c.str("authType")) ? faced(order, validated) : checkPassword(c.wallet(), c.str("payPassWord"), validated);
+        });
+        routes.put("/wallet/silence/rescindSubmit", c -> {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
+                return fail(TOKEN_INVALID, "token无效或已过期");
+            }
+            return faced(order, () -> {
+                order.status = "PAID";
+                JsonObject r = ok();
+                r.addProperty("orderStatus", "SUCCESS");
+                return r;
+            });
+        });
         routes.put("/wallet/app/payQueryByToken", c -> {
             Order order = orders.get(String.valueOf(c.str("token")));
             if (order == null || !order.walletId.equals(c.walletId)) {
@@ -622,6 +824,26 @@ public final class WalletServer {
             w.batches.add(batch);
             return batch;
         });
+        routes.put("/wallet/paycode/queryPaymentModelList", c -> {
+            // The bound cards a pay code may draw on, each with its bind number in the wallet.
+            JsonArray cards = new JsonArray();
+            int bindNumber = 0;
+            for (JsonObject card : c.wallet().cards.values()) {
+                JsonObject item = card.deepCopy();
+                item.addProperty("walletBindNumber", String.valueOf(++bindNumber));
+                cards.add(item);
+            }
+            JsonObject r = ok();
+            r.add("bindCards", cards);
+            return r;
+        });
+        routes.put("/wallet/paycode/queryOrderToken", c -> {
+            // No shop has taken a code of this wallet: poll again later.
+            JsonObject r = ok();
+            r.addProperty("payCodeSwitch", c.wallet().paycodeOpen ? "OPEN" : "CLOSE");
+            r.addProperty("nextInterval", 5000L);
+            return r;
+        });
         // risk config, urls, the trackers
         routes.put("/wallet/check/config", c -> {
             JsonObject r = ok();
@@ -655,6 +877,19 @@ public final class WalletServer {
     }
 
     /**
+     * The SMS code last sent to the wallet's phone (null before any): what the user reads off the
+     * phone.
+     */
+    public String lastSmsCode(String merchantId, String walletId) {
+        Wallet w = merchant(merchantId).wallets.get(walletId);
+        return w == null ? null : w.smsCode;
+    }
+
+    private static boolean smsMatches(Wallet w, Call c) {
+        return w.smsCode != null && w.smsCode.equals(c.str("smsCaptcha")) && w.kaptchaId.equals(c.str("kaptchaId"));
+    }
+
+    /**
      * The items the wallet still has to pass before a business: real-name, then the agreements.
      */
     private JsonArray authItems(Wallet w) {
@@ -673,7 +908,7 @@ public final class WalletServer {
             Merchant m = c.merchant();
             KeyPair keys = rsa();
             X500Name subject = new X500Name("CN=" + c.walletId + ",OU=" + (c.str("deviceName") != null ? c.str("deviceName").replace(",", " ") : "device") + ",O=Wallet Device");
-            X509Certificate cert = certificate(subject, keys.getPublic(), new X500Name(m.cert.getSubjectX500Principal().getName()), m.keys.getPrivate());
+            X509Certificate cert = certificate(subject, keys.getPublic(), X500Name.getInstance(m.cert.getSubjectX500Principal().getEncoded()), m.keys.getPrivate());
             KeyStore pfx = KeyStore.getInstance("PKCS12");
             pfx.load(null, null);
             char[] password = String.valueOf(c.deviceNo).toCharArray();
@@ -698,24 +933,69 @@ public final class WalletServer {
             return fail(TOKEN_INVALID, "token无效或已过期");
         }
         Wallet w = c.wallet();
-        return checkPassword(w, c.str("payPassWord"), () -> {
-            String cardId = c.str("bindCardId");
-            if (cardId != null && !cardId.isEmpty() && !"BALANCE".equals(cardId) && !w.cards.containsKey(cardId)) {
-                return fail(UNKNOWN_CARD, "银行卡不存在");
-            }
-            if ((cardId == null || cardId.isEmpty() || "BALANCE".equals(cardId))) {
-                if (w.balance < order.amount + order.fee) {
-                    return fail("EJ0000120", "余额不足");
-                }
-                w.balance -= order.amount + order.fee;
-            }
-            order.status = "PAID";
+        String cardId = c.str("bindCardId");
+        if ("KAPTCHA_AUTH".equals(c.str("payAuthType"))) {
+            // the SMS step: a code goes to the card holder's phone, submitKaptcha settles the order
+            order.cardId = cardId;
+            order.smsCode = String.format("%06d", Math.abs((c.str("token") + serial.incrementAndGet()).hashCode()) % 1000000);
             JsonObject r = ok();
-            r.addProperty("resultStatus", "SUCCESS");
-            r.addProperty("orderStatus", "SUCCESS");
-            r.addProperty("errorCount", w.wrongPasswords);
+            r.addProperty("resultStatus", "NEED_KAPTCHA");
+            r.addProperty("payAuthType", "KAPTCHA_AUTH");
             return r;
-        });
+        }
+        java.util.function.Supplier<JsonObject> settled = () -> settle(order, w, cardId);
+        return "FACE_SCAN".equals(c.str("payAuthType")) ? faced(order, settled) : checkPassword(w, c.str("payPassWord"), settled);
+    }
+
+    /**
+     * Moves the money of an order: a recharge from the card to the balance, a withdrawal from the
+     * balance to the card, any other business from the balance or the card to the payee.
+     */
+    private JsonObject settle(Order order, Wallet w, String cardId) {
+        boolean balance = cardId == null || cardId.isEmpty() || "BALANCE".equals(cardId);
+        if (!balance && !w.cards.containsKey(cardId)) {
+            return fail(UNKNOWN_CARD, "银行卡不存在");
+        }
+        if ("RECHARGE".equals(order.businessType)) {
+            if (balance) {
+                return fail(UNKNOWN_CARD, "请选择银行卡");
+            }
+            w.balance += order.amount;
+        } else if ("WITHHOLDING".equals(order.businessType) || balance) {
+            if (w.balance < order.amount + order.fee) {
+                return fail("EJ0000120", "余额不足");
+            }
+            w.balance -= order.amount + order.fee;
+        }
+        order.status = "PAID";
+        JsonObject r = ok();
+        r.addProperty("resultStatus", "SUCCESS");
+        r.addProperty("orderStatus", "SUCCESS");
+        r.addProperty("errorCount", w.wrongPasswords);
+        return r;
+    }
+
+    /**
+     * A face payment goes on only after a face liveness token was issued for the order.
+     */
+    private JsonObject faced(Order order, java.util.function.Supplier<JsonObject> then) {
+        return order.faceToken != null ? then.get() : fail("EJ0000312", "请先完成人脸识别");
+    }
+
+    /**
+     * The SMS code sent for the order of this token, if any (the phone of the card holder).
+     */
+    public String smsCodeOf(String token) {
+        Order order = orders.get(token);
+        return order == null ? null : order.smsCode;
+    }
+
+    /**
+     * The status of the order of this token: WAIT_PAY or PAID.
+     */
+    public String orderStatusOf(String token) {
+        Order order = orders.get(token);
+        return order == null ? null : order.status;
     }
 
     private JsonObject checkPassword(Wallet w, String password, java.util.function.Supplier<JsonObject> then) {
@@ -759,6 +1039,21 @@ public final class WalletServer {
         o.addProperty("switchFaceScan", w.faceScan);
         o.addProperty("enableFreePassword", w.paycodeOpen);
         o.addProperty("switchFreePassword", w.freePassword);
+        return o;
+    }
+
+    /**
+     * The cashier of an order: a recharge or withdrawal goes to or from a card only, and a silent
+     * account is woken up by face.
+     */
+    private JsonObject cashier(Wallet w, Order order) {
+        JsonObject o = cashier(w, order.amount + order.fee);
+        if ("RECHARGE".equals(order.businessType) || "WITHHOLDING".equals(order.businessType)) {
+            o.get("paymentModeList").getAsJsonArray().remove(0);
+        }
+        if ("SILENCE_RESCIND".equals(order.businessType)) {
+            o.addProperty("payAuthType", "FACE_SCAN");
+        }
         return o;
     }
 
@@ -940,7 +1235,7 @@ public final class WalletServer {
                 subject, key).build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
     }
 
-    private static String hash(String password) {
+    static String hash(String password) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(password).getBytes(StandardCharsets.UTF_8));
             return Base64.getEncoder().encodeToString(digest);

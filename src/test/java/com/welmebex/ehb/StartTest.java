@@ -25,13 +25,21 @@ public class StartTest {
     }
 
     @Test
-    public void bootsTheAppFromItsManifestAndPrintsEachReplyOfTheRegisteredPlugins() throws Exception {
+    public void bootsTheAppFromItsManifestAndPrintsEachReplyOfTheRegisteredPluginsAndTheMerchant() throws Exception {
         assertEquals("{\"channel\":\"plugins.welmebex.com/PUSH_MANAGER\",\"method\":\"getPlatform\",\"success\":\"\"}\n"
                         + "{\"channel\":\"plugins.welmebex.com/PUSH_MANAGER\",\"method\":\"x\",\"notImplemented\":true}\n"
-                        + "{\"channel\":\"plugins.welmebex.com/NONE\",\"method\":\"x\",\"notImplemented\":true}\n",
+                        + "{\"channel\":\"plugins.welmebex.com/NONE\",\"method\":\"x\",\"notImplemented\":true}\n"
+                        + "{\"channel\":\"merchant\",\"method\":\"/merchant/wallet/open\",\"success\":{\"status\":\"SUCCESS\",\"code\":\"200\"}}\n",
                 start("[[\"plugins.welmebex.com/PUSH_MANAGER\",\"getPlatform\",null],[\"plugins.welmebex.com/PUSH_MANAGER\",\"x\"],"
-                        + "[\"plugins.welmebex.com/NONE\",\"x\",null]]"));
+                        + "[\"plugins.welmebex.com/NONE\",\"x\",null],[\"merchant\",\"/merchant/wallet/open\",{\"merchantId\":\"M1\",\"walletId\":\"W1\"}]]"));
         assertTrue(EhkInstaller.getApp() instanceof FlutterApplication);
         assertTrue(EhkInstaller.getTopActivity() instanceof MainActivity);
+    }
+
+    @Test
+    public void savesTheScreenThatACallOpens() throws Exception {
+        String lines = start("[[\"plugins.welmebex.com/SCANNER\",\"scan\",{}]]");
+        assertTrue(lines, lines.endsWith("{\"screen\":\"com.welmebex.plugins.scanner.ScannerCameraScanActivity\",\"png\":\"target/screens/1-scan.png\"}\n"));
+        assertTrue(new File("target/screens/1-scan.png").isFile());
     }
 }
