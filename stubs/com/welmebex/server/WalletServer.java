@@ -479,10 +479,14 @@ public final class WalletServer {
             return ok();
         });
         // bank cards
+        // the wallet's bound bank cards (the balance is no card)
         routes.put("/wallet/get/allBankCards", c -> {
-            JsonObject r = cashier(c.wallet(), 0);
-            r.addProperty("status", "SUCCESS");
-            r.addProperty("code", OK);
+            JsonArray cards = new JsonArray();
+            for (JsonObject card : c.wallet().cards.values()) {
+                cards.add(card);
+            }
+            JsonObject r = ok();
+            r.add("paymentModeList", cards);
             return r;
         });
         routes.put("/wallet/query/cashierInfo", c -> {
@@ -513,6 +517,7 @@ public final class WalletServer {
             card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
             card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
             card.addProperty("bankCardTypeDesc", cardNo.startsWith("4") || cardNo.startsWith("5") ? "信用卡" : "储蓄卡");
+            logos(card);
             card.addProperty("balance", "0");
             card.addProperty("usable", true);
             card.addProperty("smsCode", String.format("%06d", Math.abs(cardNo.hashCode()) % 1000000));
@@ -568,6 +573,8 @@ public final class WalletServer {
                 JsonObject bank = new JsonObject();
                 bank.addProperty("bankCode", b[1]);
                 bank.addProperty("bankName", b[2]);
+                bank.addProperty("bankLogoUrl", getBaseUrl() + "/bank/logo/" + b[1]);
+                bank.addProperty("bankLogoBackgroundUrl", getBaseUrl() + "/bank/logo/" + b[1] + "-background");
                 JsonArray types = new JsonArray();
                 types.add(cardType("DEBIT_CARD"));
                 if (c.body.has("allowCredit") && c.body.get("allowCredit").getAsBoolean()) {
@@ -601,6 +608,7 @@ public final class WalletServer {
             card.addProperty("bankCardTypeDesc", cardType(type).get("cardTypeDesc").getAsString());
             card.addProperty("balance", "0");
             card.addProperty("usable", true);
+            logos(card);
             card.addProperty("callbackUrl", c.str("callbackUrl"));
             c.wallet().pendingCards.put(id, card);
             redirects.put(id, c.wallet());
@@ -1091,6 +1099,22 @@ public final class WalletServer {
                 send(exchange, 200, "text/plain", Base64.getEncoder().encodeToString(merchant(id).cert.getEncoded()));
                 return;
             }
+            if (path.startsWith("/bank/logo/")) {
+                // a bank's logo or card background: one colour per bank
+                java.awt.image.BufferedImage logo = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = logo.createGraphics();
+                g.setColor(new java.awt.Color(path.hashCode() | 0x404040));
+                g.fillRect(0, 0, 64, 64);
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(logo, "png", png);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(png.toByteArray());
+                }
+                return;
+            }
             if (path.startsWith("/bank/redirect/")) {
                 String id = path.substring("/bank/redirect/".length());
                 Wallet w = redirects.remove(id);
@@ -1269,6 +1293,15 @@ public final class WalletServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The logo and card background of the card's bank, as this server serves them.
+     */
+    void logos(JsonObject card) {
+        String code = card.get("bankCode").isJsonNull() ? "BANK" : card.get("bankCode").getAsString();
+        card.addProperty("bankLogoUrl", getBaseUrl() + "/bank/logo/" + code);
+        card.addProperty("bankLogoBackgroundUrl", getBaseUrl() + "/bank/logo/" + code + "-background");
     }
 
     private static JsonObject cardType(String type) {
