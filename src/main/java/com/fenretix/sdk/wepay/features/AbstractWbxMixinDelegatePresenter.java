@@ -21,7 +21,6 @@ import com.fenretix.sdk.wepay.widget.Alert2ChooseDialog;
 import com.fenretix.sdk.wepay.widget.TipDialog;
 import com.fenretix.utils.extentions.ObjectX;
 import com.fenretix.utils.function.Consumer;
-import com.fenretix.utils.function.Function;
 
 import java.util.Collection;
 import java.util.List;
@@ -45,17 +44,17 @@ public abstract class AbstractWbxMixinDelegatePresenter<T extends AbstractWbxMix
     public final WbxBundleActivityDelegate bundleDelegateForwarder = new WbxBundleActivityDelegate() {
         @Override
         public EvokeData getEvoke() {
-            return ObjectX.safeRun(bundleDelegate, (Function<WbxBundleActivityDelegate, EvokeData>) WbxBundleActivityDelegate::getEvoke);
+            return ObjectX.<WbxBundleActivityDelegate, EvokeData>safeRun(bundleDelegate, WbxBundleActivityDelegate::getEvoke);
         }
 
         @Override
         public EvokeCode getEvokeCode() {
-            return ObjectX.safeRun(bundleDelegate, (Function<WbxBundleActivityDelegate, EvokeCode>) WbxBundleActivityDelegate::getEvokeCode);
+            return ObjectX.<WbxBundleActivityDelegate, EvokeCode>safeRun(bundleDelegate, WbxBundleActivityDelegate::getEvokeCode);
         }
 
         @Override
         public EvokeCode getOriginEvokeCode() {
-            return ObjectX.safeRun(bundleDelegate, (Function<WbxBundleActivityDelegate, EvokeCode>) WbxBundleActivityDelegate::getOriginEvokeCode);
+            return ObjectX.<WbxBundleActivityDelegate, EvokeCode>safeRun(bundleDelegate, WbxBundleActivityDelegate::getOriginEvokeCode);
         }
 
         @Override
