@@ -74,6 +74,10 @@ public class WbxNetworkImpl implements WbxNetwork {
         DnsOioResolver.debug = WbxSdkConstants.GlobalConfig.isDebug() && Environment.PRO != env;
         OIO.debug = WbxSdkConstants.GlobalConfig.isDebug() && Environment.PRO != env;
 
+        // The setting that points the environment at a server may have moved it since it was built.
+        if (!oioByUrl.containsKey(baseUrl)) {
+            initEnvironment(env);
+        }
         return oioByUrl.get(baseUrl);
     }
 

@@ -41,6 +41,7 @@ public final class ScreenFlow {
     public static final String MERCHANT = "m-screens";
     public static final String DEVICE_NO = "0123456789abcdef";
 
+    private static WalletServer sharedServer;
     public final WalletServer server;
     public final ScreenWallets wallet;
     public final String walletId;
@@ -53,7 +54,12 @@ public final class ScreenFlow {
 
     public ScreenFlow(String walletId) throws Exception {
         this.walletId = walletId;
-        server = WalletServer.start().useForSdk();
+        // One server for all the flows of a sandbox, as the SDK keeps what it got from the server
+        // (its network, the platform certificate) for the process; each flow has its own wallet.
+        if (sharedServer == null) {
+            sharedServer = WalletServer.start();
+        }
+        server = sharedServer.useForSdk();
         wallet = new ScreenWallets(server, MERCHANT, walletId);
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_NO);
@@ -156,7 +162,7 @@ public final class ScreenFlow {
     }
 
     public void stop() {
-        server.stop();
+        // the shared server keeps running for the next flow
     }
 
     private static void idle() {

@@ -3,11 +3,17 @@ package com.fenretix.sdk.wepay.features.bank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fenretix.sdk.wepay.R;
+import com.fenretix.sdk.wepay.features.WbxWebActivity;
 import com.fenretix.sdk.wepay.features.ScreenFlow;
 import com.fenretix.sdk.wepay.features.auth.AuthPhoneNumberActivity;
 import com.fenretix.sdk.wepay.features.bank.BindNewBankCardQueryView.Status;
@@ -21,11 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 
 /**
  * My bank cards (ACCESS_CARDlIST) and the flows it starts: adding a card by its number
- * (CHECK_PASSWORD, ADD_BANK_CARD, CHECK_SMS, BIND_BANK_CARD_QUERY) and unbinding one.
+ * (CHECK_PASSWORD, ADD_BANK_CARD, CHECK_SMS, BIND_BANK_CARD_QUERY) or through the page of a bank
+ * that needs none (NONE_NUMBER_ADD_BANK_CARD), and unbinding one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardScreensTest {
@@ -65,6 +74,33 @@ public class BankCardScreensTest {
             BindNewBankCardQueryActivity query = flow.awaitScreen(BindNewBankCardQueryActivity.class);
             flow.until(() -> query.mBindNewBankCardQueryPresenter.getStatus() == Status.SUCCESS);
             assertEquals(Collections.singletonList("工商银行"), BankWallets.boundCards(flow.server, ScreenFlow.MERCHANT, "w-add-card"));
+        } finally {
+            flow.stop();
+        }
+    }
+
+    @Test
+    public void cardOfABankThatNeedsNoNumberIsBoundThroughTheBanksPage() throws Exception {
+        ScreenFlow flow = new ScreenFlow("w-none-number");
+        try {
+            AddBankCardActivity add = addBankCard(flow, "");
+            RecyclerView banks = add.findViewById(R.id.webox_none_card_number_bank_rv);
+            flow.until(() -> banks.getChildCount() > 0);
+            flow.click(banks.getChildAt(0));
+
+            AddBankCardNoneCardNumberBottomPopupActivity sheet = flow.awaitScreen(AddBankCardNoneCardNumberBottomPopupActivity.class);
+            flow.click(sheet.nextButton);
+            WbxWebActivity bankPage = flow.awaitScreen(WbxWebActivity.class);
+            // the bank's page binds the card and sends the user back to the callback
+            HttpURLConnection page = (HttpURLConnection) new URL(bankPage.getIntent().getStringExtra("URL")).openConnection();
+            page.setInstanceFollowRedirects(false);
+            assertEquals(302, page.getResponseCode());
+            Intent result = new Intent().putExtras(bankPage.getIntent());
+            shadowOf(sheet).receiveResult(bankPage.getIntent(), Activity.RESULT_OK, result);
+
+            BindNewBankCardQueryActivity query = flow.awaitScreen(BindNewBankCardQueryActivity.class);
+            flow.until(() -> query.mBindNewBankCardQueryPresenter.getStatus() == Status.SUCCESS);
+            assertEquals(Collections.singletonList("工商银行"), BankWallets.boundCards(flow.server, ScreenFlow.MERCHANT, "w-none-number"));
         } finally {
             flow.stop();
         }
