@@ -1,0 +1,53 @@
+package com.fenretix.sdk.wepay.features;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.webkit.WebView;
+
+import com.fenretix.sdk.wepay.R;
+import com.fenretix.sdk.wepay.domain.bean.BindCardBean;
+import com.fenretix.sdk.wepay.domain.bean.CardType;
+import com.fenretix.sdk.wepay.domain.bean.NetworkApiStatus;
+import com.fenretix.sdk.wepay.domain.bean.ResultBean;
+import com.fenretix.sdk.wepay.platform.app.Navigation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The H5 page of a bank's card binding: it opens the bank's URL and, once the bank sends the
+ * user to the jump page, returns the binding to the screen that opened it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WbxWebActivityTest {
+
+    @Test
+    public void bankJumpPageReturnsTheBinding() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        BindCardBean bindCard = new BindCardBean(new ResultBean<>(), "C1", "Test Bank", CardType.DEBIT_CARD, "储蓄卡",
+                NetworkApiStatus.PROCESS, "K1", "Y", "http://127.0.0.1/bank/bind", "t-1", true);
+        Navigation.toWbxWebActivity(caller, "Bind card", "http://127.0.0.1/bank/bind", 100,
+                new Intent().putExtra(BindCardBean.class.getName(), (Parcelable) bindCard));
+
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        WbxWebActivity page = Robolectric.buildActivity(WbxWebActivity.class, started).setup().get();
+        WebView webView = page.findViewById(R.id.wv);
+        assertEquals("http://127.0.0.1/bank/bind", shadowOf(webView).getLastLoadedUrl());
+
+        boolean handled = shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, Uri.parse("http://127.0.0.1/bank/jumpPage.jsp?r=ok").toString());
+        assertEquals(false, handled);
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        BindCardBean returned = shadowOf(page).getResultIntent().getParcelableExtra(BindCardBean.class.getName());
+        assertEquals("C1", returned.getBindCardId());
+    }
+}
