@@ -14,6 +14,7 @@ import com.fenretix.sdk.wepay.interfaces.Status;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The security settings (ACCESS_SAFETY) and the flows its rows start: modifying the pay password
@@ -31,6 +32,7 @@ public class SecuritySettingsScreenTest {
             flow.withCertificate();
             flow.evoke(flow.wallet.order("ACCESS_SAFETY"), AuthType.ACCESS_SAFETY);
             SecuritySettingsActivity settings = flow.awaitScreen(SecuritySettingsActivity.class);
+            flow.until(() -> !flow.statuses.isEmpty());
             assertEquals(Status.SUCCESS, flow.statuses.get(0));
 
             flow.click(settings.modifyPasswordLayout);
@@ -64,10 +66,16 @@ public class SecuritySettingsScreenTest {
 
             flow.click(settings.findPasswordLayout);
             RetrievePayPwdActivity find = flow.awaitScreen(RetrievePayPwdActivity.class);
-            find.identificationInput.setText(com.welmebex.server.ScreenWallets.ID_CARD_NO);
+            find.identificationInput.setText("11010119900307");
             flow.click(find.verifyButton);
-            flow.until(find::isFinishing);
-            assertTrue(flow.statuses.contains(Status.SUCCESS));
+            assertEquals(find.getString(com.fenretix.sdk.wepay.R.string.wbx_sdk_hint_id_number_length_error),
+                    ShadowToast.getLatestToast().getView().getTag(com.fenretix.utils.R.id.ehk_utils_tag_toast_content));
+
+            find.identificationInput.setText(com.welmebex.server.ScreenWallets.ID_CARD_NO);
+            Thread.sleep(500);
+            flow.click(find.verifyButton);
+            // the ID number passed: the flow goes on to the card that proves the owner
+            flow.awaitScreen(com.fenretix.sdk.wepay.features.bank.AddBankCardActivity.class);
         } finally {
             flow.stop();
         }
