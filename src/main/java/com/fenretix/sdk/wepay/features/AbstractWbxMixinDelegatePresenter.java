@@ -21,6 +21,7 @@ import com.fenretix.sdk.wepay.widget.Alert2ChooseDialog;
 import com.fenretix.sdk.wepay.widget.TipDialog;
 import com.fenretix.utils.extentions.ObjectX;
 import com.fenretix.utils.function.Consumer;
+import com.fenretix.utils.function.Function;
 
 import java.util.Collection;
 import java.util.List;
@@ -44,17 +45,17 @@ public abstract class AbstractWbxMixinDelegatePresenter<T extends AbstractWbxMix
     public final WbxBundleActivityDelegate bundleDelegateForwarder = new WbxBundleActivityDelegate() {
         @Override
         public EvokeData getEvoke() {
-            return ObjectX.safeRun(bundleDelegate, WbxBundleActivityDelegate::getEvoke);
+            return ObjectX.safeRun(bundleDelegate, (Function<WbxBundleActivityDelegate, EvokeData>) WbxBundleActivityDelegate::getEvoke);
         }
 
         @Override
         public EvokeCode getEvokeCode() {
-            return ObjectX.safeRun(bundleDelegate, WbxBundleActivityDelegate::getEvokeCode);
+            return ObjectX.safeRun(bundleDelegate, (Function<WbxBundleActivityDelegate, EvokeCode>) WbxBundleActivityDelegate::getEvokeCode);
         }
 
         @Override
         public EvokeCode getOriginEvokeCode() {
-            return ObjectX.safeRun(bundleDelegate, WbxBundleActivityDelegate::getOriginEvokeCode);
+            return ObjectX.safeRun(bundleDelegate, (Function<WbxBundleActivityDelegate, EvokeCode>) WbxBundleActivityDelegate::getOriginEvokeCode);
         }
 
         @Override
