@@ -17,10 +17,15 @@ import com.fenretix.sdk.wepay.domain.bean.NetworkApiStatus;
 import com.fenretix.sdk.wepay.domain.bean.ResultBean;
 import com.fenretix.sdk.wepay.platform.app.Navigation;
 
+import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
+import com.fenretix.utils.EhkInstaller;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The H5 page of a bank's card binding: it opens the bank's URL and, once the bank sends the
@@ -28,6 +33,16 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WbxWebActivityTest {
+
+    /**
+     * As at the app's start: the manifest's installers.
+     */
+    @Before
+    public void install() {
+        EhkInstaller.install(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(WbxInstaller.class);
+    }
+
 
     @Test
     public void bankJumpPageReturnsTheBinding() {

@@ -81,9 +81,6 @@ public class PermissionGrantDelegateActivity extends WbxBizDialogBaseAppCompatAc
         // base class's creation steps run.
         getWbxInvisibleActivityDelegate().setShadowColorBeginCreated(ShadowColor.P0);
         AndroidX.transparentStatusBarWithNavigationBar(getWindow());
-        // Started outside the chain's navigation: no evoke and no callback of its own.
-        getWbxBizActivityDelegate().allowNullCallback();
-        getWbxBundle().allowNullEvoke();
         super.onCreate(savedInstanceState);
         PermissionSettings.INSTANCE
                 .requestPermission(this,

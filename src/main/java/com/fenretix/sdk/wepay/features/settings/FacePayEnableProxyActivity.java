@@ -174,9 +174,6 @@ public class FacePayEnableProxyActivity extends WbxBizDialogBaseAppCompatActivit
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         getWbxInvisibleActivityDelegate().setShadowColorBeginCreated(ShadowColor.P0);
-        // Started outside the chain's navigation: no evoke and no callback of its own.
-        getWbxBizActivityDelegate().allowNullCallback();
-        getWbxBundle().allowNullEvoke();
         super.onCreate(savedInstanceState);
     }
 

@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
+import com.fenretix.utils.EhkInstaller;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +29,16 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGrantDelegateActivityTest {
+
+    /**
+     * As at the app's start: the manifest's installers.
+     */
+    @Before
+    public void install() {
+        EhkInstaller.install(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(WbxInstaller.class);
+    }
+
 
     @Test
     public void grantedPermissionsReachTheFinishCallback() {
