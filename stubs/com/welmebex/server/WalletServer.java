@@ -124,7 +124,7 @@ public final class WalletServer {
 
     static final class Wallet {
         String name, idCardNo, mobile, payPasswordHash;
-        boolean personAuthed, paycodeOpen, faceScan, freePassword;
+        boolean personAuthed, paycodeOpen, faceScan, freePassword, locationPerm;
         long balance;
         int wrongPasswords;
         final Map<String, X509Certificate> devices = new ConcurrentHashMap<>();
@@ -222,6 +222,8 @@ public final class WalletServer {
             if (c.str("payPassWord") != null) {
                 w.payPasswordHash = hash(c.str("payPassWord"));
             }
+            // the merchant's risk rule: pay only with the device's location
+            w.locationPerm = "true".equals(c.str("locationPerm"));
             if (c.str("bankCardNumber") != null) {
                 String cardNo = c.str("bankCardNumber");
                 JsonObject card = new JsonObject();
@@ -795,7 +797,7 @@ public final class WalletServer {
             modes.add(card);
         }
         JsonObject o = new JsonObject();
-        o.addProperty("locationPerm", false);
+        o.addProperty("locationPerm", w.locationPerm);
         o.addProperty("paymentModel", w.cards.isEmpty() ? "BALANCE" : "BANK_CARD");
         o.addProperty("payAuthType", "PAY_PASSWORD");
         o.add("paymentModeList", modes);

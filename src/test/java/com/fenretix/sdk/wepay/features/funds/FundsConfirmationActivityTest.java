@@ -17,6 +17,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.fenretix.sdk.tracker.kernel.TrackInstaller;
 import com.fenretix.sdk.wepay.R;
+import com.fenretix.sdk.wepay.features.permission.PermissionGrantDelegateActivity;
 import com.fenretix.sdk.wepay.features.sensetime.WbxFaceLiveAuthBottomSheetActivity;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
 import com.fenretix.sdk.wepay.interfaces.Status;
@@ -75,6 +76,7 @@ public class FundsConfirmationActivityTest {
 
     private final List<Object[]> results = new ArrayList<>();
     private String wallet;
+    private boolean locationPerm;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -195,6 +197,23 @@ public class FundsConfirmationActivityTest {
         assertEquals(Status.SUCCESS, results.get(0)[1]);
     }
 
+    @Test
+    public void aCashierThatNeedsTheLocationAsksForItsPermissionBeforePaying() throws Exception {
+        locationPerm = true;
+        openWallet(100_00, null);
+        String token = order(AuthType.APP_PAY, 2_00, null);
+        FundsConfirmationActivity screen = evoke(token, AuthType.APP_PAY);
+
+        type(screen, "1");
+        assertNotNull(nextStarted(PermissionGrantDelegateActivity.class));
+        assertEquals("WAIT_PAY", server.orderStatusOf(token));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        type(screen, PASSWORD);
+        settle(screen::isFinishing);
+        assertEquals("PAID", server.orderStatusOf(token));
+    }
+
     // ------------------------------------------------------------ the user and the merchant
 
     private void captureFace(FundsConfirmationActivity screen) throws Exception {
@@ -219,18 +238,24 @@ public class FundsConfirmationActivityTest {
 
     private FundsConfirmationActivity evoke(String token, AuthType business) {
         WalletPay.evoke(MERCHANT, wallet, token, business, (source, status, message) -> results.add(new Object[]{source, status, message}), "");
+        Intent started = nextStarted(FundsConfirmationActivity.class);
+        assertNotNull(business + " opens the funds confirmation", started);
+        FundsConfirmationActivity screen = Robolectric.buildActivity(FundsConfirmationActivity.class, started).setup().get();
+        settle(() -> screen.findViewById(R.id.paymentAlertLayout).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    /** The next activity of this class that was started, skipping others (permission requests). */
+    private static Intent nextStarted(Class<? extends Activity> screenClass) {
         Intent[] started = new Intent[1];
         settle(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && FundsConfirmationActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && screenClass.getName().equals(next.getComponent().getClassName())) {
                 started[0] = next;
             }
             return started[0] != null;
         });
-        assertNotNull(business + " opens the funds confirmation", started[0]);
-        FundsConfirmationActivity screen = Robolectric.buildActivity(FundsConfirmationActivity.class, started[0]).setup().get();
-        settle(() -> screen.findViewById(R.id.paymentAlertLayout).getVisibility() == View.VISIBLE);
-        return screen;
+        return started[0];
     }
 
     /** Types digits on the screen's own number keyboard. */
@@ -267,6 +292,7 @@ public class FundsConfirmationActivityTest {
         body.addProperty("mobile", "13800138000");
         body.addProperty("balance", String.valueOf(balance));
         body.addProperty("verified", "true");
+        body.addProperty("locationPerm", String.valueOf(locationPerm));
         body.addProperty("payPassWord", keyboardForm(PASSWORD));
         if (bankCardNumber != null) {
             body.addProperty("bankCardNumber", bankCardNumber);
