@@ -409,6 +409,11 @@ public final class WalletServer {
         routes.put("/wallet/dazzling/colorLiveAuth", c -> {
             JsonObject r = ok();
             r.addProperty("accessToken", UUID.randomUUID().toString());
+            // a face payment of the order of this token may go on
+            Order order = order(c.str("token"), c);
+            if (order != null) {
+                order.faceToken = r.get("accessToken").getAsString();
+            }
             return r;
         });
         routes.put("/wallet/auth/person", c -> {
@@ -736,16 +741,6 @@ public final class WalletServer {
             // credit cards confirm each payment with an SMS code
             JsonObject r = ok();
             r.addProperty("needKaptcha", "CREDIT_CARD".equals(card.get("bankCardType").getAsString()));
-            return r;
-        });
-        routes.put("/wallet/dazzling/colorLiveAuth", c -> {
-            Order order = order(c.str("token"), c);
-            if (order == null) {
-                return fail(TOKEN_INVALID, "token无效或已过期");
-            }
-            order.faceToken = UUID.randomUUID().toString().replace("-", "");
-            JsonObject r = ok();
-            r.addProperty("accessToken", order.faceToken);
             return r;
         });
         routes.put("/wallet/validate/forMerchant", c -> {

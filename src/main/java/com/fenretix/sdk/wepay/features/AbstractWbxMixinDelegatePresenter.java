@@ -44,17 +44,17 @@ public abstract class AbstractWbxMixinDelegatePresenter<T extends AbstractWbxMix
     public final WbxBundleActivityDelegate bundleDelegateForwarder = new WbxBundleActivityDelegate() {
         @Override
         public EvokeData getEvoke() {
-            return ObjectX.safeRun(bundleDelegate, WbxBundleActivityDelegate::getEvoke);
+            return ObjectX.<WbxBundleActivityDelegate, EvokeData>safeRun(bundleDelegate, WbxBundleActivityDelegate::getEvoke);
         }
 
         @Override
         public EvokeCode getEvokeCode() {
-            return ObjectX.safeRun(bundleDelegate, WbxBundleActivityDelegate::getEvokeCode);
+            return ObjectX.<WbxBundleActivityDelegate, EvokeCode>safeRun(bundleDelegate, WbxBundleActivityDelegate::getEvokeCode);
         }
 
         @Override
         public EvokeCode getOriginEvokeCode() {
-            return ObjectX.safeRun(bundleDelegate, WbxBundleActivityDelegate::getOriginEvokeCode);
+            return ObjectX.<WbxBundleActivityDelegate, EvokeCode>safeRun(bundleDelegate, WbxBundleActivityDelegate::getOriginEvokeCode);
         }
 
         @Override
