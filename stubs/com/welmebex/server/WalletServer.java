@@ -144,7 +144,7 @@ public final class WalletServer {
     static final class Wallet {
         String name, idCardNo, mobile, payPasswordHash;
         String idCardAddress, idCardNation, idCardIssue, idCardPeriod, idCardPicStatus = "未上传";
-        boolean personAuthed, paycodeOpen, faceScan, freePassword;
+        boolean personAuthed, paycodeOpen, faceScan, freePassword, locationPerm;
         String kaptchaId, smsCode;
         long balance;
         int wrongPasswords;
@@ -247,6 +247,8 @@ public final class WalletServer {
             if (c.str("payPassWord") != null) {
                 w.payPasswordHash = hash(c.str("payPassWord"));
             }
+            // the merchant's risk rule: pay only with the device's location
+            w.locationPerm = "true".equals(c.str("locationPerm"));
             if (c.str("bankCardNumber") != null) {
                 String cardNo = c.str("bankCardNumber");
                 JsonObject card = new JsonObject();
@@ -407,6 +409,11 @@ public final class WalletServer {
         routes.put("/wallet/dazzling/colorLiveAuth", c -> {
             JsonObject r = ok();
             r.addProperty("accessToken", UUID.randomUUID().toString());
+            // a face payment of the order of this token may go on
+            Order order = order(c.str("token"), c);
+            if (order != null) {
+                order.faceToken = r.get("accessToken").getAsString();
+            }
             return r;
         });
         routes.put("/wallet/auth/person", c -> {
@@ -744,16 +751,6 @@ public final class WalletServer {
             r.addProperty("needKaptcha", "CREDIT_CARD".equals(card.get("bankCardType").getAsString()));
             return r;
         });
-        routes.put("/wallet/dazzling/colorLiveAuth", c -> {
-            Order order = order(c.str("token"), c);
-            if (order == null) {
-                return fail(TOKEN_INVALID, "token无效或已过期");
-            }
-            order.faceToken = UUID.randomUUID().toString().replace("-", "");
-            JsonObject r = ok();
-            r.addProperty("accessToken", order.faceToken);
-            return r;
-        });
         routes.put("/wallet/validate/forMerchant", c -> {
             Order order = order(c.str("token"), c);
             if (order == null) {
@@ -1077,7 +1074,7 @@ public final class WalletServer {
             modes.add(card);
         }
         JsonObject o = new JsonObject();
-        o.addProperty("locationPerm", false);
+        o.addProperty("locationPerm", w.locationPerm);
         o.addProperty("paymentModel", w.cards.isEmpty() ? "BALANCE" : "BANK_CARD");
         o.addProperty("payAuthType", "PAY_PASSWORD");
         o.add("paymentModeList", modes);
