@@ -144,7 +144,7 @@ public final class WalletServer {
     static final class Wallet {
         String name, idCardNo, mobile, payPasswordHash;
         String idCardAddress, idCardNation, idCardIssue, idCardPeriod, idCardPicStatus = "未上传";
-        boolean personAuthed, paycodeOpen, faceScan, freePassword;
+        boolean personAuthed, paycodeOpen, faceScan, freePassword, locationPerm;
         String kaptchaId, smsCode;
         long balance;
         int wrongPasswords;
@@ -247,6 +247,8 @@ public final class WalletServer {
             if (c.str("payPassWord") != null) {
                 w.payPasswordHash = hash(c.str("payPassWord"));
             }
+            // the merchant's risk rule: pay only with the device's location
+            w.locationPerm = "true".equals(c.str("locationPerm"));
             if (c.str("bankCardNumber") != null) {
                 String cardNo = c.str("bankCardNumber");
                 JsonObject card = new JsonObject();
@@ -407,6 +409,11 @@ public final class WalletServer {
         routes.put("/wallet/dazzling/colorLiveAuth", c -> {
             JsonObject r = ok();
             r.addProperty("accessToken", UUID.randomUUID().toString());
+            // a face payment of the order of this token may go on
+            Order order = order(c.str("token"), c);
+            if (order != null) {
+                order.faceToken = r.get("accessToken").getAsString();
+            }
             return r;
         });
         routes.put("/wallet/auth/person", c -> {
@@ -479,10 +486,14 @@ public final class WalletServer {
             return ok();
         });
         // bank cards
+        // the wallet's bound bank cards (the balance is no card)
         routes.put("/wallet/get/allBankCards", c -> {
-            JsonObject r = cashier(c.wallet(), 0);
-            r.addProperty("status", "SUCCESS");
-            r.addProperty("code", OK);
+            JsonArray cards = new JsonArray();
+            for (JsonObject card : c.wallet().cards.values()) {
+                cards.add(card);
+            }
+            JsonObject r = ok();
+            r.add("paymentModeList", cards);
             return r;
         });
         routes.put("/wallet/query/cashierInfo", c -> {
@@ -513,6 +524,7 @@ public final class WalletServer {
             card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
             card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
             card.addProperty("bankCardTypeDesc", cardNo.startsWith("4") || cardNo.startsWith("5") ? "信用卡" : "储蓄卡");
+            logos(card);
             card.addProperty("balance", "0");
             card.addProperty("usable", true);
             card.addProperty("smsCode", String.format("%06d", Math.abs(cardNo.hashCode()) % 1000000));
@@ -568,6 +580,8 @@ public final class WalletServer {
                 JsonObject bank = new JsonObject();
                 bank.addProperty("bankCode", b[1]);
                 bank.addProperty("bankName", b[2]);
+                bank.addProperty("bankLogoUrl", getBaseUrl() + "/bank/logo/" + b[1]);
+                bank.addProperty("bankLogoBackgroundUrl", getBaseUrl() + "/bank/logo/" + b[1] + "-background");
                 JsonArray types = new JsonArray();
                 types.add(cardType("DEBIT_CARD"));
                 if (c.body.has("allowCredit") && c.body.get("allowCredit").getAsBoolean()) {
@@ -601,6 +615,7 @@ public final class WalletServer {
             card.addProperty("bankCardTypeDesc", cardType(type).get("cardTypeDesc").getAsString());
             card.addProperty("balance", "0");
             card.addProperty("usable", true);
+            logos(card);
             card.addProperty("callbackUrl", c.str("callbackUrl"));
             c.wallet().pendingCards.put(id, card);
             redirects.put(id, c.wallet());
@@ -734,16 +749,6 @@ public final class WalletServer {
             // credit cards confirm each payment with an SMS code
             JsonObject r = ok();
             r.addProperty("needKaptcha", "CREDIT_CARD".equals(card.get("bankCardType").getAsString()));
-            return r;
-        });
-        routes.put("/wallet/dazzling/colorLiveAuth", c -> {
-            Order order = order(c.str("token"), c);
-            if (order == null) {
-                return fail(TOKEN_INVALID, "token无效或已过期");
-            }
-            order.faceToken = UUID.randomUUID().toString().replace("-", "");
-            JsonObject r = ok();
-            r.addProperty("accessToken", order.faceToken);
             return r;
         });
         routes.put("/wallet/validate/forMerchant", c -> {
@@ -1069,7 +1074,7 @@ public final class WalletServer {
             modes.add(card);
         }
         JsonObject o = new JsonObject();
-        o.addProperty("locationPerm", false);
+        o.addProperty("locationPerm", w.locationPerm);
         o.addProperty("paymentModel", w.cards.isEmpty() ? "BALANCE" : "BANK_CARD");
         o.addProperty("payAuthType", "PAY_PASSWORD");
         o.add("paymentModeList", modes);
@@ -1089,6 +1094,22 @@ public final class WalletServer {
             if (path.startsWith("/merchant/cert/downloadPlatformCer/")) {
                 String id = path.substring("/merchant/cert/downloadPlatformCer/".length());
                 send(exchange, 200, "text/plain", Base64.getEncoder().encodeToString(merchant(id).cert.getEncoded()));
+                return;
+            }
+            if (path.startsWith("/bank/logo/")) {
+                // a bank's logo or card background: one colour per bank
+                java.awt.image.BufferedImage logo = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = logo.createGraphics();
+                g.setColor(new java.awt.Color(path.hashCode() | 0x404040));
+                g.fillRect(0, 0, 64, 64);
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(logo, "png", png);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(png.toByteArray());
+                }
                 return;
             }
             if (path.startsWith("/bank/redirect/")) {
@@ -1269,6 +1290,15 @@ public final class WalletServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The logo and card background of the card's bank, as this server serves them.
+     */
+    void logos(JsonObject card) {
+        String code = card.get("bankCode").isJsonNull() ? "BANK" : card.get("bankCode").getAsString();
+        card.addProperty("bankLogoUrl", getBaseUrl() + "/bank/logo/" + code);
+        card.addProperty("bankLogoBackgroundUrl", getBaseUrl() + "/bank/logo/" + code + "-background");
     }
 
     private static JsonObject cardType(String type) {

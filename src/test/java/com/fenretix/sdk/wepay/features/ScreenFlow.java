@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenretix.sdk.tracker.kernel.TrackInstaller;
+import com.fenretix.sdk.wepay.WbxSdkConstants;
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
 import com.fenretix.sdk.wepay.interfaces.OnEvokeResultListener;
@@ -19,6 +20,7 @@ import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.interfaces.WalletPay;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
+import com.fenretix.sdk.wepay.network.WbxNetworkImpl;
 import com.fenretix.sdk.wepay.widget.WbxNumberKeyboard;
 import com.fenretix.utils.EhkInstaller;
 import com.welmebex.server.ScreenWallets;
@@ -41,6 +43,12 @@ public final class ScreenFlow {
     public static final String MERCHANT = "m-screens";
     public static final String DEVICE_NO = "0123456789abcdef";
 
+    /**
+     * One server for all the tests of a run: the SDK's network layer keeps the address it first
+     * got, so the server outlives each test (the wallets differ per test).
+     */
+    private static WalletServer sServer;
+
     public final WalletServer server;
     public final ScreenWallets wallet;
     public final String walletId;
@@ -53,7 +61,10 @@ public final class ScreenFlow {
 
     public ScreenFlow(String walletId) throws Exception {
         this.walletId = walletId;
-        server = WalletServer.start().useForSdk();
+        if (sServer == null) {
+            sServer = WalletServer.start();
+        }
+        server = sServer.useForSdk();
         wallet = new ScreenWallets(server, MERCHANT, walletId);
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_NO);
@@ -62,6 +73,9 @@ public final class ScreenFlow {
         EhkInstaller.install(app);
         Robolectric.setupContentProvider(WbxInstaller.class);
         Robolectric.setupContentProvider(TrackInstaller.class);
+        // the SDK's network on this server, whatever an earlier test of the run pointed it at
+        WalletPay.setEnvironment("DEV");
+        ((WbxNetworkImpl) WbxNetworkImpl.getInstance()).initEnvironment(WbxSdkConstants.Environment.DEV);
         // the host app's screen that the chain starts from
         Robolectric.buildActivity(Activity.class).setup();
     }
@@ -87,11 +101,13 @@ public final class ScreenFlow {
     public <T extends Activity> T awaitScreen(Class<T> type) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long until = System.currentTimeMillis() + 20_000;
+        List<String> opened = new ArrayList<>();
         while (System.currentTimeMillis() < until) {
             idle();
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(screen, started).setup().get();
+                opened.add(screen.getSimpleName());
                 idle();
                 if (type.isInstance(activity)) {
                     return type.cast(activity);
@@ -99,7 +115,8 @@ public final class ScreenFlow {
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("the chain opened no " + type.getSimpleName());
+        throw new AssertionError("the chain opened no " + type.getSimpleName() + " but " + opened
+                + "; the listener got " + statuses + " " + messages);
     }
 
     /**
@@ -155,8 +172,10 @@ public final class ScreenFlow {
         return ((TextView) passwordInput.findViewById(R.id.layout_password_label_error)).getText().toString();
     }
 
+    /**
+     * The end of a test: the server stays up for the next one.
+     */
     public void stop() {
-        server.stop();
     }
 
     private static void idle() {
