@@ -1061,9 +1061,14 @@ public final class WalletServer {
         balance.addProperty("bankCardType", "BALANCE");
         balance.addProperty("balance", cents(w.balance));
         balance.addProperty("usable", w.balance >= due);
+        balance.addProperty("bankLogoUrl", getBaseUrl() + "/logo/BALANCE.png");
         modes.add(balance);
         for (JsonObject card : w.cards.values()) {
-            modes.add(card);
+            JsonObject listed = card.deepCopy();
+            if (!listed.has("bankLogoUrl")) {
+                listed.addProperty("bankLogoUrl", getBaseUrl() + "/logo/" + listed.get("id").getAsString() + ".png");
+            }
+            modes.add(listed);
         }
         JsonObject o = new JsonObject();
         o.addProperty("locationPerm", w.locationPerm);
@@ -1100,6 +1105,22 @@ public final class WalletServer {
                 w.cards.put(id, card);
                 exchange.getResponseHeaders().set("Location", callback);
                 send(exchange, 302, "text/html", "<html><body><a href=\"" + callback + "\">" + callback + "</a></body></html>");
+                return;
+            }
+            if (path.startsWith("/logo/")) {
+                // the bank logos of the payment modes: one plain square
+                java.awt.image.BufferedImage logo = new java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = logo.createGraphics();
+                g.setColor(new java.awt.Color(0x4B89FF));
+                g.fillRect(0, 0, 24, 24);
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(logo, "png", png);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(png.toByteArray());
+                }
                 return;
             }
             Function<Call, JsonObject> route = routes.get(path);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -95,6 +96,8 @@ public class FundsConfirmationActivityTest {
         Robolectric.setupContentProvider(WbxInstaller.class);
         Robolectric.setupContentProvider(TrackInstaller.class);
         wallet = "w-" + System.nanoTime();
+        // the host app's screen, from which the SDK opens its own
+        Robolectric.buildActivity(Activity.class).setup();
     }
 
     @After
@@ -132,10 +135,9 @@ public class FundsConfirmationActivityTest {
         FundsConfirmationActivity screen = evoke(token, AuthType.APP_PAY);
 
         type(screen, "000000");
-        settle(() -> ShadowDialog.getLatestDialog() != null);
+        settle(() -> alertMessage() != null);
 
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.wbx_sdk_alert_message);
-        assertEquals("密码错误", message.getText().toString());
+        assertEquals("密码错误", alertMessage());
         assertEquals("WAIT_PAY", server.orderStatusOf(token));
         assertTrue(results.isEmpty());
     }
@@ -265,6 +267,13 @@ public class FundsConfirmationActivityTest {
             keyboard.onKey(String.valueOf(digit));
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The message of the alert dialog on screen, if one is. */
+    private static String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.wbx_sdk_alert_message) : null;
+        return message != null ? message.getText().toString() : null;
     }
 
     private static String text(Activity screen, int id) {
