@@ -211,7 +211,8 @@ public class OwnPaycodeScreenTest {
         OwnPaycodeDisplayFragment display = displayedCode(activity, "28");
         waitUntil(() -> display.cardBeanDelegate.get() != null);
         int shown = indexOfShown(issued, display);
-        assertEquals(issued.get(shown).length() + 2, decode(display.qrcodeImageView).length());
+        // the card's suffix joins the code once the card reaches the display
+        waitUntil(() -> String.valueOf(decode(display.qrcodeImageView)).length() == issued.get(shown).length() + 2);
         waitUntil(() -> results.contains(Status.SUCCESS));
         assertEquals(View.VISIBLE, activity.moreButton.getVisibility());
 
