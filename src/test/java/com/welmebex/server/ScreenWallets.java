@@ -126,6 +126,11 @@ public final class ScreenWallets {
         return wallet().payPasswordHash;
     }
 
+    /** The wallet's balance in cents. */
+    public long balance() {
+        return wallet().balance;
+    }
+
     private JsonObject post(String path, String deviceNo, JsonObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
         connection.setRequestMethod("POST");

@@ -2,33 +2,44 @@ package com.fenretix.sdk.wepay.features.funds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenretix.location.LocationServiceImpl;
 import com.fenretix.sdk.tracker.kernel.TrackInstaller;
 import com.fenretix.sdk.wepay.R;
-import com.fenretix.sdk.wepay.features.permission.PermissionGrantDelegateActivity;
+import com.fenretix.sdk.wepay.domain.bean.CardBean;
+import com.fenretix.sdk.wepay.domain.bean.CardType;
 import com.fenretix.sdk.wepay.features.sensetime.WbxFaceLiveAuthBottomSheetActivity;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
 import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.interfaces.WalletPay;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
+import com.fenretix.sdk.wepay.widget.BaseRecyclerViewAdapter;
 import com.fenretix.sdk.wepay.widget.WbxNumberKeyboard;
 import com.fenretix.utils.EhkInstaller;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.welmebex.server.ScreenWallets;
 import com.welmebex.server.WalletServer;
 
 import org.junit.After;
@@ -45,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -92,6 +104,8 @@ public class FundsConfirmationActivityTest {
     @Before
     public void install() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // the screen asks for the phone state once it shows; granted, it starts no request
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         EhkInstaller.install(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(WbxInstaller.class);
         Robolectric.setupContentProvider(TrackInstaller.class);
@@ -126,6 +140,26 @@ public class FundsConfirmationActivityTest {
             assertEquals(business + " paid", "PAID", server.orderStatusOf(token));
             assertEquals(Status.SUCCESS, results.get(results.size() - 1)[1]);
         }
+    }
+
+    @Test
+    public void theChosenBankCardIsTheOnePaidFrom() throws Exception {
+        openWallet(100_00, "6222020200112233445");
+        String token = order(AuthType.APP_PAY, 12_34, null);
+        FundsConfirmationActivity screen = evoke(token, AuthType.APP_PAY);
+
+        screen.findViewById(R.id.switchPaymentMethodBtn).performClick();
+        settle(() -> screen.findViewById(R.id.paymentCardListLayout).isShown());
+        RecyclerView list = screen.findViewById(R.id.paymentCardRecyclerView);
+        List<CardBean> cards = ((BaseRecyclerViewAdapter<CardBean, ?>) list.getAdapter()).getData();
+        int card = cards.indexOf(cards.stream().filter(c -> c.getBankCardType() != CardType.BALANCE).findFirst().get());
+        list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.choose_card_top_rl).performClick();
+        settle(() -> !screen.findViewById(R.id.paymentCardListLayout).isShown());
+        type(screen, PASSWORD);
+        settle(screen::isFinishing);
+
+        assertEquals("PAID", server.orderStatusOf(token));
+        assertEquals("the balance is untouched", 100_00, new ScreenWallets(server, MERCHANT, wallet).balance());
     }
 
     @Test
@@ -200,17 +234,29 @@ public class FundsConfirmationActivityTest {
     }
 
     @Test
-    public void aCashierThatNeedsTheLocationAsksForItsPermissionBeforePaying() throws Exception {
+    public void aCashierThatNeedsTheLocationOpensOnceTheDeviceGivesIt() throws Exception {
         locationPerm = true;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationServiceImpl service = Robolectric.buildService(LocationServiceImpl.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationServiceImpl.class), service.onBind(new Intent()));
+        ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         openWallet(100_00, null);
         String token = order(AuthType.APP_PAY, 2_00, null);
-        FundsConfirmationActivity screen = evoke(token, AuthType.APP_PAY);
 
-        type(screen, "1");
-        assertNotNull(nextStarted(PermissionGrantDelegateActivity.class));
-        assertEquals("WAIT_PAY", server.orderStatusOf(token));
+        start(token, AuthType.APP_PAY);
+        settle(() -> !device.getLocationUpdatePendingIntents().isEmpty());
+        assertNull("no screen before the device's location", shadowOf(app).peekNextStartedActivity());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the device's fix, as its pending intent hands it to the location service
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        device.simulateLocation(fix);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            service.onStartCommand(started, 0, 1);
+        }
+        FundsConfirmationActivity screen = screen(AuthType.APP_PAY);
         type(screen, PASSWORD);
         settle(screen::isFinishing);
         assertEquals("PAID", server.orderStatusOf(token));
@@ -226,9 +272,17 @@ public class FundsConfirmationActivityTest {
 
         screen.findViewById(R.id.submitBtn).performClick();
         ShadowActivity shadow = shadowOf(screen);
-        settle(() -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(WbxFaceLiveAuthBottomSheetActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult[] face = new ShadowActivity.IntentForResult[1];
+        settle(() -> {
+            // the host's start of this screen is in the same list: skipped
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            if (next != null && WbxFaceLiveAuthBottomSheetActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                face[0] = next;
+            }
+            return face[0] != null;
+        });
+        assertNotNull("the face capture sheet opens", face[0]);
+        ShadowActivity.IntentForResult started = face[0];
 
         ActivityController<WbxFaceLiveAuthBottomSheetActivity> sheet =
                 Robolectric.buildActivity(WbxFaceLiveAuthBottomSheetActivity.class, started.intent).setup();
@@ -239,7 +293,15 @@ public class FundsConfirmationActivityTest {
     }
 
     private FundsConfirmationActivity evoke(String token, AuthType business) {
+        start(token, business);
+        return screen(business);
+    }
+
+    private void start(String token, AuthType business) {
         WalletPay.evoke(MERCHANT, wallet, token, business, (source, status, message) -> results.add(new Object[]{source, status, message}), "");
+    }
+
+    private FundsConfirmationActivity screen(AuthType business) {
         Intent started = nextStarted(FundsConfirmationActivity.class);
         assertNotNull(business + " opens the funds confirmation", started);
         FundsConfirmationActivity screen = Robolectric.buildActivity(FundsConfirmationActivity.class, started).setup().get();
