@@ -2,13 +2,6 @@ package com.fenretix.utils;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.fenretix.utils.staruct.ActivityLifecycleCallbacksAdapter;
 
@@ -21,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Declared as a ContentProvider so that onCreate runs at application start: it keeps the
  * application, the stack of live activities and the app's foreground state.
  */
-public class EhkInstaller extends ContentProvider {
+public class EhkInstaller extends ContentProviderInstaller {
     private static Application app;
     private static final LinkedList<Activity> ACTIVITIES = new LinkedList<>();
     private static final List<AppLifecycleCallbacks> CALLBACKS = new CopyOnWriteArrayList<>();
@@ -95,33 +88,5 @@ public class EhkInstaller extends ContentProvider {
     public boolean onCreate() {
         install((Application) getContext().getApplicationContext());
         return true;
-    }
-
-    @Nullable
-    @Override
-    public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        return null;
-    }
-
-    @Nullable
-    @Override
-    public String getType(@NonNull Uri uri) {
-        return null;
-    }
-
-    @Nullable
-    @Override
-    public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
-        return 0;
     }
 }
