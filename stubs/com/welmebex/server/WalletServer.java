@@ -1069,12 +1069,12 @@ public final class WalletServer {
         balance.addProperty("bankCardType", "BALANCE");
         balance.addProperty("balance", cents(w.balance));
         balance.addProperty("usable", w.balance >= due);
-        balance.addProperty("bankLogoUrl", getBaseUrl() + "/logo/BALANCE.png");
+        balance.addProperty("bankLogoUrl", getBaseUrl() + "/bank/logo/BALANCE.png");
         modes.add(balance);
         for (JsonObject card : w.cards.values()) {
             JsonObject listed = card.deepCopy();
             if (!listed.has("bankLogoUrl")) {
-                listed.addProperty("bankLogoUrl", getBaseUrl() + "/logo/" + listed.get("id").getAsString() + ".png");
+                listed.addProperty("bankLogoUrl", getBaseUrl() + "/bank/logo/" + listed.get("id").getAsString() + ".png");
             }
             modes.add(listed);
         }
@@ -1102,7 +1102,7 @@ public final class WalletServer {
                 return;
             }
             if (path.startsWith("/bank/logo/")) {
-                // a bank's logo or card background: one colour per bank
+                // a bank's logo or card background, or the logo of a payment mode: one colour per path
                 java.awt.image.BufferedImage logo = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
                 java.awt.Graphics2D g = logo.createGraphics();
                 g.setColor(new java.awt.Color(path.hashCode() | 0x404040));
@@ -1129,22 +1129,6 @@ public final class WalletServer {
                 w.cards.put(id, card);
                 exchange.getResponseHeaders().set("Location", callback);
                 send(exchange, 302, "text/html", "<html><body><a href=\"" + callback + "\">" + callback + "</a></body></html>");
-                return;
-            }
-            if (path.startsWith("/logo/")) {
-                // the bank logos of the payment modes: one plain square
-                java.awt.image.BufferedImage logo = new java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics2D g = logo.createGraphics();
-                g.setColor(new java.awt.Color(0x4B89FF));
-                g.fillRect(0, 0, 24, 24);
-                g.dispose();
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                javax.imageio.ImageIO.write(logo, "png", png);
-                exchange.getResponseHeaders().set("Content-Type", "image/png");
-                exchange.sendResponseHeaders(200, png.size());
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(png.toByteArray());
-                }
                 return;
             }
             Function<Call, JsonObject> route = routes.get(path);
