@@ -1,11 +1,7 @@
 package com.welmebex.server;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -132,20 +128,6 @@ public final class ScreenWallets {
     }
 
     private JsonObject post(String path, String deviceNo, JsonObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        for (Map.Entry<String, String> header : Map.of("merchantId", merchantId, "walletId", walletId,
-                "deviceNo", deviceNo, "Content-Type", "application/json").entrySet()) {
-            connection.setRequestProperty(header.getKey(), header.getValue());
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject reply = JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        if (!"SUCCESS".equals(reply.get("status").getAsString())) {
-            throw new IllegalStateException(path + ": " + reply);
-        }
-        return reply;
+        return WalletFixture.post(server, path, merchantId, walletId, deviceNo, body);
     }
 }

@@ -97,7 +97,7 @@ public final class WalletFixture {
         return codes;
     }
 
-    private static JsonObject post(WalletServer server, String path, String merchantId, String walletId, String deviceNo,
+    static JsonObject post(WalletServer server, String path, String merchantId, String walletId, String deviceNo,
                                    JsonObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
         connection.setRequestMethod("POST");
