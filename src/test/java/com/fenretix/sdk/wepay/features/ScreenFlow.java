@@ -67,17 +67,25 @@ public final class ScreenFlow {
         server = sServer.useForSdk();
         wallet = new ScreenWallets(server, MERCHANT, walletId);
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_NO);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.CAMERA);
-        EhkInstaller.install(app);
-        Robolectric.setupContentProvider(WbxInstaller.class);
-        Robolectric.setupContentProvider(TrackInstaller.class);
+        startApp();
         // the SDK's network on this server, whatever an earlier test of the run pointed it at
         WalletPay.setEnvironment("DEV");
         ((WbxNetworkImpl) WbxNetworkImpl.getInstance()).initEnvironment(WbxSdkConstants.Environment.DEV);
         // the host app's screen that the chain starts from
         Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    /**
+     * As at the app's start: the manifest's installers, on a device with an Android id.
+     */
+    public static void startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_NO);
+        EhkInstaller.install(app);
+        Robolectric.setupContentProvider(WbxInstaller.class);
+        Robolectric.setupContentProvider(TrackInstaller.class);
     }
 
     /**

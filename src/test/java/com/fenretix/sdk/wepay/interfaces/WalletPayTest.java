@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 import android.util.Base64;
 
+import com.fenretix.sdk.wepay.features.ScreenFlow;
 import com.fenretix.sdk.tracker.NetworkBehaviorTrackService;
 import com.fenretix.sdk.tracker.UserBehaviorTrackService;
 import com.fenretix.sdk.tracker.kernel.db.TrackSQLit;
@@ -17,16 +17,11 @@ import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.kernel.biz.bo.WalletData;
 import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
 
-import com.fenretix.sdk.tracker.kernel.TrackInstaller;
-import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
-import com.fenretix.utils.EhkInstaller;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,10 +41,7 @@ public class WalletPayTest {
      */
     @Before
     public void install() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
-        EhkInstaller.install(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(WbxInstaller.class);
-        Robolectric.setupContentProvider(TrackInstaller.class);
+        ScreenFlow.startApp();
     }
 
     private final List<Object[]> results = new ArrayList<>();

@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
+import com.fenretix.sdk.wepay.features.ScreenFlow;
 import com.fenretix.sdk.tracker.UserBehaviorTrackService;
-import com.fenretix.sdk.tracker.kernel.TrackInstaller;
 import com.fenretix.sdk.tracker.kernel.db.TrackSQLit;
 import com.fenretix.sdk.tracker.kernel.user.UserBehaviorTrackUploader;
 import com.fenretix.sdk.wepay.domain.bean.GenerateCertResultBean;
@@ -22,8 +21,6 @@ import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.interfaces.WalletPay;
 import com.fenretix.sdk.wepay.kernel.biz.EvokeCode;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
-import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
-import com.fenretix.utils.EhkInstaller;
 import com.google.gson.JsonParser;
 import com.welmebex.server.WalletServer;
 
@@ -57,10 +54,7 @@ public class WalletServerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        EhkInstaller.install(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(WbxInstaller.class);
-        Robolectric.setupContentProvider(TrackInstaller.class);
+        ScreenFlow.startApp();
         if (server == null) {
             server = WalletServer.start().useForSdk();
         }

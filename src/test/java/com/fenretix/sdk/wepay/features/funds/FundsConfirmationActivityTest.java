@@ -16,15 +16,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenretix.sdk.wepay.features.ScreenFlow;
 import com.fenretix.location.LocationServiceImpl;
-import com.fenretix.sdk.tracker.kernel.TrackInstaller;
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.domain.bean.CardBean;
 import com.fenretix.sdk.wepay.domain.bean.CardType;
@@ -33,10 +32,8 @@ import com.fenretix.sdk.wepay.interfaces.AuthType;
 import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.interfaces.WalletPay;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
-import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
 import com.fenretix.sdk.wepay.widget.BaseRecyclerViewAdapter;
 import com.fenretix.sdk.wepay.widget.WbxNumberKeyboard;
-import com.fenretix.utils.EhkInstaller;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welmebex.server.ScreenWallets;
@@ -103,12 +100,9 @@ public class FundsConfirmationActivityTest {
 
     @Before
     public void install() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // the screen asks for the phone state once it shows; granted, it starts no request
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        EhkInstaller.install(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(WbxInstaller.class);
-        Robolectric.setupContentProvider(TrackInstaller.class);
+        ScreenFlow.startApp();
         wallet = "w-" + System.nanoTime();
         // the host app's screen, from which the SDK opens its own
         Robolectric.buildActivity(Activity.class).setup();

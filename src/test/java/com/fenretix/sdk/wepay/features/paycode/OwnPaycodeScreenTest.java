@@ -14,22 +14,19 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenretix.sdk.tracker.kernel.TrackInstaller;
+import com.fenretix.sdk.wepay.features.ScreenFlow;
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.domain.bean.CardBean;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
 import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.interfaces.WalletPay;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
-import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
-import com.fenretix.utils.EhkInstaller;
 import com.fenretix.utils.function.Supplier;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -61,7 +58,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class OwnPaycodeScreenTest {
 
-    static final String ANDROID_ID = "0123456789abcdef";
     static final String MERCHANT = "m-paycode";
     /**
      * A wallet of its own per test: the pay code store and the preferences outlive a test.
@@ -74,11 +70,7 @@ public class OwnPaycodeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
-        EhkInstaller.install(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(WbxInstaller.class);
-        Robolectric.setupContentProvider(TrackInstaller.class);
+        ScreenFlow.startApp();
         server = WalletFixture.sharedServer().useForSdk();
         // The SDK's network is built per environment: switching makes it take this server's address.
         WalletPay.setEnvironment("qa");

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.provider.Settings;
 
+import com.fenretix.sdk.wepay.features.ScreenFlow;
 import com.fenretix.sdk.wepay.WbxSdkConstants;
 import com.fenretix.sdk.wepay.interfaces.PayAuthType;
 import com.fenretix.sdk.wepay.interfaces.ToolBarBackColorStyle;
@@ -14,16 +14,11 @@ import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.platform.decoration.WidgetCate;
 import com.fenretix.sdk.wepay.platform.decoration.impl.WidgetDecorationImpl;
 
-import com.fenretix.sdk.tracker.kernel.TrackInstaller;
-import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller;
-import com.fenretix.utils.EhkInstaller;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -33,17 +28,12 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class WalletPaySettingsTest {
 
-    static final String ANDROID_ID = "0123456789abcdef";
-
     /**
      * As at the app's start: the manifest's installers, on a device with an Android id.
      */
     @Before
     public void install() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
-        EhkInstaller.install(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(WbxInstaller.class);
-        Robolectric.setupContentProvider(TrackInstaller.class);
+        ScreenFlow.startApp();
     }
 
     @Test
