@@ -334,8 +334,7 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
         }
     }
 
-    @Override
-    public void setCancelAction(Object textRes, @ColorInt int textColor, View.OnClickListener listener) {
+    private void setAction(int viewId, Object textRes, @ColorInt int textColor, View.OnClickListener listener) {
         View view = rootView;
         if (view == null) {
             return;
@@ -343,21 +342,26 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
         // Changes are posted to the view, so they run once it is attached and in order with the
         // other setters.
         view.post(() -> {
-            Button cancelView = view.findViewById(R.id.cancel_view);
+            Button actionView = view.findViewById(viewId);
             // An Integer is treated as a string resource id and a CharSequence as literal text.
             // Any other type, including null, leaves the text unchanged.
             if (textRes instanceof Integer) {
-                cancelView.setText((Integer) textRes);
+                actionView.setText((Integer) textRes);
             } else if (textRes instanceof CharSequence) {
-                cancelView.setText((CharSequence) textRes);
+                actionView.setText((CharSequence) textRes);
             }
             // A color of 0 keeps the button's current color, so fully transparent black cannot be
             // chosen here.
             if (textColor != 0) {
-                cancelView.setTextColor(textColor);
+                actionView.setTextColor(textColor);
             }
-            cancelView.setOnClickListener(listener);
+            actionView.setOnClickListener(listener);
         });
+    }
+
+    @Override
+    public void setCancelAction(Object textRes, @ColorInt int textColor, View.OnClickListener listener) {
+        setAction(R.id.cancel_view, textRes, textColor, listener);
     }
 
     @Override
@@ -432,22 +436,7 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
 
     @Override
     public void setConfirmAction(Object textRes, @ColorInt int textColor, View.OnClickListener listener) {
-        View view = rootView;
-        if (view == null) {
-            return;
-        }
-        view.post(() -> {
-            Button confirmView = view.findViewById(R.id.confirm_view);
-            if (textRes instanceof Integer) {
-                confirmView.setText((Integer) textRes);
-            } else if (textRes instanceof CharSequence) {
-                confirmView.setText((CharSequence) textRes);
-            }
-            if (textColor != 0) {
-                confirmView.setTextColor(textColor);
-            }
-            confirmView.setOnClickListener(listener);
-        });
+        setAction(R.id.confirm_view, textRes, textColor, listener);
     }
 
     @Override
@@ -506,22 +495,7 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
 
     @Override
     public void setHelpAction(Object textRes, @ColorInt int textColor, View.OnClickListener listener) {
-        View view = rootView;
-        if (view == null) {
-            return;
-        }
-        view.post(() -> {
-            Button helpView = view.findViewById(R.id.help_view);
-            if (textRes instanceof Integer) {
-                helpView.setText((Integer) textRes);
-            } else if (textRes instanceof CharSequence) {
-                helpView.setText((CharSequence) textRes);
-            }
-            if (textColor != 0) {
-                helpView.setTextColor(textColor);
-            }
-            helpView.setOnClickListener(listener);
-        });
+        setAction(R.id.help_view, textRes, textColor, listener);
     }
 
     @Override
