@@ -410,11 +410,6 @@ public class AndroidX {
     }
 
     /**
-     * Determine whether it is a harmony system
-     *
-     * @return true : yes<br>false : no
-     */
-    /**
      * The application's meta-data value under the key, as a string.
      */
     public static String getMetaData(Context context, String key) throws PackageManager.NameNotFoundException {
@@ -435,6 +430,11 @@ public class AndroidX {
         return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
+    /**
+     * Determine whether it is a harmony system
+     *
+     * @return true : yes<br>false : no
+     */
     public static boolean isHarmonyOs() {
         try {
             Class<?> buildExClass = Class.forName("com.huawei.system.BuildEx");
