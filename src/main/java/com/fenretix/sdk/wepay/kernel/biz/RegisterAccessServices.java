@@ -113,7 +113,7 @@ final class RegisterAccessServices {
                 originalEvokeData = originalEvokeData.copy(
                         MapX.toMap(new Pair<>("plus", evokePlusData))
                 );
-                // This is set before super.handleBusiness so that navigate passes an businessNode
+                // This is set before super.handleBusiness so that navigate passes a businessNode
                 // that already holds agreementResultBean.
                 businessNode.setEvoke(originalEvokeData);
                 // Keeps the chain's branch data for this evoke code in step with businessNode.
