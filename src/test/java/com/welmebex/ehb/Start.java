@@ -87,6 +87,8 @@ public class Start {
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
+        // the user allows each prompt: every permission of the manifest is granted
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         FlutterActivity main = (FlutterActivity) launch(launcher);
         BinaryMessenger dart = main.getFlutterEngine().getDartExecutor().getDartSide();
@@ -125,6 +127,10 @@ public class Start {
                     out.println(new JSONObject().put("screen", screen.getClass().getName()).put("png", png.getPath()).toString().replace("\\/", "/"));
                 }
             }
+        }
+        // late events (what a camera screen scans, say) print for as long again
+        for (long until = System.currentTimeMillis() + Long.getLong("wait", 2000); System.currentTimeMillis() < until && sleep(); ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenretix.utils.EhkInstaller;
+import com.welmebex.plugins.scanner.QrImages;
 
 import io.flutter.app.FlutterApplication;
 
@@ -11,6 +12,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,9 +39,15 @@ public class StartTest {
     }
 
     @Test
-    public void savesTheScreenThatACallOpens() throws Exception {
-        String lines = start("[[\"plugins.welmebex.com/SCANNER\",\"scan\",{}]]");
-        assertTrue(lines, lines.endsWith("{\"screen\":\"com.welmebex.plugins.scanner.ScannerCameraScanActivity\",\"png\":\"target/screens/1-scan.png\"}\n"));
-        assertTrue(new File("target/screens/1-scan.png").isFile());
+    public void savesTheScreenThatACallOpensAndPrintsWhatItsCameraScans() throws Exception {
+        System.setProperty("camera.image", QrImages.png(RuntimeEnvironment.getApplication().getCacheDir(), "start-22").getPath());
+        try {
+            String lines = start("[[\"plugins.welmebex.com/SCANNER_SCAN_EVENT\",\"listen\"],[\"plugins.welmebex.com/SCANNER\",\"scan\",{}]]");
+            assertTrue(lines, lines.contains("{\"screen\":\"com.welmebex.plugins.scanner.ScannerCameraScanActivity\",\"png\":\"target/screens/2-scan.png\"}\n"));
+            assertTrue(new File("target/screens/2-scan.png").isFile());
+            assertTrue(lines, lines.contains("\"result\":\"start-22\""));
+        } finally {
+            System.clearProperty("camera.image");
+        }
     }
 }

@@ -12,11 +12,11 @@ import javax.imageio.ImageIO;
 /**
  * Test images: a PNG holding a QR code made by ZXing, or a blank one.
  */
-final class QrImages {
+public final class QrImages {
     private QrImages() {
     }
 
-    static File png(File dir, String text) throws Exception {
+    public static File png(File dir, String text) throws Exception {
         int size = 300;
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         BitMatrix matrix = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
