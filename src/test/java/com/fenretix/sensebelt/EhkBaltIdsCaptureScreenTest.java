@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,6 +40,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EhkBaltIdsCaptureScreenTest {
 
     @Rule
@@ -46,6 +51,7 @@ public class EhkBaltIdsCaptureScreenTest {
         PreviewView previewView;
         EhkBaltIdsOverlayView overlayView;
         int framesTaken;
+        byte[] lastFrame;
         boolean permissionFailed;
 
         @Override
@@ -61,7 +67,7 @@ public class EhkBaltIdsCaptureScreenTest {
         @Override public PreviewView getPreviewView() { return previewView; }
         @Override public CameraSelector getCameraSelector() { return new CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_FRONT).build(); }
         @Override public void onBaltIdsUpdate(int code, Message message, @StringRes int stringRes) { }
-        @Override public void onInputFrame(byte[] frameData) { framesTaken++; }
+        @Override public void onInputFrame(byte[] frameData) { framesTaken++; lastFrame = frameData; }
         @Override public void onInitializeBaltIdsFailure(int code) { }
 
         @Override
@@ -84,7 +90,9 @@ public class EhkBaltIdsCaptureScreenTest {
     public void framesOfTheCameraCompleteTheCaptureWithResultOk() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         File lens = folder.newFile("face.png");
-        ImageIO.write(new BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB), "png", lens);
+        BufferedImage face = new BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB);
+        face.getGraphics().fillRect(0, 0, 480, 640);
+        ImageIO.write(face, "png", lens);
         System.setProperty(ProcessCameraProvider.LENS_IMAGE_PROPERTY, lens.getPath());
 
         ActivityController<FaceCapture> controller = Robolectric.buildActivity(FaceCapture.class, intent()).setup();
@@ -97,6 +105,9 @@ public class EhkBaltIdsCaptureScreenTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.framesTaken >= 5);
+        // each frame goes on as the JPEG of what the lens sees: white
+        Bitmap frame = BitmapFactory.decodeByteArray(screen.lastFrame, 0, screen.lastFrame.length);
+        assertTrue(Color.luminance(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)) > 0.7f);
         controller.pause().stop().destroy();
     }
 

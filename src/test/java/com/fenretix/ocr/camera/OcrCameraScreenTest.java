@@ -9,9 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -27,29 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = OcrCameraScreenTest.ShadowYuvCodec.class)
 public class OcrCameraScreenTest {
-
-    /** The device's NV21 to JPEG codec, which Robolectric lacks: a grey frame of the asked size. */
-    @Implements(YuvImage.class)
-    public static class ShadowYuvCodec {
-        @Implementation
-        protected boolean compressToJpeg(Rect rectangle, int quality, OutputStream stream) {
-            Bitmap frame = Bitmap.createBitmap(rectangle.width(), rectangle.height(), Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.GRAY);
-            return frame.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-        }
-    }
-
 
     @Before
     public void startInstaller() {

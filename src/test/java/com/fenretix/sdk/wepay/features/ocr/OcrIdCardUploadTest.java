@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ViewSwitcher;
 
 import com.fenretix.pictureselector.PictureBean;
 import com.fenretix.pictureselector.PictureMediaType;
@@ -78,6 +81,39 @@ public class OcrIdCardUploadTest {
             flow.until(() -> flow.statuses.contains(Status.SUCCESS));
             assertEquals("已上传", BankWallets.idCardPicStatus(flow.server, ScreenFlow.MERCHANT, "w-id-card"));
         } finally {
+            flow.stop();
+        }
+    }
+
+    @Test
+    public void anIdCardPhotoTakenWithTheCameraReachesTheUploadScreen() throws Exception {
+        System.setProperty("camera.image", photo("lens.jpg", Color.RED));
+        ScreenFlow flow = new ScreenFlow("w-id-camera");
+        try {
+            flow.wallet.open(true).password("135790");
+            BankWallets.idCard(flow.server, ScreenFlow.MERCHANT, "w-id-camera", "北京市公安局", "2020.01.01-2040.01.01");
+            flow.withCertificate();
+            flow.evoke(flow.wallet.order("AUTH_IDCARD_PIC"), AuthType.AUTH_IDCARD_PIC);
+            OcrIdCardUploadActivity screen = flow.awaitScreen(OcrIdCardUploadActivity.class);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+            flow.click(screen.portraitFaceImageView);
+            OcrSelectPhotoSourceActivity sheet = flow.awaitScreen(OcrSelectPhotoSourceActivity.class);
+            flow.click(sheet.useCameraButton);
+            OcrCameraActivity camera = flow.awaitScreen(OcrCameraActivity.class);
+            OcrCameraDelegateActivity page = flow.awaitScreen(OcrCameraDelegateActivity.class);
+            flow.click(page.findViewById(com.fenretix.ocr.camera.R.id.ehk_orc_camera_take_btn));
+            ViewSwitcher options = page.findViewById(com.fenretix.ocr.camera.R.id.ehk_orc_camera_option_vs);
+            flow.until(() -> options.getDisplayedChild() == 1);
+            flow.click(page.findViewById(com.fenretix.ocr.camera.R.id.ehk_orc_camera_result_finish_btn));
+            flow.until(camera::isFinishing);
+            shadowOf(sheet).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+            shadowOf(screen).receiveResult(sheet.getIntent(), shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+
+            Bitmap shown = ((BitmapDrawable) screen.portraitFaceImageView.getDrawable()).getBitmap();
+            int center = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+            assertTrue(Integer.toHexString(center), Color.red(center) > 200 && Color.green(center) < 60);
+        } finally {
+            System.clearProperty("camera.image");
             flow.stop();
         }
     }
