@@ -62,11 +62,12 @@ public final class WalletServer {
     public static final String BAD_REQUEST = "EJ0000400";
 
     /**
-     * The endpoints a device may call before it holds a certificate (and the merchant's own);
-     * every other one needs a body signed by a device certificate of the wallet.
+     * The endpoints a device may call before it holds a certificate (and the merchant's own), and
+     * the deletion of its own, which the SDK sends unencrypted; every other one needs a body
+     * signed by a device certificate of the wallet.
      */
     private static final java.util.regex.Pattern UNSIGNED = java.util.regex.Pattern.compile(
-            "/merchant/.*|/wallet/generate/.*|/wallet/auth/sms|/wallet/agreement/.*|/wallet/tracker/report|/wallet/check/config");
+            "/merchant/.*|/wallet/generate/.*|/wallet/delete/cert|/wallet/auth/sms|/wallet/agreement/.*|/wallet/tracker/report|/wallet/check/config");
 
     private final HttpServer server;
     private final Map<String, Merchant> merchants = new ConcurrentHashMap<>();

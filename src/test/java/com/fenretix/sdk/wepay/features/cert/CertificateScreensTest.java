@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The certificate page as the chain opens it: installing this device's certificate through real
- * name and SMS code (INSTALL_CERT, then AUTH_USER), and disabling another device's (VERIFY_CERT).
+ * name and SMS code (INSTALL_CERT, then AUTH_USER), and disabling this device's or another device's
+ * (VERIFY_CERT).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateScreensTest {
@@ -109,5 +110,23 @@ public class CertificateScreensTest {
         assertTrue(flow.wallet.devices().contains(ScreenFlow.DEVICE_NO));
         shadowOf(certPage).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         assertEquals(1, certPage.adapter.getData().stream().filter(CertItemBean.class::isInstance).count());
+    }
+
+    @Test
+    public void disableThisDevicesCertificate() throws Exception {
+        flow = new ScreenFlow("w-self");
+        flow.wallet.open(true).password("135790");
+        flow.withCertificate();
+        flow.evoke(flow.wallet.order("VERIFY_CERT"), AuthType.VERIFY_CERT);
+
+        InstallCertActivity certPage = flow.awaitScreen(InstallCertActivity.class);
+        flow.click(certPage.disableCertBtn);
+        CertDisableBottomDialogActivity dialog = flow.awaitScreen(CertDisableBottomDialogActivity.class);
+        flow.click(dialog.disableBtn);
+        flow.until(dialog::isFinishing);
+
+        assertFalse(flow.wallet.devices().contains(ScreenFlow.DEVICE_NO));
+        shadowOf(certPage).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        assertTrue(certPage.isFinishing());
     }
 }
