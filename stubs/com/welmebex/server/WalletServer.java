@@ -726,16 +726,11 @@ public final class WalletServer {
         routes.put("/wallet/withdraw", c -> pay(c));
         Function<Call, JsonObject> submitKaptcha = c -> {
             Order order = order(c.str("token"), c);
-            if (order == null) {
-                return fail(TOKEN_INVALID, "token无效或已过期");
-            }
-            if (order.smsCode == null || !order.smsCode.equals(c.str("kaptchaCode"))) {
-                return fail("EJ0000410", "短信验证码错误");
-            }
-            JsonObject r = settle(order, c.wallet(), order.cardId);
-            if ("SUCCESS".equals(r.get("status").getAsString())) {
-                r.addProperty("payStatus", "SUCCESS");
-            }
+            JsonObject r = order == null ? fail(TOKEN_INVALID, "token无效或已过期")
+                    : order.smsCode == null || !order.smsCode.equals(c.str("kaptchaCode")) ? fail("EJ0000410", "短信验证码错误")
+                    : settle(order, c.wallet(), order.cardId);
+            // every answer is final: the SDK passes its pay status on, SUCCESS or FAIL
+            r.addProperty("payStatus", r.get("status").getAsString());
             return r;
         };
         routes.put("/wallet/apppay/submitKaptcha", submitKaptcha);

@@ -189,6 +189,22 @@ public class FundsConfirmationActivityTest {
     }
 
     @Test
+    public void aWrongSmsCodeEndsThePaymentAsFailed() throws Exception {
+        openWallet(0, "4111111111111111");
+        String token = order(AuthType.RECHARGE, 8_00, null);
+        FundsConfirmationActivity screen = evoke(token, AuthType.RECHARGE);
+
+        settle(() -> screen.findViewById(R.id.submitBtn).isShown());
+        screen.findViewById(R.id.submitBtn).performClick();
+        settle(() -> server.smsCodeOf(token) != null && screen.findViewById(R.id.phoneSmsLayout).isShown());
+        type(screen, "000000".equals(server.smsCodeOf(token)) ? "111111" : "000000");
+        settle(screen::isFinishing);
+
+        assertEquals("WAIT_PAY", server.orderStatusOf(token));
+        assertEquals(Status.FAIL, results.get(0)[1]);
+    }
+
+    @Test
     public void aFacePaymentCompletesThroughTheFaceCaptureSheet() throws Exception {
         openWallet(100_00, null);
         String token = order(AuthType.APP_PAY, 3_00, null);
