@@ -738,16 +738,19 @@ public final class WalletServer {
         routes.put("/wallet/transfer/submitKaptcha", submitKaptcha);
         routes.put("/wallet/redpacket/submitKaptcha", submitKaptcha);
         routes.put("/wallet/query/bindCardByToken", c -> {
-            if (order(c.str("token"), c) == null) {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
                 return fail(TOKEN_INVALID, "token无效或已过期");
             }
             JsonObject card = c.wallet().cards.get(String.valueOf(c.str("bindCardId")));
             if (card == null) {
                 return fail(UNKNOWN_CARD, "银行卡不存在");
             }
-            // credit cards confirm each payment with an SMS code
+            // credit cards confirm each payment with an SMS code, in the businesses that have an
+            // SMS-code endpoint
             JsonObject r = ok();
-            r.addProperty("needKaptcha", "CREDIT_CARD".equals(card.get("bankCardType").getAsString()));
+            r.addProperty("needKaptcha", "CREDIT_CARD".equals(card.get("bankCardType").getAsString())
+                    && java.util.Arrays.asList("RECHARGE", "TRANSFER", "REDPACKET", "APP_PAY").contains(order.businessType));
             return r;
         });
         routes.put("/wallet/validate/forMerchant", c -> {

@@ -205,6 +205,19 @@ public class FundsConfirmationActivityTest {
     }
 
     @Test
+    public void anOnlinePaymentByCreditCardHasNoSmsStep() throws Exception {
+        openWallet(0, "4111111111111111");
+        String token = order(AuthType.ONLINEPAY, 8_00, null);
+        FundsConfirmationActivity screen = evoke(token, AuthType.ONLINEPAY);
+
+        type(screen, PASSWORD);
+        settle(screen::isFinishing);
+
+        assertEquals("PAID", server.orderStatusOf(token));
+        assertEquals(Status.SUCCESS, results.get(0)[1]);
+    }
+
+    @Test
     public void aFacePaymentCompletesThroughTheFaceCaptureSheet() throws Exception {
         openWallet(100_00, null);
         String token = order(AuthType.APP_PAY, 3_00, null);
