@@ -1078,7 +1078,10 @@ public final class WalletServer {
         JsonObject balance = new JsonObject();
         balance.addProperty("id", "BALANCE");
         balance.addProperty("bankCardType", "BALANCE");
-        balance.addProperty("balance", cents(w.balance));
+        // the balance in yuan, as the SDK shows it (it formats only the order's amounts, in cents)
+        String yuan = java.math.BigDecimal.valueOf(w.balance, 2).toPlainString();
+        balance.addProperty("balance", yuan);
+        balance.addProperty("balanceValue", yuan);
         balance.addProperty("usable", w.balance >= due);
         balance.addProperty("bankLogoUrl", getBaseUrl() + "/bank/logo/BALANCE.png");
         modes.add(balance);

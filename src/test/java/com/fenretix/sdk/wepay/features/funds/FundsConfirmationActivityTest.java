@@ -137,15 +137,17 @@ public class FundsConfirmationActivityTest {
     }
 
     @Test
-    public void theChosenBankCardIsTheOnePaidFrom() throws Exception {
+    public void theBalanceShowsInYuanAndTheChosenBankCardIsTheOnePaidFrom() throws Exception {
         openWallet(100_00, "6222020200112233445");
         String token = order(AuthType.APP_PAY, 12_34, null);
         FundsConfirmationActivity screen = evoke(token, AuthType.APP_PAY);
+        assertEquals("余额 (剩余 ¥100.00)", text(screen, R.id.paymentMethodLabel));
 
         screen.findViewById(R.id.switchPaymentMethodBtn).performClick();
         settle(() -> screen.findViewById(R.id.paymentCardListLayout).isShown());
         RecyclerView list = screen.findViewById(R.id.paymentCardRecyclerView);
         List<CardBean> cards = ((BaseRecyclerViewAdapter<CardBean, ?>) list.getAdapter()).getData();
+        assertEquals("余额(¥100.00)", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.name));
         int card = cards.indexOf(cards.stream().filter(c -> c.getBankCardType() != CardType.BALANCE).findFirst().get());
         list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.choose_card_top_rl).performClick();
         settle(() -> !screen.findViewById(R.id.paymentCardListLayout).isShown());
@@ -359,6 +361,10 @@ public class FundsConfirmationActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.wbx_sdk_alert_message) : null;
         return message != null ? message.getText().toString() : null;
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String text(Activity screen, int id) {
