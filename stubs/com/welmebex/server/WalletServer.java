@@ -255,9 +255,14 @@ public final class WalletServer {
                 JsonObject card = new JsonObject();
                 String id = "C" + serial.incrementAndGet();
                 card.addProperty("id", id);
-                card.addProperty("bankName", c.str("bankName"));
+                // its bank from the number, as a card bound through the SDK gets it
+                JsonObject bank = bankOf(cardNo);
+                card.addProperty("bankCode", bank != null ? bank.get("bankCode").getAsString() : c.str("bankCode"));
+                card.addProperty("bankName", bank != null ? bank.get("bankName").getAsString() : c.str("bankName"));
                 card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
                 card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
+                card.addProperty("bankCardTypeDesc", cardNo.startsWith("4") || cardNo.startsWith("5") ? "信用卡" : "储蓄卡");
+                logos(card);
                 card.addProperty("balance", "0");
                 card.addProperty("usable", true);
                 card.addProperty("phoneNumber", w.mobile);

@@ -22,21 +22,6 @@ public final class BankWallets {
         return banks;
     }
 
-    /** An ICBC debit card bound to the wallet earlier, with the bank's logos as the server serves them. */
-    public static void bindCard(WalletServer server, String merchantId, String walletId, String id, String last4) {
-        JsonObject card = new JsonObject();
-        card.addProperty("id", id);
-        card.addProperty("bankCode", "ICBC");
-        card.addProperty("bankName", "工商银行");
-        card.addProperty("bankCardNumberDesc", "**** " + last4);
-        card.addProperty("bankCardType", "DEBIT_CARD");
-        card.addProperty("bankCardTypeDesc", "储蓄卡");
-        card.addProperty("balance", "0");
-        card.addProperty("usable", true);
-        server.logos(card);
-        server.merchant(merchantId).wallets.get(walletId).cards.put(id, card);
-    }
-
     /** The holder's ID card as printed on its national emblem side. */
     public static void idCard(WalletServer server, String merchantId, String walletId, String issue, String period) {
         WalletServer.Wallet wallet = server.merchant(merchantId).wallets.get(walletId);

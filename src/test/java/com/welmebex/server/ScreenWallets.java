@@ -31,10 +31,18 @@ public final class ScreenWallets {
      * Opens the wallet with its real-name data; passed marks real name and agreements as done.
      */
     public ScreenWallets open(boolean passed) throws Exception {
+        return open(passed, null);
+    }
+
+    /**
+     * As open(passed), with a bank card of the number bound by the merchant.
+     */
+    public ScreenWallets open(boolean passed, String bankCardNumber) throws Exception {
         JsonObject open = new JsonObject();
         open.addProperty("name", NAME);
         open.addProperty("idCardNo", ID_CARD_NO);
         open.addProperty("mobile", MOBILE);
+        open.addProperty("bankCardNumber", bankCardNumber);
         post("/merchant/wallet/open", "-", open);
         if (passed) {
             wallet().personAuthed = true;

@@ -125,12 +125,12 @@ public class BankCardScreensTest {
     public void cardListShowsTheCardsAndUnbindingOneAfterThePasswordRemovesIt() throws Exception {
         ScreenFlow flow = new ScreenFlow("w-unbind");
         try {
-            flow.wallet.open(true).password(PASSWORD);
-            BankWallets.bindCard(flow.server, ScreenFlow.MERCHANT, "w-unbind", "C1", "8908");
+            flow.wallet.open(true, CARD).password(PASSWORD);
             flow.withCertificate();
             OwnerBankCardListActivity list = cardList(flow);
             flow.until(() -> list.recyclerView.getChildCount() == 1);
             assertEquals("工商银行", ((TextView) list.recyclerView.getChildAt(0).findViewById(R.id.name)).getText().toString());
+            assertEquals("储蓄卡", ((TextView) list.recyclerView.getChildAt(0).findViewById(R.id.type)).getText().toString());
 
             list.recyclerView.getChildAt(0).performLongClick();
             flow.settle(100);
