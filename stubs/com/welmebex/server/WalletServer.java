@@ -62,11 +62,12 @@ public final class WalletServer {
     public static final String BAD_REQUEST = "EJ0000400";
 
     /**
-     * The endpoints a device may call before it holds a certificate (and the merchant's own);
-     * every other one needs a body signed by a device certificate of the wallet.
+     * The endpoints a device may call before it holds a certificate (and the merchant's own), and
+     * the deletion of its own, which the SDK sends unencrypted; every other one needs a body
+     * signed by a device certificate of the wallet.
      */
     private static final java.util.regex.Pattern UNSIGNED = java.util.regex.Pattern.compile(
-            "/merchant/.*|/wallet/generate/.*|/wallet/auth/sms|/wallet/agreement/.*|/wallet/tracker/report|/wallet/check/config");
+            "/merchant/.*|/wallet/generate/.*|/wallet/delete/cert|/wallet/auth/sms|/wallet/agreement/.*|/wallet/tracker/report|/wallet/check/config");
 
     private final HttpServer server;
     private final Map<String, Merchant> merchants = new ConcurrentHashMap<>();
@@ -254,9 +255,14 @@ public final class WalletServer {
                 JsonObject card = new JsonObject();
                 String id = "C" + serial.incrementAndGet();
                 card.addProperty("id", id);
-                card.addProperty("bankName", c.str("bankName"));
+                // its bank from the number, as a card bound through the SDK gets it
+                JsonObject bank = bankOf(cardNo);
+                card.addProperty("bankCode", bank != null ? bank.get("bankCode").getAsString() : c.str("bankCode"));
+                card.addProperty("bankName", bank != null ? bank.get("bankName").getAsString() : c.str("bankName"));
                 card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
                 card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
+                card.addProperty("bankCardTypeDesc", cardNo.startsWith("4") || cardNo.startsWith("5") ? "信用卡" : "储蓄卡");
+                logos(card);
                 card.addProperty("balance", "0");
                 card.addProperty("usable", true);
                 card.addProperty("phoneNumber", w.mobile);
@@ -398,12 +404,9 @@ public final class WalletServer {
             if (w.smsCode == null || !w.smsCode.equals(c.str("smsCode")) || !w.kaptchaId.equals(c.str("kaptchaId"))) {
                 return fail("EJ0000411", "短信验证码错误");
             }
-            // the token that lets the forgotten password be set again
-            String token = UUID.randomUUID().toString().replace("-", "");
-            orders.put(token, new Order(c.merchantId, c.walletId, "SETUP_PAY_PASSWORD", 0, 0, System.currentTimeMillis() + 900_000));
             JsonObject r = ok();
             r.addProperty("authStatus", "SUCCESS");
-            r.addProperty("token", token);
+            r.addProperty("token", resetToken(c));
             return r;
         });
         routes.put("/wallet/dazzling/colorLiveAuth", c -> {
@@ -552,6 +555,9 @@ public final class WalletServer {
             r.addProperty("bindCardId", card.get("id").getAsString());
             r.addProperty("cardType", card.get("bankCardType").getAsString());
             r.addProperty("bindStatus", "SUCCESS");
+            if ("FORGETPASSWORD".equals(c.str("scene"))) {
+                r.addProperty("token", resetToken(c));
+            }
             return r;
         });
         routes.put("/wallet/unbind", c -> {
@@ -641,6 +647,9 @@ public final class WalletServer {
             r.addProperty("bindCardId", id);
             r.addProperty("bankName", card.get("bankName").isJsonNull() ? null : card.get("bankName").getAsString());
             r.addProperty("cardTypeDesc", card.get("bankCardTypeDesc").getAsString());
+            if ("FORGETPASSWORD".equals(c.str("authType"))) {
+                r.addProperty("token", resetToken(c));
+            }
             return r;
         });
         // ID card and bank card photos: read from the wallet's real-name data (ID card) or from the
@@ -722,16 +731,11 @@ public final class WalletServer {
         routes.put("/wallet/withdraw", c -> pay(c));
         Function<Call, JsonObject> submitKaptcha = c -> {
             Order order = order(c.str("token"), c);
-            if (order == null) {
-                return fail(TOKEN_INVALID, "token无效或已过期");
-            }
-            if (order.smsCode == null || !order.smsCode.equals(c.str("kaptchaCode"))) {
-                return fail("EJ0000410", "短信验证码错误");
-            }
-            JsonObject r = settle(order, c.wallet(), order.cardId);
-            if ("SUCCESS".equals(r.get("status").getAsString())) {
-                r.addProperty("payStatus", "SUCCESS");
-            }
+            JsonObject r = order == null ? fail(TOKEN_INVALID, "token无效或已过期")
+                    : order.smsCode == null || !order.smsCode.equals(c.str("kaptchaCode")) ? fail("EJ0000410", "短信验证码错误")
+                    : settle(order, c.wallet(), order.cardId);
+            // every answer is final: the SDK passes its pay status on, SUCCESS or FAIL
+            r.addProperty("payStatus", r.get("status").getAsString());
             return r;
         };
         routes.put("/wallet/apppay/submitKaptcha", submitKaptcha);
@@ -739,16 +743,19 @@ public final class WalletServer {
         routes.put("/wallet/transfer/submitKaptcha", submitKaptcha);
         routes.put("/wallet/redpacket/submitKaptcha", submitKaptcha);
         routes.put("/wallet/query/bindCardByToken", c -> {
-            if (order(c.str("token"), c) == null) {
+            Order order = order(c.str("token"), c);
+            if (order == null) {
                 return fail(TOKEN_INVALID, "token无效或已过期");
             }
             JsonObject card = c.wallet().cards.get(String.valueOf(c.str("bindCardId")));
             if (card == null) {
                 return fail(UNKNOWN_CARD, "银行卡不存在");
             }
-            // credit cards confirm each payment with an SMS code
+            // credit cards confirm each payment with an SMS code, in the businesses that have an
+            // SMS-code endpoint
             JsonObject r = ok();
-            r.addProperty("needKaptcha", "CREDIT_CARD".equals(card.get("bankCardType").getAsString()));
+            r.addProperty("needKaptcha", "CREDIT_CARD".equals(card.get("bankCardType").getAsString())
+                    && java.util.Arrays.asList("RECHARGE", "TRANSFER", "REDPACKET", "APP_PAY").contains(order.businessType));
             return r;
         });
         routes.put("/wallet/validate/forMerchant", c -> {
@@ -888,6 +895,15 @@ public final class WalletServer {
     public String lastSmsCode(String merchantId, String walletId) {
         Wallet w = merchant(merchantId).wallets.get(walletId);
         return w == null ? null : w.smsCode;
+    }
+
+    /**
+     * The token that lets the forgotten password be set again.
+     */
+    private String resetToken(Call c) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        orders.put(token, new Order(c.merchantId, c.walletId, "SETUP_PAY_PASSWORD", 0, 0, System.currentTimeMillis() + 900_000));
+        return token;
     }
 
     private static boolean smsMatches(Wallet w, Call c) {
@@ -1067,7 +1083,10 @@ public final class WalletServer {
         JsonObject balance = new JsonObject();
         balance.addProperty("id", "BALANCE");
         balance.addProperty("bankCardType", "BALANCE");
-        balance.addProperty("balance", cents(w.balance));
+        // the balance in yuan, as the SDK shows it (it formats only the order's amounts, in cents)
+        String yuan = java.math.BigDecimal.valueOf(w.balance, 2).toPlainString();
+        balance.addProperty("balance", yuan);
+        balance.addProperty("balanceValue", yuan);
         balance.addProperty("usable", w.balance >= due);
         balance.addProperty("bankLogoUrl", getBaseUrl() + "/bank/logo/BALANCE.png");
         modes.add(balance);

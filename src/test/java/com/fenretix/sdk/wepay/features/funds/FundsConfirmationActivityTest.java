@@ -137,15 +137,17 @@ public class FundsConfirmationActivityTest {
     }
 
     @Test
-    public void theChosenBankCardIsTheOnePaidFrom() throws Exception {
+    public void theBalanceShowsInYuanAndTheChosenBankCardIsTheOnePaidFrom() throws Exception {
         openWallet(100_00, "6222020200112233445");
         String token = order(AuthType.APP_PAY, 12_34, null);
         FundsConfirmationActivity screen = evoke(token, AuthType.APP_PAY);
+        assertEquals("余额 (剩余 ¥100.00)", text(screen, R.id.paymentMethodLabel));
 
         screen.findViewById(R.id.switchPaymentMethodBtn).performClick();
         settle(() -> screen.findViewById(R.id.paymentCardListLayout).isShown());
         RecyclerView list = screen.findViewById(R.id.paymentCardRecyclerView);
         List<CardBean> cards = ((BaseRecyclerViewAdapter<CardBean, ?>) list.getAdapter()).getData();
+        assertEquals("余额(¥100.00)", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.name));
         int card = cards.indexOf(cards.stream().filter(c -> c.getBankCardType() != CardType.BALANCE).findFirst().get());
         list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.choose_card_top_rl).performClick();
         settle(() -> !screen.findViewById(R.id.paymentCardListLayout).isShown());
@@ -182,6 +184,35 @@ public class FundsConfirmationActivityTest {
         assertEquals("WAIT_PAY", server.orderStatusOf(token));
 
         type(screen, server.smsCodeOf(token));
+        settle(screen::isFinishing);
+
+        assertEquals("PAID", server.orderStatusOf(token));
+        assertEquals(Status.SUCCESS, results.get(0)[1]);
+    }
+
+    @Test
+    public void aWrongSmsCodeEndsThePaymentAsFailed() throws Exception {
+        openWallet(0, "4111111111111111");
+        String token = order(AuthType.RECHARGE, 8_00, null);
+        FundsConfirmationActivity screen = evoke(token, AuthType.RECHARGE);
+
+        settle(() -> screen.findViewById(R.id.submitBtn).isShown());
+        screen.findViewById(R.id.submitBtn).performClick();
+        settle(() -> server.smsCodeOf(token) != null && screen.findViewById(R.id.phoneSmsLayout).isShown());
+        type(screen, "000000".equals(server.smsCodeOf(token)) ? "111111" : "000000");
+        settle(screen::isFinishing);
+
+        assertEquals("WAIT_PAY", server.orderStatusOf(token));
+        assertEquals(Status.FAIL, results.get(0)[1]);
+    }
+
+    @Test
+    public void anOnlinePaymentByCreditCardHasNoSmsStep() throws Exception {
+        openWallet(0, "4111111111111111");
+        String token = order(AuthType.ONLINEPAY, 8_00, null);
+        FundsConfirmationActivity screen = evoke(token, AuthType.ONLINEPAY);
+
+        type(screen, PASSWORD);
         settle(screen::isFinishing);
 
         assertEquals("PAID", server.orderStatusOf(token));
@@ -330,6 +361,10 @@ public class FundsConfirmationActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.wbx_sdk_alert_message) : null;
         return message != null ? message.getText().toString() : null;
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String text(Activity screen, int id) {
