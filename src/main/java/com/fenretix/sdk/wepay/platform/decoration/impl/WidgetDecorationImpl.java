@@ -45,12 +45,12 @@ public final class WidgetDecorationImpl implements WidgetDecoration {
     }
 
     /**
-     * The drawable always comes from the cate. Each colour string falls back to the cate's value
-     * when isColorStr rejects it.
+     * No drawable is kept, so the background is built from the colour. Each colour string falls
+     * back to the cate's value when isColorStr rejects it.
      */
     public WidgetDecorationImpl(WidgetCate cate, String str, String str2) {
         this.cate = cate;
-        this.backgroundDrawable = cate.getDrawable();
+        this.backgroundDrawable = null;
         if (!isColorStr(str)) {
             str = cate.getBackgroundColor();
         }
