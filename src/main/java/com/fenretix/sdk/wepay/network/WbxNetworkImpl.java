@@ -50,7 +50,7 @@ public class WbxNetworkImpl implements WbxNetwork {
     @Override
     public String getBaseUrl() {
 
-        return baseUrl;
+        return environment.get().getBaseUrl();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 
 import com.fenretix.sdk.wepay.features.ScreenFlow;
 import com.fenretix.sdk.wepay.WbxSdkConstants;
@@ -11,6 +12,7 @@ import com.fenretix.sdk.wepay.interfaces.PayAuthType;
 import com.fenretix.sdk.wepay.interfaces.ToolBarBackColorStyle;
 import com.fenretix.sdk.wepay.interfaces.WalletPay;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
+import com.fenretix.sdk.wepay.network.WbxNetwork;
 import com.fenretix.sdk.wepay.platform.decoration.WidgetCate;
 import com.fenretix.sdk.wepay.platform.decoration.impl.WidgetDecorationImpl;
 
@@ -54,6 +56,13 @@ public class WalletPaySettingsTest {
     }
 
     @Test
+    public void baseUrlIsTheCurrentEnvironments() {
+        WalletPay.setEnvironment("dev");
+        WalletPay.setEnvironment("pro");
+        assertEquals(WbxSdkConstants.Environment.PRO.getBaseUrl(), WbxNetwork.getInstance().getBaseUrl());
+    }
+
+    @Test
     public void defaultValidatePasswordTypeRefusesUnknown() {
         WalletPay.setDefaultValidatePasswordType(PayAuthType.toEnum("FACE_SCAN", WalletPay.getDefaultValidatePasswordType()));
         WalletPay.setDefaultValidatePasswordType(PayAuthType.UNKNOWN);
@@ -62,9 +71,11 @@ public class WalletPaySettingsTest {
 
     @Test
     public void colorsAndToolbarStyleReachTheStyleApi() {
-        WalletPay.setColor("#FF5252", "#f3f4f6", "#FFFFFF", "#666666");
+        WalletPay.setColor("#FF5252", "#2E7D32", "#FFFFFF", "#666666");
         assertEquals(Color.parseColor("#FFFFFF"), ServiceManager.getStyleApi().getWidgetDecoration(WidgetCate.BUTTON).getTextColor().getDefaultColor());
         assertEquals(Color.parseColor("#666666"), ServiceManager.getStyleApi().getWidgetDecoration(WidgetCate.TITLE_BAR).getTextColor().getDefaultColor());
+        assertEquals(Color.parseColor("#FF5252"), ((GradientDrawable) ServiceManager.getStyleApi().getWidgetDecoration(WidgetCate.BUTTON).getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.parseColor("#2E7D32"), ((GradientDrawable) ServiceManager.getStyleApi().getWidgetDecoration(WidgetCate.TITLE_BAR).getBackground()).getColor().getDefaultColor());
 
         WalletPay.setWidgetDecoration(Collections.singletonList(new WidgetDecorationImpl(WidgetCate.BUTTON, "#000000", "#123456")));
         assertEquals(Color.parseColor("#123456"), ServiceManager.getStyleApi().getWidgetDecoration(WidgetCate.BUTTON).getTextColor().getDefaultColor());
