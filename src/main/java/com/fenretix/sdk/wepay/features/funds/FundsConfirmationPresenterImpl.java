@@ -504,7 +504,7 @@ public class FundsConfirmationPresenterImpl extends AbstractWbxMixinDelegatePres
                     controllerDelegateForwarder
                             .pushBusiness(Arrays.asList(EvokeCode.ACCESS_APP_PAY_PAYMENT_RESULT),
                                     bundleDelegateForwarder.getEvoke(), true)
-                            .nextBusiness();
+                            .nextBusiness(EvokeCode.ACCESS_APP_PAY_PAYMENT_RESULT);
                     return;
                 } else {
                     status = resultBean.getResultStatus();

@@ -2,9 +2,13 @@ package com.fenretix.sdk.wepay.features.result;
 
 import static org.junit.Assert.assertEquals;
 
+import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.features.ScreenFlow;
+import com.fenretix.sdk.wepay.features.funds.FundsConfirmationActivity;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
 import com.fenretix.sdk.wepay.interfaces.Status;
+import com.fenretix.sdk.wepay.interfaces.WalletPay;
+import com.fenretix.sdk.wepay.widget.WbxNumberKeyboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,27 @@ public class WbxAppPayPaymentAppResultScreenTest {
             flow.until(() -> flow.statuses.contains(Status.SUCCESS));
             assertEquals(true, screen.isFinishing());
         } finally {
+            flow.stop();
+        }
+    }
+
+    @Test
+    public void aPaidAppPayGoesOnToTheResultPageWhenTheAppAsksForIt() throws Exception {
+        ScreenFlow flow = new ScreenFlow("w-result-pay");
+        WalletPay.setNeedDisplayAppPayPaymentResultPage(true);
+        try {
+            flow.wallet.open(true).password("135790");
+            flow.withCertificate();
+            flow.evoke(flow.wallet.order("APP_PAY"), AuthType.APP_PAY);
+            FundsConfirmationActivity funds = flow.awaitScreen(FundsConfirmationActivity.class);
+            WbxNumberKeyboard keyboard = funds.findViewById(R.id.keyboardView);
+            flow.until(keyboard::isShown);
+            for (char digit : "135790".toCharArray()) {
+                keyboard.onKey(String.valueOf(digit));
+            }
+            flow.awaitScreen(WbxAppPayPaymentAppResultActivity.class);
+        } finally {
+            WalletPay.setNeedDisplayAppPayPaymentResultPage(false);
             flow.stop();
         }
     }
