@@ -7,6 +7,7 @@ import android.widget.Button;
 import androidx.appcompat.app.ActionBar;
 
 import com.fenretix.sdk.wepay.R;
+import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.kernel.biz.EvokeCode;
 import com.fenretix.sdk.wepay.kernel.biz.bo.CheckPasswordType;
 import com.fenretix.sdk.wepay.platform.app.WbxBizBaseAppCompatActivity;
@@ -36,6 +37,11 @@ public class WbxResultActivity extends WbxBizBaseAppCompatActivity implements
                     .removeLeftLinkedQueueWithBusiness(getWbxBundle().getEvokeCode())
                     .removeLeftLinkedQueueWithBusiness(EvokeCode.CHECK_PASSWORD)
                     .nextBusiness();
+        } else if (getWbxBundle().getOriginEvokeCode() == EvokeCode.SETUP_PAY_PASSWORD) {
+            // Setting the password is the whole business: its result goes to the caller and the
+            // chain ends, so the business is not started again.
+            getWbxBizActivityDelegate().onCallback(Status.SUCCESS, "");
+            getWbxController().disposeBusinessController();
         } else {
             getWbxController()
                     .removeLeftLinkedQueueWithBusiness(getWbxBundle().getEvokeCode())
