@@ -85,7 +85,7 @@ public class CustomerServiceHitTestBottomSheetActivity extends AppCompatActivity
                         String fileName = hitExtra.substring(hitExtra.lastIndexOf(".") + 1).toLowerCase();
                         boolean success = CustomerServiceUtils.compatSaveImageToGallery(
                                 CustomerServiceHitTestBottomSheetActivity.this,
-                                resource, "image_" + System.currentTimeMillis() + fileName
+                                resource, "image_" + System.currentTimeMillis() + "." + fileName
                         );
                         Toast.makeText(CustomerServiceHitTestBottomSheetActivity.this,
                                 success ? R.string.customer_service_monitor_string_image_save_success : R.string.customer_service_monitor_string_image_save_failed,

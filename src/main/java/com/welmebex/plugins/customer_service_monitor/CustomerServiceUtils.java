@@ -74,7 +74,7 @@ public class CustomerServiceUtils {
     @RequiresApi(value = Build.VERSION_CODES.Q)
     private static boolean saveImageToGalleryWithAndroid29(Context context, File file, String fileName) {
         ContentValues values = new ContentValues();
-        // The display name has no extension; the MIME type marks the file as JPEG.
+        // The display name is the given one; the MIME type marks the file as JPEG.
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         // IS_PENDING 1 hides the row from other apps while bytes are written. It is set back to 0

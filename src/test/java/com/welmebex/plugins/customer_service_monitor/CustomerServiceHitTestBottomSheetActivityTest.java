@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
@@ -88,5 +89,7 @@ public class CustomerServiceHitTestBottomSheetActivityTest {
         click(sheet, 0);
         DartSide.await(sheet::isFinishing);
         assertEquals("Image saved to the gallery", ShadowToast.getTextOfLatestToast());
+        String name = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        assertTrue(name, name.matches("image_\\d+\\.png"));
     }
 }
