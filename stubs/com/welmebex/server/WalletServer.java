@@ -398,12 +398,9 @@ public final class WalletServer {
             if (w.smsCode == null || !w.smsCode.equals(c.str("smsCode")) || !w.kaptchaId.equals(c.str("kaptchaId"))) {
                 return fail("EJ0000411", "短信验证码错误");
             }
-            // the token that lets the forgotten password be set again
-            String token = UUID.randomUUID().toString().replace("-", "");
-            orders.put(token, new Order(c.merchantId, c.walletId, "SETUP_PAY_PASSWORD", 0, 0, System.currentTimeMillis() + 900_000));
             JsonObject r = ok();
             r.addProperty("authStatus", "SUCCESS");
-            r.addProperty("token", token);
+            r.addProperty("token", resetToken(c));
             return r;
         });
         routes.put("/wallet/dazzling/colorLiveAuth", c -> {
@@ -552,6 +549,9 @@ public final class WalletServer {
             r.addProperty("bindCardId", card.get("id").getAsString());
             r.addProperty("cardType", card.get("bankCardType").getAsString());
             r.addProperty("bindStatus", "SUCCESS");
+            if ("FORGETPASSWORD".equals(c.str("scene"))) {
+                r.addProperty("token", resetToken(c));
+            }
             return r;
         });
         routes.put("/wallet/unbind", c -> {
@@ -641,6 +641,9 @@ public final class WalletServer {
             r.addProperty("bindCardId", id);
             r.addProperty("bankName", card.get("bankName").isJsonNull() ? null : card.get("bankName").getAsString());
             r.addProperty("cardTypeDesc", card.get("bankCardTypeDesc").getAsString());
+            if ("FORGETPASSWORD".equals(c.str("authType"))) {
+                r.addProperty("token", resetToken(c));
+            }
             return r;
         });
         // ID card and bank card photos: read from the wallet's real-name data (ID card) or from the
@@ -888,6 +891,15 @@ public final class WalletServer {
     public String lastSmsCode(String merchantId, String walletId) {
         Wallet w = merchant(merchantId).wallets.get(walletId);
         return w == null ? null : w.smsCode;
+    }
+
+    /**
+     * The token that lets the forgotten password be set again.
+     */
+    private String resetToken(Call c) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        orders.put(token, new Order(c.merchantId, c.walletId, "SETUP_PAY_PASSWORD", 0, 0, System.currentTimeMillis() + 900_000));
+        return token;
     }
 
     private static boolean smsMatches(Wallet w, Call c) {

@@ -3,13 +3,22 @@ package com.fenretix.sdk.wepay.features.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.features.ScreenFlow;
+import com.fenretix.sdk.wepay.features.auth.AuthPhoneNumberActivity;
+import com.fenretix.sdk.wepay.features.bank.AddBankCardActivity;
+import com.fenretix.sdk.wepay.features.bank.BindNewBankCardQueryActivity;
+import com.fenretix.sdk.wepay.features.bank.BindNewBankCardQueryView;
 import com.fenretix.sdk.wepay.features.password.CheckPwdActivity;
 import com.fenretix.sdk.wepay.features.password.RetrievePayPwdActivity;
 import com.fenretix.sdk.wepay.features.password.SetupPwdActivity;
 import com.fenretix.sdk.wepay.features.result.WbxResultActivity;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
 import com.fenretix.sdk.wepay.interfaces.Status;
+import com.welmebex.server.ScreenWallets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +53,7 @@ public class SecuritySettingsScreenTest {
             SetupPwdActivity setup = flow.awaitScreen(SetupPwdActivity.class);
             String before = flow.wallet.passwordHash();
             flow.type(setup.passwordInput, "975310");
-            String confirm = setup.getString(com.fenretix.sdk.wepay.R.string.wbx_sdk_confirm_the_new_password_again_hint);
+            String confirm = setup.getString(R.string.wbx_sdk_confirm_the_new_password_again_hint);
             flow.until(() -> confirm.equals(setup.passwordInput.getMessageText()));
             flow.type(setup.passwordInput, "975310");
             flow.until(() -> !before.equals(flow.wallet.passwordHash()));
@@ -56,7 +65,7 @@ public class SecuritySettingsScreenTest {
     }
 
     @Test
-    public void findPasswordChecksTheIdNumber() throws Exception {
+    public void findPasswordChecksTheIdNumberThenSetsANewOneAfterANewCard() throws Exception {
         ScreenFlow flow = new ScreenFlow("w-find");
         try {
             flow.wallet.open(true).password("135790");
@@ -68,14 +77,32 @@ public class SecuritySettingsScreenTest {
             RetrievePayPwdActivity find = flow.awaitScreen(RetrievePayPwdActivity.class);
             find.identificationInput.setText("11010119900307");
             flow.click(find.verifyButton);
-            assertEquals(find.getString(com.fenretix.sdk.wepay.R.string.wbx_sdk_hint_id_number_length_error),
+            assertEquals(find.getString(R.string.wbx_sdk_hint_id_number_length_error),
                     ShadowToast.getLatestToast().getView().getTag(com.fenretix.utils.R.id.ehk_utils_tag_toast_content));
 
-            find.identificationInput.setText(com.welmebex.server.ScreenWallets.ID_CARD_NO);
+            find.identificationInput.setText(ScreenWallets.ID_CARD_NO);
             Thread.sleep(500);
             flow.click(find.verifyButton);
-            // the ID number passed: the flow goes on to the card that proves the owner
-            flow.awaitScreen(com.fenretix.sdk.wepay.features.bank.AddBankCardActivity.class);
+            // the ID number passed: a new card proves the owner, then the new password is set twice
+            AddBankCardActivity add = flow.awaitScreen(AddBankCardActivity.class);
+            String card = "6222021001045678908";
+            ((EditText) add.findViewById(R.id.webox_edit_add_bank_card_number)).setText(card);
+            ((EditText) add.findViewById(R.id.webox_edit_add_bank_phone)).setText(ScreenWallets.MOBILE);
+            flow.until(() -> "工商银行".contentEquals(((TextView) add.findViewById(R.id.webox_edit_add_bank_name)).getText()));
+            flow.click(add.findViewById(R.id.webox_btn_add_bank_next));
+            AuthPhoneNumberActivity sms = flow.awaitScreen(AuthPhoneNumberActivity.class);
+            sms.smsCodeInput.setText(String.format("%06d", Math.abs(card.hashCode()) % 1000000));
+            flow.click(sms.nextButton);
+            BindNewBankCardQueryActivity query = flow.awaitScreen(BindNewBankCardQueryActivity.class);
+            flow.until(() -> query.mBindNewBankCardQueryPresenter.getStatus() == BindNewBankCardQueryView.Status.SUCCESS);
+            flow.click(query.finishButton);
+            SetupPwdActivity setup = flow.awaitScreen(SetupPwdActivity.class);
+            String before = flow.wallet.passwordHash();
+            flow.type(setup.passwordInput, "975310");
+            flow.until(() -> setup.getString(R.string.wbx_sdk_confirm_the_new_password_again_hint).equals(setup.passwordInput.getMessageText()));
+            flow.type(setup.passwordInput, "975310");
+            flow.until(() -> !before.equals(flow.wallet.passwordHash()));
+            assertTrue(flow.wallet.isPassword("975310"));
         } finally {
             flow.stop();
         }
