@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -28,6 +29,7 @@ import com.welmebex.server.WalletServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -178,6 +180,15 @@ public final class ScreenFlow {
      */
     public static String passwordError(View passwordInput) {
         return ((TextView) passwordInput.findViewById(R.id.layout_password_label_error)).getText().toString();
+    }
+
+    /**
+     * The message of the tip dialog on top, or null while none shows.
+     */
+    public static String tip() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.webox_dialog_tv_content) : null;
+        return content != null ? content.getText().toString() : null;
     }
 
     /**

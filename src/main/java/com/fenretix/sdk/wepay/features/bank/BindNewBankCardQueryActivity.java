@@ -67,6 +67,12 @@ public class BindNewBankCardQueryActivity extends WbxBizBaseAppCompatActivity im
         }
         if (status == Status.SUCCESS) {
             super.onBackPressed();
+            // Evoked on its own, ADD_BANK_CARD ends with this step: it reports and ends the chain.
+            if (!getWbxController().hasNextBusiness()) {
+                getWbxController().disposeBusinessController();
+                getWbxBizActivityDelegate().onCallback(com.fenretix.sdk.wepay.interfaces.Status.SUCCESS, "");
+                return;
+            }
             WbxControllerActivityDelegate controllerActivityDelegate;
             // This page's business is removed first. Later pushes and removals use the delegate
             // returned here, and nextBusiness runs only after the reselect flag is set.

@@ -29,6 +29,8 @@ import com.fenretix.sdk.wepay.platform.exception.Failure;
 import com.fenretix.sdk.wepay.widget.LoadingTip;
 import com.fenretix.utils.extentions.MapX;
 
+import java.util.Arrays;
+
 /**
  * Groups the chain services that each open one page. Each getPageName value is the label sent to
  * UserBehaviorTrackService before navigate runs.
@@ -193,6 +195,21 @@ final class RegisterAccessServices {
         @Override
         public void navigate() {
             Navigation.toActivity(getContext(), AddBankCardActivity.class, originEvokeCode, businessNode, getLaunchIntent());
+        }
+
+        /**
+         * Evoked on its own, the card is bound as the card list binds one: the SMS check and the
+         * bind query follow it.
+         */
+        @Override
+        public void handleBusiness() {
+            if (originEvokeCode == EvokeCode.ADD_BANK_CARD) {
+                businessNode.setEvoke(businessNode.getEvoke().copy(MapX.toMap(
+                        new Pair<>("checkPwdType", CheckPasswordType.BIND_BANK_CARD))));
+                businessController.push(Arrays.asList(EvokeCode.CHECK_SMS, EvokeCode.BIND_BANK_CARD_QUERY),
+                        businessNode.getEvoke(), getEvokeCode(), true);
+            }
+            super.handleBusiness();
         }
     }
 

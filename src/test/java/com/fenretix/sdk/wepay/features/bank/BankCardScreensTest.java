@@ -34,7 +34,8 @@ import java.util.Collections;
 /**
  * My bank cards (ACCESS_CARDlIST) and the flows it starts: adding a card by its number
  * (CHECK_PASSWORD, ADD_BANK_CARD, CHECK_SMS, BIND_BANK_CARD_QUERY) or through the page of a bank
- * that needs none (NONE_NUMBER_ADD_BANK_CARD), and unbinding one.
+ * that needs none (NONE_NUMBER_ADD_BANK_CARD), and unbinding one; ADD_BANK_CARD evoked on its own
+ * runs the same SMS check and bind query.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardScreensTest {
@@ -74,6 +75,39 @@ public class BankCardScreensTest {
             BindNewBankCardQueryActivity query = flow.awaitScreen(BindNewBankCardQueryActivity.class);
             flow.until(() -> query.mBindNewBankCardQueryPresenter.getStatus() == Status.SUCCESS);
             assertEquals(Collections.singletonList("工商银行"), BankWallets.boundCards(flow.server, ScreenFlow.MERCHANT, "w-add-card"));
+        } finally {
+            flow.stop();
+        }
+    }
+
+    @Test
+    public void addBankCardEvokedOnItsOwnChecksTheSmsCodeAndReportsTheBind() throws Exception {
+        ScreenFlow flow = new ScreenFlow("w-add-alone");
+        try {
+            flow.wallet.open(true).password(PASSWORD);
+            flow.withCertificate();
+            flow.evoke(flow.wallet.order("ADD_BANK_CARD"), AuthType.ADD_BANK_CARD);
+            AddBankCardActivity add = flow.awaitScreen(AddBankCardActivity.class);
+            ((EditText) add.findViewById(R.id.webox_edit_add_bank_card_number)).setText(CARD);
+            ((EditText) add.findViewById(R.id.webox_edit_add_bank_phone)).setText("13800000000");
+            flow.until(() -> "工商银行".contentEquals(((TextView) add.findViewById(R.id.webox_edit_add_bank_name)).getText()));
+            flow.click(add.findViewById(R.id.webox_btn_add_bank_next));
+
+            AuthPhoneNumberActivity sms = flow.awaitScreen(AuthPhoneNumberActivity.class);
+            String code = String.format("%06d", Math.abs(CARD.hashCode()) % 1000000);
+            sms.smsCodeInput.setText(code.equals("000000") ? "111111" : "000000");
+            flow.click(sms.nextButton);
+            flow.until(() -> "短信验证码错误".equals(ScreenFlow.tip()));
+            sms.smsCodeInput.setText(code);
+            Thread.sleep(500);
+            flow.click(sms.nextButton);
+            BindNewBankCardQueryActivity query = flow.awaitScreen(BindNewBankCardQueryActivity.class);
+            flow.until(() -> query.mBindNewBankCardQueryPresenter.getStatus() == Status.SUCCESS);
+            assertTrue(flow.statuses.isEmpty());
+            flow.click(query.finishButton);
+            flow.until(() -> !flow.statuses.isEmpty());
+            assertEquals(Collections.singletonList(com.fenretix.sdk.wepay.interfaces.Status.SUCCESS), flow.statuses);
+            assertEquals(Collections.singletonList("工商银行"), BankWallets.boundCards(flow.server, ScreenFlow.MERCHANT, "w-add-alone"));
         } finally {
             flow.stop();
         }
