@@ -193,6 +193,7 @@ public class SetupPwdPresenterImpl extends AbstractWbxMixinDelegatePresenter<Set
                                         getContext().getString(R.string.wbx_sdk_retrieve_the_password_successfully_hint))
                         ));
                 bundleDelegateForwarder.updateBranchEvokeData(data);
+                dispatchCallback(Status.SUCCESS, "");
                 controllerDelegateForwarder.nextBusiness();
             } else if (originEvokeCode == EvokeCode.CHECK_PASSWORD) {
                 EvokeData data = bundleDelegateForwarder.getEvoke()

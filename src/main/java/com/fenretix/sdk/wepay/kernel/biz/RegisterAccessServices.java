@@ -174,6 +174,11 @@ final class RegisterAccessServices {
      */
     public static final class RegisterFindPayPasswordBizService extends RegisterBaseBizService {
 
+        /**
+         * Set once the root of FIND_PAY_PASSWORD evoked on its own has queued its steps.
+         */
+        public boolean queued;
+
         @Override
         public String getPageName() {
             return "唤起找回支付密码页面";
@@ -182,6 +187,29 @@ final class RegisterAccessServices {
         @Override
         public void navigate() {
             Navigation.toActivity(getContext(), RetrievePayPwdActivity.class, originEvokeCode, businessNode, getLaunchIntent());
+        }
+
+        /**
+         * Evoked on its own (without the FORGET type), the root queues the steps of 找回支付密码 as
+         * the security settings do; the new password's step reports the outcome, and after the
+         * steps the chain comes back here and ends.
+         */
+        @Override
+        public void handleBusiness() {
+            if (businessNode.getEvoke().getCheckPwdType() == CheckPasswordType.FORGET_PAYMENT_PASSWORD) {
+                super.handleBusiness();
+            } else if (queued) {
+                businessController.dispose();
+            } else {
+                queued = true;
+                businessController.push(Arrays.asList(EvokeCode.FIND_PAY_PASSWORD, EvokeCode.ADD_BANK_CARD,
+                                EvokeCode.CHECK_SMS, EvokeCode.BIND_BANK_CARD_QUERY, EvokeCode.SETUP_PAY_PASSWORD,
+                                EvokeCode.ACCESS_EVOKE_RESULT),
+                        businessNode.getEvoke().copy(MapX.toMap(
+                                new Pair<>("checkPwdType", CheckPasswordType.FORGET_PAYMENT_PASSWORD))),
+                        getEvokeCode(), false);
+                businessController.nextBusiness();
+            }
         }
     }
 

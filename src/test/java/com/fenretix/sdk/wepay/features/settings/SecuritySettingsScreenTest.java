@@ -25,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 /**
  * The security settings (ACCESS_SAFETY) and the flows its rows start: modifying the pay password
  * (CHECK_PASSWORD, SETUP_PAY_PASSWORD, ACCESS_EVOKE_RESULT) and retrieving it by ID number
- * (FIND_PAY_PASSWORD).
+ * (FIND_PAY_PASSWORD), also evoked on its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecuritySettingsScreenTest {
@@ -102,6 +104,46 @@ public class SecuritySettingsScreenTest {
             flow.until(() -> setup.getString(R.string.wbx_sdk_confirm_the_new_password_again_hint).equals(setup.passwordInput.getMessageText()));
             flow.type(setup.passwordInput, "975310");
             flow.until(() -> !before.equals(flow.wallet.passwordHash()));
+            assertTrue(flow.wallet.isPassword("975310"));
+        } finally {
+            flow.stop();
+        }
+    }
+
+    @Test
+    public void findPasswordEvokedOnItsOwnRefusesAWrongIdNumberThenSetsANewPassword() throws Exception {
+        ScreenFlow flow = new ScreenFlow("w-find-alone");
+        try {
+            flow.wallet.open(true).password("135790");
+            flow.withCertificate();
+            flow.evoke(flow.wallet.order("FIND_PAY_PASSWORD"), AuthType.FIND_PAY_PASSWORD);
+            RetrievePayPwdActivity find = flow.awaitScreen(RetrievePayPwdActivity.class);
+            find.identificationInput.setText("110101199003070029");
+            flow.click(find.verifyButton);
+            flow.until(() -> "证件号码与实名信息不符".equals(ScreenFlow.tip()));
+
+            find.identificationInput.setText(ScreenWallets.ID_CARD_NO);
+            Thread.sleep(500);
+            flow.click(find.verifyButton);
+            AddBankCardActivity add = flow.awaitScreen(AddBankCardActivity.class);
+            String card = "6222021001045678908";
+            ((EditText) add.findViewById(R.id.webox_edit_add_bank_card_number)).setText(card);
+            ((EditText) add.findViewById(R.id.webox_edit_add_bank_phone)).setText(ScreenWallets.MOBILE);
+            flow.until(() -> "工商银行".contentEquals(((TextView) add.findViewById(R.id.webox_edit_add_bank_name)).getText()));
+            flow.click(add.findViewById(R.id.webox_btn_add_bank_next));
+            AuthPhoneNumberActivity sms = flow.awaitScreen(AuthPhoneNumberActivity.class);
+            sms.smsCodeInput.setText(String.format("%06d", Math.abs(card.hashCode()) % 1000000));
+            flow.click(sms.nextButton);
+            BindNewBankCardQueryActivity query = flow.awaitScreen(BindNewBankCardQueryActivity.class);
+            flow.until(() -> query.mBindNewBankCardQueryPresenter.getStatus() == BindNewBankCardQueryView.Status.SUCCESS);
+            flow.click(query.finishButton);
+            SetupPwdActivity setup = flow.awaitScreen(SetupPwdActivity.class);
+            flow.type(setup.passwordInput, "975310");
+            flow.until(() -> setup.getString(R.string.wbx_sdk_confirm_the_new_password_again_hint).equals(setup.passwordInput.getMessageText()));
+            flow.type(setup.passwordInput, "975310");
+            flow.click(flow.awaitScreen(WbxResultActivity.class).submitButton);
+            flow.until(() -> !flow.statuses.isEmpty());
+            assertEquals(Collections.singletonList(Status.SUCCESS), flow.statuses);
             assertTrue(flow.wallet.isPassword("975310"));
         } finally {
             flow.stop();
