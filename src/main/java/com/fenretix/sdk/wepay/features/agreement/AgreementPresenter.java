@@ -18,6 +18,7 @@ import com.fenretix.sdk.wepay.domain.bean.NetworkApiStatus;
 import com.fenretix.sdk.wepay.domain.bean.ResultBean;
 import com.fenretix.sdk.wepay.domain.req.AgreementConfirmReq;
 import com.fenretix.sdk.wepay.features.AbstractWbxMixinDelegatePresenter;
+import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
 import com.fenretix.sdk.wepay.platform.exception.Failure;
 import com.fenretix.sdk.wepay.utils.DebugLogUtils;
 import com.fenretix.utils.extentions.AndroidX;
@@ -158,6 +159,10 @@ public class AgreementPresenter extends AbstractWbxMixinDelegatePresenter<Agreem
             final Activity activity = (Activity) getContext();
             activity.setResult(Activity.RESULT_OK, new Intent().putExtra("KEY_BEAN", bean));
             activity.finish();
+            // Once the last agreement screen of an auth item closes, the chain goes on.
+            if (bundleDelegateForwarder.isAuthItem() && WbxContext.getInstance().findActivity(AgreementActivity.class) == null) {
+                controllerDelegateForwarder.nextBusiness();
+            }
         } else {
             AndroidX.showToast(getContext(), result.getCause());
         }

@@ -18,6 +18,7 @@ import com.fenretix.sdk.wepay.domain.req.GenerateCertReq;
 import com.fenretix.sdk.wepay.domain.req.SingleWalletIdReq;
 import com.fenretix.sdk.wepay.features.AbstractWbxMixinDelegatePresenter;
 import com.fenretix.sdk.wepay.features.SmsAuthCodeCoolTimePresenterApi;
+import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.kernel.biz.bo.CertStatus;
 import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
@@ -166,7 +167,13 @@ public class AuthenticationPresenter extends AbstractWbxMixinDelegatePresenter<A
             UserBehaviorTrackService.point(bundleDelegateForwarder.getEvokeCode().name(), "身份认证请求成功");
             mSmsAuthCodeCoolTimePresenterApi.disposeTimer();
             AndroidX.hideSoftInputFromWindow(getContext());
-            controllerDelegateForwarder.nextBusiness();
+            // Evoked on its own, AUTH_USER ends with this step: it reports and ends the chain.
+            if (controllerDelegateForwarder.hasNextBusiness()) {
+                controllerDelegateForwarder.nextBusiness();
+            } else {
+                controllerDelegateForwarder.disposeBusinessController();
+                dispatchCallback(Status.SUCCESS, "");
+            }
             ((Activity) getContext()).finish();
         } else {
             UserBehaviorTrackService.point(bundleDelegateForwarder.getEvokeCode().name(), "身份认证请求失败",

@@ -82,13 +82,16 @@ final class RegisterAuthServices {
 
     @Override
     public void handleBusiness() {
-      // For items that are not auth items this method does nothing, and the chain is not advanced
-      // from here.
+      // A node that is no auth item is the root of AGREEMENT_CONFIRM evoked on its own: its turn
+      // comes once its auth item has confirmed the agreements, and it reports and ends the chain.
       if (businessNode.isAuthItem()) {
         LoadingTip.getInstance().show();
         wePayApi.get()
             .agreementQuery(
                 AgreementQueryReq.NONE_BANK_CODE, this::onAgreementResult, this::onAgreementFailure);
+      } else {
+        businessController.dispose();
+        onCallback(Status.SUCCESS, "");
       }
     }
   }

@@ -1,18 +1,23 @@
 package com.fenretix.sdk.wepay.features.agreement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenretix.sdk.wepay.features.ScreenFlow;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
+import com.fenretix.sdk.wepay.interfaces.Status;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 /**
  * An unconfirmed agreement is an auth item of the business: the chain opens it
- * (AGREEMENT_CONFIRM) and confirming it confirms it on the server.
+ * (AGREEMENT_CONFIRM) and confirming it confirms it on the server; AGREEMENT_CONFIRM evoked on its
+ * own reports once each is confirmed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementScreenTest {
@@ -32,6 +37,30 @@ public class AgreementScreenTest {
             flow.until(screen::isFinishing);
             assertTrue(flow.wallet.agreements().get("SERVICE"));
             assertEquals(-1, org.robolectric.Shadows.shadowOf(screen).getResultCode());
+        } finally {
+            flow.stop();
+        }
+    }
+
+    @Test
+    public void agreementConfirmEvokedOnItsOwnReportsOnceEachAgreementIsConfirmed() throws Exception {
+        ScreenFlow flow = new ScreenFlow("w-agreement-alone");
+        try {
+            flow.wallet.open(true).password("135790");
+            flow.wallet.agreements().replaceAll((id, confirmed) -> false);
+            flow.withCertificate();
+            flow.evoke(flow.wallet.order("AGREEMENT_CONFIRM"), AuthType.AGREEMENT_CONFIRM);
+            AgreementActivity last = flow.awaitScreen(AgreementActivity.class);
+            AgreementActivity first = flow.awaitScreen(AgreementActivity.class);
+
+            flow.click(first.confirmButton);
+            flow.until(first::isFinishing);
+            flow.settle(500);
+            assertTrue(flow.statuses.isEmpty());
+            flow.click(last.confirmButton);
+            flow.until(() -> !flow.statuses.isEmpty());
+            assertEquals(Collections.singletonList(Status.SUCCESS), flow.statuses);
+            assertFalse(flow.wallet.agreements().containsValue(false));
         } finally {
             flow.stop();
         }
