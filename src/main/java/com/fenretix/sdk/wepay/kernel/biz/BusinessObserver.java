@@ -36,6 +36,7 @@ import com.fenretix.sdk.wepay.domain.req.ValidateTokenReq;
 import com.fenretix.sdk.wepay.features.permission.PermissionGrantDelegateActivity;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
 import com.fenretix.sdk.wepay.interfaces.Status;
+import com.fenretix.sdk.wepay.kernel.api.ServiceManager;
 import com.fenretix.sdk.wepay.kernel.biz.bo.BindCardStatus;
 import com.fenretix.sdk.wepay.kernel.biz.bo.CertStatus;
 import com.fenretix.sdk.wepay.kernel.biz.bo.CurrentPaymentData;
@@ -954,9 +955,16 @@ public final class BusinessObserver implements Observer {
                 new Intent()
         );
 
+        // VALIDATE_PASSWORD starts in the mode of setDefaultValidatePasswordType, unless the server
+        // forces one.
+        PayAuthTypeBizProxy payMode = cashierInfoBean.getPayAuthType();
+        if (resultBean.getBusinessType() == EvokeCode.VALIDATE_PASSWORD
+                && payMode != PayAuthTypeBizProxy.FORCE_PAY_PASSWORD && payMode != PayAuthTypeBizProxy.FORCE_FACE_SCAN) {
+            payMode = PayAuthTypeBizProxy.valueOf(ServiceManager.getBizApi().getDefaultValidatePasswordType().name());
+        }
         return data.copy(MapX.toMap(
-                new Pair<>("originPayMode", cashierInfoBean.getPayAuthType()),
-                new Pair<>("payMode", cashierInfoBean.getPayAuthType()),
+                new Pair<>("originPayMode", payMode),
+                new Pair<>("payMode", payMode),
                 new Pair<>("plus", plusData)
         ));
     }

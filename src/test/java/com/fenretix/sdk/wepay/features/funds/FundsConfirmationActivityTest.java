@@ -1,6 +1,7 @@
 package com.fenretix.sdk.wepay.features.funds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import com.fenretix.sdk.wepay.domain.bean.CardBean;
 import com.fenretix.sdk.wepay.domain.bean.CardType;
 import com.fenretix.sdk.wepay.features.sensetime.WbxFaceLiveAuthBottomSheetActivity;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
+import com.fenretix.sdk.wepay.interfaces.PayAuthType;
 import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.interfaces.WalletPay;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
@@ -212,6 +214,25 @@ public class FundsConfirmationActivityTest {
         settle(screen::isFinishing);
 
         assertEquals(Status.SUCCESS, results.get(0)[1]);
+    }
+
+    @Test
+    public void validatePasswordStartsInTheFaceModeTheHostSet() throws Exception {
+        openWallet(0, null);
+        WalletPay.setDefaultValidatePasswordType(PayAuthType.FACE_SCAN);
+        // refused by the setting, which keeps the face
+        WalletPay.setDefaultValidatePasswordType(PayAuthType.UNKNOWN);
+        try {
+            String token = order(AuthType.VALIDATE_PASSWORD, 0, null);
+            FundsConfirmationActivity screen = evoke(token, AuthType.VALIDATE_PASSWORD);
+
+            settle(() -> screen.findViewById(R.id.submitBtn).isShown());
+            assertFalse("no password entry", screen.findViewById(R.id.passwordEdit).isShown());
+            captureFace(screen);
+            assertEquals(Status.SUCCESS, results.get(0)[1]);
+        } finally {
+            WalletPay.setDefaultValidatePasswordType(PayAuthType.PAY_PASSWORD);
+        }
     }
 
     @Test
