@@ -29,6 +29,8 @@ import com.fenretix.sdk.wepay.platform.exception.Failure;
 import com.fenretix.sdk.wepay.widget.LoadingTip;
 import com.fenretix.utils.extentions.MapX;
 
+import java.util.Arrays;
+
 /**
  * Groups the chain services that each open one page. Each getPageName value is the label sent to
  * UserBehaviorTrackService before navigate runs.
@@ -172,6 +174,11 @@ final class RegisterAccessServices {
      */
     public static final class RegisterFindPayPasswordBizService extends RegisterBaseBizService {
 
+        /**
+         * Set once the root of FIND_PAY_PASSWORD evoked on its own has queued its steps.
+         */
+        public boolean queued;
+
         @Override
         public String getPageName() {
             return "唤起找回支付密码页面";
@@ -180,6 +187,29 @@ final class RegisterAccessServices {
         @Override
         public void navigate() {
             Navigation.toActivity(getContext(), RetrievePayPwdActivity.class, originEvokeCode, businessNode, getLaunchIntent());
+        }
+
+        /**
+         * Evoked on its own (without the FORGET type), the root queues the steps of 找回支付密码 as
+         * the security settings do; the new password's step reports the outcome, and after the
+         * steps the chain comes back here and ends.
+         */
+        @Override
+        public void handleBusiness() {
+            if (businessNode.getEvoke().getCheckPwdType() == CheckPasswordType.FORGET_PAYMENT_PASSWORD) {
+                super.handleBusiness();
+            } else if (queued) {
+                businessController.dispose();
+            } else {
+                queued = true;
+                businessController.push(Arrays.asList(EvokeCode.FIND_PAY_PASSWORD, EvokeCode.ADD_BANK_CARD,
+                                EvokeCode.CHECK_SMS, EvokeCode.BIND_BANK_CARD_QUERY, EvokeCode.SETUP_PAY_PASSWORD,
+                                EvokeCode.ACCESS_EVOKE_RESULT),
+                        businessNode.getEvoke().copy(MapX.toMap(
+                                new Pair<>("checkPwdType", CheckPasswordType.FORGET_PAYMENT_PASSWORD))),
+                        getEvokeCode(), false);
+                businessController.nextBusiness();
+            }
         }
     }
 
@@ -193,6 +223,21 @@ final class RegisterAccessServices {
         @Override
         public void navigate() {
             Navigation.toActivity(getContext(), AddBankCardActivity.class, originEvokeCode, businessNode, getLaunchIntent());
+        }
+
+        /**
+         * Evoked on its own, the card is bound as the card list binds one: the SMS check and the
+         * bind query follow it.
+         */
+        @Override
+        public void handleBusiness() {
+            if (originEvokeCode == EvokeCode.ADD_BANK_CARD) {
+                businessNode.setEvoke(businessNode.getEvoke().copy(MapX.toMap(
+                        new Pair<>("checkPwdType", CheckPasswordType.BIND_BANK_CARD))));
+                businessController.push(Arrays.asList(EvokeCode.CHECK_SMS, EvokeCode.BIND_BANK_CARD_QUERY),
+                        businessNode.getEvoke(), getEvokeCode(), true);
+            }
+            super.handleBusiness();
         }
     }
 
