@@ -32,7 +32,7 @@ public class GivenResourceIdsTest {
         Resources res = Robolectric.buildActivity(Activity.class).get().getApplication().getResources();
         assertEquals("layout/ehk_ocr_activity_camera", name(res, com.fenretix.ocr.camera.R.layout.ehk_ocr_activity_camera));
         assertEquals("string/ehk_permissions_txt_camera", name(res, com.fenretix.permissions.R.string.ehk_permissions_txt_camera));
-        assertEquals("Camera", res.getString(com.fenretix.permissions.R.string.ehk_permissions_txt_camera));
+        assertEquals("相机权限", res.getString(com.fenretix.permissions.R.string.ehk_permissions_txt_camera));
         assertEquals("drawable/abc_ab_share_pack_mtrl_alpha", name(res, R$drawable.abc_ab_share_pack_mtrl_alpha));
         assertEquals("drawable/wbx_sdk_icon_close", name(res, R$drawable.wbx_sdk_icon_close));
         // Read by reflection: once javac has read a fragment class, it takes R$id for a member of a
@@ -52,7 +52,7 @@ public class GivenResourceIdsTest {
         View camera = LayoutInflater.from(activity).inflate(com.fenretix.ocr.camera.R.layout.ehk_ocr_activity_camera, null);
         assertTrue(camera.findViewById(com.fenretix.ocr.camera.R.id.ehk_orc_camera_option_vs) instanceof ViewSwitcher);
         View dialog = LayoutInflater.from(activity).inflate(com.fenretix.pictureselector.R.layout.ehk_picture_selector_dialog, null);
-        assertEquals("Take a photo", ((TextView) dialog.findViewById(com.fenretix.pictureselector.R.id.btn_camera)).getText().toString());
+        assertEquals("拍照", ((TextView) dialog.findViewById(com.fenretix.pictureselector.R.id.btn_camera)).getText().toString());
 
         activity.setTheme(com.fenretix.ocr.camera.R.style.EhkOcrTheme);
         TypedArray a = activity.obtainStyledAttributes(new int[]{androidx.appcompat.R.attr.colorAccent});

@@ -44,9 +44,9 @@ public class SnackbarXTest {
         assertTrue(root.isAttachedToWindow());
         assertEquals(View.VISIBLE, root.getVisibility());
         assertEquals("Album access", text(root, R.id.label_view));
-        assertEquals("Permissions needed", text(root, R.id.description_view));
-        assertEquals("Cancel", text(root, R.id.cancel_view));
-        assertEquals("OK", text(root, R.id.confirm_view));
+        assertEquals("需要获取权限", text(root, R.id.description_view));
+        assertEquals("取消", text(root, R.id.cancel_view));
+        assertEquals("确定", text(root, R.id.confirm_view));
         int actionHeight = (int) (40 * activity.getResources().getDisplayMetrics().density);
         assertEquals(actionHeight, root.findViewById(R.id.cancel_view).getLayoutParams().height);
         assertEquals(actionHeight, root.findViewById(R.id.confirm_view).getLayoutParams().height);

@@ -87,6 +87,6 @@ public class CustomerServiceHitTestBottomSheetActivityTest {
         CustomerServiceHitTestBottomSheetActivity sheet = DartSide.openStarted();
         click(sheet, 0);
         DartSide.await(sheet::isFinishing);
-        assertEquals("Image saved to the gallery", ShadowToast.getTextOfLatestToast());
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -64,7 +64,7 @@ public class ScannerPluginTest {
     public void parseEmitsFailWithAReasonForAnImageWithoutCode() throws Exception {
         Map<?, ?> event = (Map<?, ?>) parse(QrImages.png(dir, null).getPath()).get(0);
         assertEquals("FAIL", event.get("status"));
-        assertEquals("No QR code recognized", event.get("reason"));
+        assertEquals("未识别到二维码", event.get("reason"));
     }
 
     private ScannerCameraScanActivity scan() throws Exception {

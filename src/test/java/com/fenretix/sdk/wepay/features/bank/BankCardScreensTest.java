@@ -73,6 +73,8 @@ public class BankCardScreensTest {
             flow.click(sms.nextButton);
             BindNewBankCardQueryActivity query = flow.awaitScreen(BindNewBankCardQueryActivity.class);
             flow.until(() -> query.mBindNewBankCardQueryPresenter.getStatus() == Status.SUCCESS);
+            // the result label joins the hint, the bank's name and the card type into one phrase
+            assertEquals("您已添加工商银行储蓄卡", query.getWbxBundle().getEvoke().getCashCounterResultLabel());
             assertEquals(Collections.singletonList("工商银行"), BankWallets.boundCards(flow.server, ScreenFlow.MERCHANT, "w-add-card"));
         } finally {
             flow.stop();
