@@ -695,7 +695,7 @@ public final class WalletServer {
             for (Map.Entry<String, Boolean> e : c.wallet().agreements.entrySet()) {
                 JsonObject a = new JsonObject();
                 a.addProperty("id", e.getKey());
-                a.addProperty("title", e.getKey());
+                a.addProperty("title", "SERVICE".equals(e.getKey()) ? "《钱包服务协议》" : "《隐私政策》");
                 a.addProperty("readTheWhole", false);
                 a.addProperty("url", getBaseUrl() + "/agreement/" + e.getKey());
                 a.addProperty("confirm", e.getValue());
