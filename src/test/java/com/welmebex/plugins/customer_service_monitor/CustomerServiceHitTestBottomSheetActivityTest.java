@@ -88,7 +88,7 @@ public class CustomerServiceHitTestBottomSheetActivityTest {
         CustomerServiceHitTestBottomSheetActivity sheet = DartSide.openStarted();
         click(sheet, 0);
         DartSide.await(sheet::isFinishing);
-        assertEquals("Image saved to the gallery", ShadowToast.getTextOfLatestToast());
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
         String name = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
         assertTrue(name, name.matches("image_\\d+\\.png"));
     }
