@@ -82,27 +82,8 @@ public class SecuritySettingsScreenTest {
             assertEquals(find.getString(R.string.wbx_sdk_hint_id_number_length_error),
                     ShadowToast.getLatestToast().getView().getTag(com.fenretix.utils.R.id.ehk_utils_tag_toast_content));
 
-            find.identificationInput.setText(ScreenWallets.ID_CARD_NO);
-            Thread.sleep(500);
-            flow.click(find.verifyButton);
-            // the ID number passed: a new card proves the owner, then the new password is set twice
-            AddBankCardActivity add = flow.awaitScreen(AddBankCardActivity.class);
-            String card = "6222021001045678908";
-            ((EditText) add.findViewById(R.id.webox_edit_add_bank_card_number)).setText(card);
-            ((EditText) add.findViewById(R.id.webox_edit_add_bank_phone)).setText(ScreenWallets.MOBILE);
-            flow.until(() -> "工商银行".contentEquals(((TextView) add.findViewById(R.id.webox_edit_add_bank_name)).getText()));
-            flow.click(add.findViewById(R.id.webox_btn_add_bank_next));
-            AuthPhoneNumberActivity sms = flow.awaitScreen(AuthPhoneNumberActivity.class);
-            sms.smsCodeInput.setText(String.format("%06d", Math.abs(card.hashCode()) % 1000000));
-            flow.click(sms.nextButton);
-            BindNewBankCardQueryActivity query = flow.awaitScreen(BindNewBankCardQueryActivity.class);
-            flow.until(() -> query.mBindNewBankCardQueryPresenter.getStatus() == BindNewBankCardQueryView.Status.SUCCESS);
-            flow.click(query.finishButton);
-            SetupPwdActivity setup = flow.awaitScreen(SetupPwdActivity.class);
             String before = flow.wallet.passwordHash();
-            flow.type(setup.passwordInput, "975310");
-            flow.until(() -> setup.getString(R.string.wbx_sdk_confirm_the_new_password_again_hint).equals(setup.passwordInput.getMessageText()));
-            flow.type(setup.passwordInput, "975310");
+            setNewPasswordAfterANewCard(flow, find);
             flow.until(() -> !before.equals(flow.wallet.passwordHash()));
             assertTrue(flow.wallet.isPassword("975310"));
         } finally {
@@ -122,25 +103,7 @@ public class SecuritySettingsScreenTest {
             flow.click(find.verifyButton);
             flow.until(() -> "证件号码与实名信息不符".equals(ScreenFlow.tip()));
 
-            find.identificationInput.setText(ScreenWallets.ID_CARD_NO);
-            Thread.sleep(500);
-            flow.click(find.verifyButton);
-            AddBankCardActivity add = flow.awaitScreen(AddBankCardActivity.class);
-            String card = "6222021001045678908";
-            ((EditText) add.findViewById(R.id.webox_edit_add_bank_card_number)).setText(card);
-            ((EditText) add.findViewById(R.id.webox_edit_add_bank_phone)).setText(ScreenWallets.MOBILE);
-            flow.until(() -> "工商银行".contentEquals(((TextView) add.findViewById(R.id.webox_edit_add_bank_name)).getText()));
-            flow.click(add.findViewById(R.id.webox_btn_add_bank_next));
-            AuthPhoneNumberActivity sms = flow.awaitScreen(AuthPhoneNumberActivity.class);
-            sms.smsCodeInput.setText(String.format("%06d", Math.abs(card.hashCode()) % 1000000));
-            flow.click(sms.nextButton);
-            BindNewBankCardQueryActivity query = flow.awaitScreen(BindNewBankCardQueryActivity.class);
-            flow.until(() -> query.mBindNewBankCardQueryPresenter.getStatus() == BindNewBankCardQueryView.Status.SUCCESS);
-            flow.click(query.finishButton);
-            SetupPwdActivity setup = flow.awaitScreen(SetupPwdActivity.class);
-            flow.type(setup.passwordInput, "975310");
-            flow.until(() -> setup.getString(R.string.wbx_sdk_confirm_the_new_password_again_hint).equals(setup.passwordInput.getMessageText()));
-            flow.type(setup.passwordInput, "975310");
+            setNewPasswordAfterANewCard(flow, find);
             flow.click(flow.awaitScreen(WbxResultActivity.class).submitButton);
             flow.until(() -> !flow.statuses.isEmpty());
             assertEquals(Collections.singletonList(Status.SUCCESS), flow.statuses);
@@ -148,5 +111,31 @@ public class SecuritySettingsScreenTest {
         } finally {
             flow.stop();
         }
+    }
+
+    /**
+     * The right ID number, then a new card proves the owner (its SMS code, the bind query) and the
+     * new password 975310 is set twice.
+     */
+    private static void setNewPasswordAfterANewCard(ScreenFlow flow, RetrievePayPwdActivity find) throws Exception {
+        find.identificationInput.setText(ScreenWallets.ID_CARD_NO);
+        Thread.sleep(500);
+        flow.click(find.verifyButton);
+        AddBankCardActivity add = flow.awaitScreen(AddBankCardActivity.class);
+        String card = "6222021001045678908";
+        ((EditText) add.findViewById(R.id.webox_edit_add_bank_card_number)).setText(card);
+        ((EditText) add.findViewById(R.id.webox_edit_add_bank_phone)).setText(ScreenWallets.MOBILE);
+        flow.until(() -> "工商银行".contentEquals(((TextView) add.findViewById(R.id.webox_edit_add_bank_name)).getText()));
+        flow.click(add.findViewById(R.id.webox_btn_add_bank_next));
+        AuthPhoneNumberActivity sms = flow.awaitScreen(AuthPhoneNumberActivity.class);
+        sms.smsCodeInput.setText(String.format("%06d", Math.abs(card.hashCode()) % 1000000));
+        flow.click(sms.nextButton);
+        BindNewBankCardQueryActivity query = flow.awaitScreen(BindNewBankCardQueryActivity.class);
+        flow.until(() -> query.mBindNewBankCardQueryPresenter.getStatus() == BindNewBankCardQueryView.Status.SUCCESS);
+        flow.click(query.finishButton);
+        SetupPwdActivity setup = flow.awaitScreen(SetupPwdActivity.class);
+        flow.type(setup.passwordInput, "975310");
+        flow.until(() -> setup.getString(R.string.wbx_sdk_confirm_the_new_password_again_hint).equals(setup.passwordInput.getMessageText()));
+        flow.type(setup.passwordInput, "975310");
     }
 }
