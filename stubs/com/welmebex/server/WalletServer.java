@@ -252,21 +252,10 @@ public final class WalletServer {
             w.locationPerm = "true".equals(c.str("locationPerm"));
             if (c.str("bankCardNumber") != null) {
                 String cardNo = c.str("bankCardNumber");
-                JsonObject card = new JsonObject();
-                String id = "C" + serial.incrementAndGet();
-                card.addProperty("id", id);
                 // its bank from the number, as a card bound through the SDK gets it
-                JsonObject bank = bankOf(cardNo);
-                card.addProperty("bankCode", bank != null ? bank.get("bankCode").getAsString() : c.str("bankCode"));
-                card.addProperty("bankName", bank != null ? bank.get("bankName").getAsString() : c.str("bankName"));
-                card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
-                card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
-                card.addProperty("bankCardTypeDesc", cardNo.startsWith("4") || cardNo.startsWith("5") ? "信用卡" : "储蓄卡");
-                logos(card);
-                card.addProperty("balance", "0");
-                card.addProperty("usable", true);
+                JsonObject card = card(c, cardNo);
                 card.addProperty("phoneNumber", w.mobile);
-                w.cards.put(id, card);
+                w.cards.put(card.get("id").getAsString(), card);
             }
             return ok();
         });
@@ -518,18 +507,8 @@ public final class WalletServer {
             if (cardNo == null || !luhn(cardNo)) {
                 return fail(UNKNOWN_CARD, "请输入正确银行卡号");
             }
-            JsonObject card = new JsonObject();
-            String id = "C" + serial.incrementAndGet();
-            card.addProperty("id", id);
-            JsonObject bank = bankOf(cardNo);
-            card.addProperty("bankCode", bank != null ? bank.get("bankCode").getAsString() : c.str("bankCode"));
-            card.addProperty("bankName", bank != null ? bank.get("bankName").getAsString() : c.str("bankName"));
-            card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
-            card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
-            card.addProperty("bankCardTypeDesc", cardNo.startsWith("4") || cardNo.startsWith("5") ? "信用卡" : "储蓄卡");
-            logos(card);
-            card.addProperty("balance", "0");
-            card.addProperty("usable", true);
+            JsonObject card = card(c, cardNo);
+            String id = card.get("id").getAsString();
             card.addProperty("smsCode", String.format("%06d", Math.abs(cardNo.hashCode()) % 1000000));
             c.wallet().pendingCards.put(id, card);
             JsonObject r = ok();
@@ -1314,6 +1293,25 @@ public final class WalletServer {
             }
         }
         return null;
+    }
+
+    /**
+     * A new card of the number: its bank from the number (else the bank the call names), its
+     * type, logos and no balance.
+     */
+    private JsonObject card(Call c, String cardNo) {
+        JsonObject card = new JsonObject();
+        card.addProperty("id", "C" + serial.incrementAndGet());
+        JsonObject bank = bankOf(cardNo);
+        card.addProperty("bankCode", bank != null ? bank.get("bankCode").getAsString() : c.str("bankCode"));
+        card.addProperty("bankName", bank != null ? bank.get("bankName").getAsString() : c.str("bankName"));
+        card.addProperty("bankCardNumberDesc", "**** " + cardNo.substring(cardNo.length() - 4));
+        card.addProperty("bankCardType", cardNo.startsWith("4") || cardNo.startsWith("5") ? "CREDIT_CARD" : "DEBIT_CARD");
+        card.addProperty("bankCardTypeDesc", cardNo.startsWith("4") || cardNo.startsWith("5") ? "信用卡" : "储蓄卡");
+        logos(card);
+        card.addProperty("balance", "0");
+        card.addProperty("usable", true);
+        return card;
     }
 
     /**
