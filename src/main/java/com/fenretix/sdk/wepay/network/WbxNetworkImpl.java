@@ -33,7 +33,6 @@ public class WbxNetworkImpl implements WbxNetwork {
         public static final WbxNetwork instance = new WbxNetworkImpl();
     }
 
-    public transient volatile String baseUrl;
     public final Map<String, OIO> oioByUrl = new HashMap<>();
     public final Delegates<Environment> environment;
     {
@@ -128,8 +127,6 @@ public class WbxNetworkImpl implements WbxNetwork {
                 .retryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(Http.INITIAL_TIMEOUT_MS.get().intValue()), Http.MAX_NUM_RETRIES.get().intValue(), Http.BACKOFF_MULTIPLIER.get().floatValue()))
                 .dns(Http.DNS.get())
                 .build();
-
-            this.baseUrl = baseUrl[0];
 
             oioByUrl.put(baseUrl[0], protectedHttpNetwork);
 
