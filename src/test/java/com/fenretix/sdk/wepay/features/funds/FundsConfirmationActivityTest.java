@@ -180,9 +180,7 @@ public class FundsConfirmationActivityTest {
         String token = order(AuthType.TRANSFER, 8_00, null);
         FundsConfirmationActivity screen = evoke(token, AuthType.TRANSFER);
 
-        settle(() -> screen.findViewById(R.id.submitBtn).isShown());
-        screen.findViewById(R.id.submitBtn).performClick();
-        settle(() -> server.smsCodeOf(token) != null && screen.findViewById(R.id.phoneSmsLayout).isShown());
+        submitUpToTheSmsStep(screen, token);
         assertEquals("WAIT_PAY", server.orderStatusOf(token));
 
         type(screen, server.smsCodeOf(token));
@@ -198,9 +196,7 @@ public class FundsConfirmationActivityTest {
         String token = order(AuthType.RECHARGE, 8_00, null);
         FundsConfirmationActivity screen = evoke(token, AuthType.RECHARGE);
 
-        settle(() -> screen.findViewById(R.id.submitBtn).isShown());
-        screen.findViewById(R.id.submitBtn).performClick();
-        settle(() -> server.smsCodeOf(token) != null && screen.findViewById(R.id.phoneSmsLayout).isShown());
+        submitUpToTheSmsStep(screen, token);
         type(screen, "000000".equals(server.smsCodeOf(token)) ? "111111" : "000000");
         settle(screen::isFinishing);
 
@@ -369,6 +365,13 @@ public class FundsConfirmationActivityTest {
     }
 
     /** Types digits on the screen's own number keyboard. */
+    /** Submits a credit card's payment, up to its SMS code step. */
+    private void submitUpToTheSmsStep(FundsConfirmationActivity screen, String token) {
+        settle(() -> screen.findViewById(R.id.submitBtn).isShown());
+        screen.findViewById(R.id.submitBtn).performClick();
+        settle(() -> server.smsCodeOf(token) != null && screen.findViewById(R.id.phoneSmsLayout).isShown());
+    }
+
     private void type(FundsConfirmationActivity screen, String digits) {
         WbxNumberKeyboard keyboard = screen.findViewById(R.id.keyboardView);
         for (char digit : digits.toCharArray()) {

@@ -62,15 +62,20 @@ public class OcrIdCardUploadTest {
         shadowOf(screen).receiveResult(sheetIntent, Activity.RESULT_OK, shadowOf(sheet).getResultIntent());
     }
 
+    /** AUTH_IDCARD_PIC evoked for a wallet with real-name data: the upload screen. */
+    private static OcrIdCardUploadActivity openUploadScreen(ScreenFlow flow) throws Exception {
+        flow.wallet.open(true).password("135790");
+        BankWallets.idCard(flow.server, ScreenFlow.MERCHANT, flow.walletId, "北京市公安局", "2020.01.01-2040.01.01");
+        flow.withCertificate();
+        flow.evoke(flow.wallet.order("AUTH_IDCARD_PIC"), AuthType.AUTH_IDCARD_PIC);
+        return flow.awaitScreen(OcrIdCardUploadActivity.class);
+    }
+
     @Test
     public void idCardPhotosPickedFromFilesReachTheServer() throws Exception {
         ScreenFlow flow = new ScreenFlow("w-id-card");
         try {
-            flow.wallet.open(true).password("135790");
-            BankWallets.idCard(flow.server, ScreenFlow.MERCHANT, "w-id-card", "北京市公安局", "2020.01.01-2040.01.01");
-            flow.withCertificate();
-            flow.evoke(flow.wallet.order("AUTH_IDCARD_PIC"), AuthType.AUTH_IDCARD_PIC);
-            OcrIdCardUploadActivity screen = flow.awaitScreen(OcrIdCardUploadActivity.class);
+            OcrIdCardUploadActivity screen = openUploadScreen(flow);
             assertFalse(screen.submitButton.isEnabled());
 
             pick(flow, screen, 1, photo("front.jpg", Color.LTGRAY));
@@ -90,11 +95,7 @@ public class OcrIdCardUploadTest {
         System.setProperty("camera.image", photo("lens.jpg", Color.RED));
         ScreenFlow flow = new ScreenFlow("w-id-camera");
         try {
-            flow.wallet.open(true).password("135790");
-            BankWallets.idCard(flow.server, ScreenFlow.MERCHANT, "w-id-camera", "北京市公安局", "2020.01.01-2040.01.01");
-            flow.withCertificate();
-            flow.evoke(flow.wallet.order("AUTH_IDCARD_PIC"), AuthType.AUTH_IDCARD_PIC);
-            OcrIdCardUploadActivity screen = flow.awaitScreen(OcrIdCardUploadActivity.class);
+            OcrIdCardUploadActivity screen = openUploadScreen(flow);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
             flow.click(screen.portraitFaceImageView);
             OcrSelectPhotoSourceActivity sheet = flow.awaitScreen(OcrSelectPhotoSourceActivity.class);
