@@ -60,6 +60,7 @@ public final class ScreenFlow {
         statuses.add(status);
         messages.add(message);
     };
+    private boolean listening;
 
     public ScreenFlow(String walletId) throws Exception {
         this.walletId = walletId;
@@ -101,7 +102,9 @@ public final class ScreenFlow {
     }
 
     public void evoke(String token, AuthType source) {
-        WalletPay.evoke(MERCHANT, walletId, token, source, listener);
+        // the listener joins the monitor once, as the host's does: a second evoke adds none
+        WalletPay.evoke(MERCHANT, walletId, token, source, listening ? null : listener);
+        listening = true;
         idle();
     }
 

@@ -37,9 +37,10 @@ public class WbxResultActivity extends WbxBizBaseAppCompatActivity implements
                     .removeLeftLinkedQueueWithBusiness(getWbxBundle().getEvokeCode())
                     .removeLeftLinkedQueueWithBusiness(EvokeCode.CHECK_PASSWORD)
                     .nextBusiness();
-        } else if (getWbxBundle().getOriginEvokeCode() == EvokeCode.SETUP_PAY_PASSWORD) {
-            // Setting the password is the whole business: its result goes to the caller and the
-            // chain ends, so the business is not started again.
+        } else if (getWbxBundle().getOriginEvokeCode() == EvokeCode.SETUP_PAY_PASSWORD
+                || getWbxBundle().getOriginEvokeCode() == EvokeCode.ACCESS_EVOKE_RESULT) {
+            // Setting the password, or the result page itself, is the whole business: its result
+            // goes to the caller and the chain ends, so the business is not started again.
             getWbxBizActivityDelegate().onCallback(Status.SUCCESS, "");
             getWbxController().disposeBusinessController();
         } else {

@@ -192,13 +192,14 @@ final class RegisterAccessServices {
         /**
          * Evoked on its own (without the FORGET type), the root queues the steps of 找回支付密码 as
          * the security settings do; the new password's step reports the outcome, and after the
-         * steps the chain comes back here and ends.
+         * steps the chain comes back here and ends, leaving no registration behind.
          */
         @Override
         public void handleBusiness() {
             if (businessNode.getEvoke().getCheckPwdType() == CheckPasswordType.FORGET_PAYMENT_PASSWORD) {
                 super.handleBusiness();
             } else if (queued) {
+                WbxContext.getInstance().unregisterActivityCompatLifecycleCallbacks(this);
                 businessController.dispose();
             } else {
                 queued = true;

@@ -15,6 +15,7 @@ import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.kernel.api.ServiceManager;
 import com.fenretix.sdk.wepay.kernel.biz.bo.EvokeData;
 import com.fenretix.sdk.wepay.kernel.biz.bo.EvokePlusData;
+import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
 import com.fenretix.sdk.wepay.platform.app.Navigation;
 import com.fenretix.sdk.wepay.platform.exception.Failure;
 import com.fenretix.sdk.wepay.widget.LoadingTip;
@@ -83,13 +84,15 @@ final class RegisterAuthServices {
     @Override
     public void handleBusiness() {
       // A node that is no auth item is the root of AGREEMENT_CONFIRM evoked on its own: its turn
-      // comes once its auth item has confirmed the agreements, and it reports and ends the chain.
+      // comes once its auth item has confirmed the agreements, and it reports and ends the chain,
+      // leaving no registration behind, as it opens no screen that would remove it.
       if (businessNode.isAuthItem()) {
         LoadingTip.getInstance().show();
         wePayApi.get()
             .agreementQuery(
                 AgreementQueryReq.NONE_BANK_CODE, this::onAgreementResult, this::onAgreementFailure);
       } else {
+        WbxContext.getInstance().unregisterActivityCompatLifecycleCallbacks(this);
         businessController.dispose();
         onCallback(Status.SUCCESS, "");
       }

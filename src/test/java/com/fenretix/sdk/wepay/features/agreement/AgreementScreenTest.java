@@ -17,7 +17,7 @@ import java.util.Collections;
 /**
  * An unconfirmed agreement is an auth item of the business: the chain opens it
  * (AGREEMENT_CONFIRM) and confirming it confirms it on the server; AGREEMENT_CONFIRM evoked on its
- * own reports once each is confirmed.
+ * own reports once each is confirmed, each time it is evoked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementScreenTest {
@@ -43,24 +43,27 @@ public class AgreementScreenTest {
     }
 
     @Test
-    public void agreementConfirmEvokedOnItsOwnReportsOnceEachAgreementIsConfirmed() throws Exception {
+    public void agreementConfirmEvokedOnItsOwnReportsOnceEachAgreementIsConfirmedEachTime() throws Exception {
         ScreenFlow flow = new ScreenFlow("w-agreement-alone");
         try {
             flow.wallet.open(true).password("135790");
-            flow.wallet.agreements().replaceAll((id, confirmed) -> false);
             flow.withCertificate();
-            flow.evoke(flow.wallet.order("AGREEMENT_CONFIRM"), AuthType.AGREEMENT_CONFIRM);
-            AgreementActivity last = flow.awaitScreen(AgreementActivity.class);
-            AgreementActivity first = flow.awaitScreen(AgreementActivity.class);
+            // twice in the same process, each time with every agreement unconfirmed
+            for (int runs : new int[]{1, 2}) {
+                flow.wallet.agreements().replaceAll((id, confirmed) -> false);
+                flow.evoke(flow.wallet.order("AGREEMENT_CONFIRM"), AuthType.AGREEMENT_CONFIRM);
+                AgreementActivity last = flow.awaitScreen(AgreementActivity.class);
+                AgreementActivity first = flow.awaitScreen(AgreementActivity.class);
 
-            flow.click(first.confirmButton);
-            flow.until(first::isFinishing);
-            flow.settle(500);
-            assertTrue(flow.statuses.isEmpty());
-            flow.click(last.confirmButton);
-            flow.until(() -> !flow.statuses.isEmpty());
-            assertEquals(Collections.singletonList(Status.SUCCESS), flow.statuses);
-            assertFalse(flow.wallet.agreements().containsValue(false));
+                flow.click(first.confirmButton);
+                flow.until(first::isFinishing);
+                flow.settle(500);
+                assertEquals(runs - 1, flow.statuses.size());
+                flow.click(last.confirmButton);
+                flow.until(() -> flow.statuses.size() == runs);
+                assertEquals(Collections.nCopies(runs, Status.SUCCESS), flow.statuses);
+                assertFalse(flow.wallet.agreements().containsValue(false));
+            }
         } finally {
             flow.stop();
         }

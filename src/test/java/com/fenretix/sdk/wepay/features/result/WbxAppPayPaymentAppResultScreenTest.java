@@ -1,6 +1,8 @@
 package com.fenretix.sdk.wepay.features.result;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.features.ScreenFlow;
@@ -13,10 +15,14 @@ import com.fenretix.sdk.wepay.widget.WbxNumberKeyboard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /**
  * The app-pay payment result page (ACCESS_APP_PAY_PAYMENT_RESULT) shows the server's result of
- * the order; finishing it reports SUCCESS.
+ * the order; finishing it reports SUCCESS. The result page (ACCESS_EVOKE_RESULT) evoked on its own
+ * reports SUCCESS when it is done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WbxAppPayPaymentAppResultScreenTest {
@@ -60,6 +66,25 @@ public class WbxAppPayPaymentAppResultScreenTest {
             flow.awaitScreen(WbxAppPayPaymentAppResultActivity.class);
         } finally {
             WalletPay.setNeedDisplayAppPayPaymentResultPage(false);
+            flow.stop();
+        }
+    }
+
+    @Test
+    public void theResultPageEvokedOnItsOwnReportsAndOpensNoSecondPage() throws Exception {
+        ScreenFlow flow = new ScreenFlow("w-result-alone");
+        try {
+            flow.wallet.open(true).password("135790");
+            flow.withCertificate();
+            for (int runs : new int[]{1, 2}) {
+                flow.evoke(flow.wallet.order("ACCESS_EVOKE_RESULT"), AuthType.ACCESS_EVOKE_RESULT);
+                flow.click(flow.awaitScreen(WbxResultActivity.class).submitButton);
+                flow.until(() -> flow.statuses.size() == runs);
+                flow.settle(500);
+                assertEquals(Collections.nCopies(runs, Status.SUCCESS), flow.statuses);
+                assertNull("no second page", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            }
+        } finally {
             flow.stop();
         }
     }

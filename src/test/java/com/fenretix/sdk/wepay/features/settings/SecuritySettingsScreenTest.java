@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -83,7 +84,7 @@ public class SecuritySettingsScreenTest {
                     ShadowToast.getLatestToast().getView().getTag(com.fenretix.utils.R.id.ehk_utils_tag_toast_content));
 
             String before = flow.wallet.passwordHash();
-            setNewPasswordAfterANewCard(flow, find);
+            setNewPasswordAfterANewCard(flow, find, "975310");
             flow.until(() -> !before.equals(flow.wallet.passwordHash()));
             assertTrue(flow.wallet.isPassword("975310"));
         } finally {
@@ -92,7 +93,7 @@ public class SecuritySettingsScreenTest {
     }
 
     @Test
-    public void findPasswordEvokedOnItsOwnRefusesAWrongIdNumberThenSetsANewPassword() throws Exception {
+    public void findPasswordEvokedOnItsOwnRefusesAWrongIdNumberThenSetsANewPasswordEachTime() throws Exception {
         ScreenFlow flow = new ScreenFlow("w-find-alone");
         try {
             flow.wallet.open(true).password("135790");
@@ -103,11 +104,25 @@ public class SecuritySettingsScreenTest {
             flow.click(find.verifyButton);
             flow.until(() -> "证件号码与实名信息不符".equals(ScreenFlow.tip()));
 
-            setNewPasswordAfterANewCard(flow, find);
+            setNewPasswordAfterANewCard(flow, find, "975310");
             flow.click(flow.awaitScreen(WbxResultActivity.class).submitButton);
             flow.until(() -> !flow.statuses.isEmpty());
             assertEquals(Collections.singletonList(Status.SUCCESS), flow.statuses);
             assertTrue(flow.wallet.isPassword("975310"));
+
+            // again in the same process, then from the settings: each run sets its new password
+            flow.evoke(flow.wallet.order("FIND_PAY_PASSWORD"), AuthType.FIND_PAY_PASSWORD);
+            setNewPasswordAfterANewCard(flow, flow.awaitScreen(RetrievePayPwdActivity.class), "864209");
+            flow.click(flow.awaitScreen(WbxResultActivity.class).submitButton);
+            flow.until(() -> flow.statuses.size() == 2);
+            assertEquals(Arrays.asList(Status.SUCCESS, Status.SUCCESS), flow.statuses);
+            assertTrue(flow.wallet.isPassword("864209"));
+            String second = flow.wallet.passwordHash();
+            flow.evoke(flow.wallet.order("ACCESS_SAFETY"), AuthType.ACCESS_SAFETY);
+            flow.click(flow.awaitScreen(SecuritySettingsActivity.class).findPasswordLayout);
+            setNewPasswordAfterANewCard(flow, flow.awaitScreen(RetrievePayPwdActivity.class), "753190");
+            flow.until(() -> !second.equals(flow.wallet.passwordHash()));
+            assertTrue(flow.wallet.isPassword("753190"));
         } finally {
             flow.stop();
         }
@@ -115,9 +130,9 @@ public class SecuritySettingsScreenTest {
 
     /**
      * The right ID number, then a new card proves the owner (its SMS code, the bind query) and the
-     * new password 975310 is set twice.
+     * new password is typed twice.
      */
-    private static void setNewPasswordAfterANewCard(ScreenFlow flow, RetrievePayPwdActivity find) throws Exception {
+    private static void setNewPasswordAfterANewCard(ScreenFlow flow, RetrievePayPwdActivity find, String password) throws Exception {
         find.identificationInput.setText(ScreenWallets.ID_CARD_NO);
         Thread.sleep(500);
         flow.click(find.verifyButton);
@@ -134,8 +149,8 @@ public class SecuritySettingsScreenTest {
         flow.until(() -> query.mBindNewBankCardQueryPresenter.getStatus() == BindNewBankCardQueryView.Status.SUCCESS);
         flow.click(query.finishButton);
         SetupPwdActivity setup = flow.awaitScreen(SetupPwdActivity.class);
-        flow.type(setup.passwordInput, "975310");
+        flow.type(setup.passwordInput, password);
         flow.until(() -> setup.getString(R.string.wbx_sdk_confirm_the_new_password_again_hint).equals(setup.passwordInput.getMessageText()));
-        flow.type(setup.passwordInput, "975310");
+        flow.type(setup.passwordInput, password);
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.features.result.WbxResultActivity;
+import com.fenretix.sdk.wepay.kernel.biz.BusinessBinaryTree;
 import com.fenretix.sdk.wepay.kernel.biz.BusinessNode;
 import com.fenretix.sdk.wepay.kernel.biz.EvokeCode;
 import com.fenretix.sdk.wepay.kernel.biz.bo.EvokeData;
@@ -26,8 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
-import java.util.Arrays;
-import java.util.Collection;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -39,13 +39,14 @@ public class NavigationTest {
         Robolectric.buildActivity(Activity.class).setup();
         EvokeData evoke = new EvokeData("token", "request");
 
-        // The business controller, as the business observer builds it, starts the first node.
+        // The business controller, as the business observer builds it, starts the node pushed
+        // before the root.
+        BusinessBinaryTree<BusinessNode> tree = new BusinessBinaryTree<>(new BusinessNode(EvokeCode.USER_INFO, evoke));
+        tree.push(Collections.singletonList(new BusinessNode(EvokeCode.ACCESS_EVOKE_RESULT, evoke)), false, null);
         Constructor<?> controller = Class.forName("com.fenretix.sdk.wepay.kernel.biz.BusinessControllerImpl")
-                .getConstructor(Collection.class);
+                .getConstructor(BusinessBinaryTree.class);
         controller.setAccessible(true);
-        controller.newInstance(Arrays.asList(
-                new BusinessNode(EvokeCode.ACCESS_EVOKE_RESULT, evoke),
-                new BusinessNode(EvokeCode.USER_INFO, evoke)));
+        controller.newInstance(tree);
         shadowOf(app.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WbxResultActivity.class.getName(), started.getComponent().getClassName());
