@@ -30,7 +30,9 @@ public class PickerIntentFactory {
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
         }
-        intent.setType(mediaType.mimeType);
+        if (mediaType != MediaType.IMAGE_AND_VIDEO || !MediaStore.ACTION_PICK_IMAGES.equals(intent.getAction())) {
+            intent.setType(mediaType.mimeType);
+        }
         if (mediaType == MediaType.IMAGE_AND_VIDEO) {
             intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
         }
