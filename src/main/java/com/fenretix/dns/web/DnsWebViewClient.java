@@ -58,7 +58,7 @@ public class DnsWebViewClient extends WebViewClient {
             connection.setRequestProperty("Host", host);
             String contentType = connection.getContentType();
             String mime = contentType != null ? contentType.split(";")[0].trim() : "text/html";
-            String encoding = connection.getContentEncoding() != null ? connection.getContentEncoding() : "utf-8";
+            String encoding = "utf-8";
             if (contentType != null && contentType.contains("charset=")) {
                 encoding = contentType.substring(contentType.indexOf("charset=") + 8).trim();
             }
