@@ -85,8 +85,8 @@ public final class LocationServiceImpl extends Service implements LocationServic
 
     /**
      * Updates registered for the previous best provider are removed first, so switching providers
-     * does not leave an old registration running. Any caller, including getLastKnownLocationMap,
-     * triggers this. The result can be null, and it is stored either way.
+     * does not leave an old registration running. getLastKnownLocationMap calls this only when no
+     * provider is stored yet. The result can be null, and it is stored either way.
      */
     private String getBestProvider() {
         String prevProvider = this.mBestProviderSetter.get();
@@ -172,6 +172,14 @@ public final class LocationServiceImpl extends Service implements LocationServic
             _provider_token = LocationManager.NETWORK_PROVIDER;
         }
         if (!TextUtils.isEmpty(_provider_token)) {
+            String prevProvider = this.mBestProviderSetter.get();
+            if (!TextUtils.isEmpty(prevProvider) && !prevProvider.equals(_provider_token)) {
+                try {
+                    this.mLocationManager.removeUpdates(this.pendingIntents.get().get(prevProvider));
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
             this.mBestProviderSetter.set(_provider_token);
         } else {
             _provider_token = getBestProvider();
@@ -279,7 +287,8 @@ public final class LocationServiceImpl extends Service implements LocationServic
         // The requested provider is preferred for the lookup, but the result is keyed under the
         // best provider.
         String locationProvider = this.mRequestProviderSetter.get();
-        String bestProvider = getBestProvider();
+        String bestProvider = this.mBestProviderSetter.get();
+        if (TextUtils.isEmpty(bestProvider)) bestProvider = getBestProvider();
         if (TextUtils.isEmpty(bestProvider)) return new HashMap<>();
         Location location = this.mLocationManager.getLastKnownLocation(TextUtils.isEmpty(locationProvider) ? bestProvider : locationProvider);
         if (null == location) return new HashMap<>();
@@ -394,8 +403,10 @@ public final class LocationServiceImpl extends Service implements LocationServic
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Unbinding stops updates for every provider but keeps registered callbacks.
+        // Unbinding stops updates for every provider and the pending timeout but keeps registered
+        // callbacks.
         removeUpdates();
+        this.HANDLER.removeCallbacks(this);
         return super.onUnbind(intent);
     }
 
