@@ -349,6 +349,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (mCamera != null) {
             Camera.Parameters parameters = mCamera.getParameters();
             String flashMode = parameters.getFlashMode();
+            if (flashMode == null) {
+                return false;
+            }
 
             // Any mode other than off, including auto, is turned off.
             if (flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
@@ -368,6 +371,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (mCamera != null) {
             Camera.Parameters parameters = mCamera.getParameters();
             String flashMode = parameters.getFlashMode();
+            if (flashMode == null) {
+                return 0;
+            }
 
             // Returns the setFlashLight mode now in effect: 2 for torch, 0 for off.
             if (flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
