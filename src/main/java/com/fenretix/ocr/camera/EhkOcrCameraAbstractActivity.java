@@ -332,7 +332,7 @@ public abstract class EhkOcrCameraAbstractActivity extends ComponentActivity imp
         int cropWidthPx = (int) (cropHeightPx / 0.618F); // 黄金分割后的标准宽为（黄金分割后的高）/ 0.618
         if (realSize.getWidth() < cropWidthPx) {
             final int adjustedWidthPx = (int) (realSize.getWidth() * 0.70F); // 确保 cropWidthPx 小于 realWidth
-            cropHeightPx = cropWidthPx;
+            cropHeightPx = (int) (adjustedWidthPx * 0.618F);
             cropWidthPx = adjustedWidthPx;
         }
 
@@ -436,12 +436,12 @@ public abstract class EhkOcrCameraAbstractActivity extends ComponentActivity imp
         // 设置回调
         CameraUtils.getCamera().setOneShotPreviewCallback((data, camera) -> {
             Camera.Parameters parameters = camera.getParameters();
-            // Take flag 2 forces the flash off before capture. mFlashType is set to 1 so the flash
+            // Take flag 2 forces the flash off before capture. mFlashType is set to 0 so the flash
             // icon matches when the root layout is shown again.
             if (mTakeFlag == 2) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(parameters);
-                mFlashType = 1;
+                mFlashType = 0;
             }
             CameraUtils.getCamera().setOneShotPreviewCallback(null);
             final Camera.Size cameraSize = camera.getParameters().getPreviewSize();
