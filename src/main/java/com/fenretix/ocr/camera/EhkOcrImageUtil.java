@@ -36,7 +36,7 @@ public class EhkOcrImageUtil {
         int start = 0;
         int end = 100;
         int middle = 0;
-        while (start < end) {
+        while (start <= end) {
             middle = (start + end) / 2;
             baos.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, middle, baos);
@@ -51,7 +51,7 @@ public class EhkOcrImageUtil {
         }
         if (end == middle - 1) {
             baos.reset();
-            bmp.compress(Bitmap.CompressFormat.JPEG, start, baos);
+            bmp.compress(Bitmap.CompressFormat.JPEG, end, baos);
         }
         byte[] bytes = baos.toByteArray();
         if (needRecycle && !bmp.isRecycled()) bmp.recycle();
