@@ -116,6 +116,10 @@ public enum EhkOppoPushManager implements EhkIPushManager {
           // Retry registration up to three times while push is still meant to be on
           if (turnOnPushListener != null && tryTurnOnPushCounter.getAndIncrement() < 3 && isStartPush == Boolean.TRUE) {
             HeytapPushManager.register(application, appKey, appSecret, turnOnPushListener);
+          } else {
+            // No retry left, so a later startPush may register again.
+            isStartPush = Boolean.FALSE;
+            tryTurnOnPushCounter.set(0);
           }
         }
       }
