@@ -146,6 +146,11 @@ public class CheckPermissionCompat {
    */
   @SuppressLint({"HardwareIds", "MissingPermission"})
   public static boolean checkReadPhoneStatePermission(Context context, String permission) {
+    // From Android 10 device identifiers are not readable by normal apps, so only the platform
+    // check applies.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+      return selfPermissionGranted(context, permission);
+    }
     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     try {
       // getImei needs API 26, so older versions use getDeviceId. Either one throwing counts as
