@@ -67,7 +67,7 @@ public class PermissionRequestActivity extends Activity {
     if (savedInstanceState != null) return;
     ArrayList<String> permissions = getIntent().getStringArrayListExtra(KEY_PERMISSIONS);
     if (permissions == null || permissions.isEmpty()) {
-      onResult(new String[0], new int[0]);
+      onResult(new String[0], new int[0], false);
       return;
     }
     ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), REQUEST_CODE);
@@ -76,10 +76,24 @@ public class PermissionRequestActivity extends Activity {
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (requestCode == REQUEST_CODE) onResult(permissions, grantResults);
+    if (requestCode != REQUEST_CODE) return;
+    // An interrupted request returns no answer, so the current state of each requested permission is
+    // used; one not held counts as denied, and no refusal is stored.
+    boolean interrupted = permissions.length == 0;
+    if (interrupted) {
+      ArrayList<String> requested = getIntent().getStringArrayListExtra(KEY_PERMISSIONS);
+      if (requested != null) {
+        permissions = requested.toArray(new String[0]);
+        grantResults = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+          grantResults[i] = ActivityCompat.checkSelfPermission(this, permissions[i]);
+        }
+      }
+    }
+    onResult(permissions, grantResults, interrupted);
   }
 
-  private void onResult(String[] permissions, int[] grantResults) {
+  private void onResult(String[] permissions, int[] grantResults, boolean interrupted) {
     PermissionSettings settings = PermissionSettings.INSTANCE;
     List<String> granted = new ArrayList<>();
     List<String> refused = new ArrayList<>();
@@ -94,11 +108,11 @@ public class PermissionRequestActivity extends Activity {
       PermissionGroup group = new Permission(permissions[i]).toPermissionGroup();
       if (group == null) group = PermissionGroup.UNDEFINED;
       // The system no longer shows its dialog once the rationale is not to be shown after a refusal.
-      List<PermissionGroup> target = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]) ? deniedGroups : neverAskGroups;
+      List<PermissionGroup> target = interrupted || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]) ? deniedGroups : neverAskGroups;
       if (!target.contains(group)) target.add(group);
     }
     settings.removeUserRefusePermissions(this, granted);
-    settings.saveUserRefusePermissions(this, refused);
+    if (!interrupted) settings.saveUserRefusePermissions(this, refused);
     // The MIUI SMS case applies until the request screen has been passed once with RECEIVE_SMS granted.
     if (granted.contains(android.Manifest.permission.RECEIVE_SMS)) {
       settings.putMiuiSmsPermissionMark(this);
