@@ -291,7 +291,11 @@ public enum PermissionSettings {
       try {
         context.startActivity(intent);
       } catch (Exception exception) {
-        context.startActivity(defaultApi(context));
+        Intent fallback = defaultApi(context);
+        if (!isActivity) {
+          fallback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(fallback);
       }
     }
   }
