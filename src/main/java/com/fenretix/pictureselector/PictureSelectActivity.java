@@ -28,6 +28,7 @@ public class PictureSelectActivity extends Activity {
 
     public final static String SELECT_TYPE = "select_type";
     private static final int PERMISSION_CODE_FIRST = 20;
+    private static final int PERMISSION_CODE_CAMERA = 21;
     public final static String MEDIA_TYPE = "media_type";
     //选择类型：拍照或相册 ，选择框
     private PictureSelectType mSelectType;
@@ -166,9 +167,9 @@ public class PictureSelectActivity extends Activity {
         mSelectPictureDialog = new PictureSelectDialog(this, R.style.EhkCommonBottomDialogStyle, mMediaType);
         mSelectPictureDialog.setOnItemClickListener(where -> {
             // Only CAMERA is checked here. On a grant, the flow continues through
-            // onRequestPermissionsResult with the same request code.
+            // onRequestPermissionsResult with its own request code.
             if (where == 1) {  //相机
-                if (PictureSelectPermissionUtils.checkPermissionFirst(PictureSelectActivity.this, PERMISSION_CODE_FIRST, new String[]{Manifest.permission.CAMERA})) {
+                if (PictureSelectPermissionUtils.checkPermissionFirst(PictureSelectActivity.this, PERMISSION_CODE_CAMERA, new String[]{Manifest.permission.CAMERA})) {
                     PictureSelectUtils.getByCamera(PictureSelectActivity.this, mMediaType);
                 }
             } else if (where == 2) {
@@ -205,11 +206,14 @@ public class PictureSelectActivity extends Activity {
             }
         }
         isToast = true;
-        // Both the launch request and the dialog's camera request use PERMISSION_CODE_FIRST. A
-        // full grant therefore always restarts from selectPictureCompat, which shows the dialog
-        // again when no select type was given.
+        // A full grant of the dialog's camera request opens the camera. A full grant of the
+        // launch request restarts from selectPictureCompat.
         if (permissionResult) {
-            selectPictureCompat();
+            if (requestCode == PERMISSION_CODE_CAMERA) {
+                PictureSelectUtils.getByCamera(this, mMediaType);
+            } else {
+                selectPictureCompat();
+            }
         } else {
             setResult(9, new Intent().putExtra("permissions", permissions).putExtra("permission_grant_results", grantResults));
             finish();
