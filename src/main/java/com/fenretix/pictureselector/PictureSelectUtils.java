@@ -42,6 +42,8 @@ public final class PictureSelectUtils {
     public static void getByCamera(Activity activity, PictureMediaType mediaType) {
         File file = newFile(activity, mediaType);
         sCapturePath = file.getAbsolutePath();
+        activity.getSharedPreferences(DIRECTORY, Context.MODE_PRIVATE).edit()
+                .putString("capture_path", sCapturePath).commit();
         Uri uri = FileProvider.getUriForFile(activity, getAuthority(activity), file);
         Intent intent = mediaType.toIntentActionCapture(uri)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -62,7 +64,9 @@ public final class PictureSelectUtils {
             return null;
         }
         if (requestCode == GET_BY_CAMERA) {
-            return cropOrReturn(activity, mediaType, sCapturePath);
+            String capturePath = sCapturePath != null ? sCapturePath
+                    : activity.getSharedPreferences(DIRECTORY, Context.MODE_PRIVATE).getString("capture_path", null);
+            return cropOrReturn(activity, mediaType, capturePath);
         } else if (requestCode == GET_BY_ALBUM) {
             if (data == null || data.getData() == null) {
                 return null;
