@@ -60,7 +60,7 @@ public abstract class BaseBehaviorUploadPolicy implements UploadPolicy {
         Future<Long> queryTask = TrackSQLit.INSTANCE.getNotUploadCount(pointCate);
         // 0 is the fallback value when the count task gives no result.
         localCount = ObjectX.get(queryTask, 0L);
-        DebugLogUtils.d(String.format(Locale.CHINA, "Report Task >>> %s, limit[%d], localCount[%d]", Looper.myLooper(), Thread.currentThread().getId(), limit, localCount));
+        DebugLogUtils.d(String.format(Locale.CHINA, "Report Task >>> %s, thread[%d], limit[%d], localCount[%d]", Looper.myLooper(), Thread.currentThread().getId(), limit, localCount));
         // Returns an empty map when nothing is pending or the limit is not positive; pointInfos is
         // left unchanged in that case.
         if (localCount <= 0 || limit <= 0) {
