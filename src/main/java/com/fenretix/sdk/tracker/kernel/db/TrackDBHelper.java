@@ -87,9 +87,8 @@ class TrackDBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // With target 4, old versions 1 to 3 gain UPLOAD_CATE, and only 2 to 3 gain WALLET_ID. For
-        // example, from 1 only UPLOAD_CATE is added. Errors such as an existing column are printed
-        // and skipped.
+        // With target 4, old versions 1 to 3 gain UPLOAD_CATE and WALLET_ID. Errors such as an
+        // existing column are printed and skipped.
         if (oldVersion > 0 && newVersion == 4) {
             try {
                 db.execSQL("ALTER TABLE `POINT_TRACK` ADD COLUMN `UPLOAD_CATE` tinyint(1) DEFAULT NULL;");
@@ -97,7 +96,7 @@ class TrackDBHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
-        if (oldVersion > 1 && newVersion == 4) {
+        if (oldVersion > 0 && newVersion == 4) {
             try {
                 db.execSQL("ALTER TABLE `POINT_TRACK` ADD COLUMN `WALLET_ID` varchar(32) DEFAULT NULL;");
             } catch (SQLException e) {
