@@ -56,7 +56,7 @@ public class NoneCardNumberBankCardTypeBean implements Parcelable, Serializable,
 
     /**
      * A non-empty cardTypeDesc wins. Otherwise the label resource of cardType is read from the
-     * application context, and "" is returned while no context is available.
+     * application context, and "" is returned while no context or label resource is available.
      */
     public String getCardTypeDesc() {
         if (!TextUtils.isEmpty(cardTypeDesc)) {
@@ -65,7 +65,7 @@ public class NoneCardNumberBankCardTypeBean implements Parcelable, Serializable,
 
         Context context = WbxContext.getInstance().getApplicationContext();
 
-        if (context != null) {
+        if (context != null && cardType.getLabelRes() != 0) {
             return context.getString(cardType.getLabelRes());
         } else {
             return "";
