@@ -3,6 +3,7 @@ package com.fenretix.sdk.wepay.domain.extentions;
 import android.text.TextUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
@@ -30,7 +31,7 @@ public class AmountX {
      */
     public static String format(double amount) {
         // The double is taken as cents; for example 1234 gives "12.34".
-        return format(new BigDecimal(amount).setScale(2));
+        return format(new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP));
     }
 
     /**
