@@ -9,6 +9,7 @@ import com.fenretix.utils.extentions.ObjectX;
 import com.fenretix.utils.function.Consumer;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -17,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 public class SmsAuthCodeCoolTimePresenter extends BasePresenter implements SmsAuthCodeCoolTimePresenterApi {
 
-    public static final Map<Class<?>, CoolTimeBo> coolTimeCache = new HashMap<>();
+    public static final Map<Class<?>, CoolTimeBo> coolTimeCache = Collections.synchronizedMap(new HashMap<>());
 
     public Timer timer;
     public int remainingSeconds;
