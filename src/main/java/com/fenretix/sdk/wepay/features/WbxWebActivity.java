@@ -125,7 +125,7 @@ public class WbxWebActivity extends WbxBizBaseAppCompatActivity {
 
             @SuppressWarnings("BooleanMethodIsAlwaysInverted")
             public boolean proxyShouldOverrideUrlLoading(WebView view, Uri uri, Supplier<Boolean> superEvoke) {
-                if (mBindCardBean != null && uri.getPath().contains("/jumpPage.jsp")) {
+                if (mBindCardBean != null && uri.getPath() != null && uri.getPath().contains("/jumpPage.jsp")) {
                     view.setBackgroundColor(0x00000000);
                     setResult(Activity.RESULT_OK, new Intent().putExtra("com.fenretix.sdk.wepay.domain.bean.BindCardBean", (Parcelable) mBindCardBean));
                     finish();
