@@ -36,7 +36,7 @@ public class WebViewDelegateImpl extends WbxActivityLifecycleDelegateAdapter
         settings.setSupportMultipleWindows(true);
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         settings.setBlockNetworkImage(false);
     }
