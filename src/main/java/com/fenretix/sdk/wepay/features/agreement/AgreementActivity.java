@@ -87,12 +87,13 @@ public class AgreementActivity extends WbxBizDialogBaseAppCompatActivity impleme
     public void onBackPressed() {
         if(this.parentClicked || !this.webView.canGoBack()) {
             boolean authItem = this.getWbxBundle().isAuthItem();
+            if(!authItem) {
+                this.setResult(0, new Intent().putExtra("KEY_BEAN", this.agreement));
+            }
             super.onBackPressed();
             if(authItem) {
                 this.getWbxBizActivityDelegate().onCallback(Status.FAIL, this.getString(R.string.wbx_sdk_biz_user_canceled_agreement_hint));
                 this.getWbxController().disposeBusinessController();
-            } else {
-                this.setResult(0, new Intent().putExtra("KEY_BEAN", this.agreement));
             }
         } else {
             this.webView.goBack();
