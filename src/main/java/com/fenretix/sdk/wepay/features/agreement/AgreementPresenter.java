@@ -40,6 +40,10 @@ public class AgreementPresenter extends AbstractWbxMixinDelegatePresenter<Agreem
      * it returns early if the activity is already finishing.
      */
     private void playCenterHint(@NonNull final View view, final long maxIn) {
+        // A hint posted earlier may already have built its set.
+        if (centerHintAnimator != null) {
+            return;
+        }
         // 如果界面已经销毁, 则不播放动画
         if (getContext() instanceof Activity && ((Activity) getContext()).isFinishing()) {
             return;
