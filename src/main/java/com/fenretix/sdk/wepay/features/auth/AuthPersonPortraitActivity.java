@@ -158,10 +158,16 @@ public class AuthPersonPortraitActivity extends WbxBizBaseAppCompatActivity
     @Override
     public void onStop() {
         super.onStop();
-        // Unregistered only when finishing. A plain stop, such as while the capture sheet is in
-        // front, keeps receiving release events.
+        // Unregistered here only when finishing, otherwise in onDestroy. A plain stop, such as
+        // while the capture sheet is in front, keeps receiving release events.
         if (isFinishing())
             EhkBeltIdsApi.INSTANCE.unregisterListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EhkBeltIdsApi.INSTANCE.unregisterListener(this);
+        super.onDestroy();
     }
 
 
@@ -197,7 +203,7 @@ public class AuthPersonPortraitActivity extends WbxBizBaseAppCompatActivity
     }
 
     private void onLiveAuthFinished(@Nullable IWbxLiveAuth auth, Boolean success, String serverMessage) {
-        if (auth != null) auth.startAnalyze();
+        if (auth != null) auth.stopAnalyze();
         final Blocker blocker = () -> onAuthResult(success, serverMessage);
         if (auth != null && !auth.isFinishing()) {
             auth.finish(blocker);
