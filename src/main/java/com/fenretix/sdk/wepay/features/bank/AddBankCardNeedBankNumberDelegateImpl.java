@@ -154,11 +154,13 @@ public class AddBankCardNeedBankNumberDelegateImpl extends WbxActivityLifecycleD
                 bankCardNumber = s.toString().replaceAll("\\W", "");
             }
 
-            // Under 10 digits the bank code and name are cleared, so a bank looked up for an
-            // earlier, longer number is not kept.
+            // Under 10 digits the bank code, name and number are cleared, so a bank and number
+            // kept for an earlier, longer number are not submitted.
             if (TextUtils.isEmpty(bankCardNumber) || bankCardNumber.length() < 10) {
                 mBankCode = null;
                 bankNameView.setText(null);
+                presenter.setAddBankCardNumber(null);
+                updateNextButton();
             }
 
             //  Start ------------------------------------------------------------------------------
