@@ -117,6 +117,9 @@ public class AddBankCardNoneCardNumberDelegateImpl extends WbxActivityLifecycleD
             // When rows exist, the new rows go before the last row (the MORE row), so MORE stays
             // at the bottom.
             bankAdapter.addItemsToIndex(currentBankCardCount - (currentBankCardCount > 0 ? 1 : 0), newList);
+            // Start of the inserted range, reported before any removal. Example: 6 rows before
+            // (5 banks plus MORE) gives 6 - 1 = 5.
+            bankAdapter.notifyItemRangeInserted(currentBankCardCount - (currentBankCardCount > 0 ? 1 : 0), newList.size());
             List<NoneCardNumberBankBean> allData = bankAdapter.getData();
             final List<Integer> indexArray = new ArrayList<>();
             // Once the adapter holds at least as many rows as there are banks, every MORE row is
@@ -135,9 +138,6 @@ public class AddBankCardNoneCardNumberDelegateImpl extends WbxActivityLifecycleD
                     bankAdapter.notifyItemRemoved(index);
                 }
             }
-            // Start of the inserted range. Example: 6 rows before (5 banks plus MORE) with the
-            // MORE row removed gives 6 - (1 - 1) = 6; if MORE stays, 6 - 1 = 5.
-            bankAdapter.notifyItemRangeInserted(currentBankCardCount - (currentBankCardCount > 0 ? 1 - indexArray.size() : 0), newList.size());
         }
     }
 
