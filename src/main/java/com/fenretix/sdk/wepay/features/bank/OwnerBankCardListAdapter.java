@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.domain.bean.CardBean;
@@ -61,6 +62,9 @@ public class OwnerBankCardListAdapter extends BaseRecyclerViewAdapter<CardBean, 
 
         private boolean handleLongClick(OnItemClickListener<CardBean> listener, View view) {
             final int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return false;
+            }
             // The position is read at press time, so it follows the row's current place in the
             // data.
             listener.onItemClick(adapterPosition, getData().get(adapterPosition));
@@ -80,7 +84,7 @@ public class OwnerBankCardListAdapter extends BaseRecyclerViewAdapter<CardBean, 
         private void ellipsizeCardNumber(TextView stars, CardBean object) {
             String str = object.getBankCardNumberDesc();
             final Paint paint = stars.getPaint();
-            final float width = stars.getMeasuredWidth() + stars.getPaddingLeft() + stars.getPaddingRight();
+            final float width = stars.getMeasuredWidth() - stars.getPaddingLeft() - stars.getPaddingRight();
             // If the full text fits, it is shown unchanged.
             if (paint.measureText(str) <= width) {
                 stars.setText(str);
