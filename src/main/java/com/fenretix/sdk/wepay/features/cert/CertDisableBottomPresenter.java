@@ -39,7 +39,9 @@ public class CertDisableBottomPresenter extends AbstractWbxMixinDelegatePresente
         // The failure is always passed to handleFailure first. The error callback runs only for a
         // WbxResultError with this exact error code.
         if (failure instanceof Failure.WbxResultError && "EJ0000998".equals(((Failure.WbxResultError) failure).getErrorCode())) {
-            callbackErrorIfNotNull.block();
+            if (null != callbackErrorIfNotNull) {
+                callbackErrorIfNotNull.block();
+            }
         }
     }
 }
