@@ -61,7 +61,7 @@ public class InstallCertActivity extends WbxBizBaseAppCompatActivity implements 
                 return;
             }
             final boolean lastItemVisible = lastItemView.getGlobalVisibleRect(lastItemDisplayFrame);
-            if (lastItemVisible) {
+            if (lastItemVisible && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 mInstallCertPresenterApi.increasePageIndex();
                 loadNextPage();
             }
@@ -250,7 +250,7 @@ public class InstallCertActivity extends WbxBizBaseAppCompatActivity implements 
             int newItemCount = data.getCertItems().size();
             loadedCount += newItemCount;
             adapter.getData().addAll(start, data.getCertItems());
-            adapter.notifyItemRangeChanged(start, newItemCount + 1);
+            adapter.notifyItemRangeInserted(start, newItemCount);
         } else {
             hasMorePages = true;
             loadedCount = data.getCertItems().size();
