@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.domain.bean.CertItemBean;
@@ -81,6 +82,9 @@ public class InstallCertAdapter extends BaseRecyclerViewAdapter<Object, BaseRecy
             // The position is read at click time, so it stays correct after earlier rows were
             // removed. The element there is cast to CertItemBean.
             final int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (null != itemClickListener) {
                 itemClickListener.onItemClick(adapterPosition, (CertItemBean) InstallCertAdapter.this.getData().get(adapterPosition));
             }
