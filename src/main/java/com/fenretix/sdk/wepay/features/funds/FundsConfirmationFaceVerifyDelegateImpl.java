@@ -122,9 +122,9 @@ public class FundsConfirmationFaceVerifyDelegateImpl extends WbxActivityLifecycl
 
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
-        // The listener is removed only when finishing, so a stop for backgrounding keeps it
-        // registered.
-        if (activity.isFinishing()) {
+        // The listener is removed only when finishing or recreated, so a stop for backgrounding
+        // keeps it registered.
+        if (activity.isFinishing() || activity.isChangingConfigurations()) {
             EhkBeltIdsApi.INSTANCE.unregisterListener(this);
         }
     }
