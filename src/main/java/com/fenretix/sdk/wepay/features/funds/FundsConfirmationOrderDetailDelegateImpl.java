@@ -430,7 +430,8 @@ public class FundsConfirmationOrderDetailDelegateImpl extends WbxActivityLifecyc
     @Override
     public void onActivityInitViewData(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
 
-        // This is unregistered in onActivityStopped, but only once the activity is finishing.
+        // This is unregistered in onActivityStopped, but only once the activity is finishing or
+        // recreated.
         EhkBeltIdsApi.INSTANCE.registerListener(this);
 
         portraitCaptureLoadingProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(activity, R.color.wbx_sdk_ea6222), PorterDuff.Mode.MULTIPLY);
@@ -515,7 +516,7 @@ public class FundsConfirmationOrderDetailDelegateImpl extends WbxActivityLifecyc
 
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
-        if (activity.isFinishing()) {
+        if (activity.isFinishing() || activity.isChangingConfigurations()) {
             EhkBeltIdsApi.INSTANCE.unregisterListener(this);
         }
     }
