@@ -77,6 +77,12 @@ public class FundsConfirmationOrderDetailSmsCaptchaObxDelegateImpl extends WbxAc
     }
 
     @Override
+    public void onActivityDestroyed(@NonNull Activity activity) {
+        ObjectX.safeRun(this.smsTipPopWindow, SmsTipPopWindow::dismiss);
+        this.smsTipPopWindow = null;
+    }
+
+    @Override
     public void onActivityInitView(@NonNull Activity activity) {
         this.passwordEdit = activity.findViewById(R.id.passwordEdit);
     }
@@ -154,6 +160,7 @@ public class FundsConfirmationOrderDetailSmsCaptchaObxDelegateImpl extends WbxAc
     }
 
     private void showSmsTipPopWindow(CharSequence smsCode) {
+        ObjectX.safeRun(this.smsTipPopWindow, SmsTipPopWindow::dismiss);
         if (this.presenter.getPayAuthType() != PayAuthTypeBizProxy.NEED_KAPTCHA) {
             return;
         }
