@@ -176,6 +176,7 @@ public class FundsConfirmationPaymentMethodListDelegateImpl extends WbxActivityL
 
             private void handleItemClick(OnItemClickListener<CardBean> listener, View v) {
                 final int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 final CardBean item = PaymentMethodListAdapter.this.getData().get(position);
                 // Clicks on cards that are not usable are ignored.
                 if (item != null && item.isUsable()) {
