@@ -298,6 +298,7 @@ public class FundsConfirmationPresenterImpl extends AbstractWbxMixinDelegatePres
 
     public final void submitCheckout(String orderPwd) {
         if (isRefuseContinueFundsConfirmation()) {
+            handlerLoading(false);
             return;
         }
 
@@ -606,6 +607,7 @@ public class FundsConfirmationPresenterImpl extends AbstractWbxMixinDelegatePres
 
         if (failure instanceof Failure.WbxResultError
                 && ((Failure.WbxResultError) failure).getErrorEnum() == ErrorCode.EJ0000312) {
+            handlerLoading(false);
             faceVerifyDelegate.showFaceVerifyBottomSheet(failure.getCause());
         } else if (failure instanceof Failure.WbxResultError) {
             dispatchCallback(Status.FAIL, failure.getCause());
@@ -913,6 +915,7 @@ public class FundsConfirmationPresenterImpl extends AbstractWbxMixinDelegatePres
     @Override
     public void onDestroy() {
         // stop getting location
+        WbxContext.getInstance().setLocationCallbacks(null);
         LocationServiceConnection locationService =
                 WbxContext.getInstance().locationServiceConn
                         .get();
