@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.fenretix.ocr.utils.ImageUtils;
@@ -88,6 +90,7 @@ public class OcrCameraPresenterImpl extends AbstractWbxMixinDelegatePresenter<Oc
             jobTask.cancel(true);
             LoadingTip.getInstance().hide();
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(() -> finishUpload(callback, false));
         }
     }
 
