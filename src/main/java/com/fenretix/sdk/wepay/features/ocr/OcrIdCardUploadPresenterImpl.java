@@ -86,6 +86,7 @@ public class OcrIdCardUploadPresenterImpl extends AbstractWbxMixinDelegatePresen
         } catch (Exception e) {
             task.cancel(true);
             handlerLoading(false);
+            AndroidX.showToast(getContext(), R.string.wbx_sdk_unable_image_to_base64);
             e.printStackTrace();
         }
     }
