@@ -97,6 +97,8 @@ public class OcrSelectPhotoSourcePresenterImpl extends AbstractWbxMixinDelegateP
             // land here.
             task.cancel(true);
             e.printStackTrace();
+            handlerLoading(false);
+            AndroidX.showToast(getContext(), R.string.wbx_sdk_unable_image_to_base64);
             viewApi.showBottomSheet(true);
         }
     }
