@@ -98,6 +98,8 @@ public class CheckPwdPresenter extends AbstractWbxMixinDelegatePresenter<Abstrac
         } else if (evoke.getCheckPwdType() == CheckPasswordType.UNBIND_BANK_CARD) {
             unbindCard();
         } else if (bundleDelegateForwarder.getOriginEvokeCode() == EvokeCode.ACCESS_OWN_PAYCODE) {
+            handlerLoading(false);
+
             if (evoke.getCheckPaycodeType() == CheckPaycodeType.CHECK_OPENING) {
                 // Here the password is stored under "password", and all evoke data is replaced,
                 // not just the branch.
@@ -111,6 +113,8 @@ public class CheckPwdPresenter extends AbstractWbxMixinDelegatePresenter<Abstrac
                 ObjectX.safeRun(callback, Blocker::block);
                 controllerDelegateForwarder.nextBusiness();
             }
+        } else {
+            handlerLoading(false);
         }
 
         // Reached on every successful check, so the input is cleared whichever branch ran.
