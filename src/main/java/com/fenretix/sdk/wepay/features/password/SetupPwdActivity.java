@@ -227,7 +227,7 @@ public class SetupPwdActivity extends WbxBizBaseAppCompatActivity implements Set
         // Generated passwords are not handled while the page is paused. onResume sets the callback
         // again.
         passwordInput.setOnGeneratePasswordCallback(null);
-        ViewX.setOnClickRestrictedListener(this, agreementCheckButton);
+        agreementCheckButton.setOnClickListener(null);
     }
 
     @Override
