@@ -24,6 +24,9 @@ public class AuthFreePasswordWebDialog extends WbxWebAuthDialogActivity {
     public static Consumer1<Activity, Boolean> submitCallback;
     public static Consumer1<Activity, Boolean> cancelCallback;
 
+    private Consumer1<Activity, Boolean> ownSubmitCallback;
+    private Consumer1<Activity, Boolean> ownCancelCallback;
+
     private void invokeCancelCallback(Boolean auth30Day) {
         // A null callback is skipped. The Boolean passed on is the "no reminder for 30 days"
         // choice.
@@ -64,10 +67,21 @@ public class AuthFreePasswordWebDialog extends WbxWebAuthDialogActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The listeners are set before super.onCreate runs, and only when the activity is not
         // already finishing.
+        ownSubmitCallback = submitCallback;
+        ownCancelCallback = cancelCallback;
         if (!isFinishing()) {
             setCancelListener(getString(R.string.wbx_sdk_tip_let_me_think_again), this::invokeCancelCallback);
             setSubmitListener(getString(R.string.wbx_sdk_tip_agree_to_open), this::invokeSubmitCallback);
         }
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (isFinishing() && submitCallback == ownSubmitCallback && cancelCallback == ownCancelCallback) {
+            submitCallback = null;
+            cancelCallback = null;
+        }
     }
 }
