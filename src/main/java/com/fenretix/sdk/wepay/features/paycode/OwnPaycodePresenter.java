@@ -151,6 +151,7 @@ public class OwnPaycodePresenter extends AbstractWbxMixinDelegatePresenter<OwnPa
     super.onDestroy();
     // Disposing makes the next access rebuild these from the current evoke wallet.
     authKey.dispose();
+    freePasswordAuthKey.dispose();
     preferences.dispose();
     paycodeDatabase.dispose();
   }
@@ -298,6 +299,7 @@ public class OwnPaycodePresenter extends AbstractWbxMixinDelegatePresenter<OwnPa
       } else {
         AndroidX.showToast(getContext(), LogMessage.newBuilder("关闭失败 ").append(result.getCause()).toString());
       }
+      handlerLoading(false);
     }
   }
 
