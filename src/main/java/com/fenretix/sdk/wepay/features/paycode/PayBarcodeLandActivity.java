@@ -101,6 +101,7 @@ public class PayBarcodeLandActivity extends FragmentActivity implements ViewX.On
     }
 
     public final void renderCode() {
+        final String payCode = this.payCode;
         // With a null or empty code nothing is rendered, and the text and image keep what they
         // last showed.
         if (TextUtils.isEmpty(payCode)) {
@@ -128,7 +129,7 @@ public class PayBarcodeLandActivity extends FragmentActivity implements ViewX.On
 
         // The bitmap is built on the task handler, and a second handler waits for it. The UI
         // thread never blocks on barcode generation.
-        final FutureTask<Bitmap> taskAsync = new FutureTask<>(() -> createBarcodeBitmap());
+        final FutureTask<Bitmap> taskAsync = new FutureTask<>(() -> createBarcodeBitmap(payCode));
         WbxContext.getInstance().getEhkTaskHandler().post(taskAsync);
 
         WbxContext.getInstance()
@@ -136,9 +137,9 @@ public class PayBarcodeLandActivity extends FragmentActivity implements ViewX.On
                 .post(() -> awaitBarcode(taskAsync));
     }
 
-    private Bitmap createBarcodeBitmap() throws Exception {
+    private Bitmap createBarcodeBitmap(final String code) throws Exception {
         // Target size is 388 x 109 dp, converted to pixels for the current density.
-        return CodeCreator2.createBarCode(payCode, (int) AndroidX.dp2px(388), (int) AndroidX.dp2px(109));
+        return CodeCreator2.createBarCode(code, (int) AndroidX.dp2px(388), (int) AndroidX.dp2px(109));
     }
 
     private void awaitBarcode(final FutureTask<Bitmap> taskAsync) {
