@@ -66,8 +66,12 @@ public class PayCardListPresenter extends AbstractWbxMixinDelegatePresenter<PayC
     private void handleCachedCards(final Future<List<CardBean>> cachedCards) {
         // Waits at most 200 ms. An empty list is the fallback, so the adapter still gets the add
         // entry.
-        viewApi.onInjectAdapterData(ObjectX.get(cachedCards, Collections.emptyList(), 200L, TimeUnit.MILLISECONDS));
-        LoadingTip.getInstance().hide((Activity) getContext());
+        final List<CardBean> cards = ObjectX.get(cachedCards, Collections.emptyList(), 200L, TimeUnit.MILLISECONDS);
+        final Activity activity = (Activity) getContext();
+        activity.runOnUiThread(() -> {
+            viewApi.onInjectAdapterData(cards);
+            LoadingTip.getInstance().hide(activity);
+        });
     }
 
     private void handleQueryResult(final PaycodePayListResultBean res) {
