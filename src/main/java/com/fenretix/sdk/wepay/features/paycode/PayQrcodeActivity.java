@@ -120,10 +120,10 @@ public class PayQrcodeActivity extends FragmentActivity implements ViewX.OnClick
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            AndroidX.showToast(this, "二维码生成失败", 0);
+            runOnUiThread(() -> AndroidX.showToast(this, "二维码生成失败", 0));
             // cancel(true) interrupts generation if it is still running.
             taskAsync.cancel(true);
-            onBackPressed();
+            runOnUiThread(this::onBackPressed);
         }
     }
 
