@@ -258,6 +258,7 @@ public class FacePayEnableProxyActivity extends WbxBizDialogBaseAppCompatActivit
         // A result error keeps the activity open with its cause shown. Any other failure is handed
         // off, and the activity finishes with KEY_FAILURE_KEEP false.
         if (failure instanceof Failure.WbxResultError) {
+            getWbxFailureHandler().handlerLoading(false);
             tipText.setText(failure.getCause());
             showResultSheet();
         } else {
@@ -297,6 +298,7 @@ public class FacePayEnableProxyActivity extends WbxBizDialogBaseAppCompatActivit
     }
 
     private void onNetworkFailure(Failure failure) {
+        getWbxFailureHandler().handlerLoading(false);
         tipText.setText(R.string.wbx_sdk_network_abnormal);
         showResultSheet();
     }
