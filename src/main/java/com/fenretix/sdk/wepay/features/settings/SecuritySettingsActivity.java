@@ -441,7 +441,7 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
         this.getWbxSupportBar().getLabelTextView().setText(R.string.wbx_sdk_title_security_settings);
 
         refreshSwitchesOnUiThread();
-        // Unregistered in onStop only when finishing.
+        // Unregistered in onStop when finishing, otherwise in onDestroy.
         EhkBeltIdsApi.INSTANCE.registerListener(this);
 
         // The SUCCESS result goes to the caller during setup, not when the screen is left.
@@ -517,6 +517,14 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
         if (this.isFinishing()) {
             EhkBeltIdsApi.INSTANCE.unregisterListener(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (!this.isFinishing()) {
+            EhkBeltIdsApi.INSTANCE.unregisterListener(this);
+        }
+        super.onDestroy();
     }
 
     @Override
