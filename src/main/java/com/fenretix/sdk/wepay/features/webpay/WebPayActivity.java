@@ -55,6 +55,14 @@ public class WebPayActivity extends WbxBizDialogBaseAppCompatActivity implements
      * onBackPressed itself is not gated.
      */
     public boolean backAllowed = true;
+    private OnEvokeResultListenerAdapter mEvokeListener;
+
+    private void removeEvokeListener() {
+        if (mEvokeListener != null) {
+            WalletPay.removeOnEvokeResultListener(mEvokeListener);
+            mEvokeListener = null;
+        }
+    }
 
     @Override
     public int getLayoutResourcesId() {
@@ -65,6 +73,7 @@ public class WebPayActivity extends WbxBizDialogBaseAppCompatActivity implements
     public void onBackPressed() {
         // Back reports FAIL with the user-cancel hint and disposes the whole controller, without
         // calling super.
+        removeEvokeListener();
         getWbxBizActivityDelegate()
                 .onCallback(Status.FAIL, getString(R.string.wbx_sdk_biz_user_canceled_authentication_hint));
         getWbxController().disposeBusinessController();
@@ -119,6 +128,7 @@ public class WebPayActivity extends WbxBizDialogBaseAppCompatActivity implements
                 Uri uri = Uri.parse(url);
                 if (uri != null && uri.getPath() != null && uri.getPath().contains("/error/")) {
                     ObjectX.safeRun(getWbxFailureHandler(), delegate -> delegate.handlerLoading(false));
+                    removeEvokeListener();
                     DebugLogUtils.e("WEBOX", String.format(
                             "%s: %s", getString(R.string.wbx_sdk_failed_order_need_again_order), url), null);
                     getWbxBizActivityDelegate()
@@ -180,7 +190,7 @@ public class WebPayActivity extends WbxBizDialogBaseAppCompatActivity implements
                     // Back stays disabled until the evoke answers.
                     backAllowed = false;
                     WalletPay.evoke(token, authType, String.valueOf(System.currentTimeMillis()),
-                            new OnEvokeResultListenerAdapter() {
+                            mEvokeListener = new OnEvokeResultListenerAdapter() {
                                 @Override
                                 public void onEvokeResult(AuthType type, Status status, String message) {
                                     // Results for other auth types are ignored. A matching result
