@@ -223,8 +223,11 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements It
         // The new root takes over both children of the old root.
         node.left = this.root.left;
         node.right = this.root.right;
-        this.root.parent = node;
+        if (node.left != null) node.left.parent = node;
+        if (node.right != null) node.right.parent = node;
+        this.root.parent = null;
         this.root = node;
+        modCount++;
         return true;
     }
 
@@ -240,7 +243,8 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements It
     public synchronized E remove(@NonNull Function<E, Boolean> e) {
         Node node = get(e);
         if (node != null) {
-            if (node.parent.left == node) node.parent.left = null;
+            if (node.parent == null) root = null;
+            else if (node.parent.left == node) node.parent.left = null;
             else node.parent.right = null;
             modCount++;
             return (E) node;
@@ -280,6 +284,7 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements It
                 // The whole subtree under that left link is detached and returned.
                 Node ret = node.parent.left;
                 node.parent.left = null;
+                modCount++;
                 return (E) ret;
             }
         }
@@ -305,7 +310,9 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements It
         if (node == null)
             return  null;
         Node parent = node.parent;
-        if (parent.left == node){
+        if (parent == null){
+            root = e;
+        }else if (parent.left == node){
             parent.left = e;
         }else
             parent.right = e;
@@ -314,6 +321,8 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements It
         e.parent = parent;
         e.left = node.left;
         e.right = node.right;
+        if (e.left != null) e.left.parent = e;
+        if (e.right != null) e.right.parent = e;
         modCount++;
         return node;
     }
@@ -332,7 +341,8 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements It
             Node parent = peek.getParent();
             // The last in-order node has no right child, but its left subtree, if any, leaves the
             // tree along with it.
-            if (parent.left == peek) parent.left = null;
+            if (parent == null) root = null;
+            else if (parent.left == peek) parent.left = null;
             else parent.right = null;
             modCount++;
         }
