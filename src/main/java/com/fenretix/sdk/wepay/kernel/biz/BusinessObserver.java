@@ -356,8 +356,12 @@ public final class BusinessObserver implements Observer {
             return;
         }
 
+        final AtomicBoolean failureReported = new AtomicBoolean(false);
         final Function1<String, Failure, BaseAuthResultBean> failureFunction =
-                (tip, failure) -> handleFailure(evokeCode, tip, failure);
+                (tip, failure) -> {
+                    failureReported.set(!isSilentFailure(failure));
+                    return handleFailure(evokeCode, tip, failure);
+                };
 
         final Activity hostActivity = WbxContext.getInstance()
                 .peekActivity();
@@ -453,11 +457,13 @@ public final class BusinessObserver implements Observer {
             if (KeyStorage.getInstance().checkPfx().isRight()
                     && KeyStorage.getInstance().enableCert()) {
                 UserBehaviorTrackService.point(evokeCode.name(), "验证Token请求失败");
-                notifyFailure(evokeCode, StringX.or(
-                        resultBean != null ? resultBean.getCause() : "",
-                        WbxContext.getInstance().getApplicationContext()
-                                .getString(R.string.wbx_sdk_network_abnormal)
-                ));
+                if (!failureReported.get()) {
+                    notifyFailure(evokeCode, StringX.or(
+                            resultBean != null ? resultBean.getCause() : "",
+                            WbxContext.getInstance().getApplicationContext()
+                                    .getString(R.string.wbx_sdk_network_abnormal)
+                    ));
+                }
             } else {
                 /*证书未安装*/
                 final EvokeData finalData = data.copy(
@@ -774,6 +780,12 @@ public final class BusinessObserver implements Observer {
         // This always returns null after reporting. The caller treats null as a failed result.
         notifyFailure(evokeCode, error.getCause());
         return null;
+    }
+
+    private static boolean isSilentFailure(@NonNull Failure error) {
+        return error instanceof Failure.WbxResultError
+                && (ErrorCode.EJ0000998 == ((Failure.WbxResultError) error).getErrorEnum()
+                || ErrorCode.EM0000998 == ((Failure.WbxResultError) error).getErrorEnum());
     }
 
     public final void requestLocationWithProviders(@NonNull Activity hostActivity,
