@@ -181,8 +181,8 @@ class KeyStorageImpl implements KeyStorage {
     public static final AtomicBoolean retriedStorage = new AtomicBoolean(false);
 
     /**
-     * Holds the noise length appended by the last padWithNoise call, and getKey returns it. It is
-     * 0 before any padding.
+     * Holds the noise length appended by the last padWithNoise call, or restored for a wallet whose
+     * padded key is cached, and getKey returns it. It is 0 before any padding.
      */
     public final Delegates<Integer> xorShift = new Delegates<>(0);
     /**
@@ -229,6 +229,7 @@ class KeyStorageImpl implements KeyStorage {
                     Settings.Secure.ANDROID_ID)
     );
     public final Map<WalletData, byte[]> pfxCache = new HashMap<>();
+    private final Map<WalletData, Integer> noiseLengthCache = new HashMap<>();
 
     public final SharedPreferences certPrefs = getAppContext().getSharedPreferences("WBX_MERCHANT_CERT_CACHE", 0);
 
@@ -686,6 +687,7 @@ class KeyStorageImpl implements KeyStorage {
                     // The cache keeps the padded form, matching what fetchPfx returns.
                     pfxCache.put(walletDelegate.get(),
                             padWithNoise(b64Decode));
+                    noiseLengthCache.put(walletDelegate.get(), xorShift.get());
                     // When the main file lives outside internal storage, a second copy goes to
                     // internal storage. A failure writing that copy is ignored.
                     if (!WbxStorage.getInstance().isInternalStorageParentFile(file)) {
@@ -1065,6 +1067,7 @@ class KeyStorageImpl implements KeyStorage {
 
     private void onPfxLoaded(WalletData wallet, byte[] pfxBytes) {
         pfxCache.put(wallet, pfxBytes);
+        noiseLengthCache.put(wallet, xorShift.get());
         UserBehaviorTrackService.refreshConfigOfTracker();
         NetworkBehaviorTrackService.refreshConfigOfTracker();
     }
@@ -1082,6 +1085,7 @@ class KeyStorageImpl implements KeyStorage {
         // Trackers are refreshed in both branches. In the load branch this happens only after the
         // bytes are cached, in onPfxLoaded.
         if (pfxCache.get(nWallet) != null) {
+            xorShift.set(noiseLengthCache.get(nWallet));
             UserBehaviorTrackService.refreshConfigOfTracker();
             NetworkBehaviorTrackService.refreshConfigOfTracker();
         } else {
