@@ -43,6 +43,8 @@ final class RegisterAuthServices {
           null,
           MapX.toMap(new Pair<String, Object>("cause", failure.getCause())));
       // The failure cause goes only to tracking; the caller receives a fixed message.
+      WbxContext.getInstance().unregisterActivityCompatLifecycleCallbacks(this);
+      businessController.dispose();
       onCallback(Status.FAIL, "用户相关协议暂时无法使用");
     }
 
