@@ -103,9 +103,10 @@ final class RegisterVerifyServices {
                 WbxContext.getInstance().getEhkTaskHandler().post(futureTask);
                 WbxContext.getInstance().getEhkTaskLoaderHandler().post(() -> awaitStorage(futureTask));
             } else {
-                // A non-success status only hides the loader. No callback is sent and the flow
-                // does not advance.
+                // A non-success status hides the loader and reports failure. The flow does not
+                // advance.
                 LoadingTip.getInstance().hide();
+                onCallback(Status.FAIL, "自动下载证书失败");
             }
         }
 
