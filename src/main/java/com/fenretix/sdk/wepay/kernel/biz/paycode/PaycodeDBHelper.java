@@ -123,13 +123,14 @@ public class PaycodeDBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db,
                           int oldVersion,
                           int newVersion) {
-        // Steps are cumulative: a version-1 database runs every block below, in order.
+        // Steps run in order. The CARD step creates the current columns, so a version-1 database
+        // skips the column steps below.
         if (oldVersion < 2) {
             String createCardTableSql = createTableSQL(CardColumns.class.getEnumConstants(), "CARD");
             db.execSQL(createCardTableSql);
         }
 
-        if (oldVersion < 3) {
+        if (oldVersion >= 2 && oldVersion < 3) {
             String addBankLogoBgUrlColumnSql = new StringBuilder()
                     .append("ALTER TABLE CARD ADD COLUMN ")
                     .append(CardColumns.BANK_LOGO_BACKGROUND_URL.name())
@@ -139,7 +140,7 @@ public class PaycodeDBHelper extends SQLiteOpenHelper {
 
         }
 
-        if (oldVersion < 3) {
+        if (oldVersion >= 2 && oldVersion < 3) {
             String addCardTypeDescColumnSql = new StringBuilder()
                     .append("ALTER TABLE CARD ADD COLUMN ")
                     .append(CardColumns.BANK_CARD_TYPE_DESC.name())
