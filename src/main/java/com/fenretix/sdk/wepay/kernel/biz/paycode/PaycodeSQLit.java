@@ -65,13 +65,12 @@ public class PaycodeSQLit {
     }
 
     public static PaycodeSQLit getInstance(String walletId) {
-        PaycodeSQLit instance = instances.get(walletId);
-        if (instance == null) {
-            synchronized (PaycodeSQLit.class) {
-                if (instances.get(walletId) == null) {
-                    instance = new PaycodeSQLit(walletId);
-                    instances.put(walletId, instance);
-                }
+        PaycodeSQLit instance;
+        synchronized (PaycodeSQLit.class) {
+            instance = instances.get(walletId);
+            if (instance == null) {
+                instance = new PaycodeSQLit(walletId);
+                instances.put(walletId, instance);
             }
         }
 
@@ -380,6 +379,7 @@ public class PaycodeSQLit {
                     PaycodeColumns.EXPIRE_TIME, PaycodeColumns.CREATE_TIME);
             // Reached only when no displayed code is in date. Failures are printed and end as a
             // null result.
+            ObjectX.autoClose(cursor);
             cursor = getDatabase().rawQuery(sql, new String[]{walletId, batchId, String.valueOf(PaycodeStatus.UNUSED.getStatus()), currentDateTime()});
             if (cursor != null && cursor.moveToNext()) {
                 return new PaycodeEntity(cursor);
