@@ -30,7 +30,12 @@ public class WbxImageLoader {
     {
         // 最大图片内存缓存
         int maxMemory = (int) (Runtime.getRuntime().totalMemory() / 1024 / 8);
-        memoryCache = new LruCache(maxMemory);
+        memoryCache = new LruCache<String, Bitmap>(maxMemory) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount() / 1024;
+            }
+        };
     }
 
     public final RequestQueue requestQueue;
