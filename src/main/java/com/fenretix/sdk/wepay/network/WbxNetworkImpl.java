@@ -74,10 +74,12 @@ public class WbxNetworkImpl implements WbxNetwork {
         OIO.debug = WbxSdkConstants.GlobalConfig.isDebug() && Environment.PRO != env;
 
         // The setting that points the environment at a server may have moved it since it was built.
-        if (!oioByUrl.containsKey(baseUrl)) {
-            initEnvironment(env);
+        synchronized (oioByUrl) {
+            if (!oioByUrl.containsKey(baseUrl)) {
+                initEnvironment(env);
+            }
+            return oioByUrl.get(baseUrl);
         }
-        return oioByUrl.get(baseUrl);
     }
 
     @Override
@@ -98,9 +100,11 @@ public class WbxNetworkImpl implements WbxNetwork {
 
     private void initEnvironmentIfNeeded(Environment oldValue, Environment newValue) {
 
-        if (oldValue != newValue && !oioByUrl.containsKey(newValue.getBaseUrl())) {
+        synchronized (oioByUrl) {
+            if (oldValue != newValue && !oioByUrl.containsKey(newValue.getBaseUrl())) {
 
-            initEnvironment(newValue);
+                initEnvironment(newValue);
+            }
         }
     }
 
@@ -128,7 +132,9 @@ public class WbxNetworkImpl implements WbxNetwork {
                 .dns(Http.DNS.get())
                 .build();
 
-            oioByUrl.put(baseUrl[0], protectedHttpNetwork);
+            synchronized (oioByUrl) {
+                oioByUrl.put(baseUrl[0], protectedHttpNetwork);
+            }
 
             if (target == Environment.PRO) {
 
