@@ -50,8 +50,8 @@ public class WbxResponseBodyChecker implements ResponseBodyChecker {
             // 过滤
             if ("/wallet/cert/deleteCertLogic".equals(path) ||
                     "/wallet/cert/queryCertList".equals(path) ||
-                    "wallet/agreement/query".equals(path) ||
-                    "wallet/agreement/confirm".equals(path) ||
+                    "/wallet/agreement/query".equals(path) ||
+                    "/wallet/agreement/confirm".equals(path) ||
                     "/wallet/paycode/authSource".equals(path) ||
                     "/clientToken/validateAndQueryInfo".equals(path)) {
 
