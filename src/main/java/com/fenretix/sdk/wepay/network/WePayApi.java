@@ -796,6 +796,9 @@ public class WePayApi {
             }
             return false;
         }));
+        // Stops the queue's dispatcher threads; a later download builds a new queue.
+        ObjectX.safeRun(mVolleyRequestQueue.get(), (Consumer<RequestQueue>) RequestQueue::stop);
+        mVolleyRequestQueue.set(null);
         // Drops pending runs and their timeouts.
         ObjectX.safeRun(mOIORunLazy.get(), (Consumer<OIORun>) OIORun::dispose);
         // Cancels every OIO call created with this instance's tag.
