@@ -160,9 +160,11 @@ public abstract class WbxBaseAppCompatActivity extends BaseSupportActivity {
     public boolean onSupportNavigateUp() {
         // The support-bar delegate gets super::onSupportNavigateUp so it can fall back to the
         // default navigation.
-        return ObjectX.safeRun(getDelegate(WbxSupportBarActivityDelegate.class),
-                d -> d.onSupportNavigateUp(this, super::onSupportNavigateUp),
-                super.onSupportNavigateUp());
+        WbxSupportBarActivityDelegate d = getDelegate(WbxSupportBarActivityDelegate.class);
+        if (d != null) {
+            return d.onSupportNavigateUp(this, super::onSupportNavigateUp);
+        }
+        return super.onSupportNavigateUp();
     }
 
     @Override
