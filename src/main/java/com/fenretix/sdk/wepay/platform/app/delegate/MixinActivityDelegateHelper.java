@@ -31,8 +31,8 @@ import app.actionbar.overlay.BaseOverlayActivity;
  */
 public final class MixinActivityDelegateHelper implements WbxActivityLifecycleDelegate {
     /**
-     * Keyed by activity.hashCode() and written only by findDelegate. Entries are never removed
-     * here.
+     * Keyed by activity.hashCode() and written only by findDelegate. Entries are removed when the
+     * activity is destroyed.
      */
     private static final Map<Integer, Object> FIND_DELEGATE_MAP = new HashMap<>();
     /**
@@ -85,7 +85,7 @@ public final class MixinActivityDelegateHelper implements WbxActivityLifecycleDe
     @SuppressWarnings("unchecked")
     public static <T> T findDelegate(@NonNull Object activity, @NonNull Class<?> activityClass, @NonNull Class<?> delegateClass) {
         final Object delegate = FIND_DELEGATE_MAP.get(activity.hashCode());
-        if (delegate != null) {
+        if (delegate != null && delegate.getClass() == delegateClass) {
             DebugLogUtils.i("WEBOX", "[Wbx-Delegate-Helper] The delegate object was found from the cache", null);
             return (T) delegate;
         }
@@ -375,6 +375,7 @@ public final class MixinActivityDelegateHelper implements WbxActivityLifecycleDe
         for (Map.Entry<Class<? extends WbxActivityLifecycleDelegate>, WbxActivityLifecycleDelegate> it : mDelegates.entrySet()) {
             it.getValue().onActivityDestroyed(activity);
         }
+        FIND_DELEGATE_MAP.remove(activity.hashCode());
     }
 
     @Override
