@@ -39,7 +39,7 @@ public class WbxNotifyActivityDelegateImpl
             if (!immediate) {
                 activity.getWindow().getDecorView().postDelayed(() -> {
                     activity.sendBroadcast(new Intent(action).setPackage(activity.getPackageName()));
-                    intent.removeExtra(action);
+                    intent.removeExtra("WBX_NOTIFY_ACTIVITY_ACTION");
                 }, delay);
             } else {
                 activity.sendBroadcast(new Intent(action).setPackage(activity.getPackageName()));
