@@ -320,8 +320,12 @@ public class WbxSupportBarActivityDelegateImpl extends WbxActivityLifecycleDeleg
         } else if (background instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) background).getBitmap();
             // The bitmap must be taller than half the toolbar's measured height, or getPixel
-            // throws; this branch has no catch.
-            pixel = bitmap.getPixel(0, mToolbar.getMeasuredHeight() / 2);
+            // throws and the fallback pixel is used.
+            try {
+                pixel = bitmap.getPixel(0, mToolbar.getMeasuredHeight() / 2);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } else if (background instanceof GradientDrawable) {
             // 渐变背景举例: 黑 白 黑
             // 此处取Toolbar中间位置的bitmap背景
