@@ -80,7 +80,7 @@ public class WbxWebAuthDialogActivity extends WbxBizDialogBaseAppCompatActivity 
             settings.setLoadWithOverviewMode(true);
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-            settings.setSupportMultipleWindows(true);
+            settings.setSupportMultipleWindows(false);
             settings.setDomStorageEnabled(true);
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -203,7 +203,7 @@ public class WbxWebAuthDialogActivity extends WbxBizDialogBaseAppCompatActivity 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 view.loadUrl(request.getUrl().toString());
-                return super.shouldOverrideUrlLoading(view, request);
+                return true;
             }
         });
         // With no URI the WebView stays blank.
