@@ -115,7 +115,7 @@ public class FormatNumberByIdentificationNumber implements InputFilter {
             formatStr.append(chars[i]);
         }
 
-        if (formatStr.toString().equals(mOldValue) || !atomicFlag.get())
+        if (formatStr.toString().equals(builder.toString()) || !atomicFlag.get())
             return null;
 
         atomicFlag.set(false);
