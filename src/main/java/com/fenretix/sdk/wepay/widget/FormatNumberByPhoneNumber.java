@@ -75,6 +75,13 @@ public class FormatNumberByPhoneNumber implements InputFilter {
             builder.replace(dStart, dEnd, source, start, end);
         }
 
+        // Deleting only a group space also deletes the digit before it, so the space is not restored.
+        if (start == end && dEnd - dStart == 1 && dStart > 0
+                && WHITE_SPACE.equals(dest.subSequence(dStart, dEnd).toString())) {
+            builder.delete(dStart - 1, dStart);
+            dStartCursorPosition = dStart - 1;
+        }
+
         // The edit reproduces the text this filter last wrote, so it is accepted as-is.
         if (!TextUtils.isEmpty(mOldValue) && mOldValue.equals(builder.toString())) return null;
 
