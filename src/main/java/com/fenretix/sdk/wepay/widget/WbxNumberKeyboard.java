@@ -120,13 +120,13 @@ public class WbxNumberKeyboard extends LinearLayout {
             if (mEncodedInput.size() >= 6) {
                 return;
             }
+            // An entry starts afresh once the listener has drained the encoded list.
+            if (mEncodedInput.isEmpty()) {
+                mRawInput.setLength(0);
+            }
             mEncodedInput.add(encode(key));
             mRawInput.append(key);
             raw = key;
-        }
-        // A full entry starts the next one afresh, as the listener drains the encoded list.
-        if (mEncodedInput.size() == 6) {
-            mRawInput.setLength(0);
         }
         if (mOnKeyChangeListener != null) {
             mOnKeyChangeListener.onKeyChange(targetEditable(), raw, raw, mEncodedInput);
