@@ -239,6 +239,18 @@ public abstract class EhkBaltIdsApiActivity extends EhkBaltIdsPreviewActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // Covers destruction without a finishing stop. Finished while already stopped, the SDK is
+        // released here; a post to a looper that has already quit is ignored. On recreation the
+        // new screen initializes the SDK itself, so only the thread is quit.
+        if (isFinishing() && mHandler != null) {
+            mHandler.post(EhkBeltIdsApi.INSTANCE::release);
+        }
+        mHandlerThread.quitSafely();
+        super.onDestroy();
+    }
+
     public void startAnalyze() {
         if (analyzer != null) {
             analyzer.startAnalyze();
