@@ -116,15 +116,19 @@ public enum EhkBeltIdsApi {
     private int releaseCounter;
 
     public void release() {
-        releaseCounter++;
-        triggerCallback(EhkBeltIdsUsageStatus.RELEASING);
+        synchronized (this) {
+            releaseCounter++;
+            triggerCallback(EhkBeltIdsUsageStatus.RELEASING);
+        }
         long mills = System.currentTimeMillis();
         BeltIdsApi.release();
-        releaseCounter--;
-        // RELEASE_COMPLETE is sent only when no other release call is still between its increment
-        // and its decrement.
-        if (releaseCounter == 0) {
-            triggerCallback(EhkBeltIdsUsageStatus.RELEASE_COMPLETE);
+        synchronized (this) {
+            releaseCounter--;
+            // RELEASE_COMPLETE is sent only when no other release call is still between its increment
+            // and its decrement.
+            if (releaseCounter == 0) {
+                triggerCallback(EhkBeltIdsUsageStatus.RELEASE_COMPLETE);
+            }
         }
         new StringBuilder()
                 .append("release: ")
