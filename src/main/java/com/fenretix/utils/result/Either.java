@@ -150,10 +150,10 @@ public abstract class Either<L, R> {
         // Only the held value is hashed, so Left(x) and Right(x) get the same hash.
         if (this instanceof Left){
             final Left<L, R> lr = (Left<L, R>) this;
-            return lr.getValue().hashCode();
+            return lr.getValue() == null ? 0 : lr.getValue().hashCode();
         }else if (this instanceof Right){
             final Right<L, R> lr = (Right<L, R>) this;
-            return lr.getValue().hashCode();
+            return lr.getValue() == null ? 0 : lr.getValue().hashCode();
         }
 
         return super.hashCode();
@@ -161,13 +161,17 @@ public abstract class Either<L, R> {
 
     @Override
     public boolean equals(@Nullable Object other) {
-        // Compares the held value by reference with the given object
+        // Equal when the given object is on the same side and holds an equal value
         if (this instanceof Left){
             final Left<L, R> lr = (Left<L, R>) this;
-            return lr.value == other;
+            if (!(other instanceof Left)) return false;
+            final Object ov = ((Left<?, ?>) other).value;
+            return lr.value == null ? ov == null : lr.value.equals(ov);
         }else if (this instanceof Right){
             final Right<L, R> lr = (Right<L, R>) this;
-            return lr.value == other;
+            if (!(other instanceof Right)) return false;
+            final Object ov = ((Right<?, ?>) other).value;
+            return lr.value == null ? ov == null : lr.value.equals(ov);
         }
 
         return super.equals(other);
