@@ -244,9 +244,9 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
                 }
             }
         });
-        // Expects show() to have created fadeInAnimator already. Growth waits 150 ms while the
+        // fadeInAnimator is null until show() has run. Growth waits 150 ms while the
         // slide-in is still running.
-        animator.setStartDelay(fadeInAnimator.isRunning() ? 150 : 0);
+        animator.setStartDelay(fadeInAnimator != null && fadeInAnimator.isRunning() ? 150 : 0);
         animator.setDuration(200);
         return animator;
     }
@@ -270,7 +270,9 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-
+        if (this.activity == activity) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
     }
 
     @Override
@@ -413,6 +415,9 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
                 cancelAnimator = startHeightExpansionAnimation(cancelView, height);
                 cancelAnimator.start();
             } else {
+                if (cancelAnimator != null && cancelAnimator.isStarted()) {
+                    cancelAnimator.cancel();
+                }
                 setHeight(cancelView, 0);
             }
         });
@@ -488,6 +493,9 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
                 confirmAnimator = startHeightExpansionAnimation(confirmView, height);
                 confirmAnimator.start();
             } else {
+                if (confirmAnimator != null && confirmAnimator.isStarted()) {
+                    confirmAnimator.cancel();
+                }
                 setHeight(confirmView, 0);
             }
         });
@@ -522,6 +530,9 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
                 helpAnimator = startHeightExpansionAnimation(helpView, height);
                 helpAnimator.start();
             } else {
+                if (helpAnimator != null && helpAnimator.isStarted()) {
+                    helpAnimator.cancel();
+                }
                 setHeight(helpView, 0);
             }
         });
@@ -600,14 +611,14 @@ final class SnackbarXImpl implements SnackbarX, Application.ActivityLifecycleCal
         // replaces it, and the older one is cancelled after 300 ms so the two slides overlap.
         View decorView = activity.findViewById(android.R.id.content);
         Object tag = decorView.getTag(R.id.ehk_utils_tag_activity_snackbar_obj);
-        if (tag instanceof SnackbarXImpl) {
+        if (tag instanceof SnackbarXImpl && tag != this) {
             ((SnackbarXImpl) tag).cancel(300);
         }
         decorView.setTag(R.id.ehk_utils_tag_activity_snackbar_obj, this);
 
-        // A measured height of 0 means the view has not been added to the window yet, so it is
+        // A view with no parent has not been added to the window yet, so it is
         // added only on the first show().
-        if (rootView.getMeasuredHeight() == 0) {
+        if (rootView.getParent() == null) {
             windowManager.addView(rootView, params);
         }
         // If it is already on screen, calling show() again only restarts the auto-hide countdown
