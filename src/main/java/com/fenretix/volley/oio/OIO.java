@@ -285,7 +285,9 @@ public class OIO {
         // Each invocation builds a fresh HttpCall, while the parsed ServiceMethod is shared
         // through loadServiceMethod.
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
-                (proxy, method, args) -> new HttpCall(
+                (proxy, method, args) -> method.getDeclaringClass() == Object.class
+                        ? objectMethod(service, proxy, method, args)
+                        : new HttpCall(
                         mRequestQueue,
                         cancelFinal,
                         mRetryPolicy,
@@ -297,6 +299,17 @@ public class OIO {
                         mRewriteHeader
                 )
         );
+    }
+
+    private static Object objectMethod(Class<?> service, Object proxy, Method method, Object[] args) {
+        switch (method.getName()) {
+            case "hashCode":
+                return System.identityHashCode(proxy);
+            case "equals":
+                return proxy == args[0];
+            default:
+                return service.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+        }
     }
 
     /**
