@@ -154,7 +154,11 @@ public class OIORun {
     public void dispose() {
         // Each loader's finally block removes its own map entry, so only still-running tokens are
         // disposed here.
-        for (Token<?> token : ListX.filter(mCacheProperties.values(), t -> !t.isDispose())) {
+        final List<Token<?>> tokens;
+        synchronized (mCacheProperties) {
+            tokens = ListX.filter(mCacheProperties.values(), t -> !t.isDispose());
+        }
+        for (Token<?> token : tokens) {
             token.dispose();
         }
     }
@@ -186,13 +190,17 @@ public class OIORun {
                             mUIHandler.post(() -> onError.accept(new TimeoutError()));
                         }
                     } finally {
-                        mCacheProperties.remove(t.getToken());
+                        synchronized (mCacheProperties) {
+                            if (mCacheProperties.get(t.getToken()) == t) {
+                                mCacheProperties.remove(t.getToken());
+                            }
+                        }
                         if (!t.isDispose()) {
                             t.dispose();
                         }
                     }
                 });
-        {
+        synchronized (mCacheProperties) {
             // The old token is cancelled and torn down before the new one is registered under the
             // same key.
             final Token<?> old = mCacheProperties.get(token);
@@ -205,18 +213,21 @@ public class OIORun {
 
             // The loader blocks in get() until the task finishes, so the two must run on separate
             // threads.
+            mCacheProperties.put(token, taskToken);
             taskToken.getTaskHandler().post(taskToken.getTask());
             taskToken.getTaskLoaderHandler().post(taskToken.getLoader());
-            mCacheProperties.put(token, taskToken);
         }
         return taskToken;
     }
 
     public void dispose(Object target) {
         // Tokens are compared by identity (==), not by equals.
-        final List<Token<?>> properties = ListX.filter(mCacheProperties.values(), property ->
-                !property.isDispose()
-                        && (property.getToken() == target));
+        final List<Token<?>> properties;
+        synchronized (mCacheProperties) {
+            properties = ListX.filter(mCacheProperties.values(), property ->
+                    !property.isDispose()
+                            && (property.getToken() == target));
+        }
 
         if (OIO.debug) {
             String.format(Locale.CHINA, "Dispose(%s), Target: %s", target, properties);
