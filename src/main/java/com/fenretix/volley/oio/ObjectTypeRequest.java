@@ -199,7 +199,7 @@ abstract class ObjectTypeRequest<R, T> extends Request<R> {
             if (PROTOCOL_CONTENT_TYPE_FORM.equals(contentType)) {
                 if (mJsonStr != null) {
                     // The JSON text is parsed again as a JSONObject. A top-level array or scalar
-                    // throws, and the catch below then returns a null body.
+                    // throws, and the catch below then fails the request.
                     body = encodeParameters(new JSONObject(mJsonStr), getParamsEncoding());
                 } else {
                     body = null;
@@ -222,8 +222,8 @@ abstract class ObjectTypeRequest<R, T> extends Request<R> {
             return body;
         } catch (Exception e) {
             e.printStackTrace();
-            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mJsonStr, PROTOCOL_CHARSET);
-            return null;
+            VolleyLog.e(e, "Failed to build the request body for %s", getUrl());
+            throw new RuntimeException(e);
         }
     }
 
