@@ -77,10 +77,10 @@ final class ServiceMethod {
             }
             if (annotation instanceof Headers) {// 自定义Header
                 for (String header : ((Headers) annotation).value()) {
-                    // Entries must be "Name:Value". A value containing another colon, such as
-                    // "Host:a:80", splits into 3 parts and is dropped. Parts are not trimmed, so
+                    // Entries must be "Name:Value". Only the first colon separates name from
+                    // value, so "Host:a:80" keeps "a:80" as the value. Parts are not trimmed, so
                     // "Accept: x" keeps the leading space in the value.
-                    final String[] hs = header.split(":");
+                    final String[] hs = header.split(":", 2);
                     if (hs.length == 2) {
                         mHeaderProperties.put(hs[0], hs[1]);
                     }
