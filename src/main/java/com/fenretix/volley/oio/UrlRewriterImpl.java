@@ -14,6 +14,8 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 自定义Dns处理
@@ -67,9 +69,9 @@ final class UrlRewriterImpl implements HurlStack.UrlRewriter {
                         continue;
                     }
                     if (address instanceof Inet4Address) {
-                        return new URL(originalUrl.replace(uri.getHost(), hostAddress)).toString();
+                        return new URL(originalUrl.replaceFirst(Pattern.quote(uri.getHost()), Matcher.quoteReplacement(hostAddress))).toString();
                     } else if (address instanceof Inet6Address) {// 判断是否IPV6
-                        return new URL(originalUrl.replace(uri.getHost(), String.format("[%s]", hostAddress))).toString();
+                        return new URL(originalUrl.replaceFirst(Pattern.quote(uri.getHost()), Matcher.quoteReplacement(String.format("[%s]", hostAddress)))).toString();
                     }
                 }
             }
