@@ -47,10 +47,12 @@ public class AndroidWebviewUtils {
     // ".jpg" is appended, e.g. "receipt" becomes "receipt.jpg". An existing file with that name is
     // overwritten.
     File imageFile = new File(galleryFolder, imageName + ".jpg");
+    FileInputStream inputStream = null;
+    FileOutputStream outputStream = null;
     try {
       // Start copy
-      FileInputStream inputStream = new FileInputStream(file);
-      FileOutputStream outputStream = new FileOutputStream(imageFile);
+      inputStream = new FileInputStream(file);
+      outputStream = new FileOutputStream(imageFile);
       byte[] buffer = new byte[1024];
       int length = 0;
       while ((length = inputStream.read(buffer)) > 0) {
@@ -67,6 +69,8 @@ public class AndroidWebviewUtils {
       return true;
     } catch (IOException ex) {
       ex.printStackTrace();
+    } finally {
+      ObjectX.autoClose(inputStream, outputStream);
     }
     return false;
   }//end saveImageToGalleryWithAndroid23
@@ -134,6 +138,9 @@ public class AndroidWebviewUtils {
     try {
       originalBitmapFin = new FileInputStream(new File(imagePath));
       originalBitmap = BitmapFactory.decodeStream(originalBitmapFin);
+      if (originalBitmap == null) {
+        return null;
+      }
 
       // 计算缩放后的图像尺寸
       int width = originalBitmap.getWidth();
