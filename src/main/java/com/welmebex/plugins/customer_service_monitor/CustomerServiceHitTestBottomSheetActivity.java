@@ -80,12 +80,14 @@ public class CustomerServiceHitTestBottomSheetActivity extends AppCompatActivity
                     @Override
                     public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                         runningDownloadImage = false;
-                        // Takes the text after the last dot, lowercased, so "a/b.PNG" gives "png".
-                        // With no dot, lastIndexOf is -1 and the whole extra is used.
-                        String fileName = hitExtra.substring(hitExtra.lastIndexOf(".") + 1).toLowerCase();
+                        // Takes the text after the last dot of the last path segment, lowercased, so "a/b.PNG?x=1" gives "png".
+                        // With no dot in that segment, the name gets no extension.
+                        String lastSegment = Uri.parse(hitExtra).getLastPathSegment();
+                        String fileName = lastSegment != null && lastSegment.lastIndexOf(".") >= 0
+                                ? lastSegment.substring(lastSegment.lastIndexOf(".") + 1).toLowerCase() : "";
                         boolean success = CustomerServiceUtils.compatSaveImageToGallery(
                                 CustomerServiceHitTestBottomSheetActivity.this,
-                                resource, "image_" + System.currentTimeMillis() + "." + fileName
+                                resource, "image_" + System.currentTimeMillis() + (fileName.isEmpty() ? "" : "." + fileName)
                         );
                         Toast.makeText(CustomerServiceHitTestBottomSheetActivity.this,
                                 success ? R.string.customer_service_monitor_string_image_save_success : R.string.customer_service_monitor_string_image_save_failed,
