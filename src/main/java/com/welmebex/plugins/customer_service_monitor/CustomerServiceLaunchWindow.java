@@ -66,6 +66,13 @@ public class CustomerServiceLaunchWindow {
                     goneWindow();
                 }
             }
+
+            @Override
+            public void onActivityDestroyed(@NonNull Activity activity) {
+                if (activity == CustomerServiceLaunchWindow.this.activity) {
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
         });
         WindowManager windowManager = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
         // 点击弹框时回调并关闭弹框
@@ -95,6 +102,8 @@ public class CustomerServiceLaunchWindow {
         // by its width, so the slide-in begins off the edge.
         activity.getWindow().getDecorView().post(() -> {
             windowManager.addView(rootView, l3);
+            rootView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             rootView.setTranslationX(rootView.getMeasuredWidth());
             startAnimation(rootView, true);
         });
