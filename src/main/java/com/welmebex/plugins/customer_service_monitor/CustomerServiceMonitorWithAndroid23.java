@@ -102,21 +102,22 @@ public class CustomerServiceMonitorWithAndroid23 extends BaseCustomerServiceMoni
             if (uri == null) return;
             // The top activity is looked up again on every change. Nothing happens if there is
             // none or it is finishing.
-            activity = EhkInstaller.getTopActivity();
+            final Activity topActivity = EhkInstaller.getTopActivity();
+            activity = topActivity;
             if(isShowFloatingWindowWithPermissionRequest)return;
 
-            if (activity != null && !activity.isFinishing()) {
-                activity.runOnUiThread(()->{
+            if (topActivity != null && !topActivity.isFinishing()) {
+                topActivity.runOnUiThread(()->{
                     //this operation is on ui thread
-                    boolean checkPermission = PermissionSettings.INSTANCE.checkPermission(activity, PermissionUtils.getReadMediaImagesPermissionList());
+                    boolean checkPermission = PermissionSettings.INSTANCE.checkPermission(topActivity, PermissionUtils.getReadMediaImagesPermissionList());
                     if (checkPermission) {
                         handleMediaContentChangeCompat(uri);
                     }else {
                         if(AndroidX.isVivoDevice()){
                             // vivo devices: the permission is not requested here
-                        }else {
+                        }else if(!isShowFloatingWindowWithPermissionRequest){
                             isShowFloatingWindowWithPermissionRequest = true;
-                            CustomerServiceMonitorPermissionEx.INSTANCE.requestStorage2(activity, (result)-> {
+                            CustomerServiceMonitorPermissionEx.INSTANCE.requestStorage2(topActivity, (result)-> {
                                 // Cleared before the result is checked, so a denial still lets a
                                 // later change ask again.
                                 isShowFloatingWindowWithPermissionRequest = false;
@@ -188,6 +189,7 @@ public class CustomerServiceMonitorWithAndroid23 extends BaseCustomerServiceMoni
         if (!uriStr.contains(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
             return;
         List<String> projectionList = new ArrayList<>(Arrays.asList(MEDIA_PROJECTIONS));
+        projectionList.add(MediaStore.Images.Media.DISPLAY_NAME);
         String[] projections = projectionList.toArray(new String[]{});
         // "LIMIT 1" is appended to the sort order, so the cursor holds at most the newest row by
         // DATE_ADDED.
