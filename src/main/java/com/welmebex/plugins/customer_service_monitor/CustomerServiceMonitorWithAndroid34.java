@@ -14,6 +14,9 @@ import com.fenretix.utils.extentions.ObjectX;
 import io.flutter.app.FlutterApplication;
 import io.flutter.plugin.common.MethodCall;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,6 +37,7 @@ public class CustomerServiceMonitorWithAndroid34 extends BaseCustomerServiceMoni
             super.onActivityCreated(activity, savedInstanceState);
             try {
                 activity.registerScreenCaptureCallback(executor, screenCaptureCallback);
+                registeredActivities.add(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -43,6 +47,7 @@ public class CustomerServiceMonitorWithAndroid34 extends BaseCustomerServiceMoni
         public void onActivityStopped(@NonNull Activity activity) {
             super.onActivityStopped(activity);
             if (activity.isFinishing()) {
+                registeredActivities.remove(activity);
                 try {
                     activity.unregisterScreenCaptureCallback(screenCaptureCallback);
                 } catch (Exception e) {
@@ -55,6 +60,7 @@ public class CustomerServiceMonitorWithAndroid34 extends BaseCustomerServiceMoni
      * A single thread, so onScreenCaptured calls run one at a time, off the main thread.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Set<Activity> registeredActivities = Collections.newSetFromMap(new WeakHashMap<>());
     private final Activity.ScreenCaptureCallback screenCaptureCallback = new Activity.ScreenCaptureCallback() {
         @Override
         public void onScreenCaptured() {
@@ -69,7 +75,7 @@ public class CustomerServiceMonitorWithAndroid34 extends BaseCustomerServiceMoni
     @Override
     public void destroy() {
         super.destroy();
-        // Only the current top activity is unregistered here.
+        // The current top activity and every other registered activity are unregistered here.
         Activity activity = EhkInstaller.getTopActivity();
         if (activity != null) {
             try {
@@ -78,6 +84,14 @@ public class CustomerServiceMonitorWithAndroid34 extends BaseCustomerServiceMoni
                 e.printStackTrace();
             }
         }
+        for (Activity registered : registeredActivities.toArray(new Activity[0])) {
+            try {
+                registered.unregisterScreenCaptureCallback(screenCaptureCallback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        registeredActivities.clear();
         ObjectX.termination(executor);
         application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacksAdapter);
     }
@@ -97,6 +111,7 @@ public class CustomerServiceMonitorWithAndroid34 extends BaseCustomerServiceMoni
 
             try {
                 activity.registerScreenCaptureCallback(executor, screenCaptureCallback);
+                registeredActivities.add(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
