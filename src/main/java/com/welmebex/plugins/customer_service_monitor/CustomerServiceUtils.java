@@ -48,9 +48,8 @@ public class CustomerServiceUtils {
         if (!albumFile.exists() && !albumFile.mkdirs())
             return false;
         File destFile = new File(albumFile, fileName + ".jpg");
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            FileOutputStream fos = new FileOutputStream(destFile);
+        try (FileInputStream fis = new FileInputStream(file);
+             FileOutputStream fos = new FileOutputStream(destFile)) {
             byte[] buffer = new byte[1024];
             int bytesRead;
             while ((bytesRead = fis.read(buffer)) > 0) {
@@ -122,6 +121,7 @@ public class CustomerServiceUtils {
         try {
             fis = new FileInputStream(new File(imageName));
             resBitmap = BitmapFactory.decodeStream(fis);
+            if (resBitmap == null) return null;
             int width = resBitmap.getWidth();
             int height = resBitmap.getHeight();
             // Width is capped at 500 and the aspect ratio is kept. For example, 1080x2340 becomes
