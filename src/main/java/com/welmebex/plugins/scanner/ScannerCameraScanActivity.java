@@ -282,9 +282,6 @@ public class ScannerCameraScanActivity extends BaseCameraScanActivity<List<Strin
         ImageView cancelImageView = findViewById(R.id.scanner_cancelImageView);
         cancelImageView.setImageResource(R.drawable.scanner_icon_back);
         cancelImageView.setOnClickListener(view -> {
-            if (ScannerCameraScanActivity.mIScannerResultCallback != null) {
-                ScannerCameraScanActivity.mIScannerResultCallback.onQrcodeResult("CANCEL", "", getString(R.string.scanner_string_user_cancellation));
-            }
             onBackPressed();
         });
 
@@ -516,10 +513,11 @@ public class ScannerCameraScanActivity extends BaseCameraScanActivity<List<Strin
             mCancelTextView.setVisibility(View.INVISIBLE);
             if (mScanLineAnimator != null) {
                 mScanLineAnimator.cancel();
-                mScanLineAnimator.start();
             }
+            startScanLineAnimator();
             mBlueprintImgView.setImageResource(0);
             mViewfinderView.showResultPoints(new ArrayList<>());
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(() -> getCameraScan().setAnalyzeImage(true), 500);
 
         }
