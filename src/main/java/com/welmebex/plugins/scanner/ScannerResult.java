@@ -76,7 +76,7 @@ public class ScannerResult implements Parcelable {
         // 0 is x and column 1 is y.
         int rows = points.rows();
         int columns = points.cols();
-        if (rows > 0 && columns > 0) {
+        if (rows > 0 && columns > 1) {
             this.topLeft = new ScannerPointD(points.get(0, 0)[0], points.get(0, 1)[0]);
         }
         if (rows > 1 && columns > 1) {
@@ -97,11 +97,11 @@ public class ScannerResult implements Parcelable {
         } else if (this.topLeft != NULLABLE && this.topRight != NULLABLE && this.bottomLeft != NULLABLE) {
             this.center = calculateCenter(this.topLeft, this.topRight, this.bottomLeft, calculateFourthPoint(this.topLeft, this.topRight, bottomLeft));
         } else if (this.topLeft != NULLABLE && this.topRight != NULLABLE && this.bottomRight != NULLABLE) {
-            this.center = calculateCenter(this.topLeft, this.topRight, calculateFourthPoint(this.topLeft, this.topRight, bottomRight), this.bottomRight);
+            this.center = calculateCenter(this.topLeft, this.topRight, calculateFourthPoint(this.topRight, this.topLeft, bottomRight), this.bottomRight);
         } else if (this.topRight != NULLABLE && this.bottomRight != NULLABLE && this.bottomLeft != NULLABLE) {
-            this.center = calculateCenter(calculateFourthPoint(this.bottomLeft, this.topRight, this.bottomRight), this.topRight, this.bottomLeft, this.bottomRight);
+            this.center = calculateCenter(calculateFourthPoint(this.bottomRight, this.topRight, this.bottomLeft), this.topRight, this.bottomLeft, this.bottomRight);
         } else if (this.topLeft != NULLABLE && this.bottomRight != NULLABLE && this.bottomLeft != NULLABLE) {
-            this.center = calculateCenter(this.topLeft, calculateFourthPoint(this.topLeft, this.bottomRight, this.bottomLeft), this.bottomLeft, this.bottomRight);
+            this.center = calculateCenter(this.topLeft, calculateFourthPoint(this.bottomLeft, this.topLeft, this.bottomRight), this.bottomLeft, this.bottomRight);
         }
     }
 
