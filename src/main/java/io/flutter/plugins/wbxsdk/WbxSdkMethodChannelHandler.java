@@ -69,6 +69,7 @@ public class WbxSdkMethodChannelHandler implements MethodChannel.MethodCallHandl
       final String requestId = WbxSdkUtils.optional((String) call.argument("requestId"), "");
       AuthType authType = AuthType.toEnum(source);
       WalletPay.evoke(merchantId, walletId, token, authType, null, requestId);
+      result.success(WbxSdkUtils.newCallMap(Status.SUCCESS.name(), ""));
     } catch (Exception e) {
       result.error("-1", "捕获异常", e);
     }
@@ -144,6 +145,7 @@ public class WbxSdkMethodChannelHandler implements MethodChannel.MethodCallHandl
         break;
       case "removeWbxSdkEvokeResultListener":
         removeWbxSdkEvokeResultListener();
+        result.success(WbxSdkUtils.newCallMap(Status.SUCCESS.name(), ""));
         break;
       case "getResultObject":
         getResultObject(result);
