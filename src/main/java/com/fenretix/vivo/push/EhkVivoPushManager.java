@@ -198,6 +198,11 @@ public enum EhkVivoPushManager implements EhkIPushManager {
             else if (turnOnPushListener != null && tryTurnOnPushCounter.getAndIncrement() < 3
                     && isStartPush == Boolean.TRUE)
                 client.turnOnPush(turnOnPushListener);
+                //  No retry left, so a later startPush may turn push on again.
+            else if (isStartPush == Boolean.TRUE) {
+                isStartPush = null;
+                tryTurnOnPushCounter.set(0);
+            }
         });
     }
 
