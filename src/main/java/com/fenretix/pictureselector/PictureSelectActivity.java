@@ -190,8 +190,9 @@ public class PictureSelectActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean permissionResult = true;
-        // Any denial fails the whole request. The toast shows at most once per callback, and
+        boolean permissionResult = permissions.length > 0;
+        // An interrupted request returns empty arrays and grants nothing. Any denial fails the
+        // whole request. The toast shows at most once per callback, and
         // isToast is reset afterwards.
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
