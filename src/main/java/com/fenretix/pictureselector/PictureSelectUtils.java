@@ -73,7 +73,8 @@ public final class PictureSelectUtils {
             }
             return cropOrReturn(activity, mediaType, copyToFile(activity, mediaType, data.getData()));
         } else if (requestCode == CROP) {
-            return sCropPath;
+            return sCropPath != null ? sCropPath
+                    : activity.getSharedPreferences(DIRECTORY, Context.MODE_PRIVATE).getString("crop_path", null);
         }
         return null;
     }
@@ -105,6 +106,8 @@ public final class PictureSelectUtils {
             return path;
         }
         sCropPath = out.getAbsolutePath();
+        activity.getSharedPreferences(DIRECTORY, Context.MODE_PRIVATE).edit()
+                .putString("crop_path", sCropPath).commit();
         activity.startActivityForResult(intent, CROP);
         return null;
     }
