@@ -488,8 +488,10 @@ public class AddBankCardNoneCardNumberDelegateImpl extends WbxActivityLifecycleD
 
             private void onMoreClick(View view) {
                 // Reads the position at click time, not the index bound earlier, so shifts after
-                // inserts and removals are respected.
-                BankAdapter.this.getItemClickListener().onItemClick(getAdapterPosition(), BankAdapter.this.getData().get(getAdapterPosition()));
+                // inserts and removals are respected. A MORE row already removed has no position.
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                BankAdapter.this.getItemClickListener().onItemClick(position, BankAdapter.this.getData().get(position));
             }
         }
 
