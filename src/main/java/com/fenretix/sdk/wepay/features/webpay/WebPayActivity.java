@@ -169,6 +169,7 @@ public class WebPayActivity extends WbxBizDialogBaseAppCompatActivity implements
                         // Any path segment equal to "error", in any case, ends the flow as a
                         // failure.
                         if ("error".equalsIgnoreCase(error)) {
+                            removeEvokeListener();
                             getWbxBizActivityDelegate().onCallback(Status.FAIL, response);
                             getWbxController().disposeBusinessController();
                             return true;
