@@ -88,8 +88,8 @@ public class FormatNumberByFourDigits implements InputFilter {
             lineStringBuffer.append(digitals[i]);
         }
 
-        // Rewrites only when the spacing changes and no rewrite is pending.
-        if (!lineStringBuffer.toString().equals(mOldValue) && atomicFlag.get()) {
+        // Rewrites only when the spacing differs from the edited text and no rewrite is pending.
+        if (!lineStringBuffer.toString().equals(preba.toString()) && atomicFlag.get()) {
             // 回写文本期间不再重复触发
             atomicFlag.set(false);
             mOldValue = lineStringBuffer.toString();
