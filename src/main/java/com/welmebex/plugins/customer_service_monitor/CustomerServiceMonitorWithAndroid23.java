@@ -244,6 +244,8 @@ public class CustomerServiceMonitorWithAndroid23 extends BaseCustomerServiceMoni
         List<String> projectionList = new ArrayList<>(Arrays.asList(MEDIA_PROJECTIONS));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             projectionList.addAll(Arrays.asList(MEDIA_PROJECTIONS_EXTRA));
+        else
+            projectionList.add(MediaStore.Images.Media.DISPLAY_NAME);
         String[] projections = projectionList.toArray(new String[]{});
 
         // A null cursor means the provider gave no result, so there is nothing to check.
