@@ -391,8 +391,10 @@ public class CustomerServiceWebActivity extends AppCompatActivity {
                 webViewWithOnReceiveValue();
                 return;
             }
-            // The selected image is copied first, and the copy's Uri is what the page receives.
-            webViewWithOnReceiveValue(CustomerServiceUtils.copyImage(this, path));
+            // The selected image is copied first, and the copy's Uri is what the page receives. An
+            // image that can't be copied gives the page an empty array.
+            Uri uri = CustomerServiceUtils.copyImage(this, path);
+            webViewWithOnReceiveValue(uri == null ? null : new Uri[]{uri});
             return;
         }
         if (requestCode == PICK_FILE_REQUEST) {
