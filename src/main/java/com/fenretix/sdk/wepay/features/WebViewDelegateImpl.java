@@ -33,7 +33,7 @@ public class WebViewDelegateImpl extends WbxActivityLifecycleDelegateAdapter
         settings.setUserAgentString(String.format(Locale.CHINA, "%s WEBOX/%s", settings.getUserAgentString(), KeyStorage.getInstance().getVersion()));
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
