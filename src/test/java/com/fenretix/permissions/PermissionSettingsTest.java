@@ -99,6 +99,21 @@ public class PermissionSettingsTest {
   }
 
   @Test
+  public void interruptedRequestCallsBackDeniedAndRecordsNoRefusal() {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    List<Object> calls = new ArrayList<>();
+    PermissionSettings.INSTANCE.requestPermission(host, Manifest.permission.CAMERA, () -> calls.add("success"),
+        groups -> calls.add(Arrays.asList("denied", groups)), groups -> calls.add("never"));
+    Intent started = shadowOf(host).getNextStartedActivity();
+    PermissionRequestActivity screen = Robolectric.buildActivity(PermissionRequestActivity.class, started).setup().get();
+    // the system interrupts its dialog and answers with empty arrays
+    screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+    assertTrue(screen.isFinishing());
+    assertEquals(Collections.singletonList(Arrays.asList("denied", Collections.singletonList(new PermissionGroup(Manifest.permission_group.CAMERA)))), calls);
+    assertFalse(PermissionSettings.INSTANCE.isUserRefusePermission(app, Manifest.permission.CAMERA));
+  }
+
+  @Test
   public void checkPermissionExplainsARefusalAndLeadsToSettingsWhenRefusedForGood() {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);

@@ -3,6 +3,7 @@ package com.fenretix.pictureselector;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -73,6 +75,20 @@ public class PictureSelectorTest {
         PictureBean bean = shadowOf(screen).getResultIntent().getParcelableExtra("picture_result");
         assertNotEquals(data.getData().getPath(), bean.getPath());
         assertArrayEquals("jpeg".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(bean.getPath()).toPath()));
+    }
+
+    @Test
+    public void cameraChosenInTheDialogOpensTheCameraOnceItsPermissionIsGranted() {
+        PictureSelectActivity screen = openSelectScreen(PictureSelectType.DEFAULT, false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull(capture);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
     }
 
     @Test

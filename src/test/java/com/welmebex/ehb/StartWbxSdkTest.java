@@ -37,6 +37,19 @@ public class StartWbxSdkTest {
         assertEquals("{\"channel\":\"" + WBX_SDK + "\",\"method\":\"nope\",\"notImplemented\":true}", lines[3]);
     }
 
+    @Test
+    public void removingTheEvokeResultListenerRepliesSuccess() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Start.run(new JSONArray()
+                        .put(new JSONArray().put(WBX_SDK).put("removeWbxSdkEvokeResultListener"))
+                        .put(new JSONArray().put(WBX_SDK).put("getSdkVersion")),
+                new PrintStream(out, true), new File("target/screens"));
+        String[] lines = out.toString().split("\n");
+        assertEquals("removeWbxSdkEvokeResultListener", new JSONObject(lines[0]).getString("method"));
+        assertEquals(reply(null, null), success(lines[0]));
+        assertEquals(reply("version", WalletPay.getSdkVersion()), success(lines[1]));
+    }
+
     /** The reply's fields, in key order. */
     private static Map<String, Object> success(String line) throws Exception {
         JSONObject reply = new JSONObject(line).getJSONObject("success");

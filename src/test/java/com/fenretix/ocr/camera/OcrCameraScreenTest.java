@@ -2,12 +2,14 @@ package com.fenretix.ocr.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -86,6 +88,21 @@ public class OcrCameraScreenTest {
 
         screen.findViewById(R.id.ehk_orc_camera_result_finish_btn).performClick();
         assertEquals(1, screen.completed);
+    }
+
+    @Test
+    public void flashButtonOnACameraWithoutFlashModeKeepsTheFlashOff() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        CardCamera screen = build(3).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Camera.Parameters parameters = CameraUtils.getCamera().getParameters();
+        parameters.remove("flash-mode");
+        CameraUtils.getCamera().setParameters(parameters);
+        assertNull(CameraUtils.getCamera().getParameters().getFlashMode());
+
+        screen.findViewById(R.id.ehk_orc_camera_flash_btn).performClick();
+        assertEquals(0, screen.getFlashType());
     }
 
     @Test

@@ -91,6 +91,7 @@ public class ScannerPluginTest {
         assertEquals(Collections.emptyMap(), payCodeEvents.get(0));
         screen.findViewById(R.id.scanner_cancelImageView).performClick();
         assertEquals("CANCEL", ((Map<?, ?>) scanEvents.get(0)).get("status"));
+        assertEquals(1, scanEvents.size());
         assertTrue(screen.isFinishing());
     }
 

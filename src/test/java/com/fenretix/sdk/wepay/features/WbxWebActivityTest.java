@@ -1,6 +1,7 @@
 package com.fenretix.sdk.wepay.features;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +65,20 @@ public class WbxWebActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         BindCardBean returned = shadowOf(page).getResultIntent().getParcelableExtra(BindCardBean.class.getName());
         assertEquals("C1", returned.getBindCardId());
+    }
+
+    @Test
+    public void phoneLinkOnTheBankBindPageKeepsThePageOpen() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        BindCardBean bindCard = new BindCardBean(new ResultBean<>(), "C1", "Test Bank", CardType.DEBIT_CARD, "储蓄卡",
+                NetworkApiStatus.PROCESS, "K1", "Y", "http://127.0.0.1/bank/bind", "t-1", true);
+        Navigation.toWbxWebActivity(caller, "Bind card", "http://127.0.0.1/bank/bind", 100,
+                new Intent().putExtra(BindCardBean.class.getName(), (Parcelable) bindCard));
+
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        WbxWebActivity page = Robolectric.buildActivity(WbxWebActivity.class, started).setup().get();
+        WebView webView = page.findViewById(R.id.wv);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:95588");
+        assertFalse(page.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.fenretix.sdk.wepay.interfaces;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +77,22 @@ public class WalletPayTest {
     }
 
     @Test
+    public void switchingBackToACachedWalletStripsThatWalletsOwnNoiseFromItsCertificate() {
+        byte[] pfxA = {1, 2, 3, 4, 5};
+        byte[] pfxB = {6, 7, 8};
+        // the noise length is random, so a few rounds make different lengths for A and B
+        for (int round = 0; round < 8; round++) {
+            WalletPay.setWallet("m-cert", "w-a");
+            assertTrue(KeyStorage.getInstance().savePfx(Base64.encodeToString(pfxA, Base64.DEFAULT)).isRight());
+            WalletPay.setWallet("m-cert", "w-b");
+            assertTrue(KeyStorage.getInstance().savePfx(Base64.encodeToString(pfxB, Base64.DEFAULT)).isRight());
+            WalletPay.setWallet("m-cert", "w-a");
+            byte[] padded = KeyStorage.getInstance().getPfxBytes();
+            assertArrayEquals(pfxA, Arrays.copyOf(padded, padded.length - KeyStorage.getInstance().getKey()));
+        }
+    }
+
+    @Test
     public void clearWalletCacheForgetsTheWallet() {
         WalletPay.setWallet("m-1", "w-1");
         WalletPay.clearWalletCache();
@@ -114,6 +132,23 @@ public class WalletPayTest {
             assertEquals(Status.FAIL, result[1]);
         }
         assertEquals("钱包初始化失败,token不能为空", results.get(2)[2]);
+    }
+
+    @Test
+    public void aTokenTheServerRefusesIsReportedAsOneFailure() throws Exception {
+        ScreenFlow flow = new ScreenFlow("w-refused-token");
+        try {
+            flow.wallet.open(true).password("135790");
+            flow.withCertificate();
+            flow.evoke("no-such-token", AuthType.APP_PAY);
+            flow.until(() -> !flow.statuses.isEmpty());
+            flow.settle(1000);
+            assertEquals(Collections.singletonList(Status.FAIL), flow.statuses);
+        } finally {
+            // the refused request's network event stays out of the other tests' tracker counts
+            WalletPay.clearTrackPointRecord();
+            flow.stop();
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenretix.sdk.wepay.features.bank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.welmebex.server.BankWallets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +154,27 @@ public class BankCardScreensTest {
             Object toast = ShadowToast.getLatestToast().getView().getTag(com.fenretix.utils.R.id.ehk_utils_tag_toast_content);
             assertEquals(add.getString(R.string.wbx_sdk_hint_input_card_name), String.valueOf(toast));
             assertFalse(add.isFinishing());
+        } finally {
+            flow.stop();
+        }
+    }
+
+    @Test
+    public void cardNumberCutBelowTenDigitsAfterItsBankWasFoundIsRefusedNotSubmittedInFull() throws Exception {
+        ScreenFlow flow = new ScreenFlow("w-cut-card");
+        try {
+            AddBankCardActivity add = addBankCard(flow, CARD);
+            TextView bankName = add.findViewById(R.id.webox_edit_add_bank_name);
+            flow.until(() -> "工商银行".contentEquals(bankName.getText()));
+            ((EditText) add.findViewById(R.id.webox_edit_add_bank_card_number)).setText("622202");
+            flow.click(add.findViewById(R.id.webox_btn_add_bank_next));
+            flow.settle(500);
+
+            assertNotNull("the cut number is refused with a message", ShadowToast.getLatestToast());
+            Object toast = ShadowToast.getLatestToast().getView().getTag(com.fenretix.utils.R.id.ehk_utils_tag_toast_content);
+            assertEquals(add.getString(R.string.wbx_sdk_hint_input_card_name), String.valueOf(toast));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            assertTrue(next == null || !AuthPhoneNumberActivity.class.getName().equals(next.getComponent().getClassName()));
         } finally {
             flow.stop();
         }

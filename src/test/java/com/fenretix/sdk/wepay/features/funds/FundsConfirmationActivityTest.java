@@ -205,6 +205,26 @@ public class FundsConfirmationActivityTest {
     }
 
     @Test
+    public void aNewerSmsCodeReplacesTheTipOfTheEarlierOne() throws Exception {
+        openWallet(0, "4111111111111111");
+        String token = order(AuthType.TRANSFER, 8_00, null);
+        FundsConfirmationActivity screen = evoke(token, AuthType.TRANSFER);
+        submitUpToTheSmsStep(screen, token);
+        FundsConfirmationOrderDetailSmsCaptchaObxDelegateImpl sms =
+                (FundsConfirmationOrderDetailSmsCaptchaObxDelegateImpl) screen.mOrderDetailSmsCaptchaDelegate;
+
+        sms.onSmsResult("111111");
+        shadowOf(Looper.getMainLooper()).idle();
+        FundsConfirmationOrderDetailSmsCaptchaObxDelegateImpl.SmsTipPopWindow first = sms.smsTipPopWindow;
+        assertTrue(first.isShowing());
+        sms.onSmsResult("222222");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse("the earlier code's tip is gone", first.isShowing());
+        assertTrue(sms.smsTipPopWindow.isShowing());
+    }
+
+    @Test
     public void anOnlinePaymentByCreditCardHasNoSmsStep() throws Exception {
         openWallet(0, "4111111111111111");
         String token = order(AuthType.ONLINEPAY, 8_00, null);

@@ -3,6 +3,8 @@ package com.fenretix.sdk.wepay.features.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,11 +20,15 @@ import com.fenretix.sdk.wepay.features.password.SetupPwdActivity;
 import com.fenretix.sdk.wepay.features.result.WbxResultActivity;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
 import com.fenretix.sdk.wepay.interfaces.Status;
+import com.fenretix.sdk.wepay.interfaces.WalletPay;
+import com.fenretix.sdk.wepay.platform.decoration.WidgetCate;
+import com.fenretix.sdk.wepay.platform.decoration.impl.WidgetDecorationImpl;
 import com.welmebex.server.ScreenWallets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -63,6 +69,25 @@ public class SecuritySettingsScreenTest {
             assertTrue(flow.wallet.isPassword("975310"));
             flow.awaitScreen(WbxResultActivity.class);
         } finally {
+            flow.stop();
+        }
+    }
+
+    @Test
+    public void settingsShowUnderATitleBarBitmapShorterThanTheToolbar() throws Exception {
+        ScreenFlow flow = new ScreenFlow("w-short-bar");
+        try {
+            flow.wallet.open(true).password("135790");
+            flow.withCertificate();
+            WalletPay.setWidgetDecoration(Collections.singletonList(new WidgetDecorationImpl(WidgetCate.TITLE_BAR,
+                    new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+                            Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888)), "#000000")));
+            flow.evoke(flow.wallet.order("ACCESS_SAFETY"), AuthType.ACCESS_SAFETY);
+            flow.awaitScreen(SecuritySettingsActivity.class);
+            flow.until(() -> !flow.statuses.isEmpty());
+            assertEquals(Status.SUCCESS, flow.statuses.get(0));
+        } finally {
+            WalletPay.setWidgetDecoration(Collections.singletonList(new WidgetDecorationImpl(WidgetCate.TITLE_BAR)));
             flow.stop();
         }
     }

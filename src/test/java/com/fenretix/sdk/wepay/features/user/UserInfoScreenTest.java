@@ -3,6 +3,8 @@ package com.fenretix.sdk.wepay.features.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.fenretix.sdk.wepay.features.ScreenFlow;
 import com.fenretix.sdk.wepay.features.auth.AuthenticationActivity;
 import com.fenretix.sdk.wepay.interfaces.AuthType;
@@ -11,6 +13,7 @@ import com.welmebex.server.ScreenWallets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -35,6 +38,27 @@ public class UserInfoScreenTest {
             assertEquals("*三", screen.nameView.getText().toString());
             assertEquals("1101**********0011", screen.idCardNameView.getText().toString());
             assertEquals("上传身份证照片", screen.idCardPhotoView.getText().toString());
+        } finally {
+            flow.stop();
+        }
+    }
+
+    @Test
+    public void backFromTheInfoCentreEvokedOnItsOwnEndsItsChainAndLeavesTheSdkUsable() throws Exception {
+        ScreenFlow flow = new ScreenFlow("w-user-back");
+        try {
+            flow.wallet.open(true).password("135790");
+            flow.withCertificate();
+            flow.evoke(flow.wallet.order("USER_INFO"), AuthType.USER_INFO);
+            UserInfoActivity screen = flow.awaitScreen(UserInfoActivity.class);
+            screen.onBackPressed();
+            flow.settle(500);
+            assertTrue(screen.isFinishing());
+
+            // the chain's business thread still runs the next evoke, from a fresh host screen
+            Robolectric.buildActivity(Activity.class).setup();
+            flow.evoke(flow.wallet.order("USER_INFO"), AuthType.USER_INFO);
+            flow.awaitScreen(UserInfoActivity.class);
         } finally {
             flow.stop();
         }
