@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.fenretix.sdk.tracker.kernel.BaseTrackService;
-import com.fenretix.sdk.tracker.kernel.db.TrackSQLit;
+import com.fenretix.sdk.tracker.kernel.db.TrackSQLite;
 import com.fenretix.sdk.tracker.kernel.net.NetworkBehaviorTrackUploader;
 
 import java.util.Map;
@@ -22,11 +22,11 @@ public class NetworkBehaviorTrackService extends BaseTrackService {
     }
 
     public static void clearRecord() {
-        TrackSQLit.INSTANCE.deleteTableByCate(CATE);
+        TrackSQLite.INSTANCE.deleteTableByCate(CATE);
     }
 
     public static void deleteWallet(String walletId, boolean isEqualWalletId) {
-        TrackSQLit.INSTANCE.deleteByWalletId(walletId, isEqualWalletId);
+        TrackSQLite.INSTANCE.deleteByWalletId(walletId, isEqualWalletId);
     }
 
     public static void refreshConfigOfTracker() {

@@ -9,7 +9,7 @@ import android.os.Process;
 
 import com.fenretix.sdk.tracker.kernel.BaseTrackService;
 import com.fenretix.sdk.tracker.kernel.TrackInstaller;
-import com.fenretix.sdk.tracker.kernel.db.TrackSQLit;
+import com.fenretix.sdk.tracker.kernel.db.TrackSQLite;
 import com.fenretix.sdk.tracker.kernel.user.UserBehaviorTrackUploader;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.utils.DebugLogUtils;
@@ -44,7 +44,7 @@ public class UserBehaviorTrackService extends BaseTrackService {
     }
 
     public static void clearRecord() {
-        TrackSQLit.INSTANCE.deleteTableByCate(CATE);
+        TrackSQLite.INSTANCE.deleteTableByCate(CATE);
     }
 
     /**
@@ -52,7 +52,7 @@ public class UserBehaviorTrackService extends BaseTrackService {
      * wallet.
      */
     public static void deleteWallet(String walletId, boolean isEqualWalletId) {
-        TrackSQLit.INSTANCE.deleteByWalletId(walletId, isEqualWalletId);
+        TrackSQLite.INSTANCE.deleteByWalletId(walletId, isEqualWalletId);
     }
 
     public static void refreshConfigOfTracker() {
@@ -69,9 +69,9 @@ public class UserBehaviorTrackService extends BaseTrackService {
         PointInfo pointInfo = new PointInfo(0, Process.myPid(), Process.myTid(),
                 String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager())),
                 context.getPackageName(), Build.MANUFACTURER + " " + Build.MODEL + " android-" + Build.VERSION.SDK_INT,
-                appVersion(context), walletId, TrackSQLit.DATE_FORMAT.format(new Date()), source, event, callerMethod(),
+                appVersion(context), walletId, TrackSQLite.DATE_FORMAT.format(new Date()), source, event, callerMethod(),
                 toJson(params), toJson(returnValue), toJson(exception), cate, walletId);
-        TrackSQLit.INSTANCE.insert(pointInfo, id -> DebugLogUtils.d("TRACKER", "point " + id + ": " + event, null));
+        TrackSQLite.INSTANCE.insert(pointInfo, id -> DebugLogUtils.d("TRACKER", "point " + id + ": " + event, null));
     }
 
     private static String toJson(Map<?, ?> map) {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.fenretix.sdk.tracker.PointInfo;
 import com.fenretix.sdk.tracker.base.domain.entity.ReportEntity;
-import com.fenretix.sdk.tracker.kernel.db.TrackSQLit;
+import com.fenretix.sdk.tracker.kernel.db.TrackSQLite;
 import com.fenretix.sdk.wepay.utils.DebugLogUtils;
 import com.fenretix.sdk.wepay.utils.LogUtil;
 import com.fenretix.utils.extentions.ListX;
@@ -57,7 +57,7 @@ public abstract class BaseBehaviorUploadPolicy implements UploadPolicy {
 
     public HashMap<String, Object> buildReportParams(int pointCate, int limit) {
         long localCount;
-        Future<Long> queryTask = TrackSQLit.INSTANCE.getNotUploadCount(pointCate);
+        Future<Long> queryTask = TrackSQLite.INSTANCE.getNotUploadCount(pointCate);
         // 0 is the fallback value when the count task gives no result.
         localCount = ObjectX.get(queryTask, 0L);
         DebugLogUtils.d(String.format(Locale.CHINA, "Report Task >>> %s, thread[%d], limit[%d], localCount[%d]", Looper.myLooper(), Thread.currentThread().getId(), limit, localCount));
@@ -66,7 +66,7 @@ public abstract class BaseBehaviorUploadPolicy implements UploadPolicy {
         if (localCount <= 0 || limit <= 0) {
             return new HashMap<>();
         }
-        Future<List<PointInfo>> future = TrackSQLit.INSTANCE.queryNotUploadedListByLimit(pointCate, limit);
+        Future<List<PointInfo>> future = TrackSQLite.INSTANCE.queryNotUploadedListByLimit(pointCate, limit);
         // Waits up to 3 seconds for the rows, with an empty list as the fallback value.
         pointInfos = ObjectX.get(future, Collections.emptyList(), 3L, TimeUnit.SECONDS);
         HashMap<String, Object> params = new HashMap<>();
@@ -107,7 +107,7 @@ public abstract class BaseBehaviorUploadPolicy implements UploadPolicy {
         // The status is compared without regard to case. -1 is the fallback count; the callback
         // receives the count, and the upload counts as done only if at least one row changed.
         if ("SUCCESS".equalsIgnoreCase(reportEntity.getStatus())) {
-            Future<Integer> updateResult = TrackSQLit.INSTANCE.updateUploadType(pointInfos);
+            Future<Integer> updateResult = TrackSQLite.INSTANCE.updateUploadType(pointInfos);
             Integer result = ObjectX.get(updateResult, -1);
             uploadTypeCallback.accept(result);
             return result > 0;

@@ -11,7 +11,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.fenretix.sdk.tracker.UserBehaviorTrackService;
-import com.fenretix.sdk.tracker.kernel.db.TrackSQLit;
+import com.fenretix.sdk.tracker.kernel.db.TrackSQLite;
 
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
@@ -91,12 +91,12 @@ public abstract class BaseTrackService extends Service {
             contextRef = new SoftReference<>(this);
         }
         // The database helper is always bound to the application context.
-        TrackSQLit.INSTANCE.onCreate(getApplicationContext());
+        TrackSQLite.INSTANCE.onCreate(getApplicationContext());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TrackSQLit.INSTANCE.onDestroy();
+        TrackSQLite.INSTANCE.onDestroy();
     }
 }

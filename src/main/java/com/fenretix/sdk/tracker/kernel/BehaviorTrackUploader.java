@@ -3,7 +3,7 @@ package com.fenretix.sdk.tracker.kernel;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.fenretix.sdk.tracker.kernel.db.TrackSQLit;
+import com.fenretix.sdk.tracker.kernel.db.TrackSQLite;
 import com.fenretix.sdk.wepay.network.WbxNetwork;
 import com.fenretix.sdk.wepay.utils.LogUtil;
 
@@ -51,7 +51,7 @@ public abstract class BehaviorTrackUploader extends BaseBehaviorUploadPolicy {
         try {
             handleUploadResponse(WbxNetwork.getInstance().getOIO().create(TrackReportService.class).report(params).execute(),
                     count -> LogUtil.d("uploaded: " + count));
-            TrackSQLit.INSTANCE.deleteByUploaded();
+            TrackSQLite.INSTANCE.deleteByUploaded();
         } catch (Exception e) {
             LogUtil.d("upload failed: " + e);
         }

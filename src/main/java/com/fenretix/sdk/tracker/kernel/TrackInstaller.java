@@ -4,7 +4,7 @@ import android.content.Context;
 
 
 import com.fenretix.sdk.tracker.UserBehaviorTrackService;
-import com.fenretix.sdk.tracker.kernel.db.TrackSQLit;
+import com.fenretix.sdk.tracker.kernel.db.TrackSQLite;
 import com.fenretix.utils.ContentProviderInstaller;
 
 /**
@@ -22,7 +22,7 @@ public class TrackInstaller extends ContentProviderInstaller {
     @Override
     public boolean onCreate() {
         appContext = getContext().getApplicationContext();
-        TrackSQLit.INSTANCE.onCreate(appContext);
+        TrackSQLite.INSTANCE.onCreate(appContext);
         BaseTrackService.startServiceIfNotRunning(appContext, UserBehaviorTrackService.class);
         return true;
     }

@@ -13,7 +13,7 @@ import android.util.Base64;
 import com.fenretix.sdk.wepay.features.ScreenFlow;
 import com.fenretix.sdk.tracker.NetworkBehaviorTrackService;
 import com.fenretix.sdk.tracker.UserBehaviorTrackService;
-import com.fenretix.sdk.tracker.kernel.db.TrackSQLit;
+import com.fenretix.sdk.tracker.kernel.db.TrackSQLite;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.kernel.biz.bo.WalletData;
 import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
@@ -103,12 +103,12 @@ public class WalletPayTest {
     public void clearTrackPointRecordDeletesBothTrackers() throws Exception {
         UserBehaviorTrackService.point("SRC", "event", Collections.singletonMap("k", "v"));
         NetworkBehaviorTrackService.point("network event", Collections.singletonMap("k", "v"));
-        assertEquals(1L, (long) TrackSQLit.INSTANCE.getNotUploadCount(NetworkBehaviorTrackService.CATE).get());
-        assertTrue(TrackSQLit.INSTANCE.getNotUploadCount(UserBehaviorTrackService.CATE).get() > 0);
+        assertEquals(1L, (long) TrackSQLite.INSTANCE.getNotUploadCount(NetworkBehaviorTrackService.CATE).get());
+        assertTrue(TrackSQLite.INSTANCE.getNotUploadCount(UserBehaviorTrackService.CATE).get() > 0);
 
         WalletPay.clearTrackPointRecord();
-        assertEquals(0L, (long) TrackSQLit.INSTANCE.getNotUploadCount(UserBehaviorTrackService.CATE).get());
-        assertEquals(0L, (long) TrackSQLit.INSTANCE.getNotUploadCount(NetworkBehaviorTrackService.CATE).get());
+        assertEquals(0L, (long) TrackSQLite.INSTANCE.getNotUploadCount(UserBehaviorTrackService.CATE).get());
+        assertEquals(0L, (long) TrackSQLite.INSTANCE.getNotUploadCount(NetworkBehaviorTrackService.CATE).get());
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.fenretix.sdk.wepay.features.ScreenFlow;
 import com.fenretix.sdk.tracker.UserBehaviorTrackService;
-import com.fenretix.sdk.tracker.kernel.db.TrackSQLit;
+import com.fenretix.sdk.tracker.kernel.db.TrackSQLite;
 import com.fenretix.sdk.tracker.kernel.user.UserBehaviorTrackUploader;
 import com.fenretix.sdk.wepay.domain.bean.GenerateCertResultBean;
 import com.fenretix.sdk.wepay.domain.req.AutoGenerateCertBySecretKeyReq;
@@ -128,14 +128,14 @@ public class WalletServerJobsTest {
     @Test
     public void trackerUploadsStoredPointsAndMarksThemUploaded() throws Exception {
         UserBehaviorTrackService.point("SRC", "pressed", Collections.singletonMap("k", "v"));
-        await(() -> TrackSQLit.INSTANCE.getNotUploadCount(UserBehaviorTrackService.CATE).get() > 0);
-        long stored = TrackSQLit.INSTANCE.getNotUploadCount(UserBehaviorTrackService.CATE).get();
+        await(() -> TrackSQLite.INSTANCE.getNotUploadCount(UserBehaviorTrackService.CATE).get() > 0);
+        long stored = TrackSQLite.INSTANCE.getNotUploadCount(UserBehaviorTrackService.CATE).get();
         int received = server.trackedLogCount("M1", "W1");
 
         UserBehaviorTrackUploader.INSTANCE.notifyLooper();
-        await(() -> TrackSQLit.INSTANCE.getNotUploadCount(UserBehaviorTrackService.CATE).get() == 0);
+        await(() -> TrackSQLite.INSTANCE.getNotUploadCount(UserBehaviorTrackService.CATE).get() == 0);
 
         assertEquals(stored, server.trackedLogCount("M1", "W1") - received);
-        assertEquals(0L, (long) TrackSQLit.INSTANCE.getNotUploadCount(UserBehaviorTrackService.CATE).get());
+        assertEquals(0L, (long) TrackSQLite.INSTANCE.getNotUploadCount(UserBehaviorTrackService.CATE).get());
     }
 }

@@ -25,7 +25,7 @@ import com.fenretix.sdk.wepay.kernel.biz.EvokeResultMonitor;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
 import com.fenretix.sdk.wepay.kernel.biz.paycode.BatchStatus;
 import com.fenretix.sdk.wepay.kernel.biz.paycode.PaycodeEntity;
-import com.fenretix.sdk.wepay.kernel.biz.paycode.PaycodeSQLit;
+import com.fenretix.sdk.wepay.kernel.biz.paycode.PaycodeSQLite;
 import com.fenretix.sdk.wepay.kernel.biz.paycode.PaycodeStatus;
 import com.fenretix.sdk.wepay.kernel.biz.paycode.PaycodeStatusWhere;
 import com.fenretix.sdk.wepay.kernel.installer.ActivityCompatLifecycleCallbacks;
@@ -63,8 +63,8 @@ public class OwnPaycodeDisplayPresenter extends AbstractWbxPresenter<OwnPaycodeD
      * Opened lazily for the current wallet, so the wallet must exist in KeyStorage before first
      * use.
      */
-    public final Lazy<PaycodeSQLit> paycodeSqlite = new Lazy<>(() ->
-            PaycodeSQLit.getInstance(KeyStorage.getInstance().getWallet().getWalletId())
+    public final Lazy<PaycodeSQLite> paycodeSqlite = new Lazy<>(() ->
+            PaycodeSQLite.getInstance(KeyStorage.getInstance().getWallet().getWalletId())
     );
     public final Lazy<Handler> handler = new Lazy<>(() -> new Handler(Looper.getMainLooper()));
 

@@ -31,7 +31,7 @@ import com.fenretix.sdk.wepay.kernel.biz.bo.CheckPaycodeType;
 import com.fenretix.sdk.wepay.kernel.biz.bo.EvokeData;
 import com.fenretix.sdk.wepay.kernel.biz.paycode.BatchEntity;
 import com.fenretix.sdk.wepay.kernel.biz.paycode.PaycodeEntity;
-import com.fenretix.sdk.wepay.kernel.biz.paycode.PaycodeSQLit;
+import com.fenretix.sdk.wepay.kernel.biz.paycode.PaycodeSQLite;
 import com.fenretix.sdk.wepay.kernel.biz.paycode.PaycodeStatus;
 import com.fenretix.sdk.wepay.kernel.biz.paycode.PaycodeStatusWhere;
 import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
@@ -66,7 +66,7 @@ public class OwnPaycodePresenter extends AbstractWbxMixinDelegatePresenter<OwnPa
 
   public final Lazy<String> freePasswordAuthKey = new Lazy<>(this::buildFreePasswordAuthKey);
 
-  public final Lazy<PaycodeSQLit> paycodeDatabase = new Lazy<>(this::openPaycodeDatabase);
+  public final Lazy<PaycodeSQLite> paycodeDatabase = new Lazy<>(this::openPaycodeDatabase);
 
   public final Lazy<SharedPreferences> preferences = new Lazy<>(this::openConfigPreferences);
 
@@ -388,7 +388,7 @@ public class OwnPaycodePresenter extends AbstractWbxMixinDelegatePresenter<OwnPa
 
   // Latest batch, its paycode to display, and whether enough paycodes remain in a non-expiring batch.
   public final Triple<BatchEntity, PaycodeEntity, Boolean> loadPaycodeState(int check) {
-    PaycodeSQLit db = paycodeDatabase.get();
+    PaycodeSQLite db = paycodeDatabase.get();
     List<BatchEntity> batchList = ObjectX.get(db.batchTableFetchList(0, false, false), new ArrayList<>());
     BatchEntity batchEntity = ListX.first(batchList);
     // With no batches, the empty id makes the count and display lookups match no batch, so the
@@ -408,7 +408,7 @@ public class OwnPaycodePresenter extends AbstractWbxMixinDelegatePresenter<OwnPa
 
 
   private void saveGeneratedBatch(String latestBatchId, boolean requestLock, PaycodeGenerateResultBean result) {
-    PaycodeSQLit db = paycodeDatabase.get();
+    PaycodeSQLite db = paycodeDatabase.get();
     if (db == null) return;
     // Pruning is skipped only when there was no previous batch and the request is not locked.
     if (!TextUtils.isEmpty(latestBatchId) || requestLock) {
@@ -468,9 +468,9 @@ public class OwnPaycodePresenter extends AbstractWbxMixinDelegatePresenter<OwnPa
     return getContext().getSharedPreferences("WBX_CONFIG", Context.MODE_PRIVATE);
   }
 
-  private PaycodeSQLit openPaycodeDatabase() {
+  private PaycodeSQLite openPaycodeDatabase() {
     // Each wallet id opens its own paycode database instance.
-    return PaycodeSQLit.getInstance(bundleDelegateForwarder.getEvoke().getWallet().getWalletId());
+    return PaycodeSQLite.getInstance(bundleDelegateForwarder.getEvoke().getWallet().getWalletId());
   }
 
   private void showRefreshWhenNotAuthed() {

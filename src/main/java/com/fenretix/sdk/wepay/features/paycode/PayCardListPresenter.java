@@ -9,7 +9,7 @@ import com.fenretix.sdk.wepay.domain.bean.PaycodePayListResultBean;
 import com.fenretix.sdk.wepay.domain.req.EncryptionReq;
 import com.fenretix.sdk.wepay.features.AbstractWbxMixinDelegatePresenter;
 import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
-import com.fenretix.sdk.wepay.kernel.biz.paycode.PaycodeSQLit;
+import com.fenretix.sdk.wepay.kernel.biz.paycode.PaycodeSQLite;
 import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
 import com.fenretix.sdk.wepay.network.WbxNetwork;
 import com.fenretix.sdk.wepay.widget.LoadingTip;
@@ -32,7 +32,7 @@ public class PayCardListPresenter extends AbstractWbxMixinDelegatePresenter<PayC
     /**
      * Opened on first use with the wallet id current at that moment, and disposed in onDestroy.
      */
-    public final Lazy<PaycodeSQLit> cardDatabase = new Lazy<>(() -> PaycodeSQLit.getInstance(KeyStorage.getInstance().getWallet().getWalletId()));
+    public final Lazy<PaycodeSQLite> cardDatabase = new Lazy<>(() -> PaycodeSQLite.getInstance(KeyStorage.getInstance().getWallet().getWalletId()));
 
     @Override
     public void httpRequestPaycodeQueryPaymentModelList() {

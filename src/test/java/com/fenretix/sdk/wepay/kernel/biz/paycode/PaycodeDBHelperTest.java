@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * The paycode database as PaycodeSQLit uses it: the CARD table made from its column enum holds a
+ * The paycode database as PaycodeSQLite uses it: the CARD table made from its column enum holds a
  * card of the wallet and gives it back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrackSQLitTest {
+public class TrackSQLiteTest {
 
     private static PointInfo point(int cate, String walletId) {
         return new PointInfo(0, 1, 1, "app", "pkg", "device", "1.0", walletId, "2026-01-01 00:00:00",
@@ -20,7 +20,7 @@ public class TrackSQLitTest {
 
     @Test
     public void clearingOneCategoryKeepsTheOther() throws Exception {
-        TrackSQLit db = TrackSQLit.INSTANCE;
+        TrackSQLite db = TrackSQLite.INSTANCE;
         db.onCreate(RuntimeEnvironment.getApplication());
         db.clearRecord();
         db.insert(point(1, "w1"), id -> { });
@@ -34,7 +34,7 @@ public class TrackSQLitTest {
 
     @Test
     public void deleteWalletKeepsOnlyTheGivenWallet() throws Exception {
-        TrackSQLit db = TrackSQLit.INSTANCE;
+        TrackSQLite db = TrackSQLite.INSTANCE;
         db.onCreate(RuntimeEnvironment.getApplication());
         db.clearRecord();
         db.insert(point(1, "w1"), id -> { });

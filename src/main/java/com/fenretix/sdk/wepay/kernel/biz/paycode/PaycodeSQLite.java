@@ -27,13 +27,13 @@ import java.util.TimeZone;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
-// 支付码SQLit
-public class PaycodeSQLit {
+// 支付码SQLite
+public class PaycodeSQLite {
     /**
      * One instance per wallet id, created on first use by getInstance. Every query below filters
      * by this instance's walletId unless its own comment says otherwise.
      */
-    public static final Map<String, PaycodeSQLit> instances = new HashMap<>();
+    public static final Map<String, PaycodeSQLite> instances = new HashMap<>();
     public static final Handler backgroundHandler;
     public static final Lazy<SimpleDateFormat> DATE_FORMAT;
     public final String walletId;
@@ -59,17 +59,17 @@ public class PaycodeSQLit {
         });
     }
 
-    public PaycodeSQLit(String walletId) {
+    public PaycodeSQLite(String walletId) {
         this.walletId = walletId;
         this.dbHelper = PaycodeDBHelper.getInstance(WbxContext.getInstance().getApplicationContext());
     }
 
-    public static PaycodeSQLit getInstance(String walletId) {
-        PaycodeSQLit instance;
-        synchronized (PaycodeSQLit.class) {
+    public static PaycodeSQLite getInstance(String walletId) {
+        PaycodeSQLite instance;
+        synchronized (PaycodeSQLite.class) {
             instance = instances.get(walletId);
             if (instance == null) {
-                instance = new PaycodeSQLit(walletId);
+                instance = new PaycodeSQLite(walletId);
                 instances.put(walletId, instance);
             }
         }
@@ -79,7 +79,7 @@ public class PaycodeSQLit {
             // Takes the same class lock as getDatabase, so dropping a closed reference cannot
             // interleave with a reopen. The next getDatabase call then asks dbHelper for a fresh
             // writable database.
-            synchronized (PaycodeSQLit.class) {
+            synchronized (PaycodeSQLite.class) {
                 if (instance.database != null && !instance.database.isOpen()) {
                     instance.database = null;
                 }
@@ -94,7 +94,7 @@ public class PaycodeSQLit {
      */
     public final SQLiteDatabase getDatabase() {
         if (database == null) {
-            synchronized (PaycodeSQLit.class) {
+            synchronized (PaycodeSQLite.class) {
                 if (database == null)
                     database = dbHelper.getWritableDatabase();
             }

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * expired ones drop out, and the wallet's cards come back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PaycodeSQLitTest {
+public class PaycodeSQLiteTest {
 
     static final String ANDROID_ID = "0123456789abcdef";
 
@@ -47,16 +47,16 @@ public class PaycodeSQLitTest {
 
     private static PaycodeEntity code(String paycode, String expireTime) {
         return new PaycodeEntity(-1L, ANDROID_ID, "m-1", "B000000000000001", "w-sql", paycode, 60_000L,
-                expireTime, PaycodeSQLit.currentDateTime(), null, null);
+                expireTime, PaycodeSQLite.currentDateTime(), null, null);
     }
 
     @Test
     public void storedBatchHandsOutUnusedCodesInOrder() throws Exception {
-        PaycodeSQLit db = PaycodeSQLit.getInstance("w-sql");
-        String later = PaycodeSQLit.DATE_FORMAT.get().format(new Date(System.currentTimeMillis() + 3_600_000L));
-        String earlier = PaycodeSQLit.DATE_FORMAT.get().format(new Date(System.currentTimeMillis() - 3_600_000L));
+        PaycodeSQLite db = PaycodeSQLite.getInstance("w-sql");
+        String later = PaycodeSQLite.DATE_FORMAT.get().format(new Date(System.currentTimeMillis() + 3_600_000L));
+        String earlier = PaycodeSQLite.DATE_FORMAT.get().format(new Date(System.currentTimeMillis() - 3_600_000L));
         get(db.batchInsert(new BatchEntity(ANDROID_ID, "m-1", "B000000000000001", 3, later,
-                PaycodeSQLit.currentDateTime(), null, null), null));
+                PaycodeSQLite.currentDateTime(), null, null), null));
         get(db.paycodeInsert(Arrays.asList(code("280000000000000011", later), code("280000000000000022", later),
                 code("280000000000000033", earlier)), ids -> { }));
 
@@ -79,10 +79,10 @@ public class PaycodeSQLitTest {
 
     @Test
     public void queryCardsReturnsTheWalletsCards() throws Exception {
-        PaycodeSQLit db = PaycodeSQLit.getInstance("w-cards");
+        PaycodeSQLite db = PaycodeSQLite.getInstance("w-cards");
         CardBean card = new CardBean("c-1", CardType.DEBIT_CARD, "Bank", "**** 1234", null, null, null, null, "0", null, true);
         get(db.cardInsert(Arrays.asList(card), null));
         assertEquals(Arrays.asList(card), get(db.getCardList()));
-        assertTrue(get(PaycodeSQLit.getInstance("w-other").getCardList()).isEmpty());
+        assertTrue(get(PaycodeSQLite.getInstance("w-other").getCardList()).isEmpty());
     }
 }

@@ -27,7 +27,7 @@ import java.util.concurrent.FutureTask;
  * thread would wait forever. onCreate must run before any task, because helper is unset until
  * then.
  */
-public enum TrackSQLit {
+public enum TrackSQLite {
 
     INSTANCE;
     /**
@@ -38,7 +38,7 @@ public enum TrackSQLit {
     private final Handler handler;
     private SQLiteOpenHelper helper;
 
-    TrackSQLit() {
+    TrackSQLite() {
         HandlerThread myThread = new HandlerThread(":TRACKER_BACKGROUND", android.os.Process.THREAD_PRIORITY_BACKGROUND);
         myThread.start();
         handler = new Handler(myThread.getLooper());
