@@ -527,7 +527,7 @@ public class PaycodeSQLite {
     private Long countDisplay() throws Exception {
         // Uses >=, so a code expiring exactly at the current second still counts here.
         // queryPaycodeByBatchId, which uses >, would not pick it.
-        String test = String.format(
+        String whereClause = String.format(
                 " WHERE `%s`=? AND `%s`=? AND `%s`>=?",
                 PaycodeColumns.WALLET_ID,
                 PaycodeColumns.USAGE_STATUS,
@@ -535,7 +535,7 @@ public class PaycodeSQLite {
         // The cursor column is looked up by the text "COUNT(`ID`)" below. SQLite names an
         // unaliased result column after its expression, so the SELECT and the lookup must stay
         // identical.
-        String sql = "SELECT COUNT(`" + PaycodeColumns.ID + "`) FROM PAYCODE" + test;
+        String sql = "SELECT COUNT(`" + PaycodeColumns.ID + "`) FROM PAYCODE" + whereClause;
         Cursor cursor = null;
         try {
             String now = currentDateTime();
@@ -554,13 +554,13 @@ public class PaycodeSQLite {
     // 支付码 - DBRun - 计数。未使用且未失效，做结束时间判断。
     private Long countNonUsage() throws Exception {
         // Excludes only INVALID and USAGE. DISPLAY, UNUSED and any other status are counted.
-        String test = String.format(
+        String whereClause = String.format(
                 " WHERE `%s`=? AND `%s`!=? AND `%s`!=? AND `%s`>=?",
                 PaycodeColumns.WALLET_ID,
                 PaycodeColumns.USAGE_STATUS,
                 PaycodeColumns.USAGE_STATUS,
                 PaycodeColumns.EXPIRE_TIME);
-        String sql = "SELECT COUNT(`" + PaycodeColumns.ID + "`) FROM PAYCODE" + test;
+        String sql = "SELECT COUNT(`" + PaycodeColumns.ID + "`) FROM PAYCODE" + whereClause;
         Cursor cursor = null;
         try {
             String now = currentDateTime();
@@ -583,10 +583,10 @@ public class PaycodeSQLite {
         values.put(PaycodeColumns.USAGE_STATUS.name(), PaycodeStatus.INVALID.getStatus());
         values.put(PaycodeColumns.UPDATE_TIME.name(), currentDateTime());
         // Ignores expiry, so every displayed code of this wallet becomes INVALID.
-        String test = String.format("`%s`=? AND `%s`=?",
+        String selection = String.format("`%s`=? AND `%s`=?",
                 PaycodeColumns.WALLET_ID, PaycodeColumns.USAGE_STATUS);
         SQLiteDatabase database = getDatabase();
-        return database.update("PAYCODE", values, test,
+        return database.update("PAYCODE", values, selection,
                 new String[]{walletId, String.valueOf(PaycodeStatus.DISPLAY.getStatus())});
     }
 
@@ -640,11 +640,11 @@ public class PaycodeSQLite {
 
     // 支付码 - DBRun - 计数通过批次Id
     private Integer countByBatchId(String batchId) throws Exception {
-        String test = String.format(
+        String whereClause = String.format(
                 " WHERE `%s`=? AND `%s`=?",
                 PaycodeColumns.WALLET_ID,
                 PaycodeColumns.BATCH_ID);
-        String sql = "SELECT COUNT(`" + PaycodeColumns.ID + "`) FROM PAYCODE" + test;
+        String sql = "SELECT COUNT(`" + PaycodeColumns.ID + "`) FROM PAYCODE" + whereClause;
         Cursor cursor = null;
         try {
             // Counts all codes of the batch regardless of status or expiry.
@@ -666,7 +666,7 @@ public class PaycodeSQLite {
         // exceptionStatusWhere is present and negated. Example: UNUSED not negated, DISPLAY
         // negated, with the time check, gives "... `BATCH_ID`=? AND `USAGE_STATUS`=? AND
         // `USAGE_STATUS`!=? AND `EXPIRE_TIME`>?" with args [wallet, batch, UNUSED, DISPLAY, now].
-        String test = String.format(
+        String walletClause = String.format(
                 " WHERE `%s`=? AND ",
                 PaycodeColumns.WALLET_ID);
         String where = "";
@@ -674,7 +674,7 @@ public class PaycodeSQLite {
                 && exceptionStatusWhere != null && exceptionStatusWhere.isNegate()) {
             where = String.format(
                     " %s `%s`=? AND `%s`!=? AND `%s`!=?",
-                    test,
+                    walletClause,
                     PaycodeColumns.BATCH_ID,
                     PaycodeColumns.USAGE_STATUS,
                     PaycodeColumns.USAGE_STATUS);
@@ -682,7 +682,7 @@ public class PaycodeSQLite {
                 && exceptionStatusWhere != null && !exceptionStatusWhere.isNegate()) {
             where = String.format(
                     " %s `%s`=? AND `%s`=? AND `%s`=?",
-                    test,
+                    walletClause,
                     PaycodeColumns.BATCH_ID,
                     PaycodeColumns.USAGE_STATUS,
                     PaycodeColumns.USAGE_STATUS);
@@ -690,7 +690,7 @@ public class PaycodeSQLite {
                 && exceptionStatusWhere != null && exceptionStatusWhere.isNegate()) {
             where = String.format(
                     " %s `%s`=? AND `%s`=? AND `%s`!=?",
-                    test,
+                    walletClause,
                     PaycodeColumns.BATCH_ID,
                     PaycodeColumns.USAGE_STATUS,
                     PaycodeColumns.USAGE_STATUS);
@@ -698,20 +698,20 @@ public class PaycodeSQLite {
                 && exceptionStatusWhere != null && !exceptionStatusWhere.isNegate()) {
             where = String.format(
                     " %s `%s`=? AND `%s`!=? AND `%s`=?",
-                    test,
+                    walletClause,
                     PaycodeColumns.BATCH_ID,
                     PaycodeColumns.USAGE_STATUS,
                     PaycodeColumns.USAGE_STATUS);
         } else if (statusWhere.isNegate()) {
             where = String.format(
                     " %s `%s`=? AND `%s`!=?",
-                    test,
+                    walletClause,
                     PaycodeColumns.BATCH_ID,
                     PaycodeColumns.USAGE_STATUS);
         } else if (!statusWhere.isNegate()) {
             where = String.format(
                     " %s `%s`=? AND `%s`=?",
-                    test,
+                    walletClause,
                     PaycodeColumns.BATCH_ID,
                     PaycodeColumns.USAGE_STATUS);
         }
