@@ -263,13 +263,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void setFlashLight(@FlashType int mode) {
         if (null != mCamera) {
             Camera.Parameters parameters = mCamera.getParameters();
-            if (mode == 0) {
+            if (mode == FlashType.OFF) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 mCamera.setParameters(parameters);
-            } else if (mode == 1) {
+            } else if (mode == FlashType.AUTO) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 mCamera.setParameters(parameters);
-            } else if (mode == 2) {
+            } else if (mode == FlashType.TORCH) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 mCamera.setParameters(parameters);
             }
@@ -372,21 +372,21 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Camera.Parameters parameters = mCamera.getParameters();
             String flashMode = parameters.getFlashMode();
             if (flashMode == null) {
-                return 0;
+                return FlashType.OFF;
             }
 
             // Returns the setFlashLight mode now in effect: 2 for torch, 0 for off.
             if (flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 mCamera.setParameters(parameters);
-                return 2;
+                return FlashType.TORCH;
             } else {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 mCamera.setParameters(parameters);
-                return 0;
+                return FlashType.OFF;
             }
         }
-        return 0;
+        return FlashType.OFF;
     }
 
 }

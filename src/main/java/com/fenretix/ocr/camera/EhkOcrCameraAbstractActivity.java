@@ -441,7 +441,7 @@ public abstract class EhkOcrCameraAbstractActivity extends ComponentActivity imp
             if (mTakeFlag == 2) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(parameters);
-                mFlashType = 0;
+                mFlashType = FlashType.OFF;
             }
             CameraUtils.getCamera().setOneShotPreviewCallback(null);
             final Camera.Size cameraSize = camera.getParameters().getPreviewSize();
@@ -565,9 +565,9 @@ public abstract class EhkOcrCameraAbstractActivity extends ComponentActivity imp
         // icon. Types 1 and 2 are auto and on; every other value shows the off icon.
         mFlashType = flashType;
         switch (flashType) {
-            case 1:
+            case FlashType.AUTO:
                 return R.drawable.ehk_ocr_icon_camera_flash_auto;
-            case 2:
+            case FlashType.TORCH:
                 return R.drawable.ehk_ocr_icon_camera_flash_on;
             default:
                 return R.drawable.ehk_ocr_icon_camera_flash_off;
