@@ -97,25 +97,25 @@ public final class LocationServiceImpl extends Service implements LocationServic
                 exception.printStackTrace();
             }
         }
-        String _provider_token = null;
+        String provider = null;
         try {
             try {
-                _provider_token = this.mLocationManager.getBestProvider(getCriteria(), true);
+                provider = this.mLocationManager.getBestProvider(getCriteria(), true);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
         } finally {
             // Fall back to a provider matching the granted permission
-            if (TextUtils.isEmpty(_provider_token)) {
+            if (TextUtils.isEmpty(provider)) {
                 if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PermissionChecker.PERMISSION_GRANTED) {
-                    _provider_token = LocationManager.GPS_PROVIDER;
+                    provider = LocationManager.GPS_PROVIDER;
                 } else if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PermissionChecker.PERMISSION_GRANTED) {
-                    _provider_token = LocationManager.NETWORK_PROVIDER;
+                    provider = LocationManager.NETWORK_PROVIDER;
                 }
             }
         }
-        this.mBestProviderSetter.set(_provider_token);
-        return _provider_token;
+        this.mBestProviderSetter.set(provider);
+        return provider;
     }
 
     private Criteria getCriteria() {
@@ -157,35 +157,35 @@ public final class LocationServiceImpl extends Service implements LocationServic
             return;
         }
 
-        String _provider_token = null;
+        String chosenProvider = null;
         // Names are matched case-insensitively and normalised to the platform constants. "fused"
         // is accepted only from Android 12 (S) on. Null or unknown names fall back to
         // getBestProvider().
         if (LocationManager.GPS_PROVIDER.equalsIgnoreCase(provider)) {
-            _provider_token = LocationManager.GPS_PROVIDER;
+            chosenProvider = LocationManager.GPS_PROVIDER;
         } else if (LocationManager.PASSIVE_PROVIDER.equalsIgnoreCase(provider)) {
-            _provider_token = LocationManager.PASSIVE_PROVIDER;
+            chosenProvider = LocationManager.PASSIVE_PROVIDER;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && "fused".equalsIgnoreCase(provider)) {
-            _provider_token = "fused";
+            chosenProvider = "fused";
         } else if (LocationManager.NETWORK_PROVIDER.equalsIgnoreCase(provider)) {
-            _provider_token = LocationManager.NETWORK_PROVIDER;
+            chosenProvider = LocationManager.NETWORK_PROVIDER;
         }
-        if (!TextUtils.isEmpty(_provider_token)) {
+        if (!TextUtils.isEmpty(chosenProvider)) {
             String prevProvider = this.mBestProviderSetter.get();
-            if (!TextUtils.isEmpty(prevProvider) && !prevProvider.equals(_provider_token)) {
+            if (!TextUtils.isEmpty(prevProvider) && !prevProvider.equals(chosenProvider)) {
                 try {
                     this.mLocationManager.removeUpdates(this.pendingIntents.get().get(prevProvider));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
             }
-            this.mBestProviderSetter.set(_provider_token);
+            this.mBestProviderSetter.set(chosenProvider);
         } else {
-            _provider_token = getBestProvider();
+            chosenProvider = getBestProvider();
         }
 
-        if (TextUtils.isEmpty(_provider_token)) {
+        if (TextUtils.isEmpty(chosenProvider)) {
             for (LocationCallbacks callbacks : ListX.reversed(this.mLocationCallbacksList)) {
                 callbacks.onLocationNoAvailableProvider(provider);
             }
@@ -199,10 +199,10 @@ public final class LocationServiceImpl extends Service implements LocationServic
         this.lastTime = new Date();
 
         this.mLocationManager.requestLocationUpdates(
-                _provider_token,
+                chosenProvider,
                 minTime,
                 minDistance,
-                this.pendingIntents.get().get(_provider_token));
+                this.pendingIntents.get().get(chosenProvider));
 
         this.HANDLER.removeCallbacks(this);
         // Watchdog: if no fix arrives within 1.5 × minTime, run() fires. With the 2 s minimum this
