@@ -52,8 +52,8 @@ public final class LocationServiceImpl extends Service implements LocationServic
             new Delegates<>(new LinkedHashMap<>(16, 0.75f, true));
 
     private LocationManager mLocationManager;
-    private final Delegates<String> mBestProviderSetter = new Delegates<>("");
-    private final Delegates<String> mRequestProviderSetter = new Delegates<>(null);
+    private final Delegates<String> mBestProvider = new Delegates<>("");
+    private final Delegates<String> mRequestedProvider = new Delegates<>(null);
     private final Handler HANDLER = new Handler(Looper.myLooper());
     /**
      * Retry budget for the timeout in run(). Starting from 3, the first two timeouts re-request
@@ -89,7 +89,7 @@ public final class LocationServiceImpl extends Service implements LocationServic
      * provider is stored yet. The result can be null, and it is stored either way.
      */
     private String getBestProvider() {
-        String prevProvider = this.mBestProviderSetter.get();
+        String prevProvider = this.mBestProvider.get();
         if (!TextUtils.isEmpty(prevProvider)) {
             try {
                 this.mLocationManager.removeUpdates(this.pendingIntents.get().get(prevProvider));
@@ -114,7 +114,7 @@ public final class LocationServiceImpl extends Service implements LocationServic
                 }
             }
         }
-        this.mBestProviderSetter.set(provider);
+        this.mBestProvider.set(provider);
         return provider;
     }
 
@@ -139,7 +139,7 @@ public final class LocationServiceImpl extends Service implements LocationServic
 
         // Stored before any check, even if the request then fails. It is the label passed to
         // onLocationUnknown and the preferred provider in getLastKnownLocationMap.
-        this.mRequestProviderSetter.set(provider);
+        this.mRequestedProvider.set(provider);
 
         if (this.pendingIntents.isDispose()) {
             return;
@@ -172,7 +172,7 @@ public final class LocationServiceImpl extends Service implements LocationServic
             chosenProvider = LocationManager.NETWORK_PROVIDER;
         }
         if (!TextUtils.isEmpty(chosenProvider)) {
-            String prevProvider = this.mBestProviderSetter.get();
+            String prevProvider = this.mBestProvider.get();
             if (!TextUtils.isEmpty(prevProvider) && !prevProvider.equals(chosenProvider)) {
                 try {
                     this.mLocationManager.removeUpdates(this.pendingIntents.get().get(prevProvider));
@@ -180,7 +180,7 @@ public final class LocationServiceImpl extends Service implements LocationServic
                     exception.printStackTrace();
                 }
             }
-            this.mBestProviderSetter.set(chosenProvider);
+            this.mBestProvider.set(chosenProvider);
         } else {
             chosenProvider = getBestProvider();
         }
@@ -286,8 +286,8 @@ public final class LocationServiceImpl extends Service implements LocationServic
         }
         // The requested provider is preferred for the lookup, but the result is keyed under the
         // best provider.
-        String locationProvider = this.mRequestProviderSetter.get();
-        String bestProvider = this.mBestProviderSetter.get();
+        String locationProvider = this.mRequestedProvider.get();
+        String bestProvider = this.mBestProvider.get();
         if (TextUtils.isEmpty(bestProvider)) bestProvider = getBestProvider();
         if (TextUtils.isEmpty(bestProvider)) return new HashMap<>();
         Location location = this.mLocationManager.getLastKnownLocation(TextUtils.isEmpty(locationProvider) ? bestProvider : locationProvider);
@@ -352,7 +352,7 @@ public final class LocationServiceImpl extends Service implements LocationServic
         // Re-requests with the minimum interval and distance on the last chosen provider.
         if (this.mAtomicAllowReRequestLocation.decrementAndGet() > 0) {
             requestBestProviderLocationUpdates(
-                    this.mBestProviderSetter.get(),
+                    this.mBestProvider.get(),
                     MIN_DELAY,
                     MIN_UPDATE_DISTANCE_M);
             return;
@@ -379,7 +379,7 @@ public final class LocationServiceImpl extends Service implements LocationServic
             for (LocationCallbacks callbacks : ListX.reversed(this.mLocationCallbacksList)) {
                 if (null != callbacks) {
                     try {
-                        callbacks.onLocationUnknown(this.mRequestProviderSetter.get());
+                        callbacks.onLocationUnknown(this.mRequestedProvider.get());
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
