@@ -83,16 +83,16 @@ public class CustomerServiceLaunchWindow {
         });
         // A sub-window of the activity. It is not focusable, so keys and focus stay with the
         // activity underneath.
-        WindowManager.LayoutParams l3 = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.LAST_SUB_WINDOW,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
-        l3.gravity = Gravity.END | Gravity.TOP;
+        layoutParams.gravity = Gravity.END | Gravity.TOP;
         int height = (int) AndroidX.dp2px(50f);
         // 弹框在屏幕右侧垂直居中显示
-        l3.y = (int) (AndroidX.getDisplaySize(activity).getHeight() * 0.5 - height / 2);
+        layoutParams.y = (int) (AndroidX.getDisplaySize(activity).getHeight() * 0.5 - height / 2);
         rootView.findViewById(R.id.click_layout).setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height));
         // The tag is set before the post, so another constructor in the same frame already sees it
         // and returns.
@@ -101,7 +101,7 @@ public class CustomerServiceLaunchWindow {
         // The post defers addView until the decor view's queue runs. The view then starts offset
         // by its width, so the slide-in begins off the edge.
         activity.getWindow().getDecorView().post(() -> {
-            windowManager.addView(rootView, l3);
+            windowManager.addView(rootView, layoutParams);
             rootView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             rootView.setTranslationX(rootView.getMeasuredWidth());
