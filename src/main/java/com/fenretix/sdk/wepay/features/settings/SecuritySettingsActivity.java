@@ -78,9 +78,9 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
      * True while no enable flow for this switch is in progress; taps on the switch while this is
      * false are rolled back.
      */
-    public final Delegates<Boolean> faceScanIdle$delegate = new Delegates<>(true);
+    public final Delegates<Boolean> faceScanIdle = new Delegates<>(true);
 
-    public final Delegates<Boolean> freePasswordIdle$delegate = new Delegates<>(true);
+    public final Delegates<Boolean> freePasswordIdle = new Delegates<>(true);
 
     // Number of cancelled capture attempts; reset once the belt SDK has been released
     public final Delegates<Integer> cancelCount = new Delegates<>(0, (oldValue, newValue) -> {
@@ -90,20 +90,20 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
      * Each write to the stored state is mirrored onto the switch, so the switch shows the stored
      * state rather than the user's tap.
      */
-    public final Delegates<Boolean> faceScanState$delegate = new Delegates<>(false, (oldValue, newValue) -> {
+    public final Delegates<Boolean> faceScanState = new Delegates<>(false, (oldValue, newValue) -> {
         setFaceSwitchChecked(oldValue, newValue);
     });
 
-    public final Delegates<Boolean> freePasswordState$delegate = new Delegates<>(false, (oldValue, newValue) -> {
+    public final Delegates<Boolean> freePasswordState = new Delegates<>(false, (oldValue, newValue) -> {
         setFreePasswordSwitchChecked(oldValue, newValue);
     });
 
     private void markFaceScanIdle() {
-        faceScanIdle$delegate.set(true);
+        faceScanIdle.set(true);
     }
 
     private void markFreePasswordIdle() {
-        freePasswordIdle$delegate.set(true);
+        freePasswordIdle.set(true);
     }
 
     private void finishWithSuccess() {
@@ -129,11 +129,11 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
 
         ViewX.visibleOrGone(faceSwitchLayout, walletSafety.enableFaceScan());
         boolean z = walletSafety.switchFaceScan();
-        this.faceScanState$delegate.set(z);
+        this.faceScanState.set(z);
 
         ViewX.visibleOrGone(freePasswordSwitchLayout, walletSafety.enableFreePassword());
         boolean z2 = walletSafety.switchFreePassword();
-        this.freePasswordState$delegate.set(z2);
+        this.freePasswordState.set(z2);
     }
 
     private void openFacePayEnable(boolean isWorkPermitted) {
@@ -183,9 +183,9 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
 
     @Override
     public void disableFreePassword(boolean z) {
-        freePasswordIdle$delegate.set(true);
+        freePasswordIdle.set(true);
         if (!z) {
-            freePasswordState$delegate.set(false);
+            freePasswordState.set(false);
             saveWalletSafeSwitch("switchFreePassword", false);
             AndroidX.showToast(this, R.string.wbx_sdk_title_tip_close_success, Toast.LENGTH_LONG);
 
@@ -194,9 +194,9 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
 
     @Override
     public void disableScanFace(boolean z) {
-        faceScanIdle$delegate.set(true);
+        faceScanIdle.set(true);
         if (!z) {
-            faceScanState$delegate.set(false);
+            faceScanState.set(false);
             saveWalletSafeSwitch("switchFaceScan", false);
             AndroidX.showToast(this, R.string.wbx_sdk_title_tip_close_success, Toast.LENGTH_LONG);
         }
@@ -204,16 +204,16 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
 
     @Override
     public void enableFreePassword() {
-        freePasswordIdle$delegate.set(true);
-        freePasswordState$delegate.set(true);
+        freePasswordIdle.set(true);
+        freePasswordState.set(true);
         saveWalletSafeSwitch("switchFreePassword", true);
         AndroidX.showToast(this, R.string.wbx_sdk_title_tip_open_success, Toast.LENGTH_LONG);
     }
 
     @Override
     public void enableScanFace() {
-        faceScanIdle$delegate.set(true);
-        faceScanState$delegate.set(true);
+        faceScanIdle.set(true);
+        faceScanState.set(true);
         saveWalletSafeSwitch("switchFaceScan", true);
         AndroidX.showToast(this, R.string.wbx_sdk_title_tip_open_success, Toast.LENGTH_LONG);
     }
@@ -248,9 +248,9 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
         // The busy flag is cleared for any result of these requests, including ones that no branch
         // above handled.
         if (requestCode == FACE_SCAN_REQUEST_CODE) {
-            this.faceScanIdle$delegate.set(true);
+            this.faceScanIdle.set(true);
         } else if (requestCode == FREE_PAY_REQUEST_CODE) {
-            this.freePasswordIdle$delegate.set(true);
+            this.freePasswordIdle.set(true);
         }
 
     }
@@ -305,14 +305,14 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
         WeboxPermissionUtils.Callback checkPermIsOpenOrNot;
         if (this.faceSwitch == buttonView) {
             // A tap during the 500 ms debounce or an open flow is undone.
-            if (!this.faceScanIdle$delegate.get()) {
+            if (!this.faceScanIdle.get()) {
                 this.onRollbackScanFacePayState();
                 return;
             }
             // Turning off sends a close request only if the stored state is on. The switch stays
             // visually off until the response either saves the change or rolls it back.
-            if (!isChecked || this.faceScanState$delegate.get()) {
-                if (!isChecked && this.faceScanState$delegate.get()) {
+            if (!isChecked || this.faceScanState.get()) {
+                if (!isChecked && this.faceScanState.get()) {
                     mSecuritySettingsPresenter.onHttpCloseScanFacePay();
                 }
                 return;
@@ -321,7 +321,7 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
             // Turning on does not change the stored state yet. The switch is reset to off and
             // turns on only after the enable flow returns RESULT_OK.
             onRollbackScanFacePayState();
-            faceScanIdle$delegate.set(false);
+            faceScanIdle.set(false);
             // Marks the switch idle again after 500 ms, which blocks double taps even if the flow
             // never opens. onActivityResult also clears the flag.
             getWindow().getDecorView().postDelayed(() -> markFaceScanIdle(), 500);
@@ -329,20 +329,20 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
         } else {
             if (this.freePasswordSwitch != buttonView) return;
 
-            if (!this.freePasswordIdle$delegate.get()) {
+            if (!this.freePasswordIdle.get()) {
                 this.onRollbackFreePasswordState();
                 return;
             }
 
-            if (!isChecked || this.freePasswordState$delegate.get()) {
-                if (!isChecked && this.freePasswordState$delegate.get()) {
+            if (!isChecked || this.freePasswordState.get()) {
+                if (!isChecked && this.freePasswordState.get()) {
                     mSecuritySettingsPresenter.onHttpPaycodeFreePasswordPayClose();
                 }
                 return;
             }
 
             onRollbackFreePasswordState();
-            freePasswordIdle$delegate.set(false);
+            freePasswordIdle.set(false);
             getWindow().getDecorView().postDelayed(() -> markFreePasswordIdle(), 500);
             checkPermIsOpenOrNot = isWorkPermitted -> openFreePasswordEnable(isWorkPermitted);
         }
@@ -490,12 +490,12 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
     public void onRollbackFreePasswordState() {
         // Writes back the stored state so the switch again shows it, undoing a tap that was not
         // accepted.
-        freePasswordState$delegate.set(freePasswordState$delegate.get());
+        freePasswordState.set(freePasswordState.get());
     }
 
     @Override
     public void onRollbackScanFacePayState() {
-        faceScanState$delegate.set(faceScanState$delegate.get());
+        faceScanState.set(faceScanState.get());
     }
 
     @Override
@@ -531,7 +531,7 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
     public void setFreePasswordState(boolean the) {
         // The bundle is saved before the switch state changes.
         saveWalletSafeSwitch("switchFreePassword", the);
-        freePasswordState$delegate.set(the);
+        freePasswordState.set(the);
     }
 
     @Override
@@ -542,6 +542,6 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
     @Override
     public void setScanFacePayState(boolean the) {
         saveWalletSafeSwitch("switchFaceScan", the);
-        faceScanState$delegate.set(the);
+        faceScanState.set(the);
     }
 }
