@@ -128,12 +128,10 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
         WalletSafetyBean walletSafety = getWbxBundle().getEvoke().getPlus().getWalletSafe();
 
         ViewX.visibleOrGone(faceSwitchLayout, walletSafety.enableFaceScan());
-        boolean z = walletSafety.switchFaceScan();
-        this.faceScanState.set(z);
+        this.faceScanState.set(walletSafety.switchFaceScan());
 
         ViewX.visibleOrGone(freePasswordSwitchLayout, walletSafety.enableFreePassword());
-        boolean z2 = walletSafety.switchFreePassword();
-        this.freePasswordState.set(z2);
+        this.freePasswordState.set(walletSafety.switchFreePassword());
     }
 
     private void openFacePayEnable(boolean isWorkPermitted) {
@@ -182,9 +180,9 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
     }
 
     @Override
-    public void disableFreePassword(boolean z) {
+    public void disableFreePassword(boolean keepEnabled) {
         freePasswordIdle.set(true);
-        if (!z) {
+        if (!keepEnabled) {
             freePasswordState.set(false);
             saveWalletSafeSwitch("switchFreePassword", false);
             AndroidX.showToast(this, R.string.wbx_sdk_title_tip_close_success, Toast.LENGTH_LONG);
@@ -193,9 +191,9 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
     }
 
     @Override
-    public void disableScanFace(boolean z) {
+    public void disableScanFace(boolean keepEnabled) {
         faceScanIdle.set(true);
-        if (!z) {
+        if (!keepEnabled) {
             faceScanState.set(false);
             saveWalletSafeSwitch("switchFaceScan", false);
             AndroidX.showToast(this, R.string.wbx_sdk_title_tip_close_success, Toast.LENGTH_LONG);
@@ -528,10 +526,10 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
     }
 
     @Override
-    public void setFreePasswordState(boolean the) {
+    public void setFreePasswordState(boolean enabled) {
         // The bundle is saved before the switch state changes.
-        saveWalletSafeSwitch("switchFreePassword", the);
-        freePasswordState.set(the);
+        saveWalletSafeSwitch("switchFreePassword", enabled);
+        freePasswordState.set(enabled);
     }
 
     @Override
@@ -540,8 +538,8 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
     }
 
     @Override
-    public void setScanFacePayState(boolean the) {
-        saveWalletSafeSwitch("switchFaceScan", the);
-        faceScanState.set(the);
+    public void setScanFacePayState(boolean enabled) {
+        saveWalletSafeSwitch("switchFaceScan", enabled);
+        faceScanState.set(enabled);
     }
 }

@@ -7,9 +7,9 @@ import com.fenretix.sdk.wepay.features.AbstractWbxMixinDelegateViewApi;
  */
 public interface SecuritySettingsView extends AbstractWbxMixinDelegateViewApi {
 
-    void disableFreePassword(boolean z);
+    void disableFreePassword(boolean keepEnabled);
 
-    void disableScanFace(boolean z);
+    void disableScanFace(boolean keepEnabled);
 
     void enableFreePassword();
 
@@ -21,9 +21,9 @@ public interface SecuritySettingsView extends AbstractWbxMixinDelegateViewApi {
 
     void onShowPersonAuthLayout(boolean isShow);
 
-    void setFreePasswordState(boolean the);
+    void setFreePasswordState(boolean enabled);
 
     void setPersonAuthStatus(String statusLabel, boolean authenticated);
 
-    void setScanFacePayState(boolean the);
+    void setScanFacePayState(boolean enabled);
 }
