@@ -219,9 +219,9 @@ class KeyStorageImpl implements KeyStorage {
      */
     public final Delegates<Boolean> enableCertDelegate = new Delegates<Boolean>(
             this::loadEnableStatus,
-            (b1, b2) -> true,
-            (b1, b2) -> {
-                this.saveEnableStatus(b1, b2);
+            (oldValue, newValue) -> true,
+            (oldValue, newValue) -> {
+                this.saveEnableStatus(oldValue, newValue);
             });
 
     public final Lazy<String> androidIdLazy = new Lazy<>(() ->
@@ -831,8 +831,8 @@ class KeyStorageImpl implements KeyStorage {
         return file;
     }
 
-    private void saveEnableStatus(Boolean o1, Boolean n2) {
-        enableCertPrefs.edit().putBoolean("STATUS", n2).apply();
+    private void saveEnableStatus(Boolean oldValue, Boolean newValue) {
+        enableCertPrefs.edit().putBoolean("STATUS", newValue).apply();
     }
 
     private Boolean loadEnableStatus() {
