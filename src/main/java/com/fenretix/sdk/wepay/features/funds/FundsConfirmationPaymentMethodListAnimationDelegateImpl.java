@@ -58,8 +58,8 @@ public class FundsConfirmationPaymentMethodListAnimationDelegateImpl extends Wbx
         // Starts hidden and shifted one screen width to the right. It becomes visible when a slide
         // starts.
         ViewX.invisible(paymentCardListLayout);
-        final Size sceenSize = AndroidX.getScreenSize();
-        paymentCardListLayout.setTranslationX(sceenSize.getWidth());
+        final Size screenSize = AndroidX.getScreenSize();
+        paymentCardListLayout.setTranslationX(screenSize.getWidth());
     }
 
     @Override
@@ -132,18 +132,18 @@ public class FundsConfirmationPaymentMethodListAnimationDelegateImpl extends Wbx
     }
 
     /**
-     * fadeContrary true slides in, from screen width to 0; false slides out. For example, a 1080
+     * slideIn true slides in, from screen width to 0; false slides out. For example, a 1080
      * px screen gives 1080 to 0 over 150 ms.
      */
-    public final void animateLayout(boolean fadeContrary, final AnimatorListenerAdapter listener) {
+    public final void animateLayout(boolean slideIn, final AnimatorListenerAdapter listener) {
         // While a slide runs, new requests are dropped, and their listener is never notified.
         if (this.animator != null && this.animator.isStarted()) {
             return;
         }
-        final Size sceenSize = AndroidX.getScreenSize();
-        final float[] values = fadeContrary ?
-                new float[]{sceenSize.getWidth(), 0.0f}
-                : new float[]{0.0f, sceenSize.getWidth()};
+        final Size screenSize = AndroidX.getScreenSize();
+        final float[] values = slideIn ?
+                new float[]{screenSize.getWidth(), 0.0f}
+                : new float[]{0.0f, screenSize.getWidth()};
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(paymentCardListLayout, "translationX", values);
         animator1.setDuration(150L);
         animator1.setInterpolator(new AccelerateDecelerateInterpolator());
