@@ -291,9 +291,7 @@ public class FundsConfirmationOrderDetailAnimationDelegateImpl extends WbxActivi
         final PayAuthTypeBizProxy payAuthType = presenter.getPayAuthType();
 
         final float paymentAlertLayoutTransY = paymentAlertLayout.getTranslationY();
-        // Despite its name this is the keyboard's measured height, the resting offset non-password
-        // types use.
-        final int alertLayoutTransY = keyboardView.getMeasuredHeight();
+        final int keyboardHeight = keyboardView.getMeasuredHeight();
 
         float[] valueArray;
         if (shouldFadeIn) {
@@ -306,7 +304,7 @@ public class FundsConfirmationOrderDetailAnimationDelegateImpl extends WbxActivi
                 valueArray = new float[]{paymentAlertLayout.getMeasuredHeight(), 0};
 
             } else
-                valueArray = new float[]{paymentAlertLayoutTransY, alertLayoutTransY};
+                valueArray = new float[]{paymentAlertLayoutTransY, keyboardHeight};
 
         } else
             valueArray = new float[]{paymentAlertLayoutTransY, paymentAlertLayout.getMeasuredHeight()};
