@@ -395,15 +395,15 @@ public class OwnPaycodePresenter extends AbstractWbxMixinDelegatePresenter<OwnPa
     // state is not showable.
     String latestBatchId = batchEntity != null ? batchEntity.getBatchId() : "";
     boolean isOverdue = ObjectX.get(db.batchTableHas5MinLastExpireTime(), false);
-    int invalidAndUsageCount = ObjectX.get(db.paycodeCountByBatchIdWithStatus(latestBatchId,
+    int usableCount = ObjectX.get(db.paycodeCountByBatchIdWithStatus(latestBatchId,
             new PaycodeStatusWhere(PaycodeStatus.INVALID, true),
             new PaycodeStatusWhere(PaycodeStatus.USAGE, true),
             true),
             0);
-    PaycodeEntity canShowPaycode = ObjectX.get(db.paycodeDisplayByBatchId(latestBatchId), null);
+    PaycodeEntity displayPaycode = ObjectX.get(db.paycodeDisplayByBatchId(latestBatchId), null);
     // Strictly greater: a check of 0 needs 1 paycode, a check of 5 needs 6.
-    boolean isAllowShowPaycode = invalidAndUsageCount > check && !isOverdue;
-    return new Triple<>(batchEntity, canShowPaycode, isAllowShowPaycode);
+    boolean isAllowShowPaycode = usableCount > check && !isOverdue;
+    return new Triple<>(batchEntity, displayPaycode, isAllowShowPaycode);
   }
 
 
