@@ -139,7 +139,7 @@ public class CertDisableBottomDialogActivity extends WbxBizDialogBaseAppCompatAc
             } else {
                 deviceNo = mCertItemBean.getDeviceNo();
             }
-            mCertDisableBottomPresenterApi.onHttpDeleteCert(isSelfDevices, deviceNo, this::finishWithOk, this::finishWithCode21);
+            mCertDisableBottomPresenterApi.onHttpDeleteCert(isSelfDevices, deviceNo, this::finishWithOk, this::finishOfferingRedownload);
         } else if (cancelBtn == view) {
             onBackPressed();
         }
@@ -156,7 +156,7 @@ public class CertDisableBottomDialogActivity extends WbxBizDialogBaseAppCompatAc
         finish();
     }
 
-    private void finishWithCode21() {
+    private void finishOfferingRedownload() {
         // Result code 21 tells the list screen to offer a certificate re-download.
         setResult(21, getIntent());
         finish();
