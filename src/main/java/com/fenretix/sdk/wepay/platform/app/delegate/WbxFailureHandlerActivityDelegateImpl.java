@@ -133,7 +133,7 @@ public class WbxFailureHandlerActivityDelegateImpl
      * Alert2ChooseDialog the consumer runs after the dialog is shown.
      */
     @Override
-    public void postShowAlertDialog(int contentResId, int confirmButtonTextResId, int cancelButtonTextResId, Consumer<Alert2ChooseDialog> dialogSupplier) {
+    public void postShowAlertDialog(int contentResId, int confirmButtonTextResId, int cancelButtonTextResId, Consumer<Alert2ChooseDialog> dialogConsumer) {
         if (mActivity != null && !mActivity.isFinishing()) {
             mActivity.runOnUiThread(() -> {
                 if (dialog != null) {
@@ -141,7 +141,7 @@ public class WbxFailureHandlerActivityDelegateImpl
                 }
                 dialog = new Alert2ChooseDialog();
                 ((Alert2ChooseDialog) dialog).showMessage(mActivity, contentResId, confirmButtonTextResId, cancelButtonTextResId);
-                ObjectX.safeRun(dialogSupplier, it -> it.accept(((Alert2ChooseDialog) dialog)));
+                ObjectX.safeRun(dialogConsumer, it -> it.accept(((Alert2ChooseDialog) dialog)));
             });
         }
     }
@@ -152,7 +152,7 @@ public class WbxFailureHandlerActivityDelegateImpl
     }
 
     @Override
-    public void postShowAlertDialog(CharSequence content, int confirmButtonTextResId, int cancelButtonTextResId, Consumer<Alert2ChooseDialog> dialogSupplier) {
+    public void postShowAlertDialog(CharSequence content, int confirmButtonTextResId, int cancelButtonTextResId, Consumer<Alert2ChooseDialog> dialogConsumer) {
         if (mActivity != null && !mActivity.isFinishing()) {
             mActivity.runOnUiThread(() -> {
                 if (dialog != null) {
@@ -160,7 +160,7 @@ public class WbxFailureHandlerActivityDelegateImpl
                 }
                 dialog = new Alert2ChooseDialog();
                 ((Alert2ChooseDialog) dialog).showMessage(mActivity, content, confirmButtonTextResId, cancelButtonTextResId);
-                ObjectX.safeRun(dialogSupplier, it -> it.accept(((Alert2ChooseDialog) dialog)));
+                ObjectX.safeRun(dialogConsumer, it -> it.accept(((Alert2ChooseDialog) dialog)));
             });
         }
     }
@@ -174,7 +174,7 @@ public class WbxFailureHandlerActivityDelegateImpl
      * For TipDialog the consumer runs before show(), so it can still change the built dialog.
      */
     @Override
-    public void postShowAlertDialog(int contentResId, int confirmButtonTextResId, Consumer<TextView> r, Consumer<TipDialog> dialogSupplier) {
+    public void postShowAlertDialog(int contentResId, int confirmButtonTextResId, Consumer<TextView> r, Consumer<TipDialog> dialogConsumer) {
         if (mActivity != null && !mActivity.isFinishing()) {
             mActivity.runOnUiThread(() -> {
                 if (dialog != null) {
@@ -186,7 +186,7 @@ public class WbxFailureHandlerActivityDelegateImpl
                         .setCustomSubmitButton(r)
                         .build();
 
-                ObjectX.safeRun(dialogSupplier, it -> it.accept(((TipDialog) dialog)));
+                ObjectX.safeRun(dialogConsumer, it -> it.accept(((TipDialog) dialog)));
                 ((TipDialog) dialog).show();
             });
         }
@@ -198,7 +198,7 @@ public class WbxFailureHandlerActivityDelegateImpl
     }
 
     @Override
-    public void postShowAlertDialog(CharSequence content, int confirmButtonTextResId, Consumer<TextView> r, Consumer<TipDialog> dialogSupplier) {
+    public void postShowAlertDialog(CharSequence content, int confirmButtonTextResId, Consumer<TextView> r, Consumer<TipDialog> dialogConsumer) {
         if (mActivity != null && !mActivity.isFinishing()) {
             mActivity.runOnUiThread(() -> {
                 if (dialog != null) {
@@ -209,7 +209,7 @@ public class WbxFailureHandlerActivityDelegateImpl
                         .setSubmitLabel(confirmButtonTextResId)
                         .setCustomSubmitButton(r)
                         .build();
-                ObjectX.safeRun(dialogSupplier, it -> it.accept(((TipDialog) dialog)));
+                ObjectX.safeRun(dialogConsumer, it -> it.accept(((TipDialog) dialog)));
                 ((TipDialog) dialog).show();
             });
         }
@@ -221,7 +221,7 @@ public class WbxFailureHandlerActivityDelegateImpl
     }
 
     @Override
-    public void postShowAlertDialog(CharSequence content, CharSequence confirmLabel, Consumer<TextView> r, Consumer<TipDialog> dialogSupplier) {
+    public void postShowAlertDialog(CharSequence content, CharSequence confirmLabel, Consumer<TextView> r, Consumer<TipDialog> dialogConsumer) {
         if (mActivity != null && !mActivity.isFinishing()) {
             mActivity.runOnUiThread(() -> {
                 if (dialog != null) {
@@ -232,7 +232,7 @@ public class WbxFailureHandlerActivityDelegateImpl
                         .setSubmitLabel(confirmLabel)
                         .setCustomSubmitButton(r)
                         .build();
-                ObjectX.safeRun(dialogSupplier, it -> it.accept(((TipDialog) dialog)));
+                ObjectX.safeRun(dialogConsumer, it -> it.accept(((TipDialog) dialog)));
                 ((TipDialog) dialog).show();
             });
         }
@@ -244,7 +244,7 @@ public class WbxFailureHandlerActivityDelegateImpl
     }
 
     @Override
-    public void postShowAlertDialog(CharSequence content, CharSequence leftLabel, CharSequence rightLabel, Consumer<Alert2ChooseDialog> dialogSupplier) {
+    public void postShowAlertDialog(CharSequence content, CharSequence leftLabel, CharSequence rightLabel, Consumer<Alert2ChooseDialog> dialogConsumer) {
         if (mActivity != null && !mActivity.isFinishing()) {
             mActivity.runOnUiThread(() -> {
                 if (dialog != null) {
@@ -252,7 +252,7 @@ public class WbxFailureHandlerActivityDelegateImpl
                 }
                 dialog = new Alert2ChooseDialog();
                 ((Alert2ChooseDialog) dialog).showMessage(mActivity, content, leftLabel, rightLabel);
-                ObjectX.safeRun(dialogSupplier, it -> it.accept(((Alert2ChooseDialog) dialog)));
+                ObjectX.safeRun(dialogConsumer, it -> it.accept(((Alert2ChooseDialog) dialog)));
             });
         }
     }
