@@ -320,8 +320,8 @@ public abstract class AbstractWbxMixinDelegatePresenter<T extends AbstractWbxMix
     }
 
     @Override
-    public void postShowAlertDialog(@StringRes int title, @StringRes int message, Consumer<TextView> alertDialogConsumer, Consumer<TipDialog> alertDialogConsumer2) {
-        ObjectX.safeRun(failureHandlerDelegate, it -> it.postShowAlertDialog(title, message, alertDialogConsumer, alertDialogConsumer2));
+    public void postShowAlertDialog(@StringRes int title, @StringRes int message, Consumer<TextView> alertDialogConsumer, Consumer<TipDialog> dialogConsumer) {
+        ObjectX.safeRun(failureHandlerDelegate, it -> it.postShowAlertDialog(title, message, alertDialogConsumer, dialogConsumer));
     }
 
     @Override
@@ -347,8 +347,8 @@ public abstract class AbstractWbxMixinDelegatePresenter<T extends AbstractWbxMix
     }
 
     @Override
-    public void postShowAlertDialog(CharSequence title, @StringRes int message, Consumer<TextView> alertDialogConsumer, Consumer<TipDialog> alertDialogConsumer2) {
-        ObjectX.safeRun(failureHandlerDelegate, it -> it.postShowAlertDialog(title, message, alertDialogConsumer, alertDialogConsumer2));
+    public void postShowAlertDialog(CharSequence title, @StringRes int message, Consumer<TextView> alertDialogConsumer, Consumer<TipDialog> dialogConsumer) {
+        ObjectX.safeRun(failureHandlerDelegate, it -> it.postShowAlertDialog(title, message, alertDialogConsumer, dialogConsumer));
     }
 
     @Override
@@ -357,8 +357,8 @@ public abstract class AbstractWbxMixinDelegatePresenter<T extends AbstractWbxMix
     }
 
     @Override
-    public void postShowAlertDialog(CharSequence title, CharSequence message, Consumer<TextView> alertDialogConsumer, Consumer<TipDialog> alertDialogConsumer2) {
-        ObjectX.safeRun(failureHandlerDelegate, it -> it.postShowAlertDialog(title, message, alertDialogConsumer, alertDialogConsumer2));
+    public void postShowAlertDialog(CharSequence title, CharSequence message, Consumer<TextView> alertDialogConsumer, Consumer<TipDialog> dialogConsumer) {
+        ObjectX.safeRun(failureHandlerDelegate, it -> it.postShowAlertDialog(title, message, alertDialogConsumer, dialogConsumer));
     }
 
     @Override
