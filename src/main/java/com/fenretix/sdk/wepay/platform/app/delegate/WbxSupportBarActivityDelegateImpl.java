@@ -188,17 +188,17 @@ public class WbxSupportBarActivityDelegateImpl extends WbxActivityLifecycleDeleg
      * 更新屏幕导航栏按钮点击事件
      */
     @Override
-    public boolean onSupportNavigateUp(ToolbarHost _this, Supplier<Boolean> superOnSupportNavigateUp) {
+    public boolean onSupportNavigateUp(ToolbarHost toolbarHost, Supplier<Boolean> superOnSupportNavigateUp) {
         //防抖动
         if (System.currentTimeMillis() - mPrevTime > 600) {
             mPrevTime = System.currentTimeMillis();
             // Classes outside the list always go back. Listed classes go back only while no
             // LoadingTip is showing.
-            if (!ListX.any(ServiceManager.getBizApi().notRequiredScreenAdaptList(), type -> type == _this.getClass())) {
-                _this.onBackPressed();
+            if (!ListX.any(ServiceManager.getBizApi().notRequiredScreenAdaptList(), type -> type == toolbarHost.getClass())) {
+                toolbarHost.onBackPressed();
                 return true;
-            } else if (!LoadingTip.getInstance().isShowing((Activity) _this)) {
-                _this.onBackPressed();
+            } else if (!LoadingTip.getInstance().isShowing((Activity) toolbarHost)) {
+                toolbarHost.onBackPressed();
                 return true;
             }
         }
