@@ -11,32 +11,32 @@ class EhkCallBackResultServiceAdapter implements ICallBackResultService {
   }
 
   @Override
-  public void onError(int i, String s, String s1, String s2) {
+  public void onError(int errorCode, String message, String packageName, String miniProgramPkg) {
 
   }
 
   @Override
-  public void onRegister(int i, String s, String s1, String s2) {
+  public void onRegister(int responseCode, String registerID, String packageName, String miniPackageName) {
 
   }
 
   @Override
-  public void onUnRegister(int i, String s, String s1) {
+  public void onUnRegister(int responseCode, String packageName, String miniPackageName) {
 
   }
 
   @Override
-  public void onGetPushStatus(int i, int i1) {
+  public void onGetPushStatus(int responseCode, int status) {
 
   }
 
   @Override
-  public void onGetNotificationStatus(int i, int i1) {
+  public void onGetNotificationStatus(int responseCode, int status) {
 
   }
 
   @Override
-  public void onSetPushTime(int i, String s) {
+  public void onSetPushTime(int responseCode, String pushTime) {
 
   }
 }
