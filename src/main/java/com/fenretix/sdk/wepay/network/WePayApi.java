@@ -362,16 +362,16 @@ public class WePayApi {
      */
     private boolean allowNext(Uri uri) {
         @SuppressWarnings("ConstantConditions")
-        Activity a = getActivity();
+        Activity activity = getActivity();
         // An owner whose Activity is still alive may receive results.
-        boolean b1 = a != null && !a.isFinishing();
+        boolean ownerAlive = activity != null && !activity.isFinishing();
         // An instance with no owner always delivers.
-        boolean b2 = mTag == null;
+        boolean noOwner = mTag == null;
         // An owner given as a Class has no Activity to outlive and always delivers.
-        boolean b3 = mTag instanceof Class<?>;
-        DebugLogUtils.w("WBX-API", String.format(Locale.CHINA, "allowNext >>> mTag = %s, url = %s, b1 = %b, b2 = %b, b3 = %b, ",
-                mTag, uri != null ? uri.getPath() : "", b1, b2, b3), null);
-        return b1 || b2 || b3;
+        boolean classOwner = mTag instanceof Class<?>;
+        DebugLogUtils.w("WBX-API", String.format(Locale.CHINA, "allowNext >>> mTag = %s, url = %s, ownerAlive = %b, noOwner = %b, classOwner = %b, ",
+                mTag, uri != null ? uri.getPath() : "", ownerAlive, noOwner, classOwner), null);
+        return ownerAlive || noOwner || classOwner;
     }
 
 
