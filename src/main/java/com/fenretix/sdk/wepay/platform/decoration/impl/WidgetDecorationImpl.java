@@ -31,34 +31,34 @@ public final class WidgetDecorationImpl implements WidgetDecoration {
      * A null drawable takes the cate's drawable. The background colour always comes from the cate.
      * A text colour that isColorStr rejects takes the cate's text colour.
      */
-    public WidgetDecorationImpl(WidgetCate cate, Drawable drawable, String str) {
+    public WidgetDecorationImpl(WidgetCate cate, Drawable drawable, String textColor) {
         this.cate = cate;
         if (drawable == null) {
             drawable = cate.getDrawable();
         }
         this.backgroundDrawable = drawable;
         this.backgroundColor = cate.getBackgroundColor();
-        if (!isColorStr(str)) {
-            str = cate.getTextColor();
+        if (!isColorStr(textColor)) {
+            textColor = cate.getTextColor();
         }
-        this.textColor = str;
+        this.textColor = textColor;
     }
 
     /**
      * No drawable is kept, so the background is built from the colour. Each colour string falls
      * back to the cate's value when isColorStr rejects it.
      */
-    public WidgetDecorationImpl(WidgetCate cate, String str, String str2) {
+    public WidgetDecorationImpl(WidgetCate cate, String backgroundColor, String textColor) {
         this.cate = cate;
         this.backgroundDrawable = null;
-        if (!isColorStr(str)) {
-            str = cate.getBackgroundColor();
+        if (!isColorStr(backgroundColor)) {
+            backgroundColor = cate.getBackgroundColor();
         }
-        this.backgroundColor = str;
-        if (!isColorStr(str2)) {
-            str2 = cate.getTextColor();
+        this.backgroundColor = backgroundColor;
+        if (!isColorStr(textColor)) {
+            textColor = cate.getTextColor();
         }
-        this.textColor = str2;
+        this.textColor = textColor;
     }
 
     @Override
@@ -85,13 +85,13 @@ public final class WidgetDecorationImpl implements WidgetDecoration {
     public ColorStateList getTextColor() {
         // The first matching state set wins. The empty set matches every state, so it must stay
         // last. Disabled widgets always show white text.
-        int[][] iArr = new int[][]{
+        int[][] states = new int[][]{
                 new int[]{android.R.attr.state_enabled},
                 new int[]{-android.R.attr.state_enabled},
                 new int[]{},
         };
-        int[] iArr2 = new int[]{Color.parseColor(this.textColor), Color.parseColor("#FFFFFF"), Color.parseColor(this.textColor)};
-        return new ColorStateList(iArr, iArr2);
+        int[] colors = new int[]{Color.parseColor(this.textColor), Color.parseColor("#FFFFFF"), Color.parseColor(this.textColor)};
+        return new ColorStateList(states, colors);
     }
 
     @Override
