@@ -85,26 +85,26 @@ public class MapX {
         // def.
         Object val = map.getOrDefault(key, def);
         Object type = def;
-        V val2;
+        V result;
         if (type == String.class) {
-            val2 = val != null ? (V) val : (V) def;
+            result = val != null ? (V) val : (V) def;
         } else if (type == Integer.class || type == int.class) {
             // When def is a numeric class, a null or missing value becomes a boxed zero of that
             // type.
-            val2 = val != null ? (V) val : (V) (Integer) 0;
+            result = val != null ? (V) val : (V) (Integer) 0;
         } else if (type == Double.class || type == double.class) {
-            val2 = val != null ? (V) val : (V) (Double) 0.00d;
+            result = val != null ? (V) val : (V) (Double) 0.00d;
         } else if (type == Float.class || type == float.class) {
-            val2 = val != null ? (V) val : (V) (Float) 0.0f;
+            result = val != null ? (V) val : (V) (Float) 0.0f;
         } else if (type == Long.class || type == long.class) {
-            val2 = val != null ? (V) val : (V) (Long) 0L;
+            result = val != null ? (V) val : (V) (Long) 0L;
         } else {
             // For any other def, the value from getOrDefault is returned, so a missing key yields
             // def itself. The cast is unchecked, so a wrong type fails only at the caller.
-            val2 = (V) val;
+            result = (V) val;
         }
 
-        return val2;
+        return result;
     }
 
     public static <K, V> Map<K, V> filterKey(Map<K, V> map, Function<K, Boolean> filter) {
