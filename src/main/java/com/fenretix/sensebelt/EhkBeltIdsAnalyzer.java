@@ -66,9 +66,9 @@ final class EhkBeltIdsAnalyzer implements ImageAnalysis.Analyzer {
             image.compressToJpeg(
                     new Rect(0, 0, image.getWidth(), image.getHeight()), 100, stream);
 
-            byte[] bytesTemp = stream.toByteArray();
+            byte[] jpegBytes = stream.toByteArray();
             // 获取bitmap
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytesTemp, 0, bytesTemp.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
             Matrix matrix = new Matrix();
             // Example: rotationDegrees 90 gives 270. For 0 it gives 360, a full turn that leaves
             // the image unchanged.
