@@ -142,20 +142,20 @@ public enum PermissionSettings {
                                 @NonNull Blocker successBlock,
                                 @NonNull Consumer<List<PermissionGroup>> deniedBlock,
                                 @NonNull Consumer<List<PermissionGroup>> neverAskAgainBlock) {
-    Collection<String> _permissions = permissions;
+    Collection<String> requestable = permissions;
     // READ_PHONE_NUMBERS exists only from API 26 (O), so it is dropped from both the check and the
     // request on older releases.
     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-      _permissions = ListX.filter(permissions, item -> !Manifest.permission.READ_PHONE_NUMBERS.equalsIgnoreCase(item));
+      requestable = ListX.filter(permissions, item -> !Manifest.permission.READ_PHONE_NUMBERS.equalsIgnoreCase(item));
     }
     // Success is reported directly only if every permission is granted and the MIUI SMS case does
     // not apply. That case applies on MIUI when RECEIVE_SMS is requested and
     // putMiuiSmsPermissionMark has not yet run; it then sends the user to the request screen even
     // with all permissions granted.
-    if (checkPermission(ctx, _permissions) && (!isNeedMiuiSmsPermission(ctx, ListX.find(permissions, it -> Manifest.permission.RECEIVE_SMS.equalsIgnoreCase(it))))) {
+    if (checkPermission(ctx, requestable) && (!isNeedMiuiSmsPermission(ctx, ListX.find(permissions, it -> Manifest.permission.RECEIVE_SMS.equalsIgnoreCase(it))))) {
       ObjectX.safeRun(successBlock, Blocker::block);
     } else
-      PermissionRequestActivity.goRequestPermission(ctx, _permissions, successBlock, deniedBlock, neverAskAgainBlock);
+      PermissionRequestActivity.goRequestPermission(ctx, requestable, successBlock, deniedBlock, neverAskAgainBlock);
   }
 
   public void goGrant(@NonNull Context context, @NonNull CharSequence message) {
