@@ -278,20 +278,20 @@ public final class WbxContext {
      * still count as different.
      */
     public Activity peekActivity(Class<? extends Activity> cls) {
-        final List<Activity> fl =
+        final List<Activity> matches =
                 ListX.filter(ListX.reversed(ListX.mapNotNull(activityStack, a -> a.isFinishing() ? null : a)), a -> !a.isFinishing() && cls != a.getClass());
-        return fl.isEmpty() ? null : fl.get(0);
+        return matches.isEmpty() ? null : matches.get(0);
     }
 
     /**
      * 获取当前Activity的上一个
      */
     public Activity peekSecondActivity() {
-        final List<Activity> fl =
+        final List<Activity> matches =
                 ListX.filter(ListX.reversed(ListX.mapNotNull(activityStack, a -> a.isFinishing() ? null : a)), a -> !a.isFinishing());
         // Needs at least two live activities; unlike peekActivity it skips finishing entries
         // without popping them.
-        return fl.isEmpty() || fl.size() == 1 ? null : fl.get(1);
+        return matches.isEmpty() || matches.size() == 1 ? null : matches.get(1);
     }
 
     /**
@@ -311,28 +311,28 @@ public final class WbxContext {
     /**
      * 查找指定 Activity 列表
      *
-     * @param e     Activity 类型
+     * @param activityClasses Activity 类型
      * @param limit 上下文的最大数量
      * @return 指定的 Activity 列表
      */
-    public List<Activity> findActivityList(@Nullable final Class<? extends Activity>[] e, int limit) {
-        final List<Activity> fl =
-                ListX.filter(ListX.reversed(ListX.mapNotNull(activityStack, a -> a.isFinishing() ? null : a)), a -> !a.isFinishing() && ListX.any(Arrays.asList(e), ac -> a.getClass() == ac));
+    public List<Activity> findActivityList(@Nullable final Class<? extends Activity>[] activityClasses, int limit) {
+        final List<Activity> matches =
+                ListX.filter(ListX.reversed(ListX.mapNotNull(activityStack, a -> a.isFinishing() ? null : a)), a -> !a.isFinishing() && ListX.any(Arrays.asList(activityClasses), ac -> a.getClass() == ac));
         // A limit of zero or less means no limit. For example, 5 matches with limit 3 give the 3
         // topmost; with limit 0 all 5 are returned, topmost first.
-        if (fl.size() < limit) return fl.subList(0, fl.size());
-        if (fl.size() > limit && limit > 0) return fl.subList(0, limit);
-        return fl;
+        if (matches.size() < limit) return matches.subList(0, matches.size());
+        if (matches.size() > limit && limit > 0) return matches.subList(0, limit);
+        return matches;
     }
 
     /**
      * 查找指定 Activity 列表
      *
-     * @param e Activity 类型
+     * @param activityClasses Activity 类型
      * @return 指定的 Activity 列表
      */
-    public List<Activity> findActivityList(@Nullable final Class<? extends Activity>[] e) {
-        return findActivityList(e, 0);
+    public List<Activity> findActivityList(@Nullable final Class<? extends Activity>[] activityClasses) {
+        return findActivityList(activityClasses, 0);
     }
 
     @Description(value = "注册页面活动监测")
@@ -368,13 +368,13 @@ public final class WbxContext {
         return notIncludeContextClasses;
     }
 
-    public synchronized void finishActivity(final Class<? extends Activity>[] a) {
+    public synchronized void finishActivity(final Class<? extends Activity>[] activityClasses) {
         // Finishes every live instance of the listed classes, bottom to top. isFinishing is
         // rechecked under the class lock so an activity is not finished twice by concurrent
         // callers.
-        final List<Activity> fl = ListX.filter(ListX.mapNotNull(activityStack, item -> item.isFinishing() ? null : item), item -> ListX.any(Arrays.asList(a), ac -> !item.isFinishing() && ac == item.getClass()));
+        final List<Activity> matches = ListX.filter(ListX.mapNotNull(activityStack, item -> item.isFinishing() ? null : item), item -> ListX.any(Arrays.asList(activityClasses), ac -> !item.isFinishing() && ac == item.getClass()));
 
-        for (Activity activity : fl.toArray(new Activity[0])) {
+        for (Activity activity : matches.toArray(new Activity[0])) {
             if (!activity.isFinishing()) {
                 synchronized (WbxContext.class) {
                     if (!activity.isFinishing())
@@ -384,7 +384,7 @@ public final class WbxContext {
         }
     }
 
-    public synchronized void popActivity(final Class<? extends Activity>[] a) {
+    public synchronized void popActivity(final Class<? extends Activity>[] activityClasses) {
         // Reversed so the activities are taken top-down before being grouped by class.
         final List<Activity> list = ListX.reversed(
                 ListX.filter(
@@ -393,7 +393,7 @@ public final class WbxContext {
                                 item -> item.isFinishing() ? null : item
                         ),
                         item -> ListX.any(
-                                Arrays.asList(a),
+                                Arrays.asList(activityClasses),
                                 ac -> !item.isFinishing() && ac == item.getClass())
                 )
         );
