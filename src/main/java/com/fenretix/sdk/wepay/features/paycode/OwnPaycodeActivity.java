@@ -81,13 +81,13 @@ public class OwnPaycodeActivity extends WbxBizBaseAppCompatActivity implements O
         // paycode close alert.
         if (Activity.RESULT_OK == resultCode && 1122 == requestCode) {
             mOwnPaycodePresenterApi.showPaycodeCloseAlertDialog();
-        } else if (Activity.RESULT_OK == resultCode && 2728 == requestCode) {
+        } else if (Activity.RESULT_OK == resultCode && FacePayEnableProxyActivity.REQUEST_CODE_FREE_PASSWORD_PAY == requestCode) {
             // "RESULT_AUTH_30_DAY" is the same key the submit path puts on the Intent it hands to
             // FacePayEnableProxyActivity. A missing intent or a missing extra counts as false.
             boolean no30DayReminder = data != null && data.getBooleanExtra("RESULT_AUTH_30_DAY", false);
             mOwnPaycodePresenterApi.addMarkFreePasswordAuthOpenTimestamp(no30DayReminder);
             AndroidX.showToast(this, R.string.wbx_sdk_title_tip_enable_password_free_payment);
-        } else if (2728 == requestCode) {
+        } else if (FacePayEnableProxyActivity.REQUEST_CODE_FREE_PASSWORD_PAY == requestCode) {
             AndroidX.showToast(this, R.string.wbx_sdk_tip_failed_enable_free_password, Toast.LENGTH_LONG);
         } else if (6775 == requestCode) {
             // The card list is started from this activity for the display fragment, which takes
@@ -178,13 +178,13 @@ public class OwnPaycodeActivity extends WbxBizBaseAppCompatActivity implements O
             return;
         }
 
-        AuthFreePasswordWebDialog.toHere(this, 2728,
+        AuthFreePasswordWebDialog.toHere(this, FacePayEnableProxyActivity.REQUEST_CODE_FREE_PASSWORD_PAY,
                 (activity, no30DayReminder) -> WeboxPermissionUtils.requestCameraByPortraitCapture(activity, getGranted -> {
                     if (!getGranted) {
                         return;
                     }
                     FacePayEnableProxyActivity.toHere(activity, "OPEN_WITHOUTCODE",
-                            2728,
+                            FacePayEnableProxyActivity.REQUEST_CODE_FREE_PASSWORD_PAY,
                             new Intent().putExtra("RESULT_AUTH_30_DAY", no30DayReminder));
                 }),
                 (activity, no30DayReminder) -> finishAndMarkFreePasswordAuth(activity, no30DayReminder));
