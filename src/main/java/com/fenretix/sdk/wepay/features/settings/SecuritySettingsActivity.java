@@ -225,19 +225,18 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, which means the enable flow finished and the switch now turns
-        // on.
-        if (requestCode == FACE_SCAN_REQUEST_CODE && -1 == resultCode) {
+        // RESULT_OK means the enable flow finished and the switch now turns on.
+        if (requestCode == FACE_SCAN_REQUEST_CODE && RESULT_OK == resultCode) {
             enableScanFace();
-        } else if (requestCode == FACE_SCAN_REQUEST_CODE && -4 == resultCode) {
+        } else if (requestCode == FACE_SCAN_REQUEST_CODE && FacePayEnableProxyActivity.RESULT_FAILURE == resultCode) {
             // Only a cancel the user made counts toward the rapid-operation limit checked in
             // onCheckedChanged.
             boolean isManualCancelFlag = (data != null) && data.getBooleanExtra("CANCEL_FLAG", false);
             if (isManualCancelFlag) cancelCount.set((cancelCount.get()) + 1);
             disableScanFace(data != null && data.getBooleanExtra("FAILURE_KEEP", false));
-        } else if (requestCode == FREE_PAY_REQUEST_CODE && -1 == resultCode) {
+        } else if (requestCode == FREE_PAY_REQUEST_CODE && RESULT_OK == resultCode) {
             enableFreePassword();
-        } else if (requestCode == FREE_PAY_REQUEST_CODE && -4 == resultCode) {
+        } else if (requestCode == FREE_PAY_REQUEST_CODE && FacePayEnableProxyActivity.RESULT_FAILURE == resultCode) {
             boolean isManualCancelFlag = (data != null) && data.getBooleanExtra("CANCEL_FLAG", false);
             if (isManualCancelFlag) cancelCount.set((cancelCount.get()) + 1);
             disableFreePassword(data != null && data.getBooleanExtra("FAILURE_KEEP", false));
