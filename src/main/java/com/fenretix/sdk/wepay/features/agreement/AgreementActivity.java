@@ -88,7 +88,7 @@ public class AgreementActivity extends WbxBizDialogBaseAppCompatActivity impleme
         if(this.parentClicked || !this.webView.canGoBack()) {
             boolean authItem = this.getWbxBundle().isAuthItem();
             if(!authItem) {
-                this.setResult(0, new Intent().putExtra("KEY_BEAN", this.agreement));
+                this.setResult(RESULT_CANCELED, new Intent().putExtra("KEY_BEAN", this.agreement));
             }
             super.onBackPressed();
             if(authItem) {
