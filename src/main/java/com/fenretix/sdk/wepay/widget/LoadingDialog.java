@@ -27,7 +27,7 @@ public class LoadingDialog extends AlertDialog implements DismissDialog {
 
         setContentView(R.layout.wbx_sdk_dialog_common_loading);
 
-        ViewGroup bodyViewGroup = (ViewGroup) findViewById(R.id.body);
+        ViewGroup bodyViewGroup = findViewById(R.id.body);
 
         // Reads the system-wide night mode. MODE_NIGHT_AUTO and MODE_NIGHT_NO both get the light
         // background.

@@ -114,10 +114,10 @@ public class AuthPersonPortraitActivity extends WbxBizBaseAppCompatActivity
     @Override
     public void onInitView() {
         super.onInitView();
-        errorTv = (TextView) findViewById(R.id.errorTv);
-        stateTv = (TextView) findViewById(R.id.stateTv);
-        submitBtn = (TextView) findViewById(R.id.submitBtn);
-        loadingProgressBar = (ContentLoadingProgressBar) findViewById(R.id.loadingProgressBar);
+        errorTv = findViewById(R.id.errorTv);
+        stateTv = findViewById(R.id.stateTv);
+        submitBtn = findViewById(R.id.submitBtn);
+        loadingProgressBar = findViewById(R.id.loadingProgressBar);
     }
 
     @Override

@@ -72,9 +72,9 @@ public class CertDisableBottomDialogActivity extends WbxBizDialogBaseAppCompatAc
     @Override
     public void onInitView() {
         super.onInitView();
-        disableBtn = (Button) findViewById(R.id.disable_btn);
-        cancelBtn = (Button) findViewById(R.id.cancel);
-        tipTv = (TextView) findViewById(R.id.tip_tv);
+        disableBtn = findViewById(R.id.disable_btn);
+        cancelBtn = findViewById(R.id.cancel);
+        tipTv = findViewById(R.id.tip_tv);
     }
 
     @Override
