@@ -81,8 +81,7 @@ final class EhkBeltIdsAnalyzer implements ImageAnalysis.Analyzer {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            byte[] bytes1 = baos.toByteArray();
-            return bytes1;
+            return baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
