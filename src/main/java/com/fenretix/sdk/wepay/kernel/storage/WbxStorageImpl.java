@@ -110,9 +110,8 @@ class WbxStorageImpl implements WbxStorage {
     @Override
     public boolean isInternalStorageParentFile(File file) {
         // Prefix match against filesDir, so any nested path counts as internal.
-        boolean internalFlag = file.getPath().startsWith(
+        return file.getPath().startsWith(
                 WbxContext.getInstance().getApplicationContext().getFilesDir().getPath());
-        return internalFlag;
     }
 
     /**
