@@ -365,12 +365,11 @@ class KeyStorageImpl implements KeyStorage {
 
         File file = this.getCompatKeyFile(wallet);
         boolean deleteResult = file != null && file.delete();
-        Map<String, Object> infoMap = MapX.toMap(
+        return MapX.toMap(
                 new Pair<>("delResult", deleteResult),
                 new Pair<>("cerFile", (file != null ? file.getParent() : "")),
                 new Pair<>("existCer", (file != null && file.exists()))
         );
-        return infoMap;
     }
 
     @Override
@@ -478,8 +477,7 @@ class KeyStorageImpl implements KeyStorage {
             }
         }
 
-        String deviceName = isEmpty ? "UNKNOWN" : bluetoothName;
-        return deviceName;
+        return isEmpty ? "UNKNOWN" : bluetoothName;
     }
 
     @Override
@@ -792,8 +790,7 @@ class KeyStorageImpl implements KeyStorage {
     @Override
     public boolean checkPfx(@NonNull WalletData wallet) {
         File file = getCompatKeyFile(wallet);
-        boolean isValid = file != null && file.exists();
-        return isValid;
+        return file != null && file.exists();
     }
 
     /**
