@@ -87,14 +87,12 @@ public class WbxFaceAuthResultAnimationDelegateImpl extends WbxActivityLifecycle
     public boolean isHideBottomSheet() {
         // Before layout the measured height is 0. With translationY 0, the sheet then counts as
         // both hidden and shown.
-        final boolean hideBottomSheet = container.getTranslationY() >= container.getMeasuredHeight();
-        return hideBottomSheet;
+        return container.getTranslationY() >= container.getMeasuredHeight();
     }
 
     @Override
     public boolean isShowBottomSheet() {
-        final boolean showBottomSheet = container.getTranslationY() <= 0F;
-        return showBottomSheet;
+        return container.getTranslationY() <= 0F;
     }
 
     @Override
