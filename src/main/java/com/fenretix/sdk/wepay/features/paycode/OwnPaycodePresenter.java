@@ -351,7 +351,7 @@ public class OwnPaycodePresenter extends AbstractWbxMixinDelegatePresenter<OwnPa
   private PaycodeEntity buildPaycodeEntity(String latestBatchId, PaycodeGenerateResultBean result, PaycodeResultBean it) {
     // latestBatchId here is the id of the batch being created (see saveGeneratedBatch), not the
     // previous one.
-    PaycodeEntity build = new PaycodeEntity(
+    return new PaycodeEntity(
             -1L,
             KeyStorage.getInstance().getDeviceNumber(),
             bundleDelegateForwarder.getEvoke().getWallet().getMerchantId(),
@@ -364,7 +364,6 @@ public class OwnPaycodePresenter extends AbstractWbxMixinDelegatePresenter<OwnPa
             null,
             null
     );
-    return build;
   }
 
   private void requestPaycodeGenerate(boolean requestLock) {
