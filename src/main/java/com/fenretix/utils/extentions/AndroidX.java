@@ -136,8 +136,7 @@ public class AndroidX {
         handlerThread.start();
         // getLooper blocks until the new thread has prepared its looper. The thread is never quit
         // here; the caller owns quitting it through the returned looper.
-        Looper looper = handlerThread.getLooper();
-        return looper;
+        return handlerThread.getLooper();
     }
 
     /**
@@ -243,8 +242,7 @@ public class AndroidX {
         // The framework dimen is looked up by name, and the value is in pixels for this context's
         // density.
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int height = context.getResources().getDimensionPixelSize(resourceId);
-        return height;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
     public static int getStatusBarHeight() {
@@ -318,8 +316,7 @@ public class AndroidX {
     }
 
     public static boolean hasFlash(Context context) {
-        boolean result = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        return result;
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     public static boolean hasFlash() {
@@ -509,11 +506,10 @@ public class AndroidX {
         final int bottom = top + view.getMeasuredHeight();
         final float x = ev.getRawX();
         final float y = ev.getRawY();
-        final boolean ret = x > left
+        return x > left
                 && x < right
                 && y > top
                 && y < bottom;
-        return ret;
     }
 
     /**
