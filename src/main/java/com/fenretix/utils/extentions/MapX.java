@@ -84,19 +84,18 @@ public class MapX {
         // def is both the fallback and the type tag. A key mapped to null returns null here, not
         // def.
         Object val = map.getOrDefault(key, def);
-        Object type = def;
         V result;
-        if (type == String.class) {
+        if (def == String.class) {
             result = val != null ? (V) val : (V) def;
-        } else if (type == Integer.class || type == int.class) {
+        } else if (def == Integer.class || def == int.class) {
             // When def is a numeric class, a null or missing value becomes a boxed zero of that
             // type.
             result = val != null ? (V) val : (V) (Integer) 0;
-        } else if (type == Double.class || type == double.class) {
+        } else if (def == Double.class || def == double.class) {
             result = val != null ? (V) val : (V) (Double) 0.00d;
-        } else if (type == Float.class || type == float.class) {
+        } else if (def == Float.class || def == float.class) {
             result = val != null ? (V) val : (V) (Float) 0.0f;
-        } else if (type == Long.class || type == long.class) {
+        } else if (def == Long.class || def == long.class) {
             result = val != null ? (V) val : (V) (Long) 0L;
         } else {
             // For any other def, the value from getOrDefault is returned, so a missing key yields
