@@ -87,8 +87,7 @@ public enum PermissionSettings {
 
   public boolean checkPermission(@NonNull Context context, @NonNull Collection<String> permissions) {
     // A granted fine location also counts as granted coarse location.
-    List<String> _permissions = new ArrayList<>(permissions);
-    Map<String, Boolean> grantedMap = MapX.toFlatMapValue(_permissions, permission -> checkPermission(context, permission));
+    Map<String, Boolean> grantedMap = MapX.toFlatMapValue(new ArrayList<>(permissions), permission -> checkPermission(context, permission));
     final Boolean fineLocation = grantedMap.get(Manifest.permission.ACCESS_FINE_LOCATION);
     final Boolean coarseLocation = grantedMap.get(Manifest.permission.ACCESS_COARSE_LOCATION);
     if (Boolean.TRUE.equals(fineLocation) && Boolean.FALSE.equals(coarseLocation)) {
