@@ -175,16 +175,12 @@ public class CheckPermissionCompat {
    * @return boolean
    */
   public static boolean checkSMSPermission(Context context, String permission) {
-    String str1 = "address";
-    String str2 = "person";
-    String str3 = "date";
-    String str4 = "type";
     Cursor cursor;
     try {
       // This queries the failed-SMS box newest first. Only whether the query throws matters; the
       // rows are never read.
       Uri uri = Uri.parse("content://sms/failed");
-      String[] projection = new String[]{"_id", str1, str2, "body", str3, str4};
+      String[] projection = new String[]{"_id", "address", "person", "body", "date", "type"};
       ContentResolver resolver = context.getContentResolver();
       cursor = resolver.query(uri, projection, null, null, "date desc");
     } catch (Exception e) {
