@@ -125,8 +125,7 @@ final class RegisterAccessServices {
                 // Uses the server cause when it is non-empty, otherwise a local agreement error
                 // text. The chain is then disposed, so no later service runs.
                 onCallback(Status.FAIL, !TextUtils.isEmpty(agreementResultBean.getCause()) ? agreementResultBean.getCause() : WbxContext.getInstance().getApplicationContext().getString(R.string.wbx_sdk_network_error_agreement));
-                WbxContext.getInstance().unregisterActivityCompatLifecycleCallbacks(this);
-                businessController.dispose();
+                unregisterAndDispose();
             }
         }
 
@@ -138,8 +137,7 @@ final class RegisterAccessServices {
             // Both callbacks hide the loading tip, pairing with the show in handleBusiness.
             LoadingTip.getInstance().hide();
             onCallback(Status.FAIL, WbxContext.getInstance().getApplicationContext().getString(R.string.wbx_sdk_error_agreement_check_network));
-            WbxContext.getInstance().unregisterActivityCompatLifecycleCallbacks(this);
-            businessController.dispose();
+            unregisterAndDispose();
         }
 
         @Override
@@ -201,8 +199,7 @@ final class RegisterAccessServices {
             if (businessNode.getEvoke().getCheckPwdType() == CheckPasswordType.FORGET_PAYMENT_PASSWORD) {
                 super.handleBusiness();
             } else if (queued) {
-                WbxContext.getInstance().unregisterActivityCompatLifecycleCallbacks(this);
-                businessController.dispose();
+                unregisterAndDispose();
             } else {
                 queued = true;
                 businessController.push(Arrays.asList(EvokeCode.FIND_PAY_PASSWORD, EvokeCode.ADD_BANK_CARD,

@@ -15,7 +15,6 @@ import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.kernel.api.ServiceManager;
 import com.fenretix.sdk.wepay.kernel.biz.bo.EvokeData;
 import com.fenretix.sdk.wepay.kernel.biz.bo.EvokePlusData;
-import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
 import com.fenretix.sdk.wepay.platform.app.Navigation;
 import com.fenretix.sdk.wepay.platform.exception.Failure;
 import com.fenretix.sdk.wepay.widget.LoadingTip;
@@ -43,8 +42,7 @@ final class RegisterAuthServices {
           null,
           MapX.toMap(new Pair<String, Object>("cause", failure.getCause())));
       // The failure cause goes only to tracking; the caller receives a fixed message.
-      WbxContext.getInstance().unregisterActivityCompatLifecycleCallbacks(this);
-      businessController.dispose();
+      unregisterAndDispose();
       onCallback(Status.FAIL, "用户相关协议暂时无法使用");
     }
 
@@ -94,8 +92,7 @@ final class RegisterAuthServices {
             .agreementQuery(
                 AgreementQueryReq.NONE_BANK_CODE, this::onAgreementResult, this::onAgreementFailure);
       } else {
-        WbxContext.getInstance().unregisterActivityCompatLifecycleCallbacks(this);
-        businessController.dispose();
+        unregisterAndDispose();
         onCallback(Status.SUCCESS, "");
       }
     }

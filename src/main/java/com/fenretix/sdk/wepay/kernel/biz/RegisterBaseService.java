@@ -235,6 +235,15 @@ public abstract class RegisterBaseService implements RegisterService, ActivityCo
         this.businessController.dispose();
     }
 
+    /**
+     * Ends the chain where no screen of this service resumes to unregister it: the service leaves
+     * the lifecycle callbacks, then the controller is disposed.
+     */
+    protected void unregisterAndDispose() {
+        WbxContext.getInstance().unregisterActivityCompatLifecycleCallbacks(this);
+        this.businessController.dispose();
+    }
+
     private Boolean hasPrevBusiness() {
         return this.businessController.hasPrevBusiness();
     }

@@ -33,8 +33,7 @@ final class RegisterPaymentServices {
         private void onUrlCheckFailed(Failure failure) {
             LoadingTip.getInstance().hide();
             onCallback(Status.FAIL, WbxContext.getInstance().getApplicationContext().getString(R.string.wbx_sdk_failed_network_need_again_order));
-            WbxContext.getInstance().unregisterActivityCompatLifecycleCallbacks(this);
-            businessController.dispose();
+            unregisterAndDispose();
         }
 
         private void handleWebPayResult(String token, JSONObject rsp) {
@@ -74,8 +73,7 @@ final class RegisterPaymentServices {
                 // The generic network message is used when neither cause nor errorMessage gave
                 // text.
                 onCallback(Status.FAIL, TextUtils.isEmpty(errorMessage) ? WbxContext.getInstance().getApplicationContext().getString(R.string.wbx_sdk_failed_network_need_again_order) : errorMessage);
-                WbxContext.getInstance().unregisterActivityCompatLifecycleCallbacks(this);
-                businessController.dispose();
+                unregisterAndDispose();
             }
         }
 
