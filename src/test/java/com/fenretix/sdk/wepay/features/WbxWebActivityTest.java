@@ -45,8 +45,8 @@ public class WbxWebActivityTest {
     }
 
 
-    @Test
-    public void bankJumpPageReturnsTheBinding() {
+    /** The bank bind page, opened for result with card C1's binding. */
+    private static WbxWebActivity openBindPage() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         BindCardBean bindCard = new BindCardBean(new ResultBean<>(), "C1", "Test Bank", CardType.DEBIT_CARD, "储蓄卡",
                 NetworkApiStatus.PROCESS, "K1", "Y", "http://127.0.0.1/bank/bind", "t-1", true);
@@ -54,7 +54,12 @@ public class WbxWebActivityTest {
                 new Intent().putExtra(BindCardBean.class.getName(), (Parcelable) bindCard));
 
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        WbxWebActivity page = Robolectric.buildActivity(WbxWebActivity.class, started).setup().get();
+        return Robolectric.buildActivity(WbxWebActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void bankJumpPageReturnsTheBinding() {
+        WbxWebActivity page = openBindPage();
         WebView webView = page.findViewById(R.id.wv);
         assertEquals("http://127.0.0.1/bank/bind", shadowOf(webView).getLastLoadedUrl());
 
@@ -69,14 +74,7 @@ public class WbxWebActivityTest {
 
     @Test
     public void phoneLinkOnTheBankBindPageKeepsThePageOpen() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        BindCardBean bindCard = new BindCardBean(new ResultBean<>(), "C1", "Test Bank", CardType.DEBIT_CARD, "储蓄卡",
-                NetworkApiStatus.PROCESS, "K1", "Y", "http://127.0.0.1/bank/bind", "t-1", true);
-        Navigation.toWbxWebActivity(caller, "Bind card", "http://127.0.0.1/bank/bind", 100,
-                new Intent().putExtra(BindCardBean.class.getName(), (Parcelable) bindCard));
-
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        WbxWebActivity page = Robolectric.buildActivity(WbxWebActivity.class, started).setup().get();
+        WbxWebActivity page = openBindPage();
         WebView webView = page.findViewById(R.id.wv);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:95588");
         assertFalse(page.isFinishing());
