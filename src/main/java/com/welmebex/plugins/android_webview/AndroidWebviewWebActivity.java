@@ -36,10 +36,10 @@ import com.fenretix.utils.extentions.MapX;
 import com.fenretix.utils.extentions.ObjectX;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.List;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -53,7 +53,6 @@ public class AndroidWebviewWebActivity extends AppCompatActivity {
     final private static int PERMISSION_REQUEST_CODE = 0x309;
     final private static int PICK_FILE_REQUEST = 0x670;
     final private static String TAG = AndroidWebviewWebActivity.class.getSimpleName();
-    private ExecutorService executorService;
     private volatile ValueCallback<Uri[]> filePathCallback;
     private ProgressBar mProgressBar;
     private TextView mTitle;
@@ -84,27 +83,39 @@ public class AndroidWebviewWebActivity extends AppCompatActivity {
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            // CAN Request Multiple permissions both, but edit code if need, please
+            // Camera and microphone each get their own prompt. The request is answered once, when
+            // the last prompt returns: it grants the resources allowed, or is denied if none was.
+            final List<String> allowed = new ArrayList<>();
+            final int[] prompts = {0};
+            for (String p : request.getResources()) {
+                if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(p) || PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(p)) {
+                    prompts[0]++;
+                }
+            }
             for (String p : request.getResources()) {
                 if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(p)) {
                     // 请求摄像头权限
-                    AndroidWebviewPermissionEx.INSTANCE.requestCamera(AndroidWebviewWebActivity.this, (boolean cameraGranted) -> {
-                        if (cameraGranted) {
-                            request.grant(request.getResources());
-                        } else {
-                            request.deny();
-                        }
-                    }, null);
+                    AndroidWebviewPermissionEx.INSTANCE.requestCamera(AndroidWebviewWebActivity.this, (boolean cameraGranted) ->
+                            onPermissionPromptAnswered(request, allowed, prompts, p, cameraGranted), null);
                 } else if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(p)) {
                     // 请求麦克风权限
-                    AndroidWebviewPermissionEx.INSTANCE.requestMicrophone(AndroidWebviewWebActivity.this, (boolean recordAudioGranted) -> {
-                        if (recordAudioGranted) {
-                            request.grant(request.getResources());
-                        } else {
-                            request.deny();
-                        }
-                    });
+                    AndroidWebviewPermissionEx.INSTANCE.requestMicrophone(AndroidWebviewWebActivity.this, (boolean recordAudioGranted) ->
+                            onPermissionPromptAnswered(request, allowed, prompts, p, recordAudioGranted));
                 }
+            }
+        }
+
+        private void onPermissionPromptAnswered(PermissionRequest request, List<String> allowed, int[] prompts, String resource, boolean granted) {
+            if (granted) {
+                allowed.add(resource);
+            }
+            if (--prompts[0] > 0) {
+                return;
+            }
+            if (allowed.isEmpty()) {
+                request.deny();
+            } else {
+                request.grant(allowed.toArray(new String[0]));
             }
         }
 
@@ -271,16 +282,14 @@ public class AndroidWebviewWebActivity extends AppCompatActivity {
 
     /**
      * Called with no arguments, this delivers an empty array, which the WebView treats as a
-     * cancelled selection. Delivery runs on the single-thread executor, not the UI thread, so the
-     * field is volatile.
+     * cancelled selection. Each chooser is answered once, on the UI thread: the callback is
+     * cleared as it is taken, so a later result for the same chooser does nothing.
      */
     private void webViewWithOnReceiveValue(final Uri... uris) {
-        if (filePathCallback == null) return;
-        executorService.submit(() -> {
-            if (filePathCallback != null) {
-                filePathCallback.onReceiveValue(uris == null ? new Uri[0] : uris);
-            }
-        });
+        final ValueCallback<Uri[]> callback = filePathCallback;
+        if (callback == null) return;
+        filePathCallback = null;
+        runOnUiThread(() -> callback.onReceiveValue(uris == null ? new Uri[0] : uris));
     }
 
     @Override
@@ -336,7 +345,6 @@ public class AndroidWebviewWebActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        executorService = Executors.newSingleThreadExecutor();
         // The getters all read from getIntent(), so the saved values must be written back before
         // initWebView and the title setup below.
         if (savedInstanceState != null) {
@@ -428,15 +436,5 @@ public class AndroidWebviewWebActivity extends AppCompatActivity {
         outState.putBoolean(KEY_LOAD_AUTO_TITLE, getIntent().getBooleanExtra(KEY_LOAD_AUTO_TITLE, false));
         outState.putSerializable(KEY_LOAD_EXTRAS, getIntent().getSerializableExtra(KEY_LOAD_EXTRAS));
         super.onSaveInstanceState(outState);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        // The executor is released only when finishing. A plain stop, such as while the file
-        // chooser is open, keeps it so the selection can still be delivered.
-        if (isFinishing()) {
-            ObjectX.termination(executorService);
-        }
     }
 }

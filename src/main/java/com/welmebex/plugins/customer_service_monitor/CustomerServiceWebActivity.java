@@ -38,13 +38,11 @@ import com.fenretix.pictureselector.PictureSelector;
 import com.fenretix.utils.extentions.AndroidX;
 import com.fenretix.utils.extentions.ListX;
 import com.fenretix.utils.extentions.MapX;
-import com.fenretix.utils.extentions.ObjectX;
 import com.fenretix.utils.staruct.Size;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -171,26 +169,38 @@ public class CustomerServiceWebActivity extends AppCompatActivity {
 
         @Override
         public void onPermissionRequest(final PermissionRequest request) {
-            // Each video or audio resource triggers its own runtime prompt. Success grants every
-            // resource in the request at once.
+            // Each video or audio resource triggers its own runtime prompt. The request is answered
+            // once, when the last prompt returns: it grants the resources allowed, or is denied if
+            // none was.
+            final List<String> allowed = new ArrayList<>();
+            final int[] prompts = {0};
+            for (final String permission : request.getResources()) {
+                if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(permission) || PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(permission)) {
+                    prompts[0]++;
+                }
+            }
             for (final String permission : request.getResources()) {
                 if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(permission)) {
-                    CustomerServiceMonitorPermissionEx.INSTANCE.requestCamera(CustomerServiceWebActivity.this, granted -> {
-                        if ((boolean) granted) {
-                            request.grant(request.getResources());
-                        } else {
-                            request.deny();
-                        }
-                    }, null);
+                    CustomerServiceMonitorPermissionEx.INSTANCE.requestCamera(CustomerServiceWebActivity.this, granted ->
+                            onPermissionPromptAnswered(request, allowed, prompts, permission, (boolean) granted), null);
                 } else if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(permission)) {
-                    CustomerServiceMonitorPermissionEx.INSTANCE.requestMicrophone(CustomerServiceWebActivity.this, granted -> {
-                        if ((boolean) granted) {
-                            request.grant(request.getResources());
-                        } else {
-                            request.deny();
-                        }
-                    });
+                    CustomerServiceMonitorPermissionEx.INSTANCE.requestMicrophone(CustomerServiceWebActivity.this, granted ->
+                            onPermissionPromptAnswered(request, allowed, prompts, permission, (boolean) granted));
                 }
+            }
+        }
+
+        private void onPermissionPromptAnswered(PermissionRequest request, List<String> allowed, int[] prompts, String resource, boolean granted) {
+            if (granted) {
+                allowed.add(resource);
+            }
+            if (--prompts[0] > 0) {
+                return;
+            }
+            if (allowed.isEmpty()) {
+                request.deny();
+            } else {
+                request.grant(allowed.toArray(new String[0]));
             }
         }
 
@@ -270,27 +280,22 @@ public class CustomerServiceWebActivity extends AppCompatActivity {
         }
     }
 
-    private ExecutorService executorService;
-
     /**
      * Does nothing when no chooser is pending. Called with no arguments, it delivers an empty
-     * array, which the WebView treats as a cancel. Delivery runs on the single-thread executor.
+     * array, which the WebView treats as a cancel. Each chooser is answered once, on the UI
+     * thread: the callback is cleared as it is taken.
      */
     private void webViewWithOnReceiveValue(final Uri... uris) {
-        if (this.filePathCallback == null)
+        final ValueCallback<Uri[]> callback = this.filePathCallback;
+        if (callback == null)
             return;
-        executorService.submit(() -> {
-            if (this.filePathCallback != null) {
-                filePathCallback.onReceiveValue(uris == null ? new Uri[0] : uris);
-            }
-        });
+        this.filePathCallback = null;
+        runOnUiThread(() -> callback.onReceiveValue(uris == null ? new Uri[0] : uris));
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The executor must exist before any chooser result can arrive.
-        executorService = Executors.newSingleThreadExecutor();
         if (savedInstanceState != null) {
             // Restores the data into the intent before initWebView reads it through getData.
             getIntent().putExtra(KEY_DATA, (Parcelable) savedInstanceState.getParcelable(KEY_DATA));
@@ -329,16 +334,6 @@ public class CustomerServiceWebActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        // The executor is shut down only when finishing. A plain stop, such as while a chooser is
-        // open, may still need to deliver results.
-        if (isFinishing()) {
-            ObjectX.termination(executorService);
-        }
     }
 
     @Override

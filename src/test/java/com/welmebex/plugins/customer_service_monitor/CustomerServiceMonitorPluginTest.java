@@ -14,11 +14,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import com.welmebex.ehb.MainActivity;
 import com.welmebex.plugins.DartSide;
+import com.welmebex.plugins.WebPagePermissionRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,33 @@ public class CustomerServiceMonitorPluginTest {
         headers.put("wallet-id", "w-1");
         headers.put("merchant-id", "m-1");
         assertEquals(headers, shadowOf(webView).getLastAdditionalHttpHeaders());
+    }
+
+    @Test
+    public void aPageAskingForCameraAndMicrophoneGetsOneGrantOfBoth() throws Exception {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        dart.call(CHANNEL, "launchCustomerService", null);
+        WebView webView = DartSide.<CustomerServiceWebActivity>openStarted().findViewById(R.id.customer_service_monitor_webview);
+        WebPagePermissionRequest request = new WebPagePermissionRequest(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(request);
+        assertEquals(Collections.singletonList(Arrays.asList(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE)), request.answers);
+    }
+
+    @Test
+    public void aChooserGetsOneAnswerOnTheMainThreadWhenTwoResultsArrive() throws Exception {
+        start();
+        dart.call(CHANNEL, "launchCustomerService", null);
+        CustomerServiceWebActivity page = DartSide.openStarted();
+        WebView webView = page.findViewById(R.id.customer_service_monitor_webview);
+        List<Thread> answers = Collections.synchronizedList(new ArrayList<>());
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, (Uri[] uris) -> answers.add(Thread.currentThread()), null);
+        // the picture selector's request code, returning nothing, then the permission request code
+        page.onActivityResult(21, 0, null);
+        page.onActivityResult(0x309, 0, null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), answers);
     }
 
     /** The images of the media store: each insert adds the newest row and notifies its observers. */
