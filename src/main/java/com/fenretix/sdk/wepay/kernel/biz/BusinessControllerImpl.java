@@ -313,9 +313,8 @@ final class BusinessControllerImpl implements BusinessController {
             BusinessNode prevNode = (BusinessNode) this.iterator.prev();
             if (prevNode.isSkipNode() || (null != willRun && willRun != prevNode.getEvokeCode())) {
                 found = false;
-                // The recursive call always passes registry as true. The node finally reached is
-                // started even if the caller passed false.
-                this.prevBusiness(true, willRun);
+                // The recursive call keeps registry, so with false the cursor only moves back.
+                this.prevBusiness(registry, willRun);
             }
             // When registry is false, the cursor only moves back and no service is started.
             if (found && registry) {
