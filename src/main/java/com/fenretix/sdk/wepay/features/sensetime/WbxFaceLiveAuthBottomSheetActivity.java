@@ -72,7 +72,8 @@ public class WbxFaceLiveAuthBottomSheetActivity extends WbxBaltIdsActivity imple
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        callbacks = pendingCallbacks;
+        // A sheet recreated while open, as on rotation, keeps the callbacks of the one it replaces.
+        callbacks = savedInstanceState == null ? pendingCallbacks : (IWbxLiveAuthCallbacks) getLastCustomNonConfigurationInstance();
         pendingCallbacks = null;
         super.onCreate(savedInstanceState);
 
@@ -94,6 +95,11 @@ public class WbxFaceLiveAuthBottomSheetActivity extends WbxBaltIdsActivity imple
         if (callbacks != null) {
             callbacks.onWbxLiveAttach(this);
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return callbacks;
     }
 
     @Override

@@ -104,4 +104,26 @@ public class WbxFaceLiveAuthBottomSheetActivityTest {
         assertTrue(closed[0]);
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void recreatedWithCallbacksTheSheetAttachesAgainAndReports() throws Exception {
+        final IWbxLiveAuth[] attached = new IWbxLiveAuth[1];
+        final IWbxLiveAuth[] succeeded = new IWbxLiveAuth[1];
+        IWbxLiveAuthCallbacks callbacks = new IWbxLiveAuthCallbacks() {
+            @Override public void onWbxLiveAttach(IWbxLiveAuth instance) { attached[0] = instance; }
+            @Override public void onWbxLiveAuthSuccess(IWbxLiveAuth instance) { succeeded[0] = instance; }
+            @Override public void onWbxLiveAuthFailure(IWbxLiveAuth instance, int code, String t, String m, String s) { }
+        };
+        WbxFaceLiveAuthBottomSheetActivity.toHere(host, "live-token", null, callbacks, true, false);
+        ActivityController<WbxFaceLiveAuthBottomSheetActivity> controller =
+                Robolectric.buildActivity(WbxFaceLiveAuthBottomSheetActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        // turned while open
+        controller.recreate();
+        WbxFaceLiveAuthBottomSheetActivity sheet = controller.get();
+        assertSame(sheet, attached[0]);
+        runUntil(sheet, () -> succeeded[0] == sheet);
+
+        assertSame(sheet, succeeded[0]);
+        controller.pause().stop().destroy();
+    }
 }
