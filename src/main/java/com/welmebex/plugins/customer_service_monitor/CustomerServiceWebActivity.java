@@ -260,7 +260,7 @@ public class CustomerServiceWebActivity extends AppCompatActivity {
         webSettings.setSupportMultipleWindows(true);
         webSettings.setDomStorageEnabled(true); // Ensure DOM storage is enabled
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true); // Enable JS to open new windows
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setBlockNetworkImage(false); // Ensure images are not being blocked
     }
 

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.PermissionRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.welmebex.ehb.MainActivity;
@@ -116,6 +117,8 @@ public class CustomerServiceMonitorPluginTest {
         headers.put("wallet-id", "w-1");
         headers.put("merchant-id", "m-1");
         assertEquals(headers, shadowOf(webView).getLastAdditionalHttpHeaders());
+        // the secure page loads nothing over plain http
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     @Test
