@@ -81,12 +81,13 @@ public class MapX {
     }
 
     public static <K, V> V extract(Map<K, Object> map, K key, Object def) {
-        // def is both the fallback and the type tag. A key mapped to null returns null here, not
-        // def.
-        Object val = map.getOrDefault(key, def);
+        // def is either the fallback or, as a class, the type tag, which is never the value. A key
+        // mapped to null returns null here, not def.
+        Object val = def instanceof Class ? map.get(key) : map.getOrDefault(key, def);
         V result;
         if (def == String.class) {
-            result = val != null ? (V) val : (V) def;
+            // When def is the String class, a null or missing value becomes an empty string.
+            result = val != null ? (V) val : (V) "";
         } else if (def == Integer.class || def == int.class) {
             // When def is a numeric class, a null or missing value becomes a boxed zero of that
             // type.
@@ -99,7 +100,8 @@ public class MapX {
             result = val != null ? (V) val : (V) (Long) 0L;
         } else {
             // For any other def, the value from getOrDefault is returned, so a missing key yields
-            // def itself. The cast is unchecked, so a wrong type fails only at the caller.
+            // def itself, or null for another class. The cast is unchecked, so a wrong type fails
+            // only at the caller.
             result = (V) val;
         }
 
@@ -260,8 +262,8 @@ public class MapX {
 
     @SafeVarargs
     public static Map<String, Object> append(Map<String, Object> first, Pair<String, ?>... msgs) {
-        // With no pairs an immutable empty map is returned, even when first is non-null.
-        if (msgs == null || msgs.length <= 0) return Collections.emptyMap();
+        // With no pairs first is returned unchanged, or an immutable empty map when it is null.
+        if (msgs == null || msgs.length <= 0) return first != null ? first : Collections.emptyMap();
         if (first == null) {
             // Otherwise first is changed in place and returned, so a non-null first must be
             // mutable.

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +42,13 @@ public class HelperRulesTest {
         assertEquals(Integer.valueOf(2), lengths.get("bb"));
         // the result is a fresh, writable map
         lengths.put("c", 1);
+        Map<String, Object> values = new HashMap<>();
+        values.put("name", "n");
+        // a class as the default is a type tag: a missing key gives that type's zero
+        assertEquals(0, (int) MapX.extract(values, "count", Integer.class));
+        assertEquals("", MapX.extract(values, "title", String.class));
+        assertEquals("n", MapX.extract(values, "name", String.class));
+        assertSame(values, MapX.append(values));
         assertEquals("", StringX.orEmpty((String) null));
         assertTrue(StringX.yesOrNoToBool("Yes"));
         assertFalse(StringX.yesOrNoToBool(null));
